@@ -1,0 +1,16 @@
+package com.solvivo.app.entity;
+
+import java.io.Serializable;
+
+public class ImageInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public String name;
+	public String updateTime;
+	public String imageId;
+	public String imagePath;
+	public String thumbnailPath;
+	/**
+	 * isSelected starts false on every new instance and is serialized with the paths.
+	 */
+	public boolean isSelected = false;
+}

@@ -1,0 +1,17 @@
+package solrinor.app.xfb.entity;
+
+import java.io.Serializable;
+
+/**
+ * Fixed serialVersionUID keeps serialized forms readable after field changes.
+ */
+public class Certification implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String VerifyFlag;
+	public String Message;
+	public String Content;
+	public String Counter;
+	public String ServerTime;
+}
