@@ -591,7 +591,7 @@ public class HttpApi {
 		UtilsLog.e("url", file_req_url);
 
 		try {
-			URL url = new URL(file_req_url);
+			URL url = new URL(NetConstants.resolveUrl(file_req_url));
 			HttpURLConnection excon = (HttpURLConnection) url.openConnection();
 			excon.setReadTimeout(15 * 1000);
 			excon.setDoInput(true);
@@ -667,7 +667,7 @@ public class HttpApi {
 		UtilsLog.e("url", file_req_url);
 
 		try {
-			URL url = new URL(file_req_url);
+			URL url = new URL(NetConstants.resolveUrl(file_req_url));
 			HttpURLConnection excon = (HttpURLConnection) url.openConnection();
 			excon.setReadTimeout(15 * 1000);
 			excon.setDoInput(true);
@@ -749,7 +749,7 @@ public class HttpApi {
 			UtilsLog.e("url", file_req_url);
 			
 			try {
-				URL url = new URL(file_req_url);
+				URL url = new URL(NetConstants.resolveUrl(file_req_url));
 				HttpURLConnection excon = (HttpURLConnection) url.openConnection();
 				excon.setReadTimeout(15 * 1000);
 				excon.setDoInput(true);
@@ -873,7 +873,7 @@ public class HttpApi {
 					UtilsLog.e("url", file_req_url);
 	
 					try {
-						URL url = new URL(file_req_url);
+						URL url = new URL(NetConstants.resolveUrl(file_req_url));
 						HttpURLConnection excon = (HttpURLConnection) url.openConnection();
 						excon.setReadTimeout(15 * 1000);
 						excon.setDoInput(true);
@@ -986,7 +986,7 @@ public class HttpApi {
 				UtilsLog.e("url", url);
 				
 				try {
-					HttpURLConnection excon = (HttpURLConnection) new URL(url)
+					HttpURLConnection excon = (HttpURLConnection) new URL(NetConstants.resolveUrl(url))
 							.openConnection();
 					excon.setReadTimeout(15 * 1000);
 					excon.setDoInput(true);

@@ -1,4 +1,4 @@
-package com.solvivo.app.entity;
+package solrinor.app.xfb.entity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,6 +12,14 @@ public class ListBeanResult<T> implements Serializable {
 	 */
 	private ListBean bean;
 	private HashMap<String, ArrayList<T>> map;
+	// 客户详情整体数据(getCustomerPullXml)
+	private MyCustomerInfo myCusomter;
+	public MyCustomerInfo getMyCusomter() {
+		return myCusomter;
+	}
+	public void setMyCusomter(MyCustomerInfo myCusomter) {
+		this.myCusomter = myCusomter;
+	}
 	public ListBean getBean() {
 		return bean;
 	}

@@ -1,10 +1,10 @@
-package com.solvivo.solrinor.activity;
-
-import com.solvivo.app.manager.XmlParserManager;
+package solrinor.app.xfb.net;
 
 import java.util.concurrent.Callable;
 
-class GetList implements Callable{
+import solrinor.app.xfb.manager.XmlParserManager;
+
+public class GetList<T> implements Callable{
 	
 	private String xml;
 	private String root;

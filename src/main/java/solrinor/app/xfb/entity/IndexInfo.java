@@ -1,4 +1,4 @@
-package com.solvivo.app.entity;
+package solrinor.app.xfb.entity;
 
 import java.io.Serializable;
 
@@ -67,4 +67,11 @@ public class IndexInfo implements Serializable {
 
 	/** 客户跟踪-置业顾问到期日 */
 	public String ds_wuxiao;
+
+	/** 客服电话 */
+	public String service_phone;
+	/** 客服名称 */
+	public String service_name;
+	/** 所在城市 */
+	public String city;
 }

@@ -1,4 +1,4 @@
-package com.solvivo.app.entity;
+package solrinor.app.xfb.entity;
 
 import java.io.Serializable;
 
@@ -13,4 +13,6 @@ public class ImageInfo implements Serializable {
 	 * isSelected starts false on every new instance and is serialized with the paths.
 	 */
 	public boolean isSelected = false;
+	/** 是否已是网络图片(已上传) */
+	public boolean isNetImage = false;
 }

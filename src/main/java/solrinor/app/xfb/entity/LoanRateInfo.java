@@ -1,4 +1,4 @@
-package com.solvivo.app.entity;
+package solrinor.app.xfb.entity;
 
 import java.io.Serializable;
 
