@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk.modelbase): a request sent to WeChat.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+	/** 请求类型，支付为5 */
+	public abstract int getType();
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk.modelpay): a WeChat Pay request, filled from the
+ * order that the server prepared.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+
+	@Override
+	public int getType() {
+		return 5;
+	}
+}
