@@ -264,6 +264,13 @@ public class AgentApp extends Application {
 		return userInfo;
 	}
 
+	/** 另一版本页面的调用名（不带_Xfb），同一实现 */
+	public UserInfo getUserInfo() { return getUserInfo_Xfb(); }
+	public void setUserInfo(UserInfo u) { setUserInfo_Xfb(u); }
+	public DB getDb() { return getDb_Xfb(); }
+	public SettingManager getSettingManager() { return getSettingManager_Xfb(); }
+	public void chatExit() { chatExit_Xfb(); }
+
 	/**
 	 * Single-instance toast holder. init must run before display, and onCreate does that.
 	 */

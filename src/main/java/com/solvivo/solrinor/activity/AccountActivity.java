@@ -5,9 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.solvivo.app.utils.analytics.Analytics;
+import solrinor.app.xfb.utils.analytics.Analytics;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
+import solrinor.app.xfb.activity.AttestStatusActivity;
 
 /** 账户管理 */
 public class AccountActivity extends BaseActivity{

@@ -16,30 +16,31 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.app.entity.AnswerInfo;
-import com.solvivo.app.entity.ListBeanResult;
-import com.solvivo.app.entity.UnsolvedQuestion;
-import com.solvivo.app.entity.UserInfo;
-import com.solvivo.app.manager.XmlParserManager;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.net.NetConstants;
-import com.solvivo.app.net.NetManager;
-import com.solvivo.app.utils.ShareUtils;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.utils.analytics.Analytics;
-import com.solvivo.app.view.ImageTextView;
+import solrinor.app.xfb.entity.AnswerInfo;
+import solrinor.app.xfb.entity.ListBeanResult;
+import solrinor.app.xfb.entity.UnsolvedQuestion;
+import solrinor.app.xfb.entity.UserInfo;
+import solrinor.app.xfb.manager.XmlParserManager;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.net.NetConstants;
+import solrinor.app.xfb.net.NetManager;
+import solrinor.app.xfb.utils.ShareUtils;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.utils.analytics.Analytics;
+import solrinor.app.xfb.view.ImageTextView;
 import com.solvivo.solrinor.BaseActivity;
-import com.solvivo.solrinor.MyApplication;
+import com.solvivo.solrinor.AgentApp;
 import com.solvivo.solrinor.R;
-import com.solvivo.solrinor.chatManager.tools.Tools;
+import solrinor.app.xfb.chatManager.tools.Tools;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import solrinor.app.xfb.activity.AnswerActivity;
 
 /**
  * 问答详情页
@@ -205,7 +206,7 @@ public class AskDetailActivity<T> extends BaseActivity {
 		if (StringUtils.isNullOrEmpty(action)) {
 			return null;
 		}
-		ShareUtils share = new ShareUtils(MyApplication.getSelf());
+		ShareUtils share = new ShareUtils(AgentApp.getSelf());
 		boolean isShareTest = share.getBooleanForShare("testUrl", "isShareTest");
 		if (isShareTest) {
 			NetConstants.HTTP_URL_XF = "http://api.test.example/";
@@ -382,7 +383,7 @@ public class AskDetailActivity<T> extends BaseActivity {
 			}
 		}
 	};
-	private class SendAnswerAsk extends AsyncTask<String, Void, com.solvivo.app.entity.Result> {
+	private class SendAnswerAsk extends AsyncTask<String, Void, solrinor.app.xfb.entity.Result> {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
@@ -403,7 +404,7 @@ public class AskDetailActivity<T> extends BaseActivity {
 			});
 		}
 
-		protected com.solvivo.app.entity.Result doInBackground(String... params) {
+		protected solrinor.app.xfb.entity.Result doInBackground(String... params) {
 
 			try {
 				Map<String, String> maps = new HashMap<String, String>();
@@ -420,7 +421,7 @@ public class AskDetailActivity<T> extends BaseActivity {
 				maps.put("content", send_content);
 				maps.put("channelusername", "world");
 				maps.put("ip", "127.0.0.1");
-				return getBeanByPullXml("76.aspx", maps,com.solvivo.app.entity.Result.class);
+				return getBeanByPullXml("76.aspx", maps,solrinor.app.xfb.entity.Result.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -428,7 +429,7 @@ public class AskDetailActivity<T> extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(com.solvivo.app.entity.Result result) {
+		protected void onPostExecute(solrinor.app.xfb.entity.Result result) {
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();

@@ -22,21 +22,22 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solvivo.app.entity.CSHouseInfo;
-import com.solvivo.app.entity.QueryResult;
-import com.solvivo.app.entity.UpdatePassword;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.utils.analytics.Analytics;
-import com.solvivo.app.view.SolvivoDialog;
+import solrinor.app.xfb.entity.CSHouseInfo;
+import solrinor.app.xfb.entity.QueryResult;
+import solrinor.app.xfb.entity.UpdatePassword;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.utils.analytics.Analytics;
+import solrinor.app.xfb.view.SolvivoDialog;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import solrinor.app.xfb.activity.ShareActivity;
 
 /**
  * 渠道售房列表页

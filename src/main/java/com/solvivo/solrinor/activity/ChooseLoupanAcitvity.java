@@ -7,15 +7,16 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solvivo.app.activity.adapter.ChooseLoupanAdapter;
-import com.solvivo.app.entity.ProjectInfo;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.utils.analytics.Analytics;
+import solrinor.app.xfb.adapter.ChooseLoupanAdapter;
+import solrinor.app.xfb.entity.ProjectInfo;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.utils.analytics.Analytics;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import solrinor.app.xfb.activity.ScoreListActivity;
 
 /**
  * 选择楼盘页面

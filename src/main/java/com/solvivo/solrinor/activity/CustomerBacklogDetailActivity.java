@@ -14,15 +14,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solvivo.app.db.DB;
-import com.solvivo.app.entity.BaseEntity;
-import com.solvivo.app.entity.DaibanCustomerInfo;
-import com.solvivo.app.entity.DaibanCustomerItem;
-import com.solvivo.app.entity.RemindInfo;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.view.SolvivoDialog;
+import solrinor.app.xfb.db.DB;
+import solrinor.app.xfb.entity.BaseEntity;
+import solrinor.app.xfb.entity.DaibanCustomerInfo;
+import solrinor.app.xfb.entity.DaibanCustomerItem;
+import solrinor.app.xfb.entity.RemindInfo;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.view.SolvivoDialog;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 

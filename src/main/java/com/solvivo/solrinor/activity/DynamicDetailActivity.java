@@ -11,21 +11,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.solvivo.app.entity.DynamicInfo;
-import com.solvivo.app.entity.Result;
-import com.solvivo.app.manager.RemoteImageManager;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.ImageUtils;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.utils.analytics.Analytics;
-import com.solvivo.app.view.RemoteImageView;
-import com.solvivo.app.view.SolvivoDialog;
+import solrinor.app.xfb.entity.DynamicInfo;
+import solrinor.app.xfb.entity.Result;
+import solrinor.app.xfb.manager.RemoteImageManager;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.ImageUtils;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.utils.analytics.Analytics;
+import solrinor.app.xfb.view.RemoteImageView;
+import solrinor.app.xfb.view.SolvivoDialog;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 
 import java.util.HashMap;
+import solrinor.app.xfb.activity.ShareActivity;
 
 /**
  * 详情 -- 楼盘动态详情

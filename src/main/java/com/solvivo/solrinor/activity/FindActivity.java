@@ -5,12 +5,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.solvivo.app.entity.UserInfo;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.analytics.Analytics;
+import solrinor.app.xfb.entity.UserInfo;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.analytics.Analytics;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
+
+import solrinor.app.xfb.activity.RecommenApartmentdActivity;
+import solrinor.app.xfb.activity.AskActivity;
+import solrinor.app.xfb.activity.CalendarRemindTabActivity;
+import solrinor.app.xfb.activity.LoanComputeActivity;
+import solrinor.app.xfb.activity.TaxComputeActivity;
 
 public class FindActivity extends BaseActivity {
 	

@@ -13,23 +13,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.app.entity.TemplateInfo;
-import com.solvivo.app.entity.UpdatePassword;
-import com.solvivo.app.manager.RemoteImageManager;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.ImageUtils;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.utils.analytics.Analytics;
-import com.solvivo.app.view.RemoteImageView;
-import com.solvivo.app.view.SolvivoDialog;
-import com.solvivo.app.view.SolvivoTextView;
+import solrinor.app.xfb.entity.TemplateInfo;
+import solrinor.app.xfb.entity.UpdatePassword;
+import solrinor.app.xfb.manager.RemoteImageManager;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.ImageUtils;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.utils.analytics.Analytics;
+import solrinor.app.xfb.view.RemoteImageView;
+import solrinor.app.xfb.view.SolvivoDialog;
+import solrinor.app.xfb.view.SolvivoTextView;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import solrinor.app.xfb.activity.ShareActivity;
 
 /**
  * Shows one house listing, fetched by the "houseid" extra, with its pictures and description, and

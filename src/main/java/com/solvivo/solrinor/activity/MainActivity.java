@@ -23,31 +23,31 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.solvivo.app.db.DB;
-import com.solvivo.app.entity.Customer;
-import com.solvivo.app.entity.CustomerLog;
-import com.solvivo.app.entity.ExitResult;
-import com.solvivo.app.entity.ProjnameList;
-import com.solvivo.app.entity.QueryResult;
-import com.solvivo.app.entity.UserInfo;
-import com.solvivo.app.net.Apn;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.NumberHelper;
-import com.solvivo.app.utils.ShareUtils;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.utils.analytics.Analytics;
-import com.solvivo.app.view.MenuHorizontalScrollView;
-import com.solvivo.app.view.SolvivoDialog;
+import solrinor.app.xfb.db.DB;
+import solrinor.app.xfb.entity.Customer;
+import solrinor.app.xfb.entity.CustomerLog;
+import solrinor.app.xfb.entity.ExitResult;
+import solrinor.app.xfb.entity.ProjnameList;
+import solrinor.app.xfb.entity.QueryResult;
+import solrinor.app.xfb.entity.UserInfo;
+import solrinor.app.xfb.net.Apn;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.NumberHelper;
+import solrinor.app.xfb.utils.ShareUtils;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.utils.analytics.Analytics;
+import solrinor.app.xfb.view.MenuHorizontalScrollView;
+import solrinor.app.xfb.view.SolvivoDialog;
 import com.solvivo.mail.yxd.HeartReceiver;
 import com.solvivo.mail.yxd.HeartService;
 import com.solvivo.mail.yxd.MailUtil;
-import com.solvivo.solrinor.MyApplication;
+import com.solvivo.solrinor.AgentApp;
 import com.solvivo.solrinor.R;
-import com.solvivo.solrinor.activity.chat.ChatListActivity;
-import com.solvivo.solrinor.service.ChatService;
-import com.solvivo.solrinor.service.RemindService;
+import solrinor.app.xfb.activity.chat.ChatListActivity;
+import solrinor.app.xfb.service.ChatService;
+import solrinor.app.xfb.service.RemindService;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
 
@@ -58,6 +58,19 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import solrinor.app.xfb.activity.AskActivity;
+import solrinor.app.xfb.activity.AttestStatusActivity;
+import solrinor.app.xfb.activity.BackUpActivity;
+import solrinor.app.xfb.activity.CalendarRemindTabActivity;
+import solrinor.app.xfb.activity.CustomerListActivity;
+import solrinor.app.xfb.activity.IndexActivity;
+import solrinor.app.xfb.activity.LoanComputeActivity;
+import solrinor.app.xfb.activity.LoginActivity;
+import solrinor.app.xfb.activity.MoreActivity;
+import solrinor.app.xfb.activity.MsgBoxSettingActivity;
+import solrinor.app.xfb.activity.SignInActivity;
+import solrinor.app.xfb.activity.TaxComputeActivity;
+import solrinor.app.xfb.activity.UpdatePwdActivity;
 
 /**
  * Hosts every screen as a child activity inside one ViewFlipper, beside a sliding menu. Child
@@ -98,7 +111,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 	private View nmv_window_bg;
 	private DB db;
 	private List<CustomerLog> customerLog;
-	private MyApplication mApp;
+	private AgentApp mApp;
 	private SolvivoDialog dialog;
 	public boolean noSwitchWindow = false;
 	protected boolean isNotice = false;
@@ -107,7 +120,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MobclickAgent.updateOnlineConfig(mContext);
-		mApp = MyApplication.getSelf();
+		mApp = AgentApp.getSelf();
 		// The saved user must be restored before GetApproveHouseAsy and the welcome text read
 		// mApp.getUserInfo().
 		if (savedInstanceState != null) {
@@ -318,14 +331,14 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 						HeartReceiver.saveStartTime(mContext,0);
 						HeartReceiver.saveStartService(mContext, true);//保存是否开启心跳
 						Intent intent = new Intent(mContext,HeartService.class);
-						MyApplication.getSelf().startService(intent);
+						AgentApp.getSelf().startService(intent);
 					}
 					else
 					{
 						HeartReceiver.saveStartTime(mContext,0);
 						HeartReceiver.saveStartService(mContext, false);//保存是否开启心跳
 						HeartService.isWrite=false;
-						MyApplication.getSelf().stopService(new Intent(mContext,HeartService.class));
+						AgentApp.getSelf().stopService(new Intent(mContext,HeartService.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -400,7 +413,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 		if (mScrollView.state) {
 			mScrollView.clickMenuBtn();
 		}
-		UserInfo info = MyApplication.getSelf().getUserInfo();
+		UserInfo info = AgentApp.getSelf().getUserInfo();
 		// && binds tighter than ||, so this reads (approved "Y") or (xfbUserType "3"), and in
 		// either case only when ChatService is not yet running.
 		if (info != null
@@ -781,7 +794,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 	private boolean isNetWorks = true;
 
 	/**
-	 * Finds the project the user is approved for and stores it both here and in MyApplication, so
+	 * Finds the project the user is approved for and stores it both here and in AgentApp, so
 	 * onGroupClick and the sign-in window can fall back to it.
 	 */
 	class GetApproveHouseAsy extends
@@ -950,7 +963,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 		// consumed here and opens its window.
 		if (groupPosition != 9) {
 			// Position 3 is 查看积分. The approved project falls back to the value held by
-			// MyApplication when this activity has none.
+			// AgentApp when this activity has none.
 			if (groupPosition == 3) {
 				if (StringUtils.isNullOrEmpty(approve_house)) {
 					approve_house = mApp.getApprove_house();
@@ -1212,7 +1225,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 				if (bundle == null) {
 					bundle = new Bundle();
 				}
-				// The project held by MyApplication wins over this activity's fields. When neither
+				// The project held by AgentApp wins over this activity's fields. When neither
 				// has one, no child is started.
 				if (!StringUtils.isNullOrEmpty(mApp.getApprove_house())) {
 					bundle.putString("approve_house", mApp.getApprove_house());

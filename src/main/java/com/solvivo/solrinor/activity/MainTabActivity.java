@@ -21,30 +21,32 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.solvivo.app.db.DB;
-import com.solvivo.app.entity.BiddingInfo;
-import com.solvivo.app.entity.Customer;
-import com.solvivo.app.entity.CustomerLog;
-import com.solvivo.app.entity.ProjnameList;
-import com.solvivo.app.entity.QueryResult;
-import com.solvivo.app.entity.Result;
-import com.solvivo.app.entity.UserInfo;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.utils.analytics.Analytics;
-import com.solvivo.app.view.SolvivoDialog;
-import com.solvivo.solrinor.MyApplication;
+import solrinor.app.xfb.db.DB;
+import solrinor.app.xfb.entity.BiddingInfo;
+import solrinor.app.xfb.entity.Customer;
+import solrinor.app.xfb.entity.CustomerLog;
+import solrinor.app.xfb.entity.ProjnameList;
+import solrinor.app.xfb.entity.QueryResult;
+import solrinor.app.xfb.entity.Result;
+import solrinor.app.xfb.entity.UserInfo;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.utils.analytics.Analytics;
+import solrinor.app.xfb.view.SolvivoDialog;
+import com.solvivo.solrinor.AgentApp;
 import com.solvivo.solrinor.R;
-import com.solvivo.solrinor.activity.chat.ChatUserDetailDataActivity;
-import com.solvivo.solrinor.chatManager.tools.ChatDbManager;
-import com.solvivo.solrinor.service.ChatService;
-import com.solvivo.solrinor.service.RemindService;
+import solrinor.app.xfb.activity.chat.ChatUserDetailDataActivity;
+import solrinor.app.xfb.chatManager.tools.ChatDbManager;
+import solrinor.app.xfb.service.ChatService;
+import solrinor.app.xfb.service.RemindService;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import solrinor.app.xfb.activity.IndexActivity;
+import solrinor.app.xfb.activity.MyInfoActivity;
 
 // 新房帮主界面
 public class MainTabActivity extends TabActivity implements CompoundButton.OnCheckedChangeListener,
@@ -64,7 +66,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 	private Animation animationLeftIn;
 	private Animation animationLeftOut;
 	private boolean exit;// 退出程序标志
-	private MyApplication mApp;
+	private AgentApp mApp;
 	public static String from;
 	private DB db;
 	List<Customer> customer;
@@ -84,7 +86,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		new GetApproveHouseAsy().execute();
 		mContext = this;
 		exit = false;
-		mApp = MyApplication.getSelf();
+		mApp = AgentApp.getSelf();
 		u = mApp.getUserInfo();
 		// 延迟检测应用更新
 		Handler handler = new Handler();
@@ -95,7 +97,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				mApp.getUpdateManager().checkForUpDate();
 			}
 		}, 2000);
-		if (!Utils.isServiceRunning(mContext, "com.solvivo.solrinor.service.ChatService"))
+		if (!Utils.isServiceRunning(mContext, ChatService.class.getName()))
 		{
 			Intent chatServiceIndent = new Intent(mContext, ChatService.class);
 			startService(chatServiceIndent);
@@ -103,7 +105,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		if (mApp.getUserInfo() != null && !StringUtils.isNullOrEmpty(mApp.getUserInfo().isApproved)
 				&& "Y".equals(mApp.getUserInfo().isApproved) || (!StringUtils.isNullOrEmpty(u.xfbUserType))
 				&& ("1".equals(u.xfbUserType) || "3".equals(u.xfbUserType) || "4".equals(u.xfbUserType))) {
-			if (!Utils.isServiceRunning(mContext, "com.solvivo.solrinor.service.RemindService"))
+			if (!Utils.isServiceRunning(mContext, RemindService.class.getName()))
 			{
 				Intent remindIndent = new Intent(mContext, RemindService.class);
 				startService(remindIndent);
@@ -175,7 +177,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 	protected void onResume() {
 		super.onResume();
 		UtilsLog.e("message", "MainTabActivity onResume");
-		u = MyApplication.getSelf().getUserInfo();
+		u = AgentApp.getSelf().getUserInfo();
 		ChatService.CurrentChatTabActivity = this;
 		ChatService.CurrentChatActivity = null;
 		ChatService.CurrentChatListActivity = null;

@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.app.entity.BankInfo;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.ShareUtils;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
+import solrinor.app.xfb.entity.BankInfo;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.ShareUtils;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 

@@ -11,17 +11,17 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvivo.app.entity.PicList;
-import com.solvivo.app.entity.QueryResult;
-import com.solvivo.app.manager.RemoteImageManager;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.ImageUtils;
-import com.solvivo.app.utils.IntentUtils;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.analytics.Analytics;
-import com.solvivo.app.view.RemoteImageView;
-import com.solvivo.app.view.SolvivoDialog;
+import solrinor.app.xfb.entity.PicList;
+import solrinor.app.xfb.entity.QueryResult;
+import solrinor.app.xfb.manager.RemoteImageManager;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.ImageUtils;
+import solrinor.app.xfb.utils.IntentUtils;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.analytics.Analytics;
+import solrinor.app.xfb.view.RemoteImageView;
+import solrinor.app.xfb.view.SolvivoDialog;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 

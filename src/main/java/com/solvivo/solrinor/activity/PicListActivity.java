@@ -21,18 +21,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solvivo.app.activity.adapter.PicListAdapter;
-import com.solvivo.app.entity.PicList;
-import com.solvivo.app.entity.QueryResult;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.AlbumAndComera;
-import com.solvivo.app.utils.ImageUtils;
-import com.solvivo.app.utils.IntentUtils;
-import com.solvivo.app.utils.ShareUtils;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.utils.analytics.Analytics;
+import solrinor.app.xfb.adapter.PicListAdapter;
+import solrinor.app.xfb.entity.PicList;
+import solrinor.app.xfb.entity.QueryResult;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.AlbumAndComera;
+import solrinor.app.xfb.utils.ImageUtils;
+import solrinor.app.xfb.utils.IntentUtils;
+import solrinor.app.xfb.utils.ShareUtils;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.utils.analytics.Analytics;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 
@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import solrinor.app.xfb.activity.AblumsListActivity;
 
 /**
  * 图片列表界面

@@ -20,20 +20,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.app.entity.ImageInfo;
+import solrinor.app.xfb.entity.ImageInfo;
 import com.solvivo.app.entity.ImageUploadInfo;
-import com.solvivo.app.entity.PicList;
-import com.solvivo.app.entity.ProjectInfo;
-import com.solvivo.app.manager.XmlParserManager;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.AlbumAndComera;
-import com.solvivo.app.utils.ImageUtils;
-import com.solvivo.app.utils.IntentUtils;
-import com.solvivo.app.utils.ShareUtils;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.utils.analytics.Analytics;
+import solrinor.app.xfb.entity.PicList;
+import solrinor.app.xfb.entity.ProjectInfo;
+import solrinor.app.xfb.manager.XmlParserManager;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.AlbumAndComera;
+import solrinor.app.xfb.utils.ImageUtils;
+import solrinor.app.xfb.utils.IntentUtils;
+import solrinor.app.xfb.utils.ShareUtils;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.utils.analytics.Analytics;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 import com.solvivo.solrinor.SolvivoConstants;
@@ -48,6 +48,8 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import solrinor.app.xfb.activity.AblumsListActivity;
+import solrinor.app.xfb.activity.NewPicBrowseActivity;
 
 /**
  * Screen for uploading up to eight photos with a title, description, type and project, or for
@@ -1015,16 +1017,16 @@ public class PicPublishActivity extends BaseActivity {
 	/**
 	 * Sends only the text fields of an existing picture, with its current url, as "editpic".
 	 */
-	private class PublishPicTask extends AsyncTask<String, Void, com.solvivo.app.entity.Result> {
+	private class PublishPicTask extends AsyncTask<String, Void, solrinor.app.xfb.entity.Result> {
 		private Dialog mProcessDialog;
 
 		private boolean isCancel;
 
 		@Override
-		protected com.solvivo.app.entity.Result doInBackground(String... params) {
+		protected solrinor.app.xfb.entity.Result doInBackground(String... params) {
 			if (isCancel)
 				return null;
-			com.solvivo.app.entity.Result result = null;
+			solrinor.app.xfb.entity.Result result = null;
 			try {
 				HashMap<String, String> pairs = new HashMap<String, String>();
 				pairs.put("messagename", "editpic");
@@ -1045,7 +1047,7 @@ public class PicPublishActivity extends BaseActivity {
 					pairs.put("newcode", projectInfo.newcode_);
 				}
 				pairs.put("pictype", SolvivoConstants.picType.get(flag));
-				result = HttpApi.getBeanByPullXml(pairs, com.solvivo.app.entity.Result.class);
+				result = HttpApi.getBeanByPullXml(pairs, solrinor.app.xfb.entity.Result.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1069,7 +1071,7 @@ public class PicPublishActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(com.solvivo.app.entity.Result result) {
+		protected void onPostExecute(solrinor.app.xfb.entity.Result result) {
 			super.onPostExecute(result);
 			mProcessDialog.dismiss();
 			if (isCancel || isFinishing())

@@ -14,14 +14,14 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solvivo.app.activity.adapter.BaseListAdapter;
-import com.solvivo.app.entity.DynamicInfo;
-import com.solvivo.app.entity.QueryResult;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.analytics.Analytics;
-import com.solvivo.app.view.SolvivoDialog;
+import solrinor.app.xfb.adapter.BaseListAdapter;
+import solrinor.app.xfb.entity.DynamicInfo;
+import solrinor.app.xfb.entity.QueryResult;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.analytics.Analytics;
+import solrinor.app.xfb.view.SolvivoDialog;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 
@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import solrinor.app.xfb.activity.ShareActivity;
 
 public class PublishDynamicListActivity extends BaseActivity implements
 		MainActivity.OnClickRightBtnListener {
@@ -549,7 +550,7 @@ public class PublishDynamicListActivity extends BaseActivity implements
 	}
 
 	private class DynamicDeleteAsyncTask extends
-			AsyncTask<HashMap<String, String>, Void, com.solvivo.app.entity.Result> {
+			AsyncTask<HashMap<String, String>, Void, solrinor.app.xfb.entity.Result> {
 		private Dialog mProcessDialog;
 		private Exception mException;
 		private int falg;
@@ -560,8 +561,8 @@ public class PublishDynamicListActivity extends BaseActivity implements
 			this.position = position;
 		}
 
-		protected com.solvivo.app.entity.Result doInBackground(HashMap<String, String>... params) {
-			com.solvivo.app.entity.Result result = null;
+		protected solrinor.app.xfb.entity.Result doInBackground(HashMap<String, String>... params) {
+			solrinor.app.xfb.entity.Result result = null;
 			// The caller's map already holds blogid. The user, project and message name are added
 			// to that same map.
 			HashMap<String, String> map = params[0];
@@ -569,7 +570,7 @@ public class PublishDynamicListActivity extends BaseActivity implements
 			map.put("newcode", mApp.getUserInfo().bindnewcode);
 			map.put("messagename", "delblog");
 			try {
-				result = HttpApi.getBeanByPullXml(map, com.solvivo.app.entity.Result.class);
+				result = HttpApi.getBeanByPullXml(map, solrinor.app.xfb.entity.Result.class);
 			} catch (Exception e) {
 				mException = e;
 			}
@@ -597,7 +598,7 @@ public class PublishDynamicListActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(com.solvivo.app.entity.Result result) {
+		protected void onPostExecute(solrinor.app.xfb.entity.Result result) {
 			super.onPostExecute(result);
 			if (isCancelled()) {
 				return;

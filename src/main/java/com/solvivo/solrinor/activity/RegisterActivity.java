@@ -13,16 +13,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solvivo.app.entity.ProjectInfo;
-import com.solvivo.app.entity.RegisterContents;
-import com.solvivo.app.entity.RegisterContentsResult;
-import com.solvivo.app.entity.UserInfo;
-import com.solvivo.app.manager.XmlParserManager;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.view.SolvivoDialog;
+import solrinor.app.xfb.entity.ProjectInfo;
+import solrinor.app.xfb.entity.RegisterContents;
+import solrinor.app.xfb.entity.RegisterContentsResult;
+import solrinor.app.xfb.entity.UserInfo;
+import solrinor.app.xfb.manager.XmlParserManager;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.view.SolvivoDialog;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 

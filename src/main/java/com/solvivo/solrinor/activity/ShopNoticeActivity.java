@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.solvivo.app.entity.QueryResult;
-import com.solvivo.app.entity.ShopNotice;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.analytics.Analytics;
+import solrinor.app.xfb.entity.QueryResult;
+import solrinor.app.xfb.entity.ShopNotice;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.analytics.Analytics;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 

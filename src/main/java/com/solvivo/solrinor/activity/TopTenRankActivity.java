@@ -18,18 +18,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.app.activity.adapter.HeroesAdapter;
-import com.solvivo.app.activity.adapter.TopRankAdapter;
-import com.solvivo.app.entity.Heroes;
-import com.solvivo.app.entity.QueryScoreResult;
-import com.solvivo.app.entity.TenRankInfo;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.solrinor.MyApplication;
+import solrinor.app.xfb.adapter.HeroesAdapter;
+import solrinor.app.xfb.adapter.TopRankAdapter;
+import solrinor.app.xfb.entity.Heroes;
+import solrinor.app.xfb.entity.QueryScoreResult;
+import solrinor.app.xfb.entity.TenRankInfo;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import com.solvivo.solrinor.AgentApp;
 import com.solvivo.solrinor.R;
-import com.solvivo.solrinor.activity.chat.ChatUserDetailDataActivity;
+import solrinor.app.xfb.activity.chat.ChatUserDetailDataActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,14 +143,14 @@ public class TopTenRankActivity extends FragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				// 已登录且为指定用户类型，或已认证的用户才能查看详情
-				if (MyApplication.getSelf().getUserInfo() != null
-						&& (!StringUtils.isNullOrEmpty(MyApplication.getSelf()
+				if (AgentApp.getSelf().getUserInfo() != null
+						&& (!StringUtils.isNullOrEmpty(AgentApp.getSelf()
 						.getUserInfo().xfbUserType)
-						&& ("1".equals(MyApplication.getSelf().getUserInfo().xfbUserType)
-						|| "0".equals(MyApplication.getSelf().getUserInfo().xfbUserType) ||
-						"4".equals(MyApplication.getSelf().getUserInfo().xfbUserType))
-						|| !StringUtils.isNullOrEmpty(MyApplication.getSelf()
-						.getUserInfo().isApproved) && MyApplication
+						&& ("1".equals(AgentApp.getSelf().getUserInfo().xfbUserType)
+						|| "0".equals(AgentApp.getSelf().getUserInfo().xfbUserType) ||
+						"4".equals(AgentApp.getSelf().getUserInfo().xfbUserType))
+						|| !StringUtils.isNullOrEmpty(AgentApp.getSelf()
+						.getUserInfo().isApproved) && AgentApp
 						.getSelf().getUserInfo().isApproved.equals("Y"))) {
 					Intent intent = new Intent(TopTenRankActivity.this,
 							ChatUserDetailDataActivity.class);
@@ -430,7 +430,7 @@ public class TopTenRankActivity extends FragmentActivity {
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
 				// Only the city page adds the City key; the nationwide request sends an empty map.
 				if (isCity == "1") {
-					paramsMap.put("City", MyApplication.getSelf()
+					paramsMap.put("City", AgentApp.getSelf()
 							.getUserInfo().city);// isCity为1时查询本城市排行
 				}
 				// Any exception is logged and leaves the result null, which onPostExecute treats
@@ -487,9 +487,9 @@ public class TopTenRankActivity extends FragmentActivity {
 				// The building page (b_key 1) queries by the user's city; the personal page
 				// queries by the user's userid.
 				if (b_key == 1) {
-					paramsMap.put("city", MyApplication.getSelf().getUserInfo().city);
+					paramsMap.put("city", AgentApp.getSelf().getUserInfo().city);
 				} else {
-					paramsMap.put("userid", MyApplication.getSelf().getUserInfo().userid);
+					paramsMap.put("userid", AgentApp.getSelf().getUserInfo().userid);
 				}
 				queryScoreResult = HttpApi.getQueryScoreResultByPullXml(params[0],
 						paramsMap, "one", Heroes.class);

@@ -29,21 +29,21 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solvivo.app.db.DB;
-import com.solvivo.app.entity.OfProjectInfoTishi;
-import com.solvivo.app.entity.ProjectInfo;
-import com.solvivo.app.entity.Projname;
-import com.solvivo.app.entity.UserInfo;
-import com.solvivo.app.net.HttpApi;
-import com.solvivo.app.utils.AlbumAndComera;
-import com.solvivo.app.utils.ImageUtils;
-import com.solvivo.app.utils.IntentUtils;
-import com.solvivo.app.utils.ShareUtils;
-import com.solvivo.app.utils.StringUtils;
-import com.solvivo.app.utils.Utils;
-import com.solvivo.app.utils.UtilsLog;
-import com.solvivo.app.utils.analytics.Analytics;
-import com.solvivo.app.view.RemoteImageView;
+import solrinor.app.xfb.db.DB;
+import solrinor.app.xfb.entity.OfProjectInfoTishi;
+import solrinor.app.xfb.entity.ProjectInfo;
+import solrinor.app.xfb.entity.Projname;
+import solrinor.app.xfb.entity.UserInfo;
+import solrinor.app.xfb.net.HttpApi;
+import solrinor.app.xfb.utils.AlbumAndComera;
+import solrinor.app.xfb.utils.ImageUtils;
+import solrinor.app.xfb.utils.IntentUtils;
+import solrinor.app.xfb.utils.ShareUtils;
+import solrinor.app.xfb.utils.StringUtils;
+import solrinor.app.xfb.utils.Utils;
+import solrinor.app.xfb.utils.UtilsLog;
+import solrinor.app.xfb.utils.analytics.Analytics;
+import solrinor.app.xfb.view.RemoteImageView;
 import com.solvivo.solrinor.BaseActivity;
 import com.solvivo.solrinor.R;
 
@@ -767,7 +767,7 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 		protected Projname doInBackground(Void... params) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			Projname json = null;
-			path = HttpApi.uploadFile(imagePath, true);
+			path = HttpApi.uploadFile(imagePath);
 			// The profile update is sent only when uploadFile returns a string starting with
 			// "http". Any other result leaves json null, and a timeout toast follows.
 			if (!StringUtils.isNullOrEmpty(path) && path.startsWith("http")) {

@@ -46,6 +46,7 @@ import solrinor.app.xfb.entity.ListBeanResult;
 import solrinor.app.xfb.entity.ResultYun;
 import solrinor.app.xfb.entity.UserInfo;
 import solrinor.app.xfb.manager.XmlParserManager;
+import solrinor.app.xfb.net.GetList;
 import solrinor.app.xfb.net.NetConstants;
 import solrinor.app.xfb.net.NetManager;
 import solrinor.app.xfb.utils.DESUtil;

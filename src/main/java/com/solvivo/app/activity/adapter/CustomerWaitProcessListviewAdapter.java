@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solvivo.app.entity.DaibanCustomerItem;
-import com.solvivo.app.entity.QueryScoreResult;
-import com.solvivo.app.utils.StringUtils;
+import solrinor.app.xfb.entity.DaibanCustomerItem;
+import solrinor.app.xfb.entity.QueryScoreResult;
+import solrinor.app.xfb.utils.StringUtils;
 import com.solvivo.solrinor.R;
 import com.solvivo.solrinor.activity.CustomerBacklogDetailActivity;
 
