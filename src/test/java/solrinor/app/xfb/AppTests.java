@@ -1,0 +1,55 @@
+package solrinor.app.xfb;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import solrinor.app.xfb.net.NetConstants;
+import stubserver.Server;
+
+/**
+ * 测试共用:启动本地服务器(stubs/server)并让应用指向它;等待异步任务的结果。
+ */
+public final class AppTests {
+
+	private AppTests() {
+	}
+
+	/** 在空闲端口启动服务器,并用 solvivo.server 把应用的请求指向它。用完调用 stop()。 */
+	public static Server startServer() throws Exception {
+		Server server = new Server();
+		int port = server.start(0);
+		System.setProperty(NetConstants.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+		return server;
+	}
+
+	public static void stop(Server server) {
+		System.clearProperty(NetConstants.SERVER_PROPERTY);
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** 数据文件里的经纪人账户 */
+	public static Map<String, String> account(Server server) {
+		return server.state.table("accounts").get(0);
+	}
+
+	/**
+	 * AsyncTask 的结果在其线程结束、主线程 looper 空闲之后才到:反复让主 looper 空闲,直到条件成立(最多 10 秒)。
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in 10 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
