@@ -1,10 +1,14 @@
 package stubserver;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 
 /**
- * 账户区:登录(149)。账户在表 accounts 里(数据文件的 <accounts><account .../></accounts>),
- * 字段名就是 UserInfo 的字段名。
+ * 账户区:登录(149)、首页资料(169)、退出(53)、注册(31~34、30、151)、完善资料(150)、找回密码(152、153)、
+ * 短信验证码(45、49)、改资料(40、43)、头像(38)、改密码(messagename editpwd)。
+ * 账户在表 accounts 里(数据文件的 <accounts><account .../></accounts>),字段名就是 UserInfo 的字段名。
+ * 短信验证码不发出去:发给哪个手机号的码记在表 smscodes(telephone、code)里,测试从这里读。
  */
 public class AccountArea {
 
@@ -12,18 +16,77 @@ public class AccountArea {
 	private static final String[] REQUIRED = { "username", "realname", "telephone", "city", "newcode" };
 
 	private State state;
+	private final Random random = new Random();
 
 	public void register(Server s) {
 		state = s.state;
 		s.on("149.aspx", this::login);
+		s.on("169.aspx", this::index);
+		s.on("53.aspx", this::logout);
+		s.on("31.aspx", this::phoneTaken);
+		s.on("34.aspx", this::usernameTaken);
+		s.on("32.aspx", this::sendRegisterCode);
+		s.on("33.aspx", this::checkRegisterCode);
+		s.on("30.aspx", this::registerAccount);
+		s.on("151.aspx", p -> complement(p, "6800"));
+		s.on("150.aspx", p -> complement(p, "6900"));
+		s.on("152.aspx", this::sendResetCode);
+		s.on("153.aspx", this::resetPassword);
+		s.on("45.aspx", this::sendCode);
+		s.on("49.aspx", this::checkCode);
+		s.on("40.aspx", p -> saveInfo(p, "2700"));
+		s.on("43.aspx", p -> saveInfo(p, "3400"));
+		s.on("38.aspx", this::avatar);
+		s.on("editpwd", this::editPassword);
+	}
+
+	/** 用户名或手机号对应的账户 */
+	private Map<String, String> byName(String name) {
+		Map<String, String> account = state.find("accounts", "username", name);
+		return account != null ? account : state.find("accounts", "telephone", name);
+	}
+
+	private static boolean isMobile(String phone) {
+		return phone != null && phone.matches("\\d{11}");
+	}
+
+	/** 给手机号发一个新的 6 位验证码(记进 smscodes,同一号码只留最新的) */
+	private void newCode(String phone) {
+		Map<String, String> row = state.find("smscodes", "telephone", phone);
+		if (row == null) {
+			row = new LinkedHashMap<String, String>();
+			row.put("telephone", phone);
+			state.table("smscodes").add(row);
+		}
+		row.put("code", String.format("%06d", random.nextInt(1000000)));
+	}
+
+	private boolean codeRight(String phone, String code) {
+		Map<String, String> row = state.find("smscodes", "telephone", phone);
+		return row != null && code != null && code.equals(row.get("code"));
+	}
+
+	/** 验证码用过后作废 */
+	private void dropCode(String phone) {
+		state.table("smscodes").remove(state.find("smscodes", "telephone", phone));
+	}
+
+	/** 非空的参数写进账户(sex 的 男/女 记作 1/0) */
+	private static void put(Map<String, String> account, Map<String, String> p, String... fields) {
+		for (String f : fields) {
+			String v = p.get(f);
+			if (v != null && v.trim().length() > 0) {
+				account.put(f, "sex".equals(f) ? v.replace("男", "1").replace("女", "0") : v.trim());
+			}
+		}
 	}
 
 	/**
-	 * 149 登录:参数 username、password(应用按输入原样发送)。对上时答复账户的字段(密码除外),
+	 * 149 登录:参数 username(用户名或手机号)、password(应用按输入原样发送)。对上时答复账户的字段(密码除外),
 	 * passportResultCode 为 1;否则 result 000 和 message,passportResultCode 为 0。
 	 */
 	String login(Map<String, String> p) {
-		Map<String, String> account = state.find("accounts", "username", p.get("username"));
+		Map<String, String> account = byName(p.get("username"));
 		if (account == null || !account.get("password").equals(p.get("password"))) {
 			return Xml.root().add("result", "000").add("message", "用户名或密码错误")
 					.add("passportResultCode", "0").add("passportResultMsg", "用户名或密码错误").end();
@@ -44,5 +107,184 @@ public class AccountArea {
 			}
 		}
 		return x.end();
+	}
+
+	/** 169 首页资料(IndexInfo):参数 userid;成功 8500 */
+	String index(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		return Xml.root().add("result", "8500").add("message", "成功")
+				.add("username", a.get("username")).add("realname", a.get("realname"))
+				.add("license_url", a.get("license_url")).add("wallet_info_score", a.get("score"))
+				.add("isApproved", a.get("isApproved")).add("NewisApproved", a.get("isApproved"))
+				.add("approveStatus", a.get("approveStatus")).add("xfbUserType", a.get("xfbUserType"))
+				.add("xfbUserTypeCn", a.get("xfbUserTypeCn")).add("guwen_channel", a.get("guwen_channel"))
+				.add("is_qdds", a.get("is_qdds")).add("city", a.get("city")).end();
+	}
+
+	/** 53 退出登录(ExitResult):参数 userid;成功 100 */
+	String logout(Map<String, String> p) {
+		boolean known = state.find("accounts", "userid", p.get("userid")) != null;
+		return Xml.root().add("result", known ? "100" : "000").end();
+	}
+
+	/** 31 手机号是否已注册(RegisterContents):未注册 000,已注册 100 */
+	String phoneTaken(Map<String, String> p) {
+		boolean taken = state.find("accounts", "telephone", p.get("mobilephone")) != null;
+		return Xml.root().add("return_result", taken ? "100" : "000")
+				.add("error_reason", taken ? "该手机号已被绑定" : "").end();
+	}
+
+	/** 34 用户名是否已注册(RegisterContents):未注册 000,已注册 100 */
+	String usernameTaken(Map<String, String> p) {
+		boolean taken = state.find("accounts", "username", p.get("username")) != null;
+		return Xml.root().add("return_result", taken ? "100" : "000")
+				.add("error_reason", taken ? "该用户名已被注册" : "").end();
+	}
+
+	/** 32 发注册验证码(RegisterContents):参数 mobilephone;发出 100 */
+	String sendRegisterCode(Map<String, String> p) {
+		String phone = p.get("mobilephone");
+		if (!isMobile(phone)) {
+			return Xml.root().add("return_result", "000").add("error_reason", "手机号码格式不正确").end();
+		}
+		newCode(phone);
+		return Xml.root().add("return_result", "100").add("error_reason", "").end();
+	}
+
+	/** 33 核对注册验证码(RegisterContents):参数 mobilephone、verificationcode;对上 100 */
+	String checkRegisterCode(Map<String, String> p) {
+		boolean right = codeRight(p.get("mobilephone"), p.get("verificationcode"));
+		return Xml.root().add("return_result", right ? "100" : "000")
+				.add("error_reason", right ? "" : "验证码错误").end();
+	}
+
+	/**
+	 * 30 注册(RegisterContentsResult):参数 mobilephone、verificationcode、username、password。
+	 * 建一个新房帮经纪人账户(未认证,城市、楼盘待补),答复 return_result 100 和新 userid。
+	 */
+	String registerAccount(Map<String, String> p) {
+		String phone = p.get("mobilephone");
+		String reason = !codeRight(phone, p.get("verificationcode")) ? "验证码错误"
+				: state.find("accounts", "username", p.get("username")) != null ? "该用户名已被注册"
+				: state.find("accounts", "telephone", phone) != null ? "该手机号已被绑定"
+				: p.get("password") == null || p.get("password").length() < 6 ? "密码太短" : null;
+		if (reason != null) {
+			return Xml.root().add("return_result", "000").add("error_reason", reason).end();
+		}
+		dropCode(phone);
+		int max = 10000;
+		for (Map<String, String> a : state.table("accounts")) {
+			max = Math.max(max, Integer.parseInt(a.get("userid")));
+		}
+		Map<String, String> a = new LinkedHashMap<String, String>();
+		a.put("userid", String.valueOf(max + 1));
+		a.put("agentid", String.valueOf(max + 10001));
+		a.put("username", p.get("username"));
+		a.put("password", p.get("password"));
+		a.put("telephone", phone);
+		a.put("ismobilevalid", "1");
+		a.put("isXfbUser", "1");
+		a.put("xfbUserType", "0");
+		a.put("xfbUserTypeCn", "经纪人");
+		a.put("isApproved", "N");
+		state.table("accounts").add(a);
+		return Xml.root().add("return_result", "100").add("userid", a.get("userid"))
+				.add("username", a.get("username")).add("mobilephone", phone).add("ismobilevalid", "1").end();
+	}
+
+	/**
+	 * 151(注册第二步、通行证用户补资料,成功 6800,之后重新登录)和 150(补资料,成功 6900):
+	 * 参数 userid、realname、telephone,151 还可带 username。151 之后账户成为新房帮用户。
+	 */
+	String complement(Map<String, String> p, String ok) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		Map<String, String> other = state.find("accounts", "telephone", p.get("telephone"));
+		if (other != null && other != a) {
+			return Xml.root().add("result", "000").add("message", "该手机号已被绑定").end();
+		}
+		put(a, p, "username", "realname", "telephone");
+		if ("6800".equals(ok)) {
+			a.put("isXfbUser", "1");
+			if (a.get("xfbUserType") == null) {
+				a.put("xfbUserType", "0");
+			}
+		}
+		return Xml.root().add("result", ok).add("message", "保存成功").add("userid", a.get("userid")).end();
+	}
+
+	/** 152 找回密码发验证码(Projname):参数 phone(已注册的手机号);发出 7000 */
+	String sendResetCode(Map<String, String> p) {
+		String phone = p.get("phone");
+		if (state.find("accounts", "telephone", phone) == null) {
+			return Xml.root().add("result", "000").add("message", "该手机号未注册").end();
+		}
+		newCode(phone);
+		return Xml.root().add("result", "7000").add("message", "发送成功").end();
+	}
+
+	/** 153 重设密码(Projname):参数 phone、valcode、password;成功 7100 */
+	String resetPassword(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "telephone", p.get("phone"));
+		if (a == null || !codeRight(p.get("phone"), p.get("valcode"))) {
+			return Xml.root().add("result", "000").add("message", "验证码错误").end();
+		}
+		dropCode(p.get("phone"));
+		a.put("password", p.get("password"));
+		return Xml.root().add("result", "7100").add("message", "密码重置成功").end();
+	}
+
+	/** 45 给手机号发验证码(Projname):参数 telephone;发出 2600 */
+	String sendCode(Map<String, String> p) {
+		String phone = p.get("telephone");
+		if (!isMobile(phone)) {
+			return Xml.root().add("result", "000").add("message", "手机号码格式不正确").end();
+		}
+		newCode(phone);
+		return Xml.root().add("result", "2600").add("message", "发送成功").end();
+	}
+
+	/** 49 核对验证码(Projname):参数 telephone、valcode;对上 2800 */
+	String checkCode(Map<String, String> p) {
+		if (!codeRight(p.get("telephone"), p.get("valcode"))) {
+			return Xml.root().add("result", "000").add("message", "验证码错误").end();
+		}
+		dropCode(p.get("telephone"));
+		return Xml.root().add("result", "2800").add("message", "验证成功").end();
+	}
+
+	/** 40(新房帮用户,成功 2700)和 43(其他用户,成功 3400)改资料:参数 userid、realname、telephone、city、sex */
+	String saveInfo(Map<String, String> p, String ok) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		put(a, p, "realname", "telephone", "city", "sex");
+		return Xml.root().add("result", ok).add("message", "修改成功").end();
+	}
+
+	/** 38 头像(Projname):参数 userid、url(上传后的文件地址);成功 2100 */
+	String avatar(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null || p.get("url") == null) {
+			return Xml.root().add("result", "000").add("message", "头像上传失败").end();
+		}
+		a.put("license_url", p.get("url"));
+		return Xml.root().add("result", "2100").add("message", "头像修改成功").end();
+	}
+
+	/** messagename=editpwd 改密码(PasswordInfo):参数 username、pwdold、pwdnew;成功 100 */
+	String editPassword(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "username", p.get("username"));
+		if (a == null || !a.get("password").equals(p.get("pwdold"))) {
+			return Xml.root().add("return_result", "000").add("error_reason", "旧密码输入错误").end();
+		}
+		a.put("password", p.get("pwdnew"));
+		return Xml.root().add("return_result", "100").add("error_reason", "").end();
 	}
 }

@@ -53,6 +53,10 @@ public class Server {
 	private void registerAreas() {
 		new AccountArea().register(this);
 		new UploadArea().register(this);
+		new WalletArea().register(this);
+		new CustomerArea().register(this);
+		new ShopArea().register(this);
+		new CloudArea().register(this);
 	}
 
 	/** 登记一个接口:"149.aspx" 这样的名字,或 messagename 的值 */

@@ -19,7 +19,8 @@ public class ShareUtils {
 	private Context mContext;
 
 	public ShareUtils(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		// 界面在字段里就创建它(尚未 attach),所以这里只记下 context,用时再取
+		mContext = context;
 	}
 
 	private SharedPreferences getShare(String name) {

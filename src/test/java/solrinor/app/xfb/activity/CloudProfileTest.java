@@ -1,0 +1,76 @@
+package solrinor.app.xfb.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.solvivo.solrinor.R;
+
+import solrinor.app.xfb.AppTests;
+import stubserver.Server;
+
+/** 修改客户资料(签名的 261)并置为无效:两处改动都存进服务器的订单。 */
+@RunWith(RobolectricTestRunner.class)
+public class CloudProfileTest {
+
+	private Server server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTests.startServer();
+		CloudLogin.login(server);
+	}
+
+	@After
+	public void tearDown() {
+		AppTests.stop(server);
+	}
+
+	@Test
+	public void editsTheProfileThenMarksTheCustomerInvalid() throws Exception {
+		Intent intent = new Intent().putExtra("contactid", "50001");
+		final CloudCustomerInputActivity a = Robolectric.buildActivity(CloudCustomerInputActivity.class, intent)
+				.setup().get();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.sv_body).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("王丽", ((EditText) a.findViewById(R.id.et_name)).getText().toString());
+		((EditText) a.findViewById(R.id.et_sleep_place)).setText("望京");
+		a.findViewById(R.id.ll_header_right).performClick();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		Map<String, String> c = server.state.find("cloudcustomers", "contactid", "50001");
+		assertEquals("望京", c.get("live_area"));
+
+		final CloudCustomerInvalidActivity b = Robolectric
+				.buildActivity(CloudCustomerInvalidActivity.class, intent).setup().get();
+		b.findViewById(R.id.rl_cloud_genjin_projname).performClick();
+		b.findViewById(R.id.btn_invalid_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return b.isFinishing();
+			}
+		});
+		assertEquals("0", c.get("status"));
+		assertEquals("楼盘原因", c.get("deny_source"));
+	}
+}
