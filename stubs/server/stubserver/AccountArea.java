@@ -6,7 +6,7 @@ import java.util.Random;
 
 /**
  * 账户区:登录(149)、首页资料(169)、退出(53)、注册(31~34、30、151)、完善资料(150)、找回密码(152、153)、
- * 短信验证码(45、49)、改资料(40、43)、头像(38)、改密码(messagename editpwd)。
+ * 短信验证码(45、49)、改资料(40、43)、头像(38)、改密码(messagename editpwd)、身份认证(118、36、158)。
  * 账户在表 accounts 里(数据文件的 <accounts><account .../></accounts>),字段名就是 UserInfo 的字段名。
  * 短信验证码不发出去:发给哪个手机号的码记在表 smscodes(telephone、code)里,测试从这里读。
  */
@@ -38,6 +38,9 @@ public class AccountArea {
 		s.on("43.aspx", p -> saveInfo(p, "3400"));
 		s.on("38.aspx", this::avatar);
 		s.on("editpwd", this::editPassword);
+		s.on("118.aspx", this::attestStatus);
+		s.on("36.aspx", this::searchProjects);
+		s.on("158.aspx", this::attest);
 	}
 
 	/** 用户名或手机号对应的账户 */
@@ -163,7 +166,7 @@ public class AccountArea {
 
 	/**
 	 * 30 注册(RegisterContentsResult):参数 mobilephone、verificationcode、username、password。
-	 * 建一个新房帮经纪人账户(未认证,城市、楼盘待补),答复 return_result 100 和新 userid。
+	 * 建一个经纪人账户(未认证,城市、楼盘待补),答复 return_result 100 和新 userid。
 	 */
 	String registerAccount(Map<String, String> p) {
 		String phone = p.get("mobilephone");
@@ -197,7 +200,7 @@ public class AccountArea {
 
 	/**
 	 * 151(注册第二步、通行证用户补资料,成功 6800,之后重新登录)和 150(补资料,成功 6900):
-	 * 参数 userid、realname、telephone,151 还可带 username。151 之后账户成为新房帮用户。
+	 * 参数 userid、realname、telephone,151 还可带 username。151 之后账户成为本应用的用户。
 	 */
 	String complement(Map<String, String> p, String ok) {
 		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
@@ -258,7 +261,7 @@ public class AccountArea {
 		return Xml.root().add("result", "2800").add("message", "验证成功").end();
 	}
 
-	/** 40(新房帮用户,成功 2700)和 43(其他用户,成功 3400)改资料:参数 userid、realname、telephone、city、sex */
+	/** 40(本应用用户,成功 2700)和 43(其他用户,成功 3400)改资料:参数 userid、realname、telephone、city、sex */
 	String saveInfo(Map<String, String> p, String ok) {
 		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
 		if (a == null) {
@@ -286,5 +289,70 @@ public class AccountArea {
 		}
 		a.put("password", p.get("pwdnew"));
 		return Xml.root().add("return_result", "100").add("error_reason", "").end();
+	}
+
+	/**
+	 * 118 认证状态(QueryResult,列表根 usernewcode):参数 userid;成功 5400,带已提交的资料和一项绑定楼盘。
+	 * isApproved/isSubmited 为 1/0,楼盘的 is_zygw_house_approve 为 Y/N。
+	 */
+	String attestStatus(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		boolean approved = "Y".equals(a.get("isApproved"));
+		Map<String, String> bound = new LinkedHashMap<String, String>();
+		bound.put("projname", a.get("bindprojname"));
+		bound.put("newcode", a.get("bindnewcode"));
+		bound.put("is_zygw_house_approve", approved ? "Y" : "N");
+		return Xml.root().add("result", "5400").add("message", "成功")
+				.add("isApproved", approved ? "1" : "0").add("isSubmited", a.get("approveStatus") != null || approved ? "1" : "0")
+				.add("id_card_url", a.get("id_card_url")).add("card_url", a.get("card_url"))
+				.add("license_url", a.get("license_url")).add("enter_invite_code", a.get("invite_code"))
+				.add("city", a.get("city")).add("company", a.get("company")).add("sex", a.get("sex"))
+				.item("usernewcode", bound).end();
+	}
+
+	/** 36 按名称找城市里的楼盘(OfProjectInfoTishi,列表根 house):参数 pname、city;括号里显示区域 */
+	String searchProjects(Map<String, String> p) {
+		String name = p.get("pname") == null ? "" : p.get("pname").trim();
+		Xml x = Xml.root().add("result", "100");
+		for (Map<String, String> pr : state.table("projects")) {
+			if (pr.get("city").equals(p.get("city")) && pr.get("projname").contains(name)) {
+				Map<String, String> house = new LinkedHashMap<String, String>();
+				house.put("newcode", pr.get("newcode"));
+				house.put("projname", pr.get("projname"));
+				house.put("address", pr.get("address"));
+				house.put("operastion_cn", pr.get("district"));
+				x.item("house", house);
+			}
+		}
+		return x.end();
+	}
+
+	/**
+	 * 158 提交身份认证(Attest):参数 userid、realname、sex、city、company、newcode、invite_code 和三张照片的地址
+	 * (id_card_url、card_url、license_url)。楼盘须在所选城市;成功 3500,账户进入审核中(approving)并绑定该楼盘。
+	 */
+	String attest(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		Map<String, String> project = state.find("projects", "newcode", p.get("newcode"));
+		String error = a == null ? "用户不存在"
+				: project == null || !project.get("city").equals(p.get("city")) ? "请选择所在城市的楼盘"
+				: p.get("id_card_url") == null || p.get("card_url") == null || p.get("license_url") == null ? "请先上传图片" : null;
+		if (error != null) {
+			return Xml.root().add("result", "000").add("message", error).end();
+		}
+		put(a, p, "realname", "sex", "city", "company", "newcode", "invite_code", "id_card_url", "card_url", "license_url");
+		Map<String, String> city = state.find("cities", "city", p.get("city"));
+		if (city != null) {
+			a.put("citysuo", city.get("citysuo"));
+		}
+		a.put("projname", project.get("projname"));
+		a.put("bindnewcode", project.get("newcode"));
+		a.put("bindprojname", project.get("projname"));
+		a.put("isApproved", "N");
+		a.put("approveStatus", "approving");
+		return Xml.root().add("result", "3500").add("message", "提交成功").end();
 	}
 }

@@ -610,11 +610,17 @@ public class CloudArea {
 		if (g == null) {
 			return Xml.root().add("result", "19500").add("message", "跟进不存在").end();
 		}
-		return Xml.root().add("result", "19501").add("message", "成功").item("userbehavior", g).end();
+		// 认购/签约表单把这几项当数字读,没填过的算 0
+		Map<String, String> item = new LinkedHashMap<String, String>();
+		for (String f : new String[] { "total", "commission", "butie", "rengoumoney", "ying_butie" }) {
+			item.put(f, "0");
+		}
+		item.putAll(g);
+		return Xml.root().add("result", "19501").add("message", "成功").item("userbehavior", item).end();
 	}
 
 	/**
-	 * 385 楼盘各户型的佣金或补贴:mallid、aid(楼盘)、money(成交价,万元)、area、time(实际认购/签约时间)、
+	 * 385 楼盘各户型的佣金或补贴:mallid、aid(楼盘)、money(成交价,元)、area、time(实际认购/签约时间)、
 	 * flag(1 佣金,2 补贴)。户型在表 floorplans(newcode、huXing、area、yongjin_rate 佣金百分比、
 	 * butiemoney 每套补贴、btime/etime 补贴期、isOnline)。列表项 one(huXing、yongjin 或 butiemoney),成功 100。
 	 */
@@ -638,8 +644,7 @@ public class CloudArea {
 			item.put("huXing", f.get("huXing"));
 			item.put("newcode", f.get("newcode"));
 			if (commission) {
-				// 成交价以万元计,佣金以元计
-				double yongjin = money * 10000 * Double.parseDouble(f.get("yongjin_rate")) / 100;
+				double yongjin = money * Double.parseDouble(f.get("yongjin_rate")) / 100;
 				item.put("yongjin", String.format("%.2f", yongjin));
 			} else {
 				boolean inTime = time.compareTo(f.get("btime")) >= 0 && time.compareTo(f.get("etime")) <= 0;

@@ -25,6 +25,15 @@ import org.xml.sax.InputSource;
  * <li>私客(表 customers):经纪人自己录入的客户,字段名同 CustomerEntity,另有 zygw_id(所属经纪人)、
  * room/hall/toilet(户型数字)。跟进在表 follows(clientid、content、addtime、week)。
  * 362 录入,363 列表,364 删除,365 写跟进,366 详情,367 修改。</li>
+ * <li>意向客户(表 intentcustomers):按楼盘(newcode)和电话(mobile)区分,字段名同 MyCustomerInfo,
+ * sellerid 是绑定的置业顾问,为空时在公客池里。订单来自云客户区的表 cloudcustomers(同电话同楼盘)。
+ * 放弃记录在表 giveups(sellerid、realname、phone、projname、createtime、reason)。
+ * 434 详情,435 放弃,430 放弃记录。</li>
+ * <li>订单和客户管理:259/396 订单(表 cloudcustomers,zygwid 为置业顾问),436 意向客户,260 经纪人的楼盘
+ * (表 userprojects),437 渠道客户总览。订单状态代码见 SALE_STATUS。</li>
+ * <li>公客池:sellerid 为空的意向客户。431 列表,432 最近捞到的,448 客户详情,453 跟进(云客户区的表 cloudgenjins),
+ * 429 外呼(服务器代拨:记下次数,给一个标识 biaoshi),428 凭标识捞客,438 客户上限检查,433 快捷捞客(核对电话后绑定),
+ * 427 捞客记录(表 laokes:sellerid、_newcode、realname、phone、projname、state、createtime)。</li>
  * </ul>
  */
 public class CustomerArea {
@@ -42,6 +51,23 @@ public class CustomerArea {
 		s.on("365.aspx", this::addFollow);
 		s.on("366.aspx", this::customerDetail);
 		s.on("367.aspx", this::editCustomer);
+		s.on("434.aspx", this::intentDetail);
+		s.on("435.aspx", this::giveUp);
+		s.on("430.aspx", this::giveUps);
+		s.on("259.aspx", this::orderList);
+		s.on("396.aspx", this::orderList);
+		s.on("436.aspx", this::intentCustomers);
+		s.on("260.aspx", this::projects);
+		s.on("437.aspx", this::overview);
+		s.on("431.aspx", this::pool);
+		s.on("432.aspx", this::poolRoll);
+		s.on("448.aspx", this::poolDetail);
+		s.on("453.aspx", this::poolGenjins);
+		s.on("429.aspx", this::outCall);
+		s.on("428.aspx", this::scoopByCall);
+		s.on("438.aspx", this::limitCheck);
+		s.on("433.aspx", this::scoop);
+		s.on("427.aspx", this::scoops);
 	}
 
 	/* ---------------- 私客 ---------------- */
@@ -122,13 +148,7 @@ public class CustomerArea {
 			}
 			rows.add(c);
 		}
-		final String sort = "add_time".equals(p.get("sort")) ? "addtime" : "updatetime";
-		Collections.sort(rows, new Comparator<Map<String, String>>() {
-			@Override
-			public int compare(Map<String, String> a, Map<String, String> b) {
-				return b.get(sort).compareTo(a.get(sort));
-			}
-		});
+		sort(rows, "add_time".equals(p.get("sort")) ? "addtime" : "updatetime", false);
 		if (rows.isEmpty()) {
 			return Xml.root().add("result", "18401").add("message", "没有客户").add("count", "0").end();
 		}
@@ -255,6 +275,563 @@ public class CustomerArea {
 	private static String statusText(String code) {
 		int i = number(code);
 		return i >= 0 && i < STATUS.length ? STATUS[i] : "";
+	}
+
+	/* ---------------- 意向客户 ---------------- */
+
+	/** 已认购/签约的订单状态 */
+	private static final String[] SUBSCRIBED = { "认购", "签约", "成交" };
+
+	/** 楼盘 newcode、电话 phone 的意向客户 */
+	private Map<String, String> intent(String newcode, String phone) {
+		for (Map<String, String> c : state.table("intentcustomers")) {
+			if (c.get("newcode").equals(newcode) && c.get("mobile").equals(phone)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** 意向客户在云客户区的订单(同电话同楼盘) */
+	private List<Map<String, String>> orders(Map<String, String> c) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> o : state.table("cloudcustomers")) {
+			if (c.get("mobile").equals(o.get("mobile")) && c.get("newcode").equals(o.get("newcode"))) {
+				list.add(o);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 434 意向客户详情:NewCode、Phone。result 100;maininfo(客户字段,楼盘在 _newcode,iscangiveup 为 1),
+	 * indent(订单:projname、huxing、sellername、state、createtime),没有时 result 101。
+	 */
+	String intentDetail(Map<String, String> p) {
+		Map<String, String> c = intent(p.get("NewCode"), p.get("Phone"));
+		if (c == null || empty(c.get("sellerid"))) {
+			return Xml.root().add("result", "101").add("message", "客户不存在或已放弃").end();
+		}
+		Map<String, String> main = new LinkedHashMap<String, String>(c);
+		main.remove("newcode");
+		main.remove("sellerid");
+		main.put("_newcode", c.get("newcode"));
+		main.put("iscangiveup", "1");
+		Xml x = Xml.root().add("result", "100").add("message", "成功").item("maininfo", main);
+		for (Map<String, String> o : orders(c)) {
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("projname", o.get("projname"));
+			item.put("huxing", o.get("require_huxing"));
+			Map<String, String> seller = state.find("accounts", "userid", o.get("zygwid"));
+			item.put("sellername", seller == null ? "" : seller.get("realname"));
+			item.put("state", empty(o.get("salestatus")) ? "报备" : o.get("salestatus"));
+			item.put("createtime", o.get("add_time"));
+			x.item("indent", item);
+		}
+		return x.end();
+	}
+
+	/**
+	 * 435 放弃客户:phone、newCode,先只带 checkState=1:客户有认购/签约的订单时答 301(先确认),否则 300(选原因);
+	 * 带 sellerID 和 giveUpReason 时放弃:客户回到公客池,记一条放弃记录,答 200。
+	 */
+	String giveUp(Map<String, String> p) {
+		Map<String, String> c = intent(p.get("newCode"), p.get("phone"));
+		if (c == null || empty(c.get("sellerid"))) {
+			return Xml.root().add("result", "400").add("message", "客户不存在或已放弃").end();
+		}
+		if ("1".equals(p.get("checkState"))) {
+			for (Map<String, String> o : orders(c)) {
+				for (String s : SUBSCRIBED) {
+					if (s.equals(o.get("salestatus"))) {
+						return Xml.root().add("result", "301").add("message", "该客户已认购").end();
+					}
+				}
+			}
+			return Xml.root().add("result", "300").add("message", "请选择放弃原因").end();
+		}
+		if (!c.get("sellerid").equals(p.get("sellerID")) || empty(p.get("giveUpReason"))) {
+			return Xml.root().add("result", "400").add("message", "不能放弃别人的客户").end();
+		}
+		Map<String, String> g = new LinkedHashMap<String, String>();
+		g.put("sellerid", c.get("sellerid"));
+		g.put("realname", c.get("realname"));
+		g.put("phone", c.get("mobile"));
+		g.put("projname", c.get("projname"));
+		g.put("createtime", now());
+		g.put("reason", p.get("giveUpReason"));
+		state.table("giveups").add(g);
+		c.put("sellerid", "");
+		c.put("giveupreason", p.get("giveUpReason"));
+		c.put("createtime", g.get("createtime"));
+		return Xml.root().add("result", "200").add("message", "放弃成功").end();
+	}
+
+	/** 430 放弃记录:SellerId、CurrentPage、PageSize;新的在前,result 100(count 为总数),没有时 101。条目根 maininfo */
+	String giveUps(Map<String, String> p) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> g : state.table("giveups")) {
+			if (g.get("sellerid").equals(p.get("SellerId"))) {
+				rows.add(0, g);
+			}
+		}
+		if (rows.isEmpty()) {
+			return Xml.root().add("result", "101").add("message", "暂无放弃客户记录").add("count", "0").end();
+		}
+		Xml x = Xml.root().add("result", "100").add("message", "成功").add("count", rows.size());
+		for (Map<String, String> g : page(rows, p.get("CurrentPage"), p.get("PageSize"))) {
+			Map<String, String> item = new LinkedHashMap<String, String>(g);
+			item.remove("sellerid");
+			item.remove("reason");
+			x.item("maininfo", item);
+		}
+		return x.end();
+	}
+
+	/* ---------------- 订单和客户管理 ---------------- */
+
+	/** 每个置业顾问最多绑定的意向客户数 */
+	static final int CUSTOMER_LIMIT = 50;
+
+	/**
+	 * 订单状态代码 -> 订单的 salestatus(云客户区写跟进时记的阶段名,到访的阶段键也是 2):6 未到访(还没有阶段),
+	 * 7 订单(任何订单),2 到访,3 办卡,4 认购,5 签约(成交),8 退认购。
+	 */
+	private static final String[][] SALE_STATUS = { { "6", "" }, { "7", null }, { "2", "到访" }, { "3", "办卡" },
+			{ "4", "认购" }, { "5", "签约", "成交" }, { "8", "退认购" } };
+
+	/** 订单的状态是否合代码 code(code 为空或不认识时都合) */
+	private static boolean saleStatus(Map<String, String> order, String code) {
+		for (String[] s : SALE_STATUS) {
+			if (s[0].equals(code)) {
+				for (int i = 1; i < s.length; i++) {
+					if (s[i] == null || s[i].equals(value(order.get("salestatus")))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static final String[] INTENT = { "", "强", "中", "弱" };
+
+	/** 意向代码 1 强 2 中 3 弱(也收文字) */
+	private static String intentText(String code) {
+		int i = number(code);
+		return i > 0 && i < INTENT.length ? INTENT[i] : value(code);
+	}
+
+	/** 字段 field 是否合参数 param(参数为空时都合) */
+	private static boolean match(Map<String, String> row, String field, Map<String, String> p, String param) {
+		return empty(p.get(param)) || p.get(param).equals(row.get(field));
+	}
+
+	/**
+	 * 259/396 订单:userid 的订单,可按 realname(姓名或电话含有)、newcode、sale_status(状态代码)、
+	 * customer_intent、intent_circle、require_huxing 筛选;datetimeOrderType 1 为下单时间正序,否则倒序。
+	 * 有订单 12300(count 为总数),没有时也是 12300 和空列表。条目根 one,字段同 MyCustomerInfo。
+	 */
+	String orderList(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "12301").add("message", "经纪人不存在").end();
+		}
+		String key = p.get("realname");
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> o : state.table("cloudcustomers")) {
+			if (p.get("userid").equals(o.get("zygwid"))
+					&& (empty(key) || value(o.get("realname")).contains(key) || value(o.get("mobile")).contains(key))
+					&& match(o, "newcode", p, "newcode") && saleStatus(o, p.get("sale_status"))
+					&& (empty(p.get("customer_intent")) || intentText(p.get("customer_intent")).equals(o.get("customer_intent")))
+					&& match(o, "intent_circle", p, "intent_circle") && match(o, "require_huxing", p, "require_huxing")) {
+				rows.add(o);
+			}
+		}
+		sort(rows, "add_time", "1".equals(p.get("datetimeOrderType")));
+		Xml x = Xml.root().add("result", "12300").add("message", "成功").add("count", rows.size());
+		for (Map<String, String> o : page(rows, p.get("page"), p.get("pagesize"))) {
+			x.item("one", o);
+		}
+		return x.end();
+	}
+
+	/**
+	 * 436 意向客户:Sellerid 绑定的客户,可按 name(姓名或电话含有)、customerState(有这个状态的订单;currentall 为全部)、
+	 * todayNewCustomer(今天绑定的)、customer_intent(1 强 2 中 3 弱)、newcode、intent_circle、require_huxing、
+	 * intent_area、house_pattern、family_structure、profession、buy_motive、pay_ability、focus、
+	 * require_price_min/max 筛选;OrderBy 1、3 为绑定时间正序,否则倒序。result 100,条目根 one(bindtime 为绑定时间)。
+	 */
+	String intentCustomers(Map<String, String> p) {
+		String seller = p.get("Sellerid");
+		if (empty(seller) || state.find("accounts", "userid", seller) == null) {
+			return Xml.root().add("result", "101").add("message", "经纪人不存在").end();
+		}
+		String key = p.get("name");
+		String today = now().substring(0, 10);
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> c : state.table("intentcustomers")) {
+			if (!seller.equals(c.get("sellerid"))
+					|| !empty(key) && !c.get("realname").contains(key) && !c.get("mobile").contains(key)
+					|| "1".equals(p.get("todayNewCustomer")) && !c.get("createtime").startsWith(today)
+					|| !empty(p.get("customer_intent")) && !intentText(p.get("customer_intent")).equals(c.get("customer_intent"))
+					|| !inPrice(c, p.get("require_price_min"), p.get("require_price_max"))) {
+				continue;
+			}
+			boolean ok = true;
+			for (String f : new String[] { "newcode", "intent_circle", "require_huxing", "intent_area", "house_pattern",
+					"family_structure", "profession", "buy_motive", "pay_ability", "focus" }) {
+				ok &= match(c, f, p, f);
+			}
+			String st = p.get("customerState");
+			if (ok && !empty(st) && !"currentall".equals(st)) {
+				ok = false;
+				for (Map<String, String> o : orders(c)) {
+					ok |= saleStatus(o, st);
+				}
+			}
+			if (ok) {
+				rows.add(c);
+			}
+		}
+		sort(rows, "createtime", "1".equals(p.get("OrderBy")) || "3".equals(p.get("OrderBy")));
+		Xml x = Xml.root().add("result", "100").add("message", "成功").add("count", rows.size());
+		for (Map<String, String> c : page(rows, p.get("page"), p.get("pagesize"))) {
+			Map<String, String> item = new LinkedHashMap<String, String>(c);
+			item.remove("sellerid");
+			item.put("bindtime", c.get("createtime"));
+			x.item("one", item);
+		}
+		return x.end();
+	}
+
+	/** 意向价位(万)与 min~max 有交集;两头都空时都合 */
+	private static boolean inPrice(Map<String, String> c, String min, String max) {
+		double lo = decimal(min, 0), hi = decimal(max, 0);
+		double cLo = decimal(c.get("require_price_min"), 0), cHi = decimal(c.get("require_price_max"), Double.MAX_VALUE);
+		return (hi <= 0 || cLo <= hi) && (lo <= 0 || cHi >= lo);
+	}
+
+	private static double decimal(String s, double dflt) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (Exception e) {
+			return dflt;
+		}
+	}
+
+	/** 260 经纪人的楼盘:userid。14800,条目根 one(newcode、projname) */
+	String projects(Map<String, String> p) {
+		Xml x = Xml.root().add("result", "14800").add("message", "成功");
+		for (Map<String, String> up : state.table("userprojects")) {
+			if (up.get("userid").equals(p.get("userid"))) {
+				Map<String, String> item = new LinkedHashMap<String, String>();
+				item.put("newcode", up.get("newcode"));
+				item.put("projname", up.get("projname"));
+				x.item("one", item);
+			}
+		}
+		return x.end();
+	}
+
+	/**
+	 * 437 渠道客户总览:Sellerid。当前/上限客户数,今日新增/放弃,客户数,订单总数和各状态数
+	 * (订单、到访、认购、签约),意向强/中/弱的客户数。result 100。
+	 */
+	String overview(Map<String, String> p) {
+		String seller = p.get("Sellerid");
+		if (empty(seller) || state.find("accounts", "userid", seller) == null) {
+			return Xml.root().add("result", "101").add("message", "经纪人不存在").end();
+		}
+		String today = now().substring(0, 10);
+		int customers = 0, todayNew = 0, todayGiveUp = 0;
+		int[] intents = new int[INTENT.length];
+		for (Map<String, String> c : state.table("intentcustomers")) {
+			if (seller.equals(c.get("sellerid"))) {
+				customers++;
+				todayNew += c.get("createtime").startsWith(today) ? 1 : 0;
+				for (int i = 1; i < INTENT.length; i++) {
+					intents[i] += INTENT[i].equals(c.get("customer_intent")) ? 1 : 0;
+				}
+			}
+		}
+		for (Map<String, String> g : state.table("giveups")) {
+			todayGiveUp += seller.equals(g.get("sellerid")) && g.get("createtime").startsWith(today) ? 1 : 0;
+		}
+		int orders = 0, visited = 0, subscribed = 0, signed = 0;
+		for (Map<String, String> o : state.table("cloudcustomers")) {
+			if (seller.equals(o.get("zygwid"))) {
+				orders++;
+				visited += saleStatus(o, "2") ? 1 : 0;
+				subscribed += saleStatus(o, "4") ? 1 : 0;
+				signed += saleStatus(o, "5") ? 1 : 0;
+			}
+		}
+		return Xml.root().add("result", "100").add("message", "成功")
+				.add("currentcustomercount", customers).add("limitcustomercount", CUSTOMER_LIMIT)
+				.add("jinrikehu", todayNew).add("jinrifangqi", todayGiveUp).add("kehushu", customers)
+				.add("dingdanzongshu", orders).add("dingdanshu", orders).add("daofangshu", visited)
+				.add("rengoushu", subscribed).add("qianyueshu", signed)
+				.add("yixiangqiang", intents[1]).add("yixiangzhong", intents[2]).add("yixiangruo", intents[3]).end();
+	}
+
+	/** 按字段 field(时间文字)排序,asc 为正序 */
+	private static void sort(List<Map<String, String>> rows, final String field, final boolean asc) {
+		Collections.sort(rows, new Comparator<Map<String, String>>() {
+			@Override
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				int c = value(a.get(field)).compareTo(value(b.get(field)));
+				return asc ? c : -c;
+			}
+		});
+	}
+
+	/* ---------------- 公客池 ---------------- */
+
+	/** 每周最多外呼次数,每月最多捞客次数 */
+	private static final int CALLS_PER_WEEK = 2, SCOOPS_PER_MONTH = 80;
+
+	/** 公客池状态代码 -> 文字 */
+	private static final String[][] POOL_STATE = { { "1", "未到访" }, { "0", "订单" }, { "2", "到访" }, { "3", "办卡" },
+			{ "4", "认购" } };
+
+	/** 客户在池里的状态:没有订单为未到访,订单没有阶段为订单,否则为订单的阶段 */
+	private String poolState(Map<String, String> c) {
+		String st = "未到访";
+		for (Map<String, String> o : orders(c)) {
+			st = empty(o.get("salestatus")) ? "订单" : o.get("salestatus");
+		}
+		return st;
+	}
+
+	/** 楼盘所在城市 */
+	private String city(String newcode) {
+		Map<String, String> proj = state.find("projects", "newcode", newcode);
+		return proj == null ? "" : proj.get("city");
+	}
+
+	/**
+	 * 431 公客池:city 里没有绑定置业顾问的意向客户,可按 NewCode、live_area、huxing、state(状态代码)、
+	 * Message(姓名或电话含有)筛选,新进池的在前;CurrentPage/PageSize。result 100,counts 为总数,条目根 maininfo。
+	 */
+	String pool(Map<String, String> p) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		String key = p.get("Message");
+		String stateText = null;
+		for (String[] st : POOL_STATE) {
+			stateText = st[0].equals(p.get("state")) ? st[1] : stateText;
+		}
+		for (Map<String, String> c : state.table("intentcustomers")) {
+			if (empty(c.get("sellerid")) && city(c.get("newcode")).equals(value(p.get("city")).trim())
+					&& match(c, "newcode", p, "NewCode") && match(c, "live_area", p, "live_area")
+					&& match(c, "require_huxing", p, "huxing")
+					&& (empty(key) || c.get("realname").contains(key) || c.get("mobile").contains(key))
+					&& (stateText == null || stateText.equals(poolState(c)))) {
+				rows.add(c);
+			}
+		}
+		sort(rows, "createtime", false);
+		Xml x = Xml.root().add("result", "100").add("message", "成功").add("counts", rows.size());
+		for (Map<String, String> c : page(rows, p.get("CurrentPage"), p.get("PageSize"))) {
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("customerid", c.get("contactid"));
+			item.put("realname", c.get("realname"));
+			item.put("phone", c.get("mobile"));
+			item.put("projname", c.get("projname"));
+			item.put("_newcode", c.get("newcode"));
+			item.put("huxing", c.get("require_huxing"));
+			item.put("live_area", c.get("live_area"));
+			item.put("state", poolState(c));
+			item.put("oneweekcallcount", value(c.get("callcount")));
+			item.put("createtime", c.get("createtime"));
+			x.item("maininfo", item);
+		}
+		return x.end();
+	}
+
+	/** 432 city 里最近一次捞客:realname(捞到客户的置业顾问)、createtime。result 100,条目根 maininfo */
+	String poolRoll(Map<String, String> p) {
+		Xml x = Xml.root().add("result", "100").add("message", "成功");
+		List<Map<String, String>> laokes = state.table("laokes");
+		for (int i = laokes.size() - 1; i >= 0; i--) {
+			Map<String, String> l = laokes.get(i);
+			Map<String, String> seller = state.find("accounts", "userid", l.get("sellerid"));
+			if (seller != null && city(l.get("_newcode")).equals(value(p.get("city")).trim())) {
+				Map<String, String> item = new LinkedHashMap<String, String>();
+				item.put("realname", seller.get("realname"));
+				item.put("createtime", l.get("createtime"));
+				return x.item("maininfo", item).end();
+			}
+		}
+		return x.end();
+	}
+
+	/** 同一电话是否已在另一个楼盘绑定了置业顾问 */
+	private boolean boundElsewhere(Map<String, String> c) {
+		for (Map<String, String> o : state.table("intentcustomers")) {
+			if (o != c && o.get("mobile").equals(c.get("mobile")) && !empty(o.get("sellerid"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 448 池里客户的详情:newcode、phone、sellerid。客户字段(gender 1 男 0 女)、contactid、oneweekcallcount、
+	 * isothernewcode(1 为在别的楼盘已绑定)、giveupreason、biaoshi(这位置业顾问外呼得到的标识);
+	 * 记录列表(条目根 maininfo,mainid),count 为记录数。result 100。
+	 */
+	String poolDetail(Map<String, String> p) {
+		Map<String, String> c = intent(p.get("newcode"), p.get("phone"));
+		if (c == null || !empty(c.get("sellerid"))) {
+			return Xml.root().add("result", "101").add("message", "客户不在公客池里").end();
+		}
+		Xml x = Xml.root().add("result", "100").add("message", "成功");
+		for (String f : new String[] { "contactid", "realname", "mobile", "projname", "intent_circle", "intent_area",
+				"require_price_min", "require_price_max", "require_huxing", "buy_motive", "customer_intent",
+				"customer_source", "giveupreason", "income", "pay_ability", "family_structure", "qualification",
+				"live_area", "focus", "profession", "house_pattern", "hukou" }) {
+			x.add(f, c.get(f));
+		}
+		x.add("gender", "男".equals(c.get("gender")) ? "1" : "女".equals(c.get("gender")) ? "0" : "");
+		x.add("oneweekcallcount", empty(c.get("callcount")) ? "0" : c.get("callcount"));
+		x.add("isothernewcode", boundElsewhere(c) ? "1" : "0");
+		if (value(p.get("sellerid")).equals(c.get("callseller"))) {
+			x.add("biaoshi", c.get("biaoshi"));
+		}
+		x.add("count", 1);
+		Map<String, String> main = new LinkedHashMap<String, String>();
+		main.put("mainid", c.get("mainid"));
+		return x.item("maininfo", main).end();
+	}
+
+	/** 453 记录的跟进:contactid(或 mainid)。result 100,条目根 trail_one,字段同 CloudGenjinInfo */
+	String poolGenjins(Map<String, String> p) {
+		Map<String, String> c = state.find("intentcustomers", "contactid", p.get("contactid"));
+		if (c == null) {
+			c = state.find("intentcustomers", "mainid", p.get("mainid"));
+		}
+		if (c == null) {
+			return Xml.root().add("result", "101").add("message", "记录不存在").end();
+		}
+		Xml x = Xml.root().add("result", "100").add("message", "成功");
+		for (Map<String, String> g : state.table("cloudgenjins")) {
+			if (c.get("contactid").equals(g.get("contactid"))) {
+				x.item("trail_one", g);
+			}
+		}
+		return x.end();
+	}
+
+	/**
+	 * 429 外呼:SellerId、SellerPhone、NewCode、Phone。服务器代拨:本周次数到 2 次时 103;参数不全 102;
+	 * 否则次数加一,答 100 和标识 biaoshi(凭它捞客不用再输号码)。
+	 */
+	String outCall(Map<String, String> p) {
+		Map<String, String> c = intent(p.get("NewCode"), p.get("Phone"));
+		if (c == null || empty(p.get("SellerPhone")) || state.find("accounts", "userid", p.get("SellerId")) == null) {
+			return Xml.root().add("result", "102").add("message", "验证参数不完整").end();
+		}
+		int calls = Math.max(number(c.get("callcount")), 0);
+		if (calls >= CALLS_PER_WEEK) {
+			return Xml.root().add("result", "103").add("message", "客户本星期外呼次数已超过两次").end();
+		}
+		c.put("callcount", String.valueOf(calls + 1));
+		c.put("callseller", p.get("SellerId"));
+		c.put("biaoshi", UUID.randomUUID().toString());
+		return Xml.root().add("result", "100").add("message", "外呼中，请稍后..").add("biaoshi", c.get("biaoshi")).end();
+	}
+
+	/** 428 凭外呼的标识捞客:对上时 100(直接用客户的号码),否则 101(要手动输入号码) */
+	String scoopByCall(Map<String, String> p) {
+		Map<String, String> c = empty(p.get("biaoshi")) ? null : state.find("intentcustomers", "biaoshi", p.get("biaoshi"));
+		return c != null && empty(c.get("sellerid")) ? Xml.root().add("result", "100").add("message", "允许捞客").end()
+				: Xml.root().add("result", "101").add("message", "请输入号码").end();
+	}
+
+	/** 本月 seller 捞客的次数 */
+	private int scoopsThisMonth(String seller) {
+		int n = 0;
+		String month = now().substring(0, 7);
+		for (Map<String, String> l : state.table("laokes")) {
+			n += seller.equals(l.get("sellerid")) && l.get("createtime").startsWith(month) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** 绑定了 seller 的意向客户数 */
+	private int boundCount(String seller) {
+		int n = 0;
+		for (Map<String, String> c : state.table("intentcustomers")) {
+			n += seller.equals(c.get("sellerid")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** 438 客户上限检查:SellerId。100 可以;101 已到客户上限;102 本月捞客已满 80 次;103 没有这位置业顾问 */
+	String limitCheck(Map<String, String> p) {
+		String seller = p.get("SellerId");
+		if (empty(seller) || state.find("accounts", "userid", seller) == null) {
+			return Xml.root().add("result", "103").add("message", "不存在该顾问信息").end();
+		}
+		if (boundCount(seller) >= CUSTOMER_LIMIT) {
+			return Xml.root().add("result", "101").add("message", "当前客户超过客户上限").end();
+		}
+		if (scoopsThisMonth(seller) >= SCOOPS_PER_MONTH) {
+			return Xml.root().add("result", "102").add("message", "本月已捞客超过80次").end();
+		}
+		return Xml.root().add("result", "100").add("message", "可以捞客").end();
+	}
+
+	/**
+	 * 433 快捷捞客:Sellerid、Phone(完整号码)、NewCode。参数不全 103;没有这位置业顾问 102;池里没有这个号码的客户 101;
+	 * 在别的楼盘已绑定 105;否则绑定到这位置业顾问,记一条捞客记录,答 100。
+	 */
+	String scoop(Map<String, String> p) {
+		if (empty(p.get("Sellerid")) || empty(p.get("Phone")) || empty(p.get("NewCode"))) {
+			return Xml.root().add("result", "103").add("message", "参数不完整").end();
+		}
+		if (state.find("accounts", "userid", p.get("Sellerid")) == null) {
+			return Xml.root().add("result", "102").add("message", "不存在置业顾问信息").end();
+		}
+		Map<String, String> c = intent(p.get("NewCode"), p.get("Phone"));
+		if (c == null || !empty(c.get("sellerid"))) {
+			return Xml.root().add("result", "101").add("message", "手机号码输入不正确").end();
+		}
+		if (boundElsewhere(c)) {
+			return Xml.root().add("result", "105").add("message", "该客户在其他楼盘绑定过置业顾问").end();
+		}
+		Map<String, String> l = new LinkedHashMap<String, String>();
+		l.put("sellerid", p.get("Sellerid"));
+		l.put("_newcode", c.get("newcode"));
+		l.put("realname", c.get("realname"));
+		l.put("phone", c.get("mobile"));
+		l.put("projname", c.get("projname"));
+		l.put("state", poolState(c));
+		l.put("createtime", now());
+		state.table("laokes").add(l);
+		c.put("sellerid", p.get("Sellerid"));
+		c.put("createtime", l.get("createtime"));
+		c.remove("biaoshi");
+		c.remove("callseller");
+		return Xml.root().add("result", "100").add("message", "绑定成功").end();
+	}
+
+	/** 427 捞客记录:Sellerid、CurrentPage、PageSize;新的在前,result 100,counts 为总数,条目根 maininfo */
+	String scoops(Map<String, String> p) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> l : state.table("laokes")) {
+			if (l.get("sellerid").equals(value(p.get("Sellerid")).trim())) {
+				rows.add(0, l);
+			}
+		}
+		Xml x = Xml.root().add("result", "100").add("message", "成功").add("counts", rows.size());
+		for (Map<String, String> l : page(rows, p.get("CurrentPage"), p.get("PageSize"))) {
+			Map<String, String> item = new LinkedHashMap<String, String>(l);
+			item.remove("sellerid");
+			x.item("maininfo", item);
+		}
+		return x.end();
 	}
 
 	/* ---------------- 共用 ---------------- */

@@ -38,6 +38,8 @@ public class Server {
 
 	public final State state;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	/** 聊天区:它的长连接和 HTTP 一起启动、停止 */
+	public final ChatArea chat = new ChatArea();
 	private HttpServer http;
 
 	public Server() throws Exception {
@@ -57,6 +59,8 @@ public class Server {
 		new CustomerArea().register(this);
 		new ShopArea().register(this);
 		new CloudArea().register(this);
+		chat.register(this);
+		new ToolArea().register(this);
 	}
 
 	/** 登记一个接口:"149.aspx" 这样的名字,或 messagename 的值 */
@@ -70,7 +74,7 @@ public class Server {
 	 * 在 127.0.0.1:port 上启动,port 为 0 时用一个空闲端口。
 	 * @return 实际端口
 	 */
-	public int start(int port) throws IOException {
+	public int start(int port) throws IOException, InterruptedException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			@Override
@@ -86,6 +90,7 @@ public class Server {
 			}
 		});
 		http.start();
+		chat.start();
 		return http.getAddress().getPort();
 	}
 
@@ -94,6 +99,7 @@ public class Server {
 			http.stop(0);
 			http = null;
 		}
+		chat.stop();
 	}
 
 	private void serve(HttpExchange ex) throws Exception {
@@ -111,7 +117,7 @@ public class Server {
 			}
 		}
 		String last = path.substring(path.lastIndexOf('/') + 1);
-		String key = last.endsWith(".aspx") ? last : p.get("messagename");
+		String key = last.endsWith(".aspx") || handlers.containsKey(last) ? last : p.get("messagename");
 		if (key == null && path.startsWith(FILES)) {
 			byte[] data = last.matches("\\d{1,9}") ? state.file(Integer.parseInt(last)) : null;
 			if (data == null) {

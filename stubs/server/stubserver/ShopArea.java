@@ -15,6 +15,12 @@ import java.util.Set;
  * 楼盘与店铺区:在售项目(329 列表、330 详情、331 楼盘动态、333 区域)。
  * 表 onsales(在售项目,字段同 OnsaleInfo/OnSaleDetails)、onsalenews(楼盘动态:newcode、activecontent、lastupdatetime)、
  * userprojects(经纪人绑定的楼盘:userid、newcode、projname)。
+ * 店铺:50 绑定的楼盘、235 店铺概况、328 保存基本信息、410 分享加分、237/240 店铺动态、236 店铺评价。
+ * 表 shops(userid、saledhouse、experience、evaluation、kaidian)、shopposts(dtid、userid、newcode、title、content、pics、add_time)、
+ * shopreviews(zygwid、username、user_id、content、addtime、is_good、zhenshi、manyi、zhuanye)、
+ * 户型:167 楼盘户型图、168 各居室户型数、138 添加、141 编辑、140 详情、143 上架/下架、142 我的户型(上线/下架)、144 刷新。
+ * 表 projectplans(楼盘户型图:newcode、title、room、hall、toilet、kitchen、buildingarea、url)、
+ * apartments(店铺户型:hid、userid、newcode、title、room、hall、kitchen、toilet、buildingarea、price_num、url、updatetime、state on/off 等)。
  */
 public class ShopArea {
 
@@ -29,6 +35,21 @@ public class ShopArea {
 		s.on("330.aspx", this::onsaleDetail);
 		s.on("331.aspx", this::onsaleNews);
 		s.on("333.aspx", this::dists);
+		s.on("50.aspx", this::userProjects);
+		s.on("235.aspx", this::shop);
+		s.on("328.aspx", this::saveShopInfo);
+		s.on("410.aspx", this::shareScore);
+		s.on("237.aspx", this::posts);
+		s.on("240.aspx", this::publishPost);
+		s.on("236.aspx", this::reviews);
+		s.on("167.aspx", this::projectPlans);
+		s.on("168.aspx", this::planRooms);
+		s.on("138.aspx", this::addPlan);
+		s.on("141.aspx", this::editPlan);
+		s.on("140.aspx", this::plan);
+		s.on("143.aspx", this::planOnOff);
+		s.on("142.aspx", this::myPlans);
+		s.on("144.aspx", this::refreshPlan);
 	}
 
 	/** 经纪人是否绑定了这个楼盘 */
@@ -180,5 +201,431 @@ public class ShopArea {
 			x.item("one", item);
 		}
 		return x.end();
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** 表里 field 等于 value 的全部记录,按 order 字段倒序(order 为 null 时保持原序) */
+	private List<Map<String, String>> rows(String table, String field, String value, final String order) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : state.table(table)) {
+			if (value != null && value.equals(r.get(field))) {
+				list.add(r);
+			}
+		}
+		if (order != null) {
+			Collections.sort(list, new Comparator<Map<String, String>>() {
+				@Override
+				public int compare(Map<String, String> a, Map<String, String> b) {
+					return String.valueOf(b.get(order)).compareTo(String.valueOf(a.get(order)));
+				}
+			});
+		}
+		return list;
+	}
+
+	/** 下一个编号:表里 field 的最大值加一 */
+	private String nextId(String table, String field, int first) {
+		int max = first - 1;
+		for (Map<String, String> r : state.table(table)) {
+			max = Math.max(max, toInt(r.get(field), 0));
+		}
+		return String.valueOf(max + 1);
+	}
+
+	/** 只取记录的几个字段 */
+	private static Map<String, String> pick(Map<String, String> r, String... fields) {
+		Map<String, String> item = new LinkedHashMap<String, String>();
+		for (String f : fields) {
+			item.put(f, r.get(f));
+		}
+		return item;
+	}
+
+	/** 经纪人的店铺记录,没有时建一条(开店时间为今天) */
+	private Map<String, String> shopOf(String userid) {
+		Map<String, String> shop = state.find("shops", "userid", userid);
+		if (shop == null) {
+			shop = new LinkedHashMap<String, String>();
+			shop.put("userid", userid);
+			shop.put("kaidian", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+			state.table("shops").add(shop);
+		}
+		return shop;
+	}
+
+	/**
+	 * 50 经纪人绑定的楼盘(userid):result 2500,条目 usernewcode;账户认证的楼盘(bindnewcode)is_zygw_house 为 1。
+	 */
+	String userProjects(Map<String, String> p) {
+		Map<String, String> account = state.find("accounts", "userid", p.get("userid"));
+		if (account == null) {
+			return Xml.root().add("result", "2501").add("message", "用户不存在").end();
+		}
+		Xml x = Xml.root().add("result", "2500").add("message", "成功");
+		for (Map<String, String> r : rows("userprojects", "userid", p.get("userid"), null)) {
+			Map<String, String> item = pick(r, "newcode", "projname");
+			boolean approved = r.get("newcode").equals(account.get("bindnewcode"));
+			item.put("is_zygw_house", approved ? "1" : "0");
+			item.put("is_zygw_house_approve", approved ? "1" : "0");
+			x.item("usernewcode", item);
+		}
+		return x.end();
+	}
+
+	/** 好评率、各项平均分 */
+	private static String percent(int part, int all) {
+		return all == 0 ? "0%" : Math.round(part * 100.0 / all) + "%";
+	}
+
+	private static String average(List<Map<String, String>> reviews, String field) {
+		if (reviews.isEmpty()) {
+			return "0.0";
+		}
+		double sum = 0;
+		for (Map<String, String> r : reviews) {
+			sum += toDouble(r.get(field));
+		}
+		return String.format("%.1f", sum / reviews.size());
+	}
+
+	/**
+	 * 235 店铺概况(zygwid、newcode):result 12700;经纪人资料、基本信息、楼盘(区域、价格、图片)、
+	 * 户型数/动态数/评价数与评分;条目 huxing(上线的户型,最多 3 个)、onedongtai(最新 2 条动态)、one_good(最新一条好评)。
+	 */
+	String shop(Map<String, String> p) {
+		Map<String, String> account = state.find("accounts", "userid", p.get("zygwid"));
+		if (account == null) {
+			return Xml.root().add("result", "12702").add("message", "店铺不存在").end();
+		}
+		String newcode = p.get("newcode");
+		Map<String, String> shop = shopOf(account.get("userid"));
+		Map<String, String> proj = state.find("onsales", "newcode", newcode);
+		Map<String, String> named = state.find("projects", "newcode", newcode);
+		List<Map<String, String>> plans = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows("apartments", "userid", account.get("userid"), "updatetime")) {
+			if (r.get("newcode").equals(newcode) && "on".equals(r.get("state"))) {
+				plans.add(r);
+			}
+		}
+		List<Map<String, String>> posts = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows("shopposts", "userid", account.get("userid"), "add_time")) {
+			if (r.get("newcode").equals(newcode)) {
+				posts.add(r);
+			}
+		}
+		List<Map<String, String>> reviews = rows("shopreviews", "zygwid", account.get("userid"), "addtime");
+		List<Map<String, String>> good = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : reviews) {
+			if ("1".equals(r.get("is_good"))) {
+				good.add(r);
+			}
+		}
+		String level = account.get("scorelevel_new");
+		Xml x = Xml.root().add("result", "12700").add("message", "成功");
+		for (String f : new String[] { "realname", "username", "city", "citysuo", "license_url", "scorelevel" }) {
+			x.add(f, account.get(f));
+		}
+		x.add("scorelevel_new", empty(level) || level.startsWith("[") ? level : "[" + level + "]");
+		x.add("tel400_prefix", account.get("tel400_prefix")).add("tel400", account.get("tel400"));
+		x.add("newcode", newcode).add("projname", proj != null ? proj.get("projname") : named != null ? named.get("projname") : "");
+		x.add("district", proj != null ? proj.get("dist") : named != null ? named.get("district") : "");
+		x.add("projDistrict", proj != null ? proj.get("dist") : named != null ? named.get("district") : "");
+		x.add("projPrice", proj != null ? proj.get("averageprice") : "");
+		x.add("projPic", proj != null ? proj.get("picture") : "");
+		x.add("kaidian", shop.get("kaidian")).add("saledhouse", shop.get("saledhouse"))
+				.add("experience", shop.get("experience")).add("evaluation", shop.get("evaluation"));
+		x.add("huxing_count", plans.size()).add("dongtai_count", posts.size()).add("comment_count", reviews.size());
+		x.add("comment_good_per", percent(good.size(), reviews.size()));
+		x.add("zhenshi_score", average(reviews, "zhenshi")).add("manyi_score", average(reviews, "manyi"))
+				.add("zhuanye_score", average(reviews, "zhuanye"));
+		for (Map<String, String> r : plans.subList(0, Math.min(3, plans.size()))) {
+			x.item("huxing", pick(r, "hid", "title", "room", "hall", "kitchen", "toilet", "buildingarea", "price_num", "url", "updatetime"));
+		}
+		for (Map<String, String> r : posts.subList(0, Math.min(2, posts.size()))) {
+			x.item("onedongtai", pick(r, "dtid", "title", "content", "pics", "add_time"));
+		}
+		if (!good.isEmpty()) {
+			x.item("one_good", pick(good.get(0), "username", "content", "addtime"));
+		}
+		return x.end();
+	}
+
+	/**
+	 * 328 保存店铺基本信息(userid、favourite_house 主售楼盘、experience 从业年数、evaluation 自我评价):
+	 * 成功 17001;从业经验不是数字时 17002;用户不存在 17000。
+	 */
+	String saveShopInfo(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "17000").add("message", "用户不存在").end();
+		}
+		if (!p.get("experience").trim().matches("\\d{1,2}")) {
+			return Xml.root().add("result", "17002").add("message", "从业经验请填写年数").end();
+		}
+		Map<String, String> shop = shopOf(p.get("userid"));
+		if (p.containsKey("favourite_house")) {
+			shop.put("saledhouse", p.get("favourite_house"));
+		}
+		shop.put("experience", p.get("experience").trim());
+		shop.put("evaluation", p.get("evaluation"));
+		return Xml.root().add("result", "17001").add("message", "提交成功").end();
+	}
+
+	/** 410 分享店铺后加分(action 2014tuijianscore、userid):每天第一次分享加 2 分,result 20401;当天再分享 20402 */
+	String shareScore(Map<String, String> p) {
+		Map<String, String> account = state.find("accounts", "userid", p.get("userid"));
+		if (account == null || !"2014tuijianscore".equals(p.get("action"))) {
+			return Xml.root().add("result", "20400").add("message", "参数错误").end();
+		}
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		if (today.equals(account.get("sharescoredate"))) {
+			return Xml.root().add("result", "20402").add("message", "今天已分享过,不再加分").end();
+		}
+		account.put("sharescoredate", today);
+		account.put("score", String.valueOf(toInt(account.get("score"), 0) + 2));
+		return Xml.root().add("result", "20401").add("message", "分享成功,积分+2").add("score", account.get("score")).end();
+	}
+
+	/** 237 店铺动态(userid、newcode、page、pagesize):result 12900,count 为总数,条目 one;没有动态时也是 12900、count 0 */
+	String posts(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows("shopposts", "userid", p.get("userid"), "add_time")) {
+			if (empty(p.get("newcode")) || r.get("newcode").equals(p.get("newcode"))) {
+				list.add(r);
+			}
+		}
+		Xml x = Xml.root().add("result", "12900").add("message", "成功").add("count", list.size())
+				.add("page", p.get("page")).add("pagesize", p.get("pagesize"));
+		for (Map<String, String> r : page(list, p.get("page"), p.get("pagesize"))) {
+			x.item("one", pick(r, "dtid", "title", "content", "pics", "add_time"));
+		}
+		return x.end();
+	}
+
+	/** 240 发布店铺动态(userid、title、content、newcode、picsurl 逗号分隔或 "0"):result 13200 */
+	String publishPost(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "13201").add("message", "用户不存在").end();
+		}
+		if (empty(p.get("title")) || empty(p.get("content"))) {
+			return Xml.root().add("result", "13201").add("message", "标题和内容不能为空").end();
+		}
+		Map<String, String> post = new LinkedHashMap<String, String>();
+		post.put("dtid", nextId("shopposts", "dtid", 1));
+		post.put("userid", p.get("userid"));
+		post.put("newcode", p.get("newcode"));
+		post.put("title", p.get("title"));
+		post.put("content", p.get("content"));
+		post.put("pics", "0".equals(p.get("picsurl")) ? "" : p.get("picsurl"));
+		post.put("add_time", now());
+		state.table("shopposts").add(post);
+		return Xml.root().add("result", "13200").add("message", "发布成功").add("dtid", post.get("dtid")).end();
+	}
+
+	/** 236 店铺评价(zygwid、page、pagesize、isgood 1 好评 0 差评,不带为全部):result 12800,good/bad 为好评差评总数,条目 one */
+	String reviews(Map<String, String> p) {
+		List<Map<String, String>> all = rows("shopreviews", "zygwid", p.get("zygwid"), "addtime");
+		List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+		int good = 0;
+		for (Map<String, String> r : all) {
+			good += "1".equals(r.get("is_good")) ? 1 : 0;
+			if (empty(p.get("isgood")) || p.get("isgood").equals(r.get("is_good"))) {
+				hits.add(r);
+			}
+		}
+		Xml x = Xml.root().add("result", "12800").add("message", "成功").add("count", hits.size())
+				.add("good", good).add("bad", all.size() - good).add("page", p.get("page")).add("pagesize", p.get("pagesize"));
+		for (Map<String, String> r : page(hits, p.get("page"), p.get("pagesize"))) {
+			x.item("one", pick(r, "username", "user_id", "addtime", "is_good", "content"));
+		}
+		return x.end();
+	}
+
+	/** 每天可刷新的户型条数 */
+	private static final int REFRESH_PER_DAY = 5;
+	private static final String[] ROOM_NAMES = { "", "一居", "二居", "三居", "四居", "五居", "六居" };
+	private static final String[] PLAN_FIELDS = { "hid", "projname", "newcode", "url", "title", "price_num", "intro", "hall", "room",
+			"toilet", "kitchen", "buildingarea", "addtime", "updatetime", "is_jingzhuang", "shuaxin_time", "youhui_desc",
+			"showontime", "showofftime" };
+
+	/** 经纪人在这个楼盘添加过这张户型图 */
+	private boolean added(String userid, String newcode, String url) {
+		for (Map<String, String> r : rows("apartments", "userid", userid, null)) {
+			if (r.get("newcode").equals(newcode) && r.get("url").equals(url)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 167 楼盘的户型图(newcode、userid、room 为空时全部):result 8700,条目 one,added 为 1 表示已添加到店铺 */
+	String projectPlans(Map<String, String> p) {
+		Xml x = Xml.root().add("result", "8700").add("message", "成功");
+		for (Map<String, String> r : rows("projectplans", "newcode", p.get("newcode"), null)) {
+			if (empty(p.get("room")) || p.get("room").equals(r.get("room"))) {
+				Map<String, String> item = pick(r, "newcode", "title", "room", "hall", "toilet", "kitchen", "buildingarea", "url");
+				item.put("added", added(p.get("userid"), r.get("newcode"), r.get("url")) ? "1" : "0");
+				x.item("one", item);
+			}
+		}
+		return x.end();
+	}
+
+	/** 168 楼盘各居室的户型图数(userid、newcode):result 8600,条目 room(param_room、display、num、num_added);没有户型图时 8601 */
+	String planRooms(Map<String, String> p) {
+		Map<String, int[]> rooms = new java.util.TreeMap<String, int[]>();
+		for (Map<String, String> r : rows("projectplans", "newcode", p.get("newcode"), null)) {
+			int[] n = rooms.get(r.get("room"));
+			if (n == null) {
+				rooms.put(r.get("room"), n = new int[2]);
+			}
+			n[0]++;
+			n[1] += added(p.get("userid"), r.get("newcode"), r.get("url")) ? 1 : 0;
+		}
+		if (rooms.isEmpty()) {
+			return Xml.root().add("result", "8601").add("message", "本楼盘还没有户型图").end();
+		}
+		Xml x = Xml.root().add("result", "8600").add("message", "成功");
+		for (Map.Entry<String, int[]> e : rooms.entrySet()) {
+			int room = toInt(e.getKey(), 0);
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("param_room", e.getKey());
+			item.put("display", room > 0 && room < ROOM_NAMES.length ? ROOM_NAMES[room] : e.getKey() + "居");
+			item.put("num", String.valueOf(e.getValue()[0]));
+			item.put("num_added", String.valueOf(e.getValue()[1]));
+			x.item("room", item);
+		}
+		return x.end();
+	}
+
+	/** 户型的必填项:居室、面积、单价为数字 */
+	private static String planError(Map<String, String> p) {
+		if (!String.valueOf(p.get("room")).matches("\\d+")) {
+			return "请选择居室";
+		}
+		if (toDouble(p.get("buildingarea")) <= 0 || !String.valueOf(p.get("buildingarea")).matches("[0-9.]+")) {
+			return "请填写面积";
+		}
+		if (toDouble(p.get("price_num")) <= 0 || !String.valueOf(p.get("price_num")).matches("[0-9.]+")) {
+			return "请填写单价";
+		}
+		return null;
+	}
+
+	private static void putPlan(Map<String, String> plan, Map<String, String> p) {
+		for (String f : new String[] { "title", "room", "hall", "toilet", "kitchen", "buildingarea", "price_num", "intro", "url",
+				"is_jingzhuang" }) {
+			plan.put(f, p.get(f) == null ? "" : p.get(f));
+		}
+		plan.put("updatetime", now());
+	}
+
+	/** 138 添加店铺户型(userid、newcode、户型字段):上线,result 5700 */
+	String addPlan(Map<String, String> p) {
+		String error = state.find("accounts", "userid", p.get("userid")) == null ? "用户不存在" : planError(p);
+		if (error != null) {
+			return Xml.root().add("result", "5701").add("message", error).end();
+		}
+		Map<String, String> plan = new LinkedHashMap<String, String>();
+		plan.put("hid", nextId("apartments", "hid", 1));
+		plan.put("userid", p.get("userid"));
+		plan.put("newcode", p.get("newcode"));
+		Map<String, String> named = state.find("projects", "newcode", p.get("newcode"));
+		plan.put("projname", named == null ? "" : named.get("projname"));
+		putPlan(plan, p);
+		plan.put("addtime", plan.get("updatetime"));
+		plan.put("showontime", plan.get("updatetime"));
+		plan.put("shuaxin_time", plan.get("updatetime"));
+		plan.put("state", "on");
+		state.table("apartments").add(plan);
+		return Xml.root().add("result", "5700").add("message", "户型发布成功").add("hid", plan.get("hid")).end();
+	}
+
+	/** 经纪人自己的一个户型,没有时为 null */
+	private Map<String, String> myPlan(Map<String, String> p) {
+		Map<String, String> plan = state.find("apartments", "hid", p.get("hid"));
+		return plan != null && plan.get("userid").equals(p.get("userid")) ? plan : null;
+	}
+
+	/** 141 编辑店铺户型(hid 及户型字段):result 6000 */
+	String editPlan(Map<String, String> p) {
+		Map<String, String> plan = myPlan(p);
+		String error = plan == null ? "户型不存在" : planError(p);
+		if (error != null) {
+			return Xml.root().add("result", "6001").add("message", error).end();
+		}
+		putPlan(plan, p);
+		return Xml.root().add("result", "6000").add("message", "户型修改成功").end();
+	}
+
+	/** 140 一个店铺户型(userid、hid):result 5900 及户型字段 */
+	String plan(Map<String, String> p) {
+		Map<String, String> plan = myPlan(p);
+		if (plan == null) {
+			return Xml.root().add("result", "5901").add("message", "户型不存在").end();
+		}
+		return Xml.root().add("result", "5900").add("message", "成功").addAll(pick(plan, PLAN_FIELDS)).end();
+	}
+
+	/** 143 户型上架/下架(userid、hid、do on/off):result 6200 */
+	String planOnOff(Map<String, String> p) {
+		Map<String, String> plan = myPlan(p);
+		if (plan == null || !("on".equals(p.get("do")) || "off".equals(p.get("do")))) {
+			return Xml.root().add("result", "6201").add("message", "户型不存在").end();
+		}
+		plan.put("state", p.get("do"));
+		plan.put("on".equals(p.get("do")) ? "showontime" : "showofftime", now());
+		return Xml.root().add("result", "6200").add("message", "on".equals(p.get("do")) ? "户型发布成功" : "户型下架成功").end();
+	}
+
+	/** 今天刷新过的户型数 */
+	private int refreshedToday(String userid) {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		int n = 0;
+		for (Map<String, String> r : rows("apartments", "userid", userid, null)) {
+			n += String.valueOf(r.get("refreshdate")).equals(today) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** 142 我的户型(userid、type on/off、page、pagesize):result 6100,count、page、今日刷新数 shuaCount 与余数 shuaRest,条目 one */
+	String myPlans(Map<String, String> p) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows("apartments", "userid", p.get("userid"), "shuaxin_time")) {
+			if (r.get("state").equals(p.get("type"))) {
+				list.add(r);
+			}
+		}
+		int done = refreshedToday(p.get("userid"));
+		Xml x = Xml.root().add("result", "6100").add("message", "成功").add("count", list.size())
+				.add("page", Math.max(1, toInt(p.get("page"), 1))).add("shuaCount", done)
+				.add("shuaRest", Math.max(0, REFRESH_PER_DAY - done));
+		for (Map<String, String> r : page(list, p.get("page"), p.get("pagesize"))) {
+			x.item("one", pick(r, PLAN_FIELDS));
+		}
+		return x.end();
+	}
+
+	/** 144 刷新户型(userid、hid):排到最前,每天每个户型一次、总数有限;result 6300 */
+	String refreshPlan(Map<String, String> p) {
+		Map<String, String> plan = myPlan(p);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		if (plan == null) {
+			return Xml.root().add("result", "6301").add("message", "户型不存在").end();
+		}
+		if (today.equals(plan.get("refreshdate"))) {
+			return Xml.root().add("result", "6302").add("message", "该户型今天已刷新过").end();
+		}
+		if (refreshedToday(p.get("userid")) >= REFRESH_PER_DAY) {
+			return Xml.root().add("result", "6302").add("message", "今天的刷新次数已用完").end();
+		}
+		plan.put("refreshdate", today);
+		plan.put("shuaxin_time", now());
+		return Xml.root().add("result", "6300").add("message", "刷新成功").end();
 	}
 }

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -357,6 +358,7 @@ public class LoanWebViewActivity extends BaseActivity {
 
 	final class runJavaScript {
 
+		@JavascriptInterface
 		public void dailPhone(String phone) {
 			UtilsLog.e("msg", phone);
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
@@ -364,11 +366,13 @@ public class LoanWebViewActivity extends BaseActivity {
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void showBack() {
 			finish();
 			UtilsLog.e("msg", "finish");
 		}
 
+		@JavascriptInterface
 		public void getUserInfo() {
 
 			JSONArray jsonArray = new JSONArray();
@@ -400,11 +404,13 @@ public class LoanWebViewActivity extends BaseActivity {
 			wv.loadUrl("javascript:appsub.userinfoGeted()");
 		}
 
+		@JavascriptInterface
 		public void invokeCamera() {
 			UtilsLog.e("msg", "invokeCamera");
 			choosePicDialog();
 		}
 
+		@JavascriptInterface
 		public void invokeShare(String str) {
 			UtilsLog.e("msg", "invokeShare");
 			UtilsLog.e("msg", "invokeShare=======" + str);
@@ -428,6 +434,7 @@ public class LoanWebViewActivity extends BaseActivity {
 			popupWindow.update();
 		}
 
+		@JavascriptInterface
 		public void ready() {
 			UtilsLog.e("msg", "ready()");
 			if (dialog != null) {

@@ -1,9 +1,10 @@
 package solrinor.app.xfb.net;
 
-import android.app.ActivityThread;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+
+import com.solvivo.solrinor.AgentApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class Apn {
 	 */
 	public static void init() {
 		try {
-			Application app = ActivityThread.currentApplication();
+			Application app = AgentApp.getSelf();
 			if (app != null) {
 				PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
 				version = pi.versionName;

@@ -267,13 +267,16 @@ public class ChatService extends Service {
 	}
 
 	/**
-	 * Returns the class name of the top activity in the most recent task. The system must return
-	 * at least one running task.
+	 * Returns the class name of the top activity in the most recent task, or "" when the app has
+	 * no task (only its services run).
 	 */
 	public String getForemostActivity() {
 		ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(
 				Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> rti = am.getRunningTasks(2);
+		if (rti == null || rti.isEmpty() || rti.get(0).topActivity == null) {
+			return "";
+		}
 		ComponentName cn = rti.get(0).topActivity;
 		String activityname = cn.getClassName();
 		return activityname;
@@ -2107,7 +2110,8 @@ public class ChatService extends Service {
 									+curTime.getMinutes()*60*1000+curTime.getSeconds()*1000) {
 						break;
 					}
-				} catch (ParseException e) {
+				} catch (Exception e) {
+					// 还没提醒过(没有记录的时间)时也往下提醒
 					e.printStackTrace();
 				}
 				// isSendSignIn() is worked out again for each check and for the text, each time

@@ -3,17 +3,28 @@ package solrinor.app.xfb.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solvivo.solrinor.AgentApp;
 import com.solvivo.solrinor.R;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import solrinor.app.xfb.AppTests;
 import stubserver.Server;
@@ -59,7 +72,7 @@ public class AccountTest {
 		a.findViewById(id).performClick();
 	}
 
-	/** 等 from 启动下一个界面,它必须是 expected */
+	/** 等 from 启动下一个界面,它必须是 expected(Object.class:交给设备的隐式 intent) */
 	private static Intent started(final Activity from, Class<?> expected) throws Exception {
 		final Intent[] next = new Intent[1];
 		AppTests.waitFor(new Callable<Boolean>() {
@@ -68,7 +81,9 @@ public class AccountTest {
 				return next[0] != null;
 			}
 		});
-		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		if (expected != Object.class) {
+			assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		}
 		return next[0];
 	}
 
@@ -82,13 +97,17 @@ public class AccountTest {
 		return server.state.find("smscodes", "telephone", phone).get("code");
 	}
 
-	/** 在登录页输入数据文件里的账户登录,到首页 */
-	private void login() throws Exception {
+	/** 在登录页输入数据文件里的账户登录,到 expected(资料齐全时是首页) */
+	private Intent login(Class<?> expected) throws Exception {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.et_username, account.get("username"));
 		type(login, R.id.et_password, account.get("password"));
 		click(login, R.id.btn_login);
-		started(login, IndexActivity.class);
+		return started(login, expected);
+	}
+
+	private void login() throws Exception {
+		login(IndexActivity.class);
 	}
 
 	@Test
@@ -165,5 +184,127 @@ public class AccountTest {
 		});
 		assertEquals("changed77", account.get("password"));
 		assertEquals("changed77", AgentApp.getSelf().getUserInfo_Xfb().password);
+	}
+
+	@Test
+	public void complementMissingNameAndPhoneAfterLogin() throws Exception {
+		account.put("realname", "");
+		account.put("telephone", "");
+		Intent intent = login(ComplementUserInfoActivity.class);
+		final ComplementUserInfoActivity c = Robolectric.buildActivity(ComplementUserInfoActivity.class, intent).setup().get();
+		String phone = "13700000007";
+		type(c, R.id.et_name, "王芳");
+		type(c, R.id.et_phone, phone);
+		click(c, R.id.btn_send_code);
+		type(c, R.id.et_code, smsCode(phone));
+		click(c, R.id.btn_submit);
+		started(c, IndexActivity.class);
+		assertEquals("王芳", account.get("realname"));
+		assertEquals(phone, account.get("telephone"));
+		assertEquals("王芳", AgentApp.getSelf().getUserInfo_Xfb().realname);
+	}
+
+	@Test
+	public void changePhoneFromProfileWithSmsCode() throws Exception {
+		login();
+		UserInfoNewActivity info = open(UserInfoNewActivity.class);
+		assertEquals(account.get("realname"), ((TextView) info.findViewById(R.id.tv_realname)).getText().toString());
+		click(info, R.id.rl_phone);
+		Intent toChange = started(info, UserChangePhoneActivity.class);
+		UserChangePhoneActivity change = Robolectric.buildActivity(UserChangePhoneActivity.class, toChange).setup().get();
+		String phone = "13600000006";
+		type(change, R.id.et_new_phone, phone);
+		click(change, R.id.iv_header_right);
+		Intent toVerify = started(change, UserVerificationActivity.class);
+		final UserVerificationActivity verify = Robolectric.buildActivity(UserVerificationActivity.class, toVerify).setup().get();
+		type(verify, R.id.et_verification, smsCode(phone));
+		click(verify, R.id.iv_header_right);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return verify.isFinishing();
+			}
+		});
+		assertEquals(phone, account.get("telephone"));
+		// 结果一路交回个人资料页,它显示新号码
+		shadowOf(change).receiveResult(toVerify, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		shadowOf(info).receiveResult(toChange, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+		assertEquals(phone, ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
+	}
+
+	/** 拍一张照:相机把图片写进界面给它的文件,再把结果交回界面;等上传结束 */
+	private void takePhoto(AttestStatusActivity attest, int row) throws Exception {
+		click(attest, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent shot = started(attest, Object.class);
+		Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		BufferedImage img = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		ImageIO.write(img, "jpg", new File(out.getPath()));
+		shadowOf(attest).receiveResult(shot, Activity.RESULT_OK, null);
+		final Dialog uploading = ShadowDialog.getLatestDialog();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !uploading.isShowing();
+			}
+		});
+	}
+
+	@Test
+	public void identityVerificationWithCityProjectAndPhotos() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 还没绑定楼盘:登录后转去身份认证
+		account.put("isApproved", "N");
+		account.put("newcode", "");
+		account.put("bindnewcode", "");
+		account.put("bindprojname", "");
+		final AttestStatusActivity attest = Robolectric.buildActivity(AttestStatusActivity.class,
+				login(AttestStatusActivity.class)).setup().get();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(attest, R.id.tv_city).equals(account.get("city"));
+			}
+		});
+		// 换城市
+		click(attest, R.id.rl_city);
+		Intent toCity = started(attest, SelectCityActivity.class);
+		SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, toCity).setup().get();
+		ListView cities = (ListView) select.findViewById(R.id.lv_city);
+		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+			if ("上海".equals(cities.getAdapter().getItem(i))) {
+				cities.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(attest).receiveResult(toCity, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("上海", text(attest, R.id.tv_city));
+		// 找楼盘并绑定
+		click(attest, R.id.rl_projname);
+		Intent toProject = started(attest, BindProjectActivity.class);
+		BindProjectActivity bind = Robolectric.buildActivity(BindProjectActivity.class, toProject).setup().get();
+		type(bind, R.id.et_name, "锦绣");
+		final ListView found = (ListView) bind.findViewById(R.id.iv_associate);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter() != null && found.getAdapter().getCount() > 0;
+			}
+		});
+		found.performItemClick(null, 0, 0);
+		shadowOf(attest).receiveResult(toProject, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		assertEquals("锦绣华庭", text(attest, R.id.tv_select_loupan));
+		type(attest, R.id.et_company, "锦绣置业");
+		takePhoto(attest, R.id.rl_id_attest);
+		takePhoto(attest, R.id.ll_card_attest);
+		takePhoto(attest, R.id.rl_license_attest);
+		click(attest, R.id.btn_submit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		started(attest, IndexActivity.class);
+		assertEquals("3110000001", account.get("bindnewcode"));
+		assertEquals("上海", account.get("city"));
+		assertEquals("锦绣置业", account.get("company"));
+		assertEquals("approving", account.get("approveStatus"));
+		assertNotNull(server.state.file(2));
+		assertTrue(account.get("id_card_url").startsWith("http://"));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

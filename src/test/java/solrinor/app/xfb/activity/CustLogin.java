@@ -22,7 +22,12 @@ final class CustLogin {
 	}
 
 	static AgentApp login(Server server) throws Exception {
-		Map<String, String> account = AppTests.account(server);
+		return login(server, AppTests.account(server).get("username"));
+	}
+
+	/** 以数据文件里用户名为 username 的账户登录 */
+	static AgentApp login(Server server, String username) throws Exception {
+		Map<String, String> account = server.state.find("accounts", "username", username);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", account.get("username"));
 		map.put("password", account.get("password"));

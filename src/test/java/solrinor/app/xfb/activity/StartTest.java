@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +71,8 @@ public class StartTest {
 
 	@Test
 	public void launcherThroughIntroAndLoginReachesHome() throws Exception {
-		assertTrue(AgentApp.getSelf() instanceof AgentApp);
+		// 清单里的 Application
+		assertTrue(RuntimeEnvironment.getApplication() instanceof AgentApp);
 		final MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
 		// 启动动画 3 秒
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);

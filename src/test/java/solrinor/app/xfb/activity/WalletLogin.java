@@ -52,6 +52,12 @@ final class WalletLogin {
 		});
 	}
 
+	/** 最近一次提示的文字(应用的提示是带自己布局的 Toast) */
+	static String lastToast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(com.solvivo.solrinor.R.id.tv_toast)).getText().toString();
+	}
+
 	/** 等 activity 启动下一个界面,返回它的 intent */
 	static Intent waitStarted(final Activity a) throws Exception {
 		final Intent[] next = new Intent[1];

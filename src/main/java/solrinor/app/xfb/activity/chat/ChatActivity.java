@@ -51,6 +51,7 @@ import solrinor.app.xfb.chatManager.tools.ChatFileCacheManager;
 import solrinor.app.xfb.chatManager.tools.Tools;
 import solrinor.app.xfb.entity.Attest;
 import solrinor.app.xfb.entity.LocationInfo;
+import solrinor.app.xfb.entity.ReplyQuickInfo;
 import solrinor.app.xfb.entity.UserInfo;
 import solrinor.app.xfb.net.Apn;
 import solrinor.app.xfb.net.HttpApi;
@@ -248,6 +249,7 @@ public class ChatActivity extends BaseActivity {
 		ll_more = (LinearLayout) findViewById(R.id.ll_more);
 		ll_send_pic = (LinearLayout) findViewById(R.id.ll_send_pic);
 		ll_send_camera = (LinearLayout) findViewById(R.id.ll_send_camera);
+		findViewById(R.id.ll_quick_reply).setOnClickListener(this);
 		ll_recording = (LinearLayout) findViewById(R.id.ll_recording);
 		tv_recording = (TextView) findViewById(R.id.tv_recording);
 		tv_new_message = (TextView) findViewById(R.id.tv_new_message);
@@ -352,6 +354,10 @@ public class ChatActivity extends BaseActivity {
 				startActivityForResult(IntentUtils.createShotIntent(tempFile), REQUEST_CAMERA);
 			}
 			break;
+		case R.id.ll_quick_reply:
+			ll_more.setVisibility(View.GONE);
+			showQuickReplies();
+			break;
 		case R.id.tv_new_message:
 			showOtherChats();
 			break;
@@ -369,6 +375,31 @@ public class ChatActivity extends BaseActivity {
 			return;
 		}
 		back();
+	}
+
+	/**
+	 * 快捷回复：选一条放进输入框，最后一项去编辑快捷回复
+	 */
+	private void showQuickReplies() {
+		final List<String> replies = new ArrayList<String>();
+		for (String reply : mApp.getDb_Xfb().queryStrings(ReplyQuickInfo.class, "content")) {
+			if (!StringUtils.isNullOrEmpty(reply)) {
+				replies.add(reply);
+			}
+		}
+		replies.add("编辑快捷回复");
+		new AlertDialog.Builder(mContext).setTitle("快捷回复")
+				.setItems(replies.toArray(new String[replies.size()]), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == replies.size() - 1) {
+							startActivity(new Intent(mContext, EditReplyActivity.class));
+						} else {
+							et_content.setText(replies.get(which));
+							et_content.setSelection(et_content.getText().length());
+						}
+					}
+				}).show();
 	}
 
 	@Override

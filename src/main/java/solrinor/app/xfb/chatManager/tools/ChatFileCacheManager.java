@@ -45,8 +45,6 @@ public class ChatFileCacheManager {
 			largeImgCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + largeImgCacheDir;
 			videoCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + videoCacheDir;
 			voiceCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + voiceCacheDir;
-			// mkdir creates one level only, so the large folder must come after its parent image
-			// folder.
 			createPath(imgCacheDir);
 			createPath(largeImgCacheDir);
 			createPath(videoCacheDir);
@@ -57,7 +55,7 @@ public class ChatFileCacheManager {
 	private void createPath(String path) {
 		File fp = new File(path);
 		if (!fp.exists())
-			fp.mkdir();
+			fp.mkdirs();
 	}
 
 	public String getLargeImgPath() {

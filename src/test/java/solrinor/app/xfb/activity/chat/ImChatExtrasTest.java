@@ -1,0 +1,126 @@
+package solrinor.app.xfb.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.solvivo.solrinor.R;
+
+import solrinor.app.xfb.AppTests;
+import solrinor.app.xfb.activity.ContactPersonActivity;
+import solrinor.app.xfb.chatManager.tools.Chat;
+import solrinor.app.xfb.entity.ImContact;
+import stubserver.Server;
+
+/**
+ * 聊天的附带功能:快捷回复(编辑后在聊天里选用)、聊天图片收藏、选好友来 @、把一条内容转发给最近的联系人。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImChatExtrasTest {
+
+	private Server server;
+	private ImSupport.Peer peer;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTests.startServer();
+		ImSupport.login(server);
+		ImSupport.sdcard();
+		ImSupport.startChat(server);
+		peer = ImSupport.Peer.connect(server, 1);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (peer != null) {
+			peer.closeBlocking();
+		}
+		AppTests.stop(server);
+	}
+
+	private static Chat last(ListView lv) {
+		return (Chat) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void quickReplyAlbumMentionAndForward() throws Exception {
+		// 快捷回复:新增一条
+		EditReplyActivity edit = Robolectric.buildActivity(EditReplyActivity.class).setup().get();
+		edit.findViewById(R.id.btn_add_new_reply).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.ed_content)).setText("您好,楼盘资料马上发您");
+		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals("您好,楼盘资料马上发您", ((android.widget.TextView) edit.findViewById(R.id.tv_text1)).getText().toString());
+
+		// 聊天里选用快捷回复发出
+		Intent open = new Intent().putExtra("username", "agent02").putExtra("isagent", "1").putExtra("realname", "李华");
+		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		ImSupport.front(chat);
+		final ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
+		chat.findViewById(R.id.ll_quick_reply).performClick();
+		AlertDialog replies = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(replies).clickOnItem(0);
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("您好,楼盘资料马上发您", peer.next().message);
+
+		// 对方发来的图片:打开相册页收藏
+		String url = System.getProperty("solvivo.server") + "/stubfiles/" + server.state.putFile(new byte[] { 1, 2, 3 });
+		peer.say("img", "agent01", url);
+		AppTests.waitFor(() -> "img".equals(last(lv).command));
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.mm_iv_img).performClick();
+		Intent albumIntent = shadowOf(chat).getNextStartedActivity();
+		ChatPicAlbumActivity album = Robolectric.buildActivity(ChatPicAlbumActivity.class, albumIntent).setup().get();
+		final android.widget.TextView save = (android.widget.TextView) album.findViewById(R.id.tv_header_right);
+		AppTests.waitFor(() -> "保存".equals(save.getText().toString()));
+		album.findViewById(R.id.ll_header_right).performClick();
+		((android.view.View) ReflectionHelpers.getField(album, "btn_pop_collection")).performClick();
+		final List<Map<String, String>> saved = server.state.table("collections");
+		AppTests.waitFor(() -> url.equals(saved.get(saved.size() - 1).get("c_body")));
+		assertEquals("im", saved.get(saved.size() - 1).get("c_from"));
+
+		// 选好友来 @
+		ContactPersonActivity contacts = Robolectric.buildActivity(ContactPersonActivity.class).setup().get();
+		final ListView friends = (ListView) contacts.findViewById(R.id.lv_add_friends);
+		AppTests.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
+		shadowOf(friends).performItemClick(0);
+		contacts.findViewById(R.id.tv_finish).performClick();
+		assertEquals(10086, shadowOf(contacts).getResultCode());
+		List<ImContact> picked = (List<ImContact>) shadowOf(contacts).getResultIntent().getSerializableExtra("data");
+		assertEquals("agent02", picked.get(0).username);
+
+		// 转发一条文字给最近的联系人
+		Chat item = new Chat();
+		item.command = "chat";
+		item.message = "滨江名苑认购享9.9折";
+		ChatSelectPersonActivity select = Robolectric.buildActivity(ChatSelectPersonActivity.class,
+				new Intent().putExtra("message", item)).setup().get();
+		final ListView recent = (ListView) select.findViewById(R.id.lv);
+		AppTests.waitFor(() -> recent.getAdapter().getCount() > 0);
+		shadowOf(recent).performItemClick(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+		Intent forward = shadowOf(select).getNextStartedActivity();
+		assertNotNull(forward);
+		Robolectric.buildActivity(ChatActivity.class, forward).setup();
+		assertEquals("滨江名苑认购享9.9折", peer.next().message);
+	}
+}

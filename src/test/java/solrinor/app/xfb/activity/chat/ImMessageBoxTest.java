@@ -1,0 +1,90 @@
+package solrinor.app.xfb.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.solrinor.R;
+
+import solrinor.app.xfb.AppTests;
+import solrinor.app.xfb.chatManager.tools.ImDbManager;
+import stubserver.Server;
+
+/**
+ * 消息盒子:另一个经纪人发来的消息出现在会话列表里,能搜索、删除;好友页从长连接取好友关系,经 198 取资料后列出。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImMessageBoxTest {
+
+	private Server server;
+	private ImSupport.Peer peer;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTests.startServer();
+		ImSupport.login(server);
+		ImSupport.startChat(server);
+		peer = ImSupport.Peer.connect(server, 1);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (peer != null) {
+			peer.closeBlocking();
+		}
+		AppTests.stop(server);
+	}
+
+	private static String rowText(ListView lv, int id) {
+		View row = lv.getAdapter().getView(0, null, lv);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void conversationsSearchDeleteAndFriends() throws Exception {
+		final ChatListActivity a = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+		ImSupport.front(a);
+		final ListView lv = (ListView) a.findViewById(R.id.lv);
+		peer.say("chat", "agent01", "周末看房吗");
+		AppTests.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		assertEquals("周末看房吗", rowText(lv, R.id.tv_message));
+
+		// 搜索
+		a.findViewById(R.id.rl_search).performClick();
+		EditText keyword = (EditText) a.findViewById(R.id.et_keyword_input_search);
+		keyword.setText("不存在");
+		AppTests.waitFor(() -> a.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+		keyword.setText("看房");
+		AppTests.waitFor(() -> lv.getVisibility() == View.VISIBLE && lv.getAdapter().getCount() == 1);
+		a.findViewById(R.id.tv_cancel).performClick();
+		AppTests.waitFor(() -> lv.getAdapter().getCount() == 1);
+
+		// 删除:编辑 -> 勾选 -> 删除
+		a.findViewById(R.id.ll_header_right).performClick();
+		View row = lv.getAdapter().getView(0, null, lv);
+		((CheckBox) row.findViewById(R.id.cb_del)).setChecked(true);
+		a.findViewById(R.id.ll_header_right).performClick();
+		AppTests.waitFor(() -> a.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.tv_chatlist_message).performClick();
+		AppTests.waitFor(() -> lv.getVisibility() == View.GONE);
+
+		// 好友
+		a.findViewById(R.id.tv_chatlist_friend).performClick();
+		AppTests.waitFor(() -> new ImDbManager(a).getImContactContent("agent02") != null
+				&& lv.getVisibility() == View.VISIBLE && lv.getAdapter().getCount() > 0);
+		assertTrue(new ImDbManager(a).getImContactContent("agent02").realname.contains("李华"));
+		assertEquals("1/1", ((TextView) a.findViewById(R.id.tv_myfriend_num)).getText().toString());
+	}
+}
