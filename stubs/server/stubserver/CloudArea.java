@@ -52,6 +52,12 @@ public class CloudArea {
 		s.on("384.aspx", this::genjinDetail);
 		s.on("385.aspx", this::huxingMoney);
 		s.on("256.aspx", this::remind);
+		s.on("407.aspx", this::defaultTemplates);
+		s.on("404.aspx", this::sendFreeSms);
+		s.on("399.aspx", this::templates);
+		s.on("401.aspx", this::addTemplate);
+		s.on("403.aspx", this::deleteTemplate);
+		s.on("405.aspx", this::smsLog);
 	}
 
 	static String now(String pattern) {
@@ -186,28 +192,44 @@ public class CloudArea {
 		return Xml.root().add("result", "100").add("template", t.get("content")).end();
 	}
 
-	/** 377 给客户发短信:customerphone、content、aid、sellerid、newcode。记进 cloudsms */
+	/** 记一条发出的短信(cloudsms,字段同 SmsInfo,另有发送人和接收人) */
+	void logSms(String senduserid, String sendphone, String receiverphone, String receivername, String title,
+			String content, String templateid, String newcode, String aid, String mallid) {
+		Map<String, String> row = new LinkedHashMap<String, String>();
+		row.put("senduserid", senduserid);
+		row.put("senduserphone", sendphone);
+		row.put("receiverphone", receiverphone);
+		row.put("receiverrealname", receivername);
+		row.put("title", title);
+		row.put("content", content);
+		row.put("templateid", templateid);
+		row.put("newcode", newcode);
+		row.put("aid", aid);
+		row.put("mallid", mallid);
+		row.put("senddate", now("yyyy-MM-dd HH:mm:ss"));
+		state.table("cloudsms").add(row);
+	}
+
+	static boolean isMobile(String s) {
+		return s != null && s.matches("1\\d{10}");
+	}
+
+	/** 377 录入订单后给客户发短信:customerphone、content、aid、sellerid、newcode */
 	String sendSms(Map<String, String> p) {
-		String phone = p.get("customerphone");
 		String content = p.get("content");
-		if (phone == null || !phone.matches("1\\d{10}") || content == null || content.trim().length() == 0) {
+		if (!isMobile(p.get("customerphone")) || content == null || content.trim().length() == 0) {
 			return Xml.root().add("result", "000").add("message", "手机号或短信内容有误").end();
 		}
-		Map<String, String> row = new LinkedHashMap<String, String>();
-		row.put("customerphone", phone);
-		row.put("content", content);
-		row.put("aid", p.get("aid"));
-		row.put("sellerid", p.get("sellerid"));
-		row.put("newcode", p.get("newcode"));
-		row.put("sendtime", now("yyyy-MM-dd HH:mm:ss"));
-		state.table("cloudsms").add(row);
+		Map<String, String> seller = state.find("accounts", "userid", p.get("sellerid"));
+		logSms(p.get("sellerid"), seller == null ? "" : seller.get("telephone"), p.get("customerphone"), "", "录入订单",
+				content, "", p.get("newcode"), p.get("aid"), "");
 		return Xml.root().add("result", "100").add("message", "发送成功").end();
 	}
 
 	/** 311 给手机发验证码:mobilephone、city。验证码存进 smscodes(测试从这里读) */
 	String sendCode(Map<String, String> p) {
 		String mobile = p.get("mobilephone");
-		if (mobile == null || !mobile.matches("1\\d{10}")) {
+		if (!isMobile(mobile)) {
 			return Xml.root().add("return_result", "000").add("error_reason", "手机号格式不正确").end();
 		}
 		String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
@@ -682,5 +704,108 @@ public class CloudArea {
 		r.put("status", p.get("status"));
 		state.table("cloudreminds").add(r);
 		return Xml.root().add("result", "14400").add("message", "设置成功").add("sid", r.get("sid")).end();
+	}
+
+	/** 分页:PageSiz、CurrentPage(从 1 起),列表项放在 item 名下,总数 totalcount。成功 100 */
+	static String page(Map<String, String> p, List<Map<String, String>> rows, String item) {
+		int size = 20, page = 1;
+		try {
+			size = Integer.parseInt(p.get("PageSiz"));
+			page = Integer.parseInt(p.get("CurrentPage"));
+		} catch (Exception e) {
+		}
+		Xml x = Xml.root().add("result", "100").add("message", "成功").add("totalcount", rows.size());
+		for (int i = (page - 1) * size; i >= 0 && i < rows.size() && i < page * size; i++) {
+			x.item(item, rows.get(i));
+		}
+		return x.end();
+	}
+
+	/** 407 默认短信模板:Code。列表项 template,没有时 103 */
+	String defaultTemplates(Map<String, String> p) {
+		Xml x = Xml.root();
+		int n = 0;
+		for (Map<String, String> t : state.table("cloudsmstemplates")) {
+			if ("1".equals(t.get("isdefault"))) {
+				x.item("template", t);
+				n++;
+			}
+		}
+		return n == 0 ? Xml.root().add("result", "103").add("message", "暂无短信模板").end()
+				: x.add("result", "100").add("message", "成功").end();
+	}
+
+	/**
+	 * 404 免费短信(POST,由服务器代发):SendUserID、SendUserName、SendUserPhone、ReceiverPhone、ReceiverRealname、
+	 * TemplateID、Title、Content、Newcode、AID、MallID。成功 100,列表项 list 为这条短信
+	 */
+	String sendFreeSms(Map<String, String> p) {
+		String content = p.get("Content");
+		if (state.find("accounts", "userid", p.get("SendUserID")) == null) {
+			return Xml.root().add("result", "101").add("message", "发送人不存在").end();
+		}
+		if (!isMobile(p.get("ReceiverPhone"))) {
+			return Xml.root().add("result", "102").add("message", "客户手机号有误").end();
+		}
+		if (content == null || content.trim().length() == 0) {
+			return Xml.root().add("result", "103").add("message", "短信内容不能为空").end();
+		}
+		logSms(p.get("SendUserID"), p.get("SendUserPhone"), p.get("ReceiverPhone"), p.get("ReceiverRealname"),
+				p.get("Title"), content, p.get("TemplateID"), p.get("Newcode"), p.get("AID"), p.get("MallID"));
+		List<Map<String, String>> log = state.table("cloudsms");
+		return Xml.root().add("result", "100").add("message", "发送成功").item("list", log.get(log.size() - 1)).end();
+	}
+
+	/** 399 置业顾问能用的短信模板(系统的和自己的):CreatedUserID,分页。列表项 template */
+	String templates(Map<String, String> p) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> t : state.table("cloudsmstemplates")) {
+			if ("1".equals(t.get("type")) || t.get("createduserid").equals(p.get("CreatedUserID"))) {
+				rows.add(t);
+			}
+		}
+		return page(p, rows, "template");
+	}
+
+	/** 401 新建自定义模板(POST):CreatedUserID、CreatedUserName、Title、Content、Type。成功 100 */
+	String addTemplate(Map<String, String> p) {
+		String title = p.get("Title");
+		String content = p.get("Content");
+		if (title == null || title.trim().length() == 0 || content == null || content.trim().length() == 0) {
+			return Xml.root().add("result", "101").add("message", "模板名称和内容不能为空").end();
+		}
+		if (state.find("accounts", "userid", p.get("CreatedUserID")) == null) {
+			return Xml.root().add("result", "102").add("message", "用户不存在").end();
+		}
+		Map<String, String> t = new LinkedHashMap<String, String>();
+		t.put("templateid", String.valueOf(nextId("cloudsmstemplates", "templateid", 0)));
+		t.put("type", p.get("Type"));
+		t.put("isdefault", "0");
+		t.put("createduserid", p.get("CreatedUserID"));
+		t.put("title", title);
+		t.put("content", content);
+		state.table("cloudsmstemplates").add(t);
+		return Xml.root().add("result", "100").add("message", "保存成功").item("list", t).end();
+	}
+
+	/** 403 删除自定义模板:ID。系统模板不能删 */
+	String deleteTemplate(Map<String, String> p) {
+		Map<String, String> t = state.find("cloudsmstemplates", "templateid", p.get("ID"));
+		if (t == null || !"2".equals(t.get("type"))) {
+			return Xml.root().add("result", "101").add("message", "非自定义模板不能删除").end();
+		}
+		state.table("cloudsmstemplates").remove(t);
+		return Xml.root().add("result", "100").add("message", "删除成功").end();
+	}
+
+	/** 405 置业顾问发给某客户的短信,新的在前:SendUserID、SendUserPhone、ReceiverPhone,分页。列表项 log */
+	String smsLog(Map<String, String> p) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> m : state.table("cloudsms")) {
+			if (m.get("senduserid").equals(p.get("SendUserID")) && m.get("receiverphone").equals(p.get("ReceiverPhone"))) {
+				rows.add(0, m);
+			}
+		}
+		return page(p, rows, "log");
 	}
 }

@@ -34,6 +34,9 @@ import org.xml.sax.InputSource;
  * <li>公客池:sellerid 为空的意向客户。431 列表,432 最近捞到的,448 客户详情,453 跟进(云客户区的表 cloudgenjins),
  * 429 外呼(服务器代拨:记下次数,给一个标识 biaoshi),428 凭标识捞客,438 客户上限检查,433 快捷捞客(核对电话后绑定),
  * 427 捞客记录(表 laokes:sellerid、_newcode、realname、phone、projname、state、createtime)。</li>
+ * <li>抢客户:推送的订单在云客户区的表 roborders(字段同 RobOrderInfo;userid 是抢到的置业顾问;deliver_status 存
+ * delivered 待抢、hold_me 抢到待确认、confirmed 已成客户、not_soufun 非搜房渠道,答复时按看的人换成 _me/_other)。
+ * 254 推给置业顾问的订单(他的楼盘里的),225 抢单(订单存为他的云客户),286 抢单记录。</li>
  * </ul>
  */
 public class CustomerArea {
@@ -68,6 +71,9 @@ public class CustomerArea {
 		s.on("438.aspx", this::limitCheck);
 		s.on("433.aspx", this::scoop);
 		s.on("427.aspx", this::scoops);
+		s.on("254.aspx", this::pushedOrders);
+		s.on("225.aspx", this::grab);
+		s.on("286.aspx", this::grabRecords);
 	}
 
 	/* ---------------- 私客 ---------------- */
@@ -830,6 +836,160 @@ public class CustomerArea {
 			Map<String, String> item = new LinkedHashMap<String, String>(l);
 			item.remove("sellerid");
 			x.item("maininfo", item);
+		}
+		return x.end();
+	}
+
+	/* ---------------- 抢客户 ---------------- */
+
+	/** 推送的订单是否推给 userid:订单的楼盘是他的楼盘,或订单在他手里 */
+	private boolean pushedTo(Map<String, String> r, String userid) {
+		if (userid.equals(r.get("userid"))) {
+			return true;
+		}
+		for (Map<String, String> up : state.table("userprojects")) {
+			if (userid.equals(up.get("userid")) && up.get("newcode").equals(r.get("newcode"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 看的人 userid 眼里的订单状态 */
+	private static String deliverStatus(Map<String, String> r, String userid) {
+		String st = value(r.get("deliver_status"));
+		String who = userid.equals(r.get("userid")) ? "_me" : "_other";
+		if (st.equals("hold_me")) {
+			return "hold" + who;
+		}
+		if (st.equals("confirmed")) {
+			return "confirmed" + who;
+		}
+		if (st.equals("not_soufun")) {
+			return "cancelled" + who;
+		}
+		return st;
+	}
+
+	/**
+	 * 254 推给 userid 的订单(新的在前;page/pagesize):result 11700,max_did(最大的订单号),count,
+	 * confirmed_count_me/total/yesterday(已成客户的订单数:他的、全部、昨天的),条目根 one。
+	 */
+	String pushedOrders(Map<String, String> p) {
+		String userid = p.get("userid");
+		if (empty(userid) || state.find("accounts", "userid", userid) == null) {
+			return Xml.root().add("result", "11701").add("message", "经纪人不存在").end();
+		}
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		int me = 0, total = 0, yest = 0, maxDid = 0;
+		for (Map<String, String> r : state.table("roborders")) {
+			if ("confirmed".equals(r.get("deliver_status"))) {
+				total++;
+				me += userid.equals(r.get("userid")) ? 1 : 0;
+				yest += value(r.get("order_time")).startsWith(yesterday) ? 1 : 0;
+			}
+			if (pushedTo(r, userid)) {
+				rows.add(r);
+				maxDid = Math.max(maxDid, number(r.get("deliid")));
+			}
+		}
+		sort(rows, "order_time", false);
+		Xml x = Xml.root().add("result", "11700").add("message", "成功").add("max_did", maxDid).add("count", rows.size())
+				.add("confirmed_count_me", me).add("confirmed_count_total", total).add("confirmed_count_yesterday", yest);
+		List<Map<String, String>> shown = empty(p.get("page")) ? rows : page(rows, p.get("page"), p.get("pagesize"));
+		for (Map<String, String> r : shown) {
+			Map<String, String> item = new LinkedHashMap<String, String>(r);
+			item.remove("userid");
+			item.put("deliver_status", deliverStatus(r, userid));
+			item.put("current_time", now());
+			Map<String, String> holder = state.find("accounts", "userid", r.get("userid"));
+			if (holder != null) {
+				item.put("agent_id", holder.get("agentid"));
+				item.put("agent_username", holder.get("username"));
+				item.put("agent_realname", holder.get("realname"));
+			}
+			x.item("one", item);
+		}
+		return x.end();
+	}
+
+	/**
+	 * 225 抢单:userid、deliid。订单还待抢时归他,存为他的云客户(字段同 MyCustomerInfo),
+	 * 答 11800 和 contactid;被别人抢走或不是推给他的答 11801。
+	 */
+	String grab(Map<String, String> p) {
+		Map<String, String> r = state.find("roborders", "deliid", p.get("deliid"));
+		String userid = p.get("userid");
+		if (r == null || empty(userid) || !"delivered".equals(r.get("deliver_status")) || !pushedTo(r, userid)) {
+			return Xml.root().add("result", "11801").add("message", "很遗憾，客户没抢到").end();
+		}
+		int contactid = 50000, mainid = 60000;
+		for (Map<String, String> c : state.table("cloudcustomers")) {
+			contactid = Math.max(contactid, number(c.get("contactid")));
+			mainid = Math.max(mainid, number(c.get("mainid")));
+		}
+		Map<String, String> proj = state.find("projects", "newcode", r.get("newcode"));
+		Map<String, String> c = new LinkedHashMap<String, String>();
+		c.put("contactid", String.valueOf(contactid + 1));
+		c.put("mainid", String.valueOf(mainid + 1));
+		c.put("mallid", "");
+		c.put("zygwid", userid);
+		c.put("realname", r.get("realname"));
+		c.put("gender", "");
+		c.put("mobile", r.get("mobile"));
+		c.put("newcode", r.get("newcode"));
+		c.put("projname", r.get("projname"));
+		c.put("aid", r.get("newcode"));
+		c.put("city", proj == null ? "" : proj.get("city"));
+		c.put("salestatus", "");
+		c.put("contact_type", empty(r.get("order_type")) ? "qdds" : r.get("order_type"));
+		c.put("orgin", value(r.get("origin")));
+		c.put("status", "1");
+		c.put("require_projname", r.get("projname"));
+		c.put("add_time", now());
+		c.put("bindtime", c.get("add_time"));
+		state.table("cloudcustomers").add(c);
+		r.put("userid", userid);
+		r.put("deliver_status", "confirmed");
+		r.put("contact_id", c.get("contactid"));
+		r.put("order_time", c.get("add_time"));
+		return Xml.root().add("result", "11800").add("message", "抢单成功").add("contactid", c.get("contactid")).end();
+	}
+
+	/**
+	 * 286 抢单记录:userid、type(me 自己的,other 别人的)、page/pagesize。result 16600,count,条目根 item:
+	 * contactid、projname、mobile、zygw_name、message、hold_text、hold_time、isinvalid(1 客户还在抢到的人手里,0 已流转)。
+	 */
+	String grabRecords(Map<String, String> p) {
+		String userid = value(p.get("userid"));
+		boolean mine = !"other".equals(p.get("type"));
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : state.table("roborders")) {
+			if ("confirmed".equals(r.get("deliver_status")) && userid.equals(r.get("userid")) == mine) {
+				rows.add(r);
+			}
+		}
+		sort(rows, "order_time", false);
+		Xml x = Xml.root().add("result", "16600").add("message", "成功").add("count", rows.size());
+		for (Map<String, String> r : page(rows, p.get("page"), p.get("pagesize"))) {
+			Map<String, String> holder = state.find("accounts", "userid", r.get("userid"));
+			Map<String, String> c = state.find("cloudcustomers", "contactid", r.get("contact_id"));
+			String mobile = value(r.get("mobile"));
+			if (!mine && mobile.length() >= 7) {
+				mobile = mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
+			}
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("contactid", r.get("contact_id"));
+			item.put("projname", r.get("projname"));
+			item.put("mobile", mobile);
+			item.put("zygw_name", holder == null ? "" : holder.get("realname"));
+			item.put("message", (mine ? "你" : item.get("zygw_name")) + "抢到了" + r.get("projname") + "的客户 "
+					+ r.get("realname") + " " + mobile);
+			item.put("hold_text", "已抢到");
+			item.put("hold_time", r.get("order_time"));
+			item.put("isinvalid", c != null && value(r.get("userid")).equals(c.get("zygwid")) ? "1" : "0");
+			x.item("item", item);
 		}
 		return x.end();
 	}

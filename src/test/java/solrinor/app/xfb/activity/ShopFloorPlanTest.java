@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,7 +81,7 @@ public class ShopFloorPlanTest {
 		shop.findViewById(R.id.btn_recommend).performClick();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null;
 			}
 		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -139,7 +140,9 @@ public class ShopFloorPlanTest {
 		AppTests.waitFor(finishing(detail));
 		assertEquals("off", saved.get("state"));
 		RecommenApartmentdActivity rec2 = Robolectric.buildActivity(RecommenApartmentdActivity.class).setup().get();
-		rec2.findViewById(R.id.rl_down).performClick();
+		rec2.findViewById(R.id.ll_header_middle).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.rl_apartment_down).performClick();
 		ListView lv2 = (ListView) rec2.findViewById(R.id.lv_detail);
 		AppTests.waitFor(rows(lv2, 1 + lv2.getHeaderViewsCount()));
 	}

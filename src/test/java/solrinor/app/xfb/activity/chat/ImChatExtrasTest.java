@@ -99,7 +99,8 @@ public class ImChatExtrasTest {
 		assertEquals("im", saved.get(saved.size() - 1).get("c_from"));
 
 		// 选好友来 @
-		ContactPersonActivity contacts = Robolectric.buildActivity(ContactPersonActivity.class).setup().get();
+		Intent mention = new Intent().putExtra("count", 0).putExtra("resultList", new java.util.ArrayList<ImContact>());
+		ContactPersonActivity contacts = Robolectric.buildActivity(ContactPersonActivity.class, mention).setup().get();
 		final ListView friends = (ListView) contacts.findViewById(R.id.lv_add_friends);
 		AppTests.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
 		shadowOf(friends).performItemClick(0);
@@ -108,7 +109,9 @@ public class ImChatExtrasTest {
 		List<ImContact> picked = (List<ImContact>) shadowOf(contacts).getResultIntent().getSerializableExtra("data");
 		assertEquals("agent02", picked.get(0).username);
 
-		// 转发一条文字给最近的联系人
+		// 转发一条文字给最近发来文字的联系人
+		peer.say("chat", "agent01", "收到");
+		AppTests.waitFor(() -> "收到".equals(last(lv).message));
 		Chat item = new Chat();
 		item.command = "chat";
 		item.message = "滨江名苑认购享9.9折";
