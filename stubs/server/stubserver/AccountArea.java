@@ -8,6 +8,7 @@ import java.util.Random;
  * 账户区:登录(149)、首页资料(169)、退出(53)、注册(31~34、30、151)、完善资料(150)、找回密码(152、153)、
  * 短信验证码(45、49)、改资料(40、43)、头像(38)、改密码(messagename editpwd)、身份认证(118、36、158)。
  * 账户在表 accounts 里(数据文件的 <accounts><account .../></accounts>),字段名就是 UserInfo 的字段名。
+ * 注销置业顾问身份(242)。
  * 短信验证码不发出去:发给哪个手机号的码记在表 smscodes(telephone、code)里,测试从这里读。
  */
 public class AccountArea {
@@ -41,6 +42,7 @@ public class AccountArea {
 		s.on("118.aspx", this::attestStatus);
 		s.on("36.aspx", this::searchProjects);
 		s.on("158.aspx", this::attest);
+		s.on("242.aspx", this::cancelConsultant);
 	}
 
 	/** 用户名或手机号对应的账户 */
@@ -354,5 +356,22 @@ public class AccountArea {
 		a.put("isApproved", "N");
 		a.put("approveStatus", "approving");
 		return Xml.root().add("result", "3500").add("message", "提交成功").end();
+	}
+
+	/**
+	 * 242 注销置业顾问身份(Result):参数 userid;只有已认证(isApproved 为 Y)的经纪人能注销。
+	 * 成功 13400,账户回到未认证、解除绑定的楼盘,要用时重新认证。
+	 */
+	String cancelConsultant(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null || !"Y".equals(a.get("isApproved"))) {
+			return Xml.root().add("result", "000").add("message", a == null ? "用户不存在" : "您还不是置业顾问").end();
+		}
+		a.put("isApproved", "N");
+		a.remove("approveStatus");
+		a.put("hasbind", "0");
+		a.put("bindnewcode", "");
+		a.put("bindprojname", "");
+		return Xml.root().add("result", "13400").add("message", "注销成功").end();
 	}
 }

@@ -903,6 +903,9 @@ public class CustomerArea {
 			item.remove("userid");
 			item.put("deliver_status", deliverStatus(r, userid));
 			item.put("current_time", now());
+			if (empty(r.get("delivered_time"))) {
+				item.put("delivered_time", r.get("order_time"));
+			}
 			Map<String, String> holder = state.find("accounts", "userid", r.get("userid"));
 			if (holder != null) {
 				item.put("agent_id", holder.get("agentid"));

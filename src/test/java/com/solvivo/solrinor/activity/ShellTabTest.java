@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTabHost;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,8 +67,10 @@ public class ShellTabTest {
 		}
 
 		final MainTabActivity m = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		System.out.println("DBG tab=" + m.getTabHost().getCurrentTab() + " view=" + m.getTabHost().getCurrentView() + " cur=" + m.getLocalActivityManager().getCurrentActivity() + " idx=" + m.getLocalActivityManager().getActivity(MainTabActivity.TAB_INDEX) + " find=" + m.getLocalActivityManager().getActivity(MainTabActivity.TAB_FIND));
-		assertTrue(m.getLocalActivityManager().getActivity(MainTabActivity.TAB_INDEX) instanceof IndexActivity);
+		// 首页页签是工作台
+		ShadowTabHost tabs = Shadows.shadowOf(m.getTabHost());
+		assertEquals(IndexActivity.class.getName(),
+				Shadows.shadowOf(tabs.getSpecByTag(MainTabActivity.TAB_INDEX)).getContentAsIntent().getComponent().getClassName());
 		final TextView badge = (TextView) m.findViewById(R.id.tv_message_count);
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -76,8 +79,11 @@ public class ShellTabTest {
 		});
 		assertEquals("2", badge.getText().toString());
 
-		// 发现页签:房贷计算器由外壳打开
-		m.findViewById(android.R.id.tabhost).findViewWithTag("radio_button1").performClick();
+		// 发现页签:房贷计算器由外壳打开(Robolectric 的 TabHost 不启动页签界面,这里像 TabHost 那样启动)
+		m.findViewById(R.id.radio_group).findViewWithTag("radio_button1").performClick();
+		assertEquals(MainTabActivity.TAB_FIND, m.getTabHost().getCurrentTabTag());
+		Intent tab = Shadows.shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent();
+		m.getLocalActivityManager().startActivity(MainTabActivity.TAB_FIND, tab);
 		Activity find = m.getLocalActivityManager().getActivity(MainTabActivity.TAB_FIND);
 		assertTrue(find instanceof FindActivity);
 		find.findViewById(R.id.rl_calculator).performClick();

@@ -49,6 +49,13 @@ public class ShopFloorPlanTest {
 		AppTests.stop(server);
 	}
 
+	/** 逐字输入 */
+	private static void type(EditText et, String text) {
+		for (char c : text.toCharArray()) {
+			et.append(String.valueOf(c));
+		}
+	}
+
 	private static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 	}
@@ -104,7 +111,7 @@ public class ShopFloorPlanTest {
 		ApartmentAddActivity add = Robolectric.buildActivity(ApartmentAddActivity.class, addIntent).setup().get();
 		assertEquals("B户型", ((EditText) add.findViewById(R.id.et_apartment_name)).getText().toString());
 		assertEquals("98", ((EditText) add.findViewById(R.id.et_apartment_square)).getText().toString());
-		((EditText) add.findViewById(R.id.et_apartment_unit_price)).setText("52000");
+		type((EditText) add.findViewById(R.id.et_apartment_unit_price), "52000");
 		assertEquals("509.6万元", ((TextView) add.findViewById(R.id.tv_apartment_total_price)).getText().toString());
 		add.findViewById(R.id.rbtn_jingzhuang).performClick();
 		add.findViewById(R.id.iv_header_right).performClick();

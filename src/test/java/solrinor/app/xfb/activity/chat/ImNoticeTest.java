@@ -1,0 +1,101 @@
+package solrinor.app.xfb.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.solvivo.solrinor.R;
+
+import solrinor.app.xfb.AppTests;
+import solrinor.app.xfb.activity.MyScoreActivity;
+import solrinor.app.xfb.activity.RadarAndRecommandListActivity;
+import solrinor.app.xfb.activity.SecretaryActivity;
+import solrinor.app.xfb.chatManager.tools.Chat;
+import stubserver.Server;
+
+/**
+ * 找房雷达、潜客推荐的消息和小秘书通知:服务器推来后进消息盒子,各自的列表列出,点开进聊天或通知的目标页。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImNoticeTest {
+
+	private Server server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTests.startServer();
+		ImSupport.login(server);
+		ImSupport.startChat(server);
+	}
+
+	@After
+	public void tearDown() {
+		AppTests.stop(server);
+	}
+
+	private static Map<String, String> message(String command, String form, String text) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		m.put("command", command);
+		m.put("form", form);
+		m.put("message", text);
+		m.put("msgContent", text);
+		m.put("type", "client");
+		return m;
+	}
+
+	/** 打开一个分类的列表,等它列出一条,点开 */
+	private static Intent openFirst(String from, String text) throws Exception {
+		final RadarAndRecommandListActivity a = Robolectric.buildActivity(RadarAndRecommandListActivity.class,
+				new Intent().putExtra("from", from)).setup().get();
+		final ListView lv = (ListView) a.findViewById(R.id.lv);
+		AppTests.waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals(text, ((Chat) lv.getAdapter().getItem(0)).message);
+		shadowOf(lv).performItemClick(0);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void radarProspectAndSecretary() throws Exception {
+		Map<String, String> radar = message("chat", "l:buyer01", "想看望京的三居");
+		radar.put("housetype", "callXF");
+		radar.put("business_id", "9001");
+		server.chat.push("agent01", radar);
+		Map<String, String> prospect = message("chat", "l:buyer02", "滨江名苑还有两居吗");
+		prospect.put("housetype", "qianke");
+		server.chat.push("agent01", prospect);
+		Map<String, String> notice = message("xf_notice", "x:系统", "签到奖励10积分");
+		notice.put("purpose", "score");
+		notice.put("housetitle", "积分通知");
+		server.chat.push("agent01", notice);
+
+		// 消息盒子里三类各一行
+		final ChatListActivity box = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+		final ListView lv = (ListView) box.findViewById(R.id.lv);
+		AppTests.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+
+		Intent chat = openFirst("callXF", "想看望京的三居");
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		chat = openFirst("qianke", "滨江名苑还有两居吗");
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+
+		Intent secretary = openFirst("secretary", "签到奖励10积分");
+		assertEquals(SecretaryActivity.class.getName(), secretary.getComponent().getClassName());
+		SecretaryActivity s = Robolectric.buildActivity(SecretaryActivity.class, secretary).setup().get();
+		final ListView notices = (ListView) s.findViewById(R.id.lv);
+		AppTests.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 1);
+		shadowOf(notices).performItemClick(0);
+		assertEquals(MyScoreActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+}
