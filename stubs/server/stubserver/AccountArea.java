@@ -1,14 +1,21 @@
 package stubserver;
 
+import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * 账户区:登录(149)、首页资料(169)、退出(53)、注册(31~34、30、151)、完善资料(150)、找回密码(152、153)、
  * 短信验证码(45、49)、改资料(40、43)、头像(38)、改密码(messagename editpwd)、身份认证(118、36、158)。
  * 账户在表 accounts 里(数据文件的 <accounts><account .../></accounts>),字段名就是 UserInfo 的字段名。
- * 注销置业顾问身份(242)。
+ * 注销置业顾问身份(242)、首页广告(表 ads,211)、首页同步私客到本机(376)、
+ * 推送设置(246、247 同行新消息 y/n;messagename getConfig/setConfig 应答请求;371、370 房屋调价提醒),
+ * 设置记在账户的 config_<项名>、sendflag、onsale_push 字段里(没有时为打开)。
+ * 意见反馈(messagename feeback)记进表 feedbacks。检查更新(1)按表 appversions 答复,安装包由服务器提供下载。
+ * 我的二维码(192):店铺地址的二维码图片由服务器生成(QrCode)。
  * 短信验证码不发出去:发给哪个手机号的码记在表 smscodes(telephone、code)里,测试从这里读。
  */
 public class AccountArea {
@@ -17,10 +24,16 @@ public class AccountArea {
 	private static final String[] REQUIRED = { "username", "realname", "telephone", "city", "newcode" };
 
 	private State state;
+	private Server server;
 	private final Random random = new Random();
+	/** 每个版本的安装包在 State 文件里的编号(第一次检查更新时生成) */
+	private final Map<String, Integer> packages = new LinkedHashMap<String, Integer>();
+	/** 每个店铺地址的二维码图片在 State 文件里的编号 */
+	private final Map<String, Integer> qrcodes = new LinkedHashMap<String, Integer>();
 
 	public void register(Server s) {
 		state = s.state;
+		server = s;
 		s.on("149.aspx", this::login);
 		s.on("169.aspx", this::index);
 		s.on("53.aspx", this::logout);
@@ -43,6 +56,17 @@ public class AccountArea {
 		s.on("36.aspx", this::searchProjects);
 		s.on("158.aspx", this::attest);
 		s.on("242.aspx", this::cancelConsultant);
+		s.on("211.aspx", this::ads);
+		s.on("376.aspx", this::homeCustomers);
+		s.on("246.aspx", this::getPushConfig);
+		s.on("247.aspx", this::setPushConfig);
+		s.on("getConfig", this::getAnswerConfig);
+		s.on("setConfig", this::setAnswerConfig);
+		s.on("371.aspx", this::getOnsalePush);
+		s.on("370.aspx", this::setOnsalePush);
+		s.on("feeback", this::feedback);
+		s.on("1.aspx", this::checkUpdate);
+		s.on("192.aspx", this::myQrCode);
 	}
 
 	/** 用户名或手机号对应的账户 */
@@ -105,7 +129,7 @@ public class AccountArea {
 		}
 		Xml x = Xml.root().add("result", "100").add("message", "登录成功")
 				.add("passportResultCode", "1").add("passportResultMsg", "登录成功")
-				.add("emptyFieldStr", empty);
+				.add("emptyFieldStr", empty).add("score_all", account.get("score"));
 		for (Map.Entry<String, String> e : account.entrySet()) {
 			if (!"password".equals(e.getKey())) {
 				x.add(e.getKey(), e.getValue());
@@ -373,5 +397,217 @@ public class AccountArea {
 		a.put("bindnewcode", "");
 		a.put("bindprojname", "");
 		return Xml.root().add("result", "13400").add("message", "注销成功").end();
+	}
+
+	/** 211 首页广告(AdInfo,列表根 one):参数 userid;用户所在城市的和不限城市(city 为空)的广告,成功 11300 */
+	String ads(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		Xml x = Xml.root().add("result", "11300").add("message", "成功");
+		for (Map<String, String> ad : state.table("ads")) {
+			String city = ad.get("city");
+			if (city == null || city.length() == 0 || city.equals(a.get("city"))) {
+				Map<String, String> one = new LinkedHashMap<String, String>();
+				one.put("title", ad.get("title"));
+				one.put("pic", ad.get("pic"));
+				one.put("link", ad.get("link"));
+				x.item("one", one);
+			}
+		}
+		return x.end();
+	}
+
+	/** 376 置业顾问在服务器上的私客(CustomerInfo,列表根 client),首页据此补进本机客户:参数 zygwid;成功 19401 */
+	String homeCustomers(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("zygwid")) == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		Xml x = Xml.root().add("result", "19401").add("message", "成功");
+		for (Map<String, String> c : state.table("customers")) {
+			if (p.get("zygwid").equals(c.get("zygw_id"))) {
+				Map<String, String> client = new LinkedHashMap<String, String>();
+				client.put("clientid", c.get("clientid"));
+				client.put("realname", c.get("realname"));
+				client.put("mobile", c.get("mobile"));
+				client.put("sex", c.get("gender"));
+				client.put("chatusername", c.get("im_username"));
+				client.put("status", c.get("status"));
+				client.put("add_time", c.get("addtime"));
+				client.put("update_time", c.get("updatetime"));
+				client.put("zygwid", c.get("zygw_id"));
+				x.item("client", client);
+			}
+		}
+		return x.end();
+	}
+
+	/** 246 读推送设置(Result):参数 userid、itemname;configvalue 为 y/n,成功 11500 */
+	String getPushConfig(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null || p.get("itemname") == null) {
+			return Xml.root().add("result", "000").add("message", "参数错误").end();
+		}
+		String v = a.get("config_" + p.get("itemname"));
+		return Xml.root().add("result", "11500").add("message", "成功").add("configvalue", v == null ? "y" : v).end();
+	}
+
+	/** 247 改推送设置(Result):参数 userid、itemname、itemvalue(y/n);成功 11600 */
+	String setPushConfig(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		String v = p.get("itemvalue");
+		if (a == null || p.get("itemname") == null || !("y".equals(v) || "n".equals(v))) {
+			return Xml.root().add("result", "000").add("message", "参数错误").end();
+		}
+		a.put("config_" + p.get("itemname"), v);
+		return Xml.root().add("result", "11600").add("message", "设置成功").end();
+	}
+
+	/** messagename=getConfig 是否接收应答请求(AnswerSettingInfo):参数 userid;sendflag 1/0 */
+	String getAnswerConfig(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null) {
+			return Xml.root().add("root", "0").end();
+		}
+		return Xml.root().add("sendflag", a.get("sendflag") == null ? "1" : a.get("sendflag")).end();
+	}
+
+	/** messagename=setConfig 改应答请求(AnswerSettingInfo):参数 userid、sendflag(1/0);root 为 1 成功、0 失败 */
+	String setAnswerConfig(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		String v = p.get("sendflag");
+		if (a == null || !("1".equals(v) || "0".equals(v))) {
+			return Xml.root().add("root", "0").end();
+		}
+		a.put("sendflag", v);
+		return Xml.root().add("root", "1").end();
+	}
+
+	/** 371 房屋调价提醒(OnsaleProjSet):参数 userid;关闭时 outcode 100、outmessage have,打开时 101、no */
+	String getOnsalePush(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null) {
+			return Xml.root().add("outcode", "000").add("outmessage", "用户不存在").end();
+		}
+		boolean off = "0".equals(a.get("onsale_push"));
+		return Xml.root().add("outcode", off ? "100" : "101").add("outmessage", off ? "have" : "no").end();
+	}
+
+	/** 370 开关房屋调价提醒(OnsaleProjSet):参数 UserID、Type(1 打开、0 关闭);成功 outcode 100 */
+	String setOnsalePush(Map<String, String> p) {
+		Map<String, String> a = state.find("accounts", "userid", p.get("UserID"));
+		String type = p.get("Type");
+		if (a == null || !("1".equals(type) || "0".equals(type))) {
+			return Xml.root().add("outcode", "000").add("outmessage", "参数错误").end();
+		}
+		a.put("onsale_push", type);
+		return Xml.root().add("outcode", "100").add("outmessage", "设置成功").end();
+	}
+
+	/**
+	 * messagename=feeback 意见反馈(QueryResult):参数 username、city、email、tel、comment 和手机信息,原样记进 feedbacks。
+	 * 成功 100;没有内容 000;同一用户相同内容 002。
+	 */
+	String feedback(Map<String, String> p) {
+		String comment = p.get("comment") == null ? "" : p.get("comment").trim();
+		if (comment.length() == 0) {
+			return Xml.root().add("result", "000").add("message", "请输入反馈内容").end();
+		}
+		for (Map<String, String> f : state.table("feedbacks")) {
+			if (comment.equals(f.get("comment")) && String.valueOf(p.get("username")).equals(f.get("username"))) {
+				return Xml.root().add("result", "002").add("message", "相同内容不能重复提交").end();
+			}
+		}
+		Map<String, String> f = new LinkedHashMap<String, String>(p);
+		f.remove("messagename");
+		f.put("comment", comment);
+		state.table("feedbacks").add(f);
+		return Xml.root().add("result", "100").add("message", "提交成功").end();
+	}
+
+	/** 点分版本号比较:"1.10" 比 "1.9" 新 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "")) : 0)
+					- (i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "")) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * 版本的安装包:服务器上没有真实的 apk,生成一个 zip(内含版本号和更新说明)代替,放进 State 的文件里供下载。
+	 */
+	private int packageOf(Map<String, String> v) throws Exception {
+		Integer id = packages.get(v.get("version"));
+		if (id == null) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(bytes);
+			zip.putNextEntry(new ZipEntry("version.txt"));
+			zip.write((v.get("version") + "\n" + v.get("description") + "\n").getBytes("UTF-8"));
+			zip.closeEntry();
+			zip.close();
+			id = state.putFile(bytes.toByteArray());
+			packages.put(v.get("version"), id);
+		}
+		return id;
+	}
+
+	/**
+	 * 1 检查更新(Upgrade):参数 os、av(客户端版本)。表 appversions 里比 av 新的最高版本:HasNew true 及其版本、
+	 * 大小、说明和下载地址(http://本服务器/stubfiles/编号/文件名);其间有强制版本(force 1)时 IsUpdate 为 1。
+	 * 没有更新时 HasNew false;av 低于 minversion(停用的旧版本)时再加 AllEnd true。
+	 */
+	String checkUpdate(Map<String, String> p) throws Exception {
+		String av = p.get("av");
+		if (!"android".equals(p.get("os")) || av == null || !av.matches("[\\d.]+")) {
+			return Xml.root().add("HasNew", "").add("message", "参数错误").end();
+		}
+		Map<String, String> latest = null;
+		boolean force = false;
+		for (Map<String, String> v : state.table("appversions")) {
+			if (compareVersion(v.get("version"), av) > 0) {
+				force |= "1".equals(v.get("force"));
+				if (latest == null || compareVersion(v.get("version"), latest.get("version")) > 0) {
+					latest = v;
+				}
+			}
+		}
+		if (latest == null) {
+			boolean ended = false;
+			for (Map<String, String> v : state.table("appversions")) {
+				ended |= v.get("minversion") != null && compareVersion(av, v.get("minversion")) < 0;
+			}
+			return Xml.root().add("HasNew", "false").add("AllEnd", ended ? "true" : "false").end();
+		}
+		int id = packageOf(latest);
+		long size = state.file(id).length;
+		return Xml.root().add("HasNew", "true").add("NewVersion", latest.get("version"))
+				.add("IsUpdate", force ? "1" : "0").add("Size", size < 1024 ? size + "B" : size / 1024 + "KB")
+				.add("Description", latest.get("description")).add("AllEnd", "false")
+				.add("Url", server.address() + Server.FILES + id + "/" + latest.get("file")).end();
+	}
+
+	/**
+	 * 192 我的二维码(MyscanningInfo):参数 userid;已绑定楼盘的置业顾问才有店铺。dianpu_url 为店铺(绑定楼盘页带上置业顾问)地址,
+	 * dianpu_qrcode_url 为它的二维码图片地址;成功 9500。
+	 */
+	String myQrCode(Map<String, String> p) throws Exception {
+		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
+		if (a == null || a.get("bindnewcode") == null || a.get("bindnewcode").length() == 0) {
+			return Xml.root().add("result", "000").add("message", a == null ? "用户不存在" : "绑定楼盘后才有店铺二维码").end();
+		}
+		String shop = "http://m.newhomes.example/xf/" + a.get("citysuo") + "/" + a.get("bindnewcode") + ".html?zygwId=" + a.get("userid");
+		Integer id = qrcodes.get(shop);
+		if (id == null) {
+			id = state.putFile(QrCode.png(shop));
+			qrcodes.put(shop, id);
+		}
+		return Xml.root().add("result", "9500").add("message", "成功").add("dianpu_url", shop)
+				.add("dianpu_qrcode_url", server.address() + Server.FILES + id).add("license_url", a.get("license_url")).end();
 	}
 }

@@ -11,11 +11,15 @@ import java.util.Map;
 
 /**
  * 云客户区:订单详情和跟进记录、录入订单(短信验证手机)、确认抢到的订单、修改客户资料、置为无效、
- * 按阶段写跟进、看跟进、提醒。
+ * 按阶段写跟进(认购表单、户型佣金/补贴)、看跟进、提醒、免费短信和模板、订单的贷款卡片。
  * <ul>
- * <li>表 cloudcustomers:订单,字段名同 MyCustomerInfo;zygwid 是所属置业顾问的 userid。</li>
+ * <li>表 cloudcustomers:订单,字段名同 MyCustomerInfo;zygwid 是所属置业顾问的 userid,aid 是楼盘。</li>
  * <li>表 cloudgenjins:跟进,字段名同 CloudGenjinInfo,contactid 指向订单。</li>
  * <li>表 cloudreminds:提醒,字段名同 RemindInfo。</li>
+ * <li>表 roborders:抢到的订单(RobOrderInfo);smscodes:发出的验证码(测试从这里读)。</li>
+ * <li>表 cloudsmstemplates、cloudsms:短信模板和发出的短信(SmsInfo)。</li>
+ * <li>表 anchangs、cloudbuildings、floorplans:案场人员、楼栋、户型(佣金比例和补贴);cloudpriceranges:意向总价选项。</li>
+ * <li>表 cloudloanproducts、cloudloans:各城市的贷款产品,已报单的订单。</li>
  * </ul>
  */
 public class CloudArea {
@@ -58,6 +62,7 @@ public class CloudArea {
 		s.on("401.aspx", this::addTemplate);
 		s.on("403.aspx", this::deleteTemplate);
 		s.on("405.aspx", this::smsLog);
+		s.on("395.aspx", this::loanStatus);
 	}
 
 	static String now(String pattern) {
@@ -807,5 +812,20 @@ public class CloudArea {
 			}
 		}
 		return page(p, rows, "log");
+	}
+
+	/**
+	 * 395 订单的贷款卡片:xfOrderID、city、louPanID、clientName、clientPhoneNo、zygwID、orderID。
+	 * 城市没有贷款产品时 Status 1(不显示);已报单 2(查看进度);否则 3(申请),带该城市的 Rate 和 Bonus
+	 */
+	String loanStatus(Map<String, String> p) {
+		Map<String, String> product = state.find("cloudloanproducts", "city", p.get("city"));
+		String orderId = p.get("xfOrderID");
+		if (product == null || orderId == null || orderId.length() == 0) {
+			return Xml.root().add("result", "100").add("Status", "1").end();
+		}
+		String status = state.find("cloudloans", "xfOrderID", orderId) != null ? "2" : "3";
+		return Xml.root().add("result", "100").add("Status", status).add("Rate", product.get("Rate"))
+				.add("Bonus", product.get("Bonus")).end();
 	}
 }

@@ -74,6 +74,21 @@ public class CustomerArea {
 		s.on("254.aspx", this::pushedOrders);
 		s.on("225.aspx", this::grab);
 		s.on("286.aspx", this::grabRecords);
+		s.on("394.aspx", this::entrusts);
+		s.on("368.aspx", this::entrustDetail);
+		s.on("443.aspx", this::outBatches);
+		s.on("444.aspx", this::outTasks);
+		s.on("439.aspx", this::outTaskCall);
+		s.on("445.aspx", this::outTaskDetail);
+		s.on("440.aspx", this::outTaskInvalid);
+		s.on("441.aspx", this::outTaskInvite);
+		s.on("442.aspx", this::outTaskSave);
+		s.on("393.aspx", this::saleUnits);
+		s.on("388.aspx", this::unitMatches);
+		s.on("80.aspx", this::yunBackup);
+		s.on("263.aspx", this::todo);
+		s.on("257.aspx", this::todoFinished);
+		s.on("264.aspx", this::todoDelete);
 	}
 
 	/* ---------------- 私客 ---------------- */
@@ -995,6 +1010,447 @@ public class CustomerArea {
 			x.item("item", item);
 		}
 		return x.end();
+	}
+
+	/* ---------------- 委托和外呼任务 ---------------- */
+
+	/**
+	 * 394 新房委托:zygw_id 的委托(新的在前),mobile 为电话含有;page/pagesize。result 20000,count 为总数,
+	 * 条目根 one(did、realname、sex 1 男 0 女、mobile、add_time)。没有这个经纪人 20001。
+	 */
+	String entrusts(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("zygw_id")) == null) {
+			return Xml.root().add("result", "20001").add("message", "经纪人不存在").end();
+		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> e : state.table("entrusts")) {
+			if (e.get("zygw_id").equals(p.get("zygw_id")) && (empty(p.get("mobile")) || e.get("mobile").contains(p.get("mobile").trim()))) {
+				rows.add(e);
+			}
+		}
+		sort(rows, "add_time", false);
+		Xml x = Xml.root().add("result", "20000").add("message", "成功").add("count", rows.size());
+		for (Map<String, String> e : page(rows, p.get("page"), p.get("pagesize"))) {
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("did", e.get("did"));
+			item.put("realname", e.get("realname"));
+			item.put("sex", "男".equals(e.get("sex")) ? "1" : "女".equals(e.get("sex")) ? "0" : "");
+			item.put("mobile", e.get("mobile"));
+			item.put("add_time", e.get("add_time"));
+			x.item("one", item);
+		}
+		return x.end();
+	}
+
+	/** 368 委托详情:cid(委托编号)、zygw_id。result 18700 和委托的字段(sex 为文字),不是他的委托 18701 */
+	String entrustDetail(Map<String, String> p) {
+		Map<String, String> e = state.find("entrusts", "did", p.get("cid"));
+		if (e == null || !e.get("zygw_id").equals(p.get("zygw_id"))) {
+			return Xml.root().add("result", "18701").add("message", "委托不存在").end();
+		}
+		Map<String, String> d = new LinkedHashMap<String, String>(e);
+		d.remove("did");
+		d.remove("zygw_id");
+		d.remove("add_time");
+		return Xml.root().add("result", "18700").add("message", "成功").addAll(d).end();
+	}
+
+	/** 外呼任务的状态:空为未处理;saved 已保存资料、ordered 已邀约、invalid 无效,三者都算已完成 */
+	private static boolean taskDone(Map<String, String> t) {
+		return !empty(t.get("state"));
+	}
+
+	private List<Map<String, String>> batchTasks(String batchId) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> t : state.table("outtasks")) {
+			if (t.get("BatchID").equals(batchId)) {
+				list.add(t);
+			}
+		}
+		return list;
+	}
+
+	/** 批次的统计:任务总数、已完成、已邀约、标为无效 */
+	private static int[] batchCounts(List<Map<String, String>> tasks) {
+		int[] n = new int[4];
+		for (Map<String, String> t : tasks) {
+			n[0]++;
+			n[1] += taskDone(t) ? 1 : 0;
+			n[2] += "ordered".equals(t.get("state")) ? 1 : 0;
+			n[3] += "invalid".equals(t.get("state")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * 443 外呼批次:userid 的批次,page(每页 20)。ResultCode 100,TotalCount、TotalBatchCount、FinishedBatchCount
+	 * (任务都已完成的批次)、UnFinishedBatchCount、LastEffectEndTime(最晚的截止时间);条目根 BatchInfo,字段同 OutboundTask。
+	 * 没有这个经纪人 101。
+	 */
+	String outBatches(Map<String, String> p) {
+		if (empty(p.get("userid")) || state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("ResultCode", "101").add("ResultMsg", "参数不完整").end();
+		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		int finished = 0;
+		String last = "";
+		for (Map<String, String> b : state.table("outbatches")) {
+			if (b.get("userid").equals(p.get("userid"))) {
+				rows.add(b);
+				int[] n = batchCounts(batchTasks(b.get("BatchID")));
+				finished += n[0] == n[1] ? 1 : 0;
+				last = b.get("EffectEndTime").compareTo(last) > 0 ? b.get("EffectEndTime") : last;
+			}
+		}
+		Xml x = Xml.root().add("ResultCode", "100").add("ResultMsg", "成功").add("TotalCount", rows.size())
+				.add("TotalBatchCount", rows.size()).add("FinishedBatchCount", finished)
+				.add("UnFinishedBatchCount", rows.size() - finished).add("LastEffectEndTime", last);
+		for (Map<String, String> b : page(rows, p.get("page"), "20")) {
+			int[] n = batchCounts(batchTasks(b.get("BatchID")));
+			Map<String, String> item = new LinkedHashMap<String, String>(b);
+			item.remove("userid");
+			item.put("TotalTaskCount", String.valueOf(n[0]));
+			item.put("FinishedTaskCount", String.valueOf(n[1]));
+			item.put("OrderedCount", String.valueOf(n[2]));
+			item.put("MarkedNoEffectCount", String.valueOf(n[3]));
+			x.item("BatchInfo", item);
+		}
+		return x.end();
+	}
+
+	/**
+	 * 444 批次的任务:userid、batchId、page(每页 20)。ResultCode 100,BatchName、各数目、EffectStartT/EffectEndTime、
+	 * TotalCount;条目根 TaskInfo(TaskID、CustomerID、UserName、UserMobile、Sex、EffectStartTime),未处理的在前。
+	 * 参数不全 101,没有这个批次 103。
+	 */
+	String outTasks(Map<String, String> p) {
+		if (empty(p.get("userid")) || empty(p.get("batchId"))) {
+			return Xml.root().add("ResultCode", "101").add("ResultMsg", "参数不完整").end();
+		}
+		Map<String, String> b = state.find("outbatches", "BatchID", p.get("batchId"));
+		if (b == null || !b.get("userid").equals(p.get("userid"))) {
+			return Xml.root().add("ResultCode", "103").add("ResultMsg", "暂无分配批次信息").end();
+		}
+		List<Map<String, String>> tasks = batchTasks(b.get("BatchID"));
+		int[] n = batchCounts(tasks);
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(), done = new ArrayList<Map<String, String>>();
+		for (Map<String, String> t : tasks) {
+			(taskDone(t) ? done : rows).add(t);
+		}
+		rows.addAll(done);
+		Xml x = Xml.root().add("ResultCode", "100").add("ResultMsg", "成功").add("BatchName", b.get("BatchName"))
+				.add("TotalTaskCount", n[0]).add("FinishedTaskCount", n[1]).add("OrderedTaskCount", n[2])
+				.add("MarkedNoEffectTaskCount", n[3]).add("EffectStartT", b.get("EffectStartTime"))
+				.add("EffectEndTime", b.get("EffectEndTime")).add("TotalCount", rows.size());
+		for (Map<String, String> t : page(rows, p.get("page"), "20")) {
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("TaskID", t.get("TaskID"));
+			item.put("CustomerID", t.get("UserSolvivoCardID"));
+			item.put("UserName", t.get("UserName"));
+			item.put("UserMobile", t.get("UserMobile"));
+			item.put("Sex", t.get("Sex"));
+			item.put("EffectStartTime", t.get("EffectStartTime"));
+			x.item("TaskInfo", item);
+		}
+		return x.end();
+	}
+
+	/** taskId 是 userid 的批次里的任务时返回它 */
+	private Map<String, String> outTask(String userid, String taskId) {
+		Map<String, String> t = state.find("outtasks", "TaskID", taskId);
+		Map<String, String> b = t == null ? null : state.find("outbatches", "BatchID", t.get("BatchID"));
+		return b != null && b.get("userid").equals(userid) ? t : null;
+	}
+
+	private static String taskError() {
+		return Xml.root().add("ResultCode", "101").add("ResultMsg", "任务不存在").end();
+	}
+
+	/**
+	 * 439 外呼:CustomerPhone、AdvisorPhone(经纪人的电话)、CustomerID。服务器先拨经纪人再接通客户:记下次数,
+	 * 答 ResultCode 100;对不上的 101。
+	 */
+	String outTaskCall(Map<String, String> p) {
+		Map<String, String> t = state.find("outtasks", "UserSolvivoCardID", p.get("CustomerID"));
+		Map<String, String> seller = state.find("accounts", "telephone", p.get("AdvisorPhone"));
+		Map<String, String> b = t == null ? null : state.find("outbatches", "BatchID", t.get("BatchID"));
+		if (b == null || seller == null || !seller.get("userid").equals(b.get("userid"))
+				|| !t.get("UserMobile").equals(p.get("CustomerPhone"))) {
+			return Xml.root().add("ResultCode", "101").add("ResultMsg", "外呼失败,参数不正确").end();
+		}
+		t.put("calls", String.valueOf(Math.max(number(t.get("calls")), 0) + 1));
+		return Xml.root().add("ResultCode", "100").add("ResultMsg", "外呼中，请稍后接听..").end();
+	}
+
+	/** 任务资料的字段(445 答、442 存) */
+	private static final String[] TASK_FIELDS = { "UserName", "Sex", "Profession", "LivingArea", "FamilyStruct",
+			"PurchaseMotive", "IntentionHouses", "IntentionRank", "IntentionTotalPrice", "IntentionHouseType",
+			"IntentionAcreage", "AttentionFocus", "Remark" };
+
+	/** 445 任务详情:userId、taskId。ResultCode 100,UserSolvivoCardID 和资料字段 */
+	String outTaskDetail(Map<String, String> p) {
+		Map<String, String> t = outTask(p.get("userId"), p.get("taskId"));
+		if (t == null) {
+			return taskError();
+		}
+		Xml x = Xml.root().add("ResultCode", "100").add("ResultMsg", "成功").add("UserSolvivoCardID", t.get("UserSolvivoCardID"));
+		for (String f : TASK_FIELDS) {
+			x.add(f, t.get(f));
+		}
+		return x.end();
+	}
+
+	/** 440 标为无效:userId、taskId、reason。100;没有原因 102 */
+	String outTaskInvalid(Map<String, String> p) {
+		Map<String, String> t = outTask(p.get("userId"), p.get("taskId"));
+		if (t == null) {
+			return taskError();
+		}
+		if (empty(p.get("reason"))) {
+			return Xml.root().add("ResultCode", "102").add("ResultMsg", "请输入无效原因").end();
+		}
+		t.put("state", "invalid");
+		t.put("reason", p.get("reason"));
+		return Xml.root().add("ResultCode", "100").add("ResultMsg", "已标记为无效").end();
+	}
+
+	/** 441 邀约:userId、taskId。100(应用接着录入订单);已标为无效的 102 */
+	String outTaskInvite(Map<String, String> p) {
+		Map<String, String> t = outTask(p.get("userId"), p.get("taskId"));
+		if (t == null) {
+			return taskError();
+		}
+		if ("invalid".equals(t.get("state"))) {
+			return Xml.root().add("ResultCode", "102").add("ResultMsg", "该任务已标记为无效").end();
+		}
+		t.put("state", "ordered");
+		return Xml.root().add("ResultCode", "100").add("ResultMsg", "邀约成功").end();
+	}
+
+	/** 442 保存资料:SellerID、ID(任务)、UserSolvivoCardID 和资料字段。100;姓名为空 102 */
+	String outTaskSave(Map<String, String> p) {
+		Map<String, String> t = outTask(p.get("SellerID"), p.get("ID"));
+		if (t == null || !t.get("UserSolvivoCardID").equals(p.get("UserSolvivoCardID"))) {
+			return taskError();
+		}
+		if (empty(p.get("UserName"))) {
+			return Xml.root().add("ResultCode", "102").add("ResultMsg", "请填写客户姓名").end();
+		}
+		for (String f : TASK_FIELDS) {
+			t.put(f, value(p.get(f)));
+		}
+		if (!taskDone(t)) {
+			t.put("state", "saved");
+		}
+		return Xml.root().add("ResultCode", "100").add("ResultMsg", "保存成功").end();
+	}
+
+	/* ---------------- 可售房源和匹配客户 ---------------- */
+
+	/**
+	 * 393 可售房源:userid、city 里的房源(新开售的在前),projname 为楼盘名含有;pageindex/pagecount 分页。
+	 * outcode 100,count 为总数,条目根 fangyuaninfo(字段同 SaleHouseResource,mybind 1 为经纪人的楼盘)。没有这个经纪人 101。
+	 */
+	String saleUnits(Map<String, String> p) {
+		String userid = value(p.get("userid")).trim();
+		if (state.find("accounts", "userid", userid) == null) {
+			return Xml.root().add("outcode", "101").add("outmessage", "经纪人不存在").end();
+		}
+		String key = value(p.get("projname")).trim();
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> u : state.table("saleunits")) {
+			if (u.get("city").equals(value(p.get("city")).trim()) && u.get("projname").contains(key)) {
+				rows.add(u);
+			}
+		}
+		sort(rows, "dtbegin", false);
+		Xml x = Xml.root().add("outcode", "100").add("outmessage", "成功").add("count", rows.size());
+		for (Map<String, String> u : page(rows, p.get("pageindex"), p.get("pagecount"))) {
+			Map<String, String> item = new LinkedHashMap<String, String>(u);
+			item.remove("city");
+			boolean mine = false;
+			for (Map<String, String> up : state.table("userprojects")) {
+				mine |= userid.equals(up.get("userid")) && up.get("newcode").equals(u.get("newcode"));
+			}
+			item.put("mybind", mine ? "1" : "0");
+			x.item("fangyuaninfo", item);
+		}
+		return x.end();
+	}
+
+	private static final String ROOMS = "零一二三四五六七八九";
+
+	/** 户型里的室数:"3室2厅1卫" 为 3,"三居"、"两居" 为 3、2,"五居以上" 为 6;认不出(别墅、不限)为 -1 */
+	private static int rooms(String huxing) {
+		String h = value(huxing).trim().replace("两", "二");
+		if (h.endsWith("以上")) {
+			return rooms(h.substring(0, h.length() - 2)) + 1;
+		}
+		if (h.length() > 1 && (h.charAt(1) == '室' || h.charAt(1) == '居')) {
+			char c = h.charAt(0);
+			return Character.isDigit(c) ? c - '0' : ROOMS.indexOf(c);
+		}
+		return -1;
+	}
+
+	/**
+	 * 388 房源匹配客户:zygwid 的订单(云客户区的表 cloudcustomers)和房源特征比:auto 为 y 时(可售房源)楼盘 newcode
+	 * 要相同;price(总价 万)落在意向价位里;huxing 室数相同;district 在意向区域、商圈里。两边都有的特征才比,
+	 * 匹配度为对上的占比,全对不上的不列。result 19701,条目根 contact,匹配度高的在前;没有匹配的 19702。
+	 */
+	String unitMatches(Map<String, String> p) {
+		String seller = p.get("zygwid");
+		if (empty(seller) || state.find("accounts", "userid", seller.trim()) == null) {
+			return Xml.root().add("result", "19703").add("message", "经纪人不存在").end();
+		}
+		boolean auto = "y".equals(p.get("auto"));
+		double price = decimal(p.get("price"), -1);
+		int room = rooms(p.get("huxing"));
+		String district = value(p.get("district")).trim();
+		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+		for (Map<String, String> o : state.table("cloudcustomers")) {
+			if (!seller.trim().equals(o.get("zygwid"))) {
+				continue;
+			}
+			int asked = 0, hit = 0;
+			if (auto && !empty(p.get("newcode"))) {
+				asked++;
+				hit += p.get("newcode").equals(o.get("newcode")) ? 1 : 0;
+			}
+			if (price > 0 && (!empty(o.get("require_price_min")) || !empty(o.get("require_price_max")))) {
+				asked++;
+				hit += price >= decimal(o.get("require_price_min"), 0)
+						&& price <= decimal(o.get("require_price_max"), Double.MAX_VALUE) ? 1 : 0;
+			}
+			if (room > 0 && rooms(o.get("require_huxing")) > 0) {
+				asked++;
+				hit += room == rooms(o.get("require_huxing")) ? 1 : 0;
+			}
+			if (district.length() > 0 && (!empty(o.get("intent_area")) || !empty(o.get("intent_circle")))) {
+				asked++;
+				hit += district.equals(o.get("intent_area")) || district.equals(o.get("intent_circle")) ? 1 : 0;
+			}
+			if (hit == 0) {
+				continue;
+			}
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("cid", o.get("contactid"));
+			item.put("mainid", o.get("mainid"));
+			item.put("projname", o.get("projname"));
+			item.put("huxing", o.get("require_huxing"));
+			item.put("area", value(o.get("intent_area")));
+			String min = value(o.get("require_price_min")), max = value(o.get("require_price_max"));
+			item.put("price", min.length() + max.length() == 0 ? "" : min + "-" + max + "万");
+			item.put("score", hit * 100 / asked + "%");
+			item.put("status", empty(o.get("salestatus")) ? "未到访" : o.get("salestatus"));
+			item.put("realnames", o.get("realname"));
+			item.put("mobile", o.get("mobile"));
+			item.put("chatusername", value(o.get("c_username")));
+			item.put("updatetime", o.get("add_time"));
+			items.add(item);
+		}
+		Collections.sort(items, new Comparator<Map<String, String>>() {
+			@Override
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				return number(b.get("score").replace("%", "")) - number(a.get("score").replace("%", ""));
+			}
+		});
+		if (items.isEmpty()) {
+			return Xml.root().add("result", "19702").add("message", "暂无匹配的客户").end();
+		}
+		Xml x = Xml.root().add("result", "19701").add("message", "成功").add("count", items.size());
+		for (Map<String, String> item : items) {
+			x.item("contact", item);
+		}
+		return x.end();
+	}
+
+	/* ---------------- 云备份 ---------------- */
+
+	/**
+	 * 80 云备份:UserID、Action。set 存下应用加密好的 CustomerListXML(每人一份,新的覆盖旧的),答 result 1 和
+	 * backtime;get 答 result 为存下的密文(没有备份时 000);check 答 1 和上次的 backtime(没有时 000)。
+	 * 没有这个经纪人或参数不全时 result 0。服务器不解密(表 yunbackups:userid、data、backtime)。
+	 */
+	String yunBackup(Map<String, String> p) {
+		String userid = p.get("UserID");
+		if (empty(userid) || state.find("accounts", "userid", userid) == null) {
+			return Xml.root().add("result", "0").add("message", "经纪人不存在").end();
+		}
+		Map<String, String> b = state.find("yunbackups", "userid", userid);
+		String action = value(p.get("Action"));
+		if (action.equals("set")) {
+			if (empty(p.get("CustomerListXML"))) {
+				return Xml.root().add("result", "0").add("message", "没有要备份的客户").end();
+			}
+			if (b == null) {
+				b = new LinkedHashMap<String, String>();
+				b.put("userid", userid);
+				state.table("yunbackups").add(b);
+			}
+			b.put("data", p.get("CustomerListXML"));
+			b.put("backtime", now().substring(0, 16));
+			return Xml.root().add("result", "1").add("message", "备份成功").add("backtime", b.get("backtime")).end();
+		}
+		if (action.equals("get") || action.equals("check")) {
+			if (b == null) {
+				return Xml.root().add("result", "000").add("message", "您还没有备份过客户哦！").end();
+			}
+			return Xml.root().add("result", action.equals("get") ? b.get("data") : "1").add("message", "成功")
+					.add("backtime", b.get("backtime")).end();
+		}
+		return Xml.root().add("result", "0").add("message", "未知操作").end();
+	}
+
+	/* ---------------- 客户待办 ---------------- */
+
+	/** userid 给订单 contactid 设的提醒 sid(云客户区的表 cloudreminds,finished 1 已完成 0 未完成) */
+	private Map<String, String> todo(String userid, String contactid, String sid) {
+		Map<String, String> r = state.find("cloudreminds", "sid", sid);
+		return r != null && value(contactid).equals(r.get("contactid")) && value(userid).equals(r.get("userid")) ? r : null;
+	}
+
+	/**
+	 * 263 待办详情:userid、contactid、sid。result 14900;custname、sex(1 男 0 女,订单里是文字时换成代码)、mobile、projname、salestatus 取自订单,
+	 * status(提醒类型)、content、msgtime(提醒时间)、finished(y/n)取自提醒。没有时 14901。
+	 */
+	String todo(Map<String, String> p) {
+		Map<String, String> r = todo(p.get("userid"), p.get("contactid"), p.get("sid"));
+		Map<String, String> c = state.find("cloudcustomers", "contactid", p.get("contactid"));
+		if (r == null || c == null) {
+			return Xml.root().add("result", "14901").add("message", "待办不存在").end();
+		}
+		return Xml.root().add("result", "14900").add("message", "成功").add("sid", r.get("sid"))
+				.add("contactid", r.get("contactid")).add("custname", c.get("realname"))
+				.add("sex", "男".equals(c.get("gender")) ? "1" : "女".equals(c.get("gender")) ? "0" : value(c.get("gender")))
+				.add("mobile", c.get("mobile")).add("projname", c.get("projname")).add("status", r.get("status"))
+				.add("salestatus", c.get("salestatus")).add("content", r.get("content"))
+				.add("msgtime", empty(r.get("alert_time")) ? r.get("msgtime") : r.get("alert_time"))
+				.add("finished", "1".equals(r.get("finished")) ? "y" : "n").end();
+	}
+
+	/** 257 标记待办:userid、contactid、id(提醒 sid)、finished(y 已完成,n 未完成)。成功 14500,参数不对 14502,没有时 14501 */
+	String todoFinished(Map<String, String> p) {
+		String finished = p.get("finished");
+		if (!"y".equals(finished) && !"n".equals(finished)) {
+			return Xml.root().add("result", "14502").add("message", "参数错误").end();
+		}
+		Map<String, String> r = todo(p.get("userid"), p.get("contactid"), p.get("id"));
+		if (r == null) {
+			return Xml.root().add("result", "14501").add("message", "待办不存在").end();
+		}
+		r.put("finished", "y".equals(finished) ? "1" : "0");
+		return Xml.root().add("result", "14500").add("message", "成功").end();
+	}
+
+	/** 264 删除待办:userid、contactid、sid。成功 15000,没有时 15001 */
+	String todoDelete(Map<String, String> p) {
+		Map<String, String> r = todo(p.get("userid"), p.get("contactid"), p.get("sid"));
+		if (r == null) {
+			return Xml.root().add("result", "15001").add("message", "待办不存在").end();
+		}
+		state.table("cloudreminds").remove(r);
+		return Xml.root().add("result", "15000").add("message", "删除成功").end();
 	}
 
 	/* ---------------- 共用 ---------------- */

@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpServer;
  * 路径前缀不论。</li>
  * <li>参数:查询串,加上 POST 的表单体(application/x-www-form-urlencoded)。</li>
  * <li>上传:应用以 "multipart/form-data"(不带 boundary)把文件原样作为请求体发来;服务器把它存进 State,
- * 文件地址放进参数 file(http://本服务器/stubfiles/编号),GET 这个地址取回文件。</li>
+ * 文件地址放进参数 file(http://本服务器/stubfiles/编号),GET 这个地址(后面可再带 /文件名)取回文件。</li>
  * <li>各区(每区一个文件)在 registerAreas 里登记自己的接口。</li>
  * </ul>
  * 启动:java stubserver.Server [端口],默认 8123。
@@ -94,6 +94,11 @@ public class Server {
 		return http.getAddress().getPort();
 	}
 
+	/** 启动后本服务器的地址,如 http://127.0.0.1:8123 */
+	public String address() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
 	public void stop() {
 		if (http != null) {
 			http.stop(0);
@@ -119,7 +124,9 @@ public class Server {
 		String last = path.substring(path.lastIndexOf('/') + 1);
 		String key = last.endsWith(".aspx") || handlers.containsKey(last) ? last : p.get("messagename");
 		if (key == null && path.startsWith(FILES)) {
-			byte[] data = last.matches("\\d{1,9}") ? state.file(Integer.parseInt(last)) : null;
+			// /stubfiles/编号,或 /stubfiles/编号/文件名(下载时按文件名存)
+			String id = path.substring(FILES.length()).split("/")[0];
+			byte[] data = id.matches("\\d{1,9}") ? state.file(Integer.parseInt(id)) : null;
 			if (data == null) {
 				send(ex, 404, "text/plain", new byte[0]);
 			} else {

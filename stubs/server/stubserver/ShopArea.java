@@ -15,9 +15,17 @@ import java.util.Set;
  * 楼盘与店铺区:在售项目(329 列表、330 详情、331 楼盘动态、333 区域)。
  * 表 onsales(在售项目,字段同 OnsaleInfo/OnSaleDetails)、onsalenews(楼盘动态:newcode、activecontent、lastupdatetime)、
  * userprojects(经纪人绑定的楼盘:userid、newcode、projname)。
- * 店铺:50 绑定的楼盘、235 店铺概况、328 保存基本信息、410 分享加分、237/240 店铺动态、236 店铺评价。
+ * 店铺:50 绑定的楼盘、235 店铺概况、328 保存基本信息、410 分享加分、237/238/240 店铺动态、236 店铺评价。
  * 表 shops(userid、saledhouse、experience、evaluation、kaidian)、shopposts(dtid、userid、newcode、title、content、pics、add_time)、
  * shopreviews(zygwid、username、user_id、content、addtime、is_good、zhenshi、manyi、zhuanye)、
+ * 楼盘动态(另一版本的界面,按 messagename):bloglist、addblog、updateblog、delblog;
+ * 表 blogs(blogid、userid、newcode、title、new_info、picurls、addtime、updatetime)。
+ * 楼盘相册(另一版本的界面):pictype 各类图片数、piclist 一类的图片、81 上传图片并加入相册(messagename addpic)、editpic、delpic;
+ * 表 pictypes(pictype、pictype_cn)、pics(picid、userid、newcode、pictype、url、title、picdescribe、room、hall、toilet、kitchen、
+ * livingarea、buildingarea、addtime)。
+ * 出售房源与店铺公告(另一版本的界面):houselist、houseinfo、addhouse、edithouse、delhouse、licenselist、getnotice、editnotice;
+ * 表 houses(taoid、userid、newcode 及 TemplateInfo 的字段、is_template)、licenses(newcode、_id、content 预售证号、insert_time)、
+ * shopnotices(userid、newcode、notice、updatetime)。
  * 户型:167 楼盘户型图、168 各居室户型数、138 添加、141 编辑、140 详情、143 上架/下架、142 我的户型(上线/下架)、144 刷新。
  * 表 projectplans(楼盘户型图:newcode、title、room、hall、toilet、kitchen、buildingarea、url)、
  * apartments(店铺户型:hid、userid、newcode、title、room、hall、kitchen、toilet、buildingarea、price_num、url、updatetime、state on/off 等)。
@@ -41,6 +49,7 @@ public class ShopArea {
 		s.on("410.aspx", this::shareScore);
 		s.on("237.aspx", this::posts);
 		s.on("240.aspx", this::publishPost);
+		s.on("238.aspx", this::post);
 		s.on("236.aspx", this::reviews);
 		s.on("167.aspx", this::projectPlans);
 		s.on("168.aspx", this::planRooms);
@@ -50,6 +59,23 @@ public class ShopArea {
 		s.on("143.aspx", this::planOnOff);
 		s.on("142.aspx", this::myPlans);
 		s.on("144.aspx", this::refreshPlan);
+		s.on("bloglist", this::blogs);
+		s.on("addblog", this::addBlog);
+		s.on("updateblog", this::updateBlog);
+		s.on("delblog", this::deleteBlogs);
+		s.on("pictype", this::picTypes);
+		s.on("piclist", this::pics);
+		s.on("81.aspx", this::uploadPic);
+		s.on("editpic", this::editPic);
+		s.on("delpic", this::deletePic);
+		s.on("houselist", this::houses);
+		s.on("houseinfo", this::house);
+		s.on("addhouse", this::addHouse);
+		s.on("edithouse", this::editHouse);
+		s.on("delhouse", this::deleteHouses);
+		s.on("licenselist", this::licenses);
+		s.on("getnotice", this::notice);
+		s.on("editnotice", this::saveNotice);
 	}
 
 	/** 经纪人是否绑定了这个楼盘 */
@@ -407,6 +433,15 @@ public class ShopArea {
 		return x.end();
 	}
 
+	/** 238 一条店铺动态(userid、dtid):result 100 及 title、content、pics、add_time */
+	String post(Map<String, String> p) {
+		Map<String, String> post = state.find("shopposts", "dtid", p.get("dtid"));
+		if (post == null || !post.get("userid").equals(p.get("userid"))) {
+			return Xml.root().add("result", "101").add("message", "该动态不存在").end();
+		}
+		return Xml.root().add("result", "100").add("message", "成功").addAll(pick(post, "title", "content", "pics", "add_time")).end();
+	}
+
 	/** 240 发布店铺动态(userid、title、content、newcode、picsurl 逗号分隔或 "0"):result 13200 */
 	String publishPost(Map<String, String> p) {
 		if (state.find("accounts", "userid", p.get("userid")) == null) {
@@ -627,5 +662,394 @@ public class ShopArea {
 		plan.put("refreshdate", today);
 		plan.put("shuaxin_time", now());
 		return Xml.root().add("result", "6300").add("message", "刷新成功").end();
+	}
+
+	/** 经纪人在这个楼盘发的动态,新的在前 */
+	private List<Map<String, String>> blogsOf(String userid, String newcode) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows("blogs", "userid", userid, "addtime")) {
+			if (r.get("newcode").equals(newcode)) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	/** bloglist 楼盘动态(userid、newcode、page、pagesize):result 900,count 总数,条目 list */
+	String blogs(Map<String, String> p) {
+		List<Map<String, String>> list = blogsOf(p.get("userid"), p.get("newcode"));
+		Xml x = Xml.root().add("result", "900").add("message", "成功").add("count", list.size());
+		for (Map<String, String> r : page(list, p.get("page"), p.get("pagesize"))) {
+			x.item("list", pick(r, "blogid", "title", "new_info", "picurls", "addtime", "updatetime"));
+		}
+		return x.end();
+	}
+
+	/** 动态的标题和内容不能为空 */
+	private String blogError(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return "用户不存在";
+		}
+		return empty(p.get("title")) || empty(p.get("new_info")) ? "标题和内容不能为空" : null;
+	}
+
+	/** addblog 发布楼盘动态(userid、newcode、title、new_info、picurls):result 1000,blogid */
+	String addBlog(Map<String, String> p) {
+		String error = blogError(p);
+		if (error != null) {
+			return Xml.root().add("result", "1001").add("message", error).end();
+		}
+		Map<String, String> blog = new LinkedHashMap<String, String>();
+		blog.put("blogid", nextId("blogs", "blogid", 1));
+		blog.put("userid", p.get("userid"));
+		blog.put("newcode", p.get("newcode"));
+		blog.put("title", p.get("title"));
+		blog.put("new_info", p.get("new_info"));
+		blog.put("picurls", p.get("picurls") == null ? "" : p.get("picurls"));
+		blog.put("addtime", now());
+		blog.put("updatetime", blog.get("addtime"));
+		state.table("blogs").add(blog);
+		return Xml.root().add("result", "1000").add("message", "发布成功").add("blogid", blog.get("blogid")).end();
+	}
+
+	/** updateblog 修改楼盘动态(blogid 及字段):result 1100 */
+	String updateBlog(Map<String, String> p) {
+		Map<String, String> blog = state.find("blogs", "blogid", p.get("blogid"));
+		String error = blog == null || !blog.get("userid").equals(p.get("userid")) ? "动态不存在" : blogError(p);
+		if (error != null) {
+			return Xml.root().add("result", "1101").add("message", error).end();
+		}
+		blog.put("title", p.get("title"));
+		blog.put("new_info", p.get("new_info"));
+		blog.put("picurls", p.get("picurls") == null ? "" : p.get("picurls"));
+		blog.put("updatetime", now());
+		return Xml.root().add("result", "1100").add("message", "修改成功").end();
+	}
+
+	/** delblog 删除楼盘动态(userid、blogid,批量时逗号分隔):result 1200 */
+	String deleteBlogs(Map<String, String> p) {
+		if (empty(p.get("blogid"))) {
+			return Xml.root().add("result", "1201").add("message", "请选择要删除的动态").end();
+		}
+		int n = 0;
+		for (String id : p.get("blogid").split(",")) {
+			Map<String, String> blog = state.find("blogs", "blogid", id.trim());
+			if (blog != null && blog.get("userid").equals(p.get("userid"))) {
+				state.table("blogs").remove(blog);
+				n++;
+			}
+		}
+		return n == 0 ? Xml.root().add("result", "1201").add("message", "动态不存在").end()
+				: Xml.root().add("result", "1200").add("message", "删除成功").end();
+	}
+
+	/** 楼盘这一类的图片,新的在前 */
+	private List<Map<String, String>> picsOf(String newcode, String pictype) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows("pics", "newcode", newcode, "addtime")) {
+			if (r.get("pictype").equals(pictype)) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	/** pictype 楼盘相册的图片类型(newcode):result 100,条目 list(pictype、pictype_cn、piccount、firstpic) */
+	String picTypes(Map<String, String> p) {
+		Xml x = Xml.root().add("result", "100").add("message", "成功");
+		for (Map<String, String> t : state.table("pictypes")) {
+			List<Map<String, String>> list = picsOf(p.get("newcode"), t.get("pictype"));
+			Map<String, String> item = pick(t, "pictype", "pictype_cn");
+			item.put("piccount", String.valueOf(list.size()));
+			item.put("firstpic", list.isEmpty() ? "" : list.get(0).get("url"));
+			x.item("list", item);
+		}
+		return x.end();
+	}
+
+	private static final String[] PIC_FIELDS = { "picid", "url", "title", "picdescribe", "room", "hall", "toilet", "kitchen",
+			"livingarea", "buildingarea" };
+
+	/** piclist 一类图片(newcode、pictype、page、pagesize):result 100,count,条目 list */
+	String pics(Map<String, String> p) {
+		List<Map<String, String>> list = picsOf(p.get("newcode"), p.get("pictype"));
+		Xml x = Xml.root().add("result", "100").add("message", "成功").add("count", list.size());
+		for (Map<String, String> r : page(list, p.get("page"), p.get("pagesize"))) {
+			x.item("list", pick(r, PIC_FIELDS));
+		}
+		return x.end();
+	}
+
+	private static int indexOf(byte[] data, byte[] what, int from) {
+		outer: for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
+			for (int j = 0; j < what.length; j++) {
+				if (data[i + j] != what[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
+
+	/** multipart 请求体里文件部分(带 filename 的部分)的内容,没有时为 null */
+	private static byte[] filePart(byte[] body) throws Exception {
+		int at = indexOf(body, "filename=\"".getBytes("UTF-8"), 0);
+		int start = at < 0 ? -1 : indexOf(body, "\n\n".getBytes("UTF-8"), at);
+		int crlf = at < 0 ? -1 : indexOf(body, "\r\n\r\n".getBytes("UTF-8"), at);
+		if (start < 0 && crlf < 0) {
+			return null;
+		}
+		start = crlf >= 0 && (start < 0 || crlf < start) ? crlf + 4 : start + 2;
+		int end = -1;
+		for (int i = body.length - 3; i >= start; i--) {
+			if (body[i] == '\n' && body[i + 1] == '-' && body[i + 2] == '-') {
+				end = i > start && body[i - 1] == '\r' ? i - 1 : i;
+				break;
+			}
+		}
+		return end < start ? null : java.util.Arrays.copyOfRange(body, start, end);
+	}
+
+	/** 图片的字段取自请求,没有的为空 */
+	private static void putPic(Map<String, String> pic, Map<String, String> p) {
+		for (String f : new String[] { "title", "picdescribe", "room", "hall", "toilet", "kitchen", "livingarea", "buildingarea" }) {
+			pic.put(f, p.get(f) == null ? "" : p.get(f));
+		}
+	}
+
+	/**
+	 * 81 上传一张楼盘图片(查询串:messagename addpic、userid、newcode、pictype、title 等;请求体 multipart,文件在 temp_file):
+	 * 存下图片、加入相册,答复条目 item(result 600、imgurl、message)。
+	 */
+	String uploadPic(Map<String, String> p) throws Exception {
+		String file = p.get(Server.FILE_PARAM);
+		byte[] image = file == null ? null : filePart(state.file(Integer.parseInt(file.substring(file.lastIndexOf('/') + 1))));
+		Map<String, String> item = new LinkedHashMap<String, String>();
+		if (image == null || image.length == 0 || state.find("accounts", "userid", p.get("userid")) == null
+				|| empty(p.get("pictype")) || !"addpic".equals(p.get("messagename"))) {
+			item.put("result", "601");
+			item.put("message", "上传失败");
+			return Xml.root().item("item", item).end();
+		}
+		String url = file.substring(0, file.lastIndexOf('/') + 1) + state.putFile(image);
+		Map<String, String> pic = new LinkedHashMap<String, String>();
+		pic.put("picid", nextId("pics", "picid", 1));
+		pic.put("userid", p.get("userid"));
+		pic.put("newcode", p.get("newcode"));
+		pic.put("pictype", p.get("pictype"));
+		pic.put("url", url);
+		putPic(pic, p);
+		pic.put("addtime", now());
+		state.table("pics").add(pic);
+		item.put("result", "600");
+		item.put("imgurl", url);
+		item.put("picid", pic.get("picid"));
+		item.put("message", "上传成功");
+		return Xml.root().item("item", item).end();
+	}
+
+	/** editpic 修改图片信息(userid、picid 及字段,pictype 可改类):result 100 */
+	String editPic(Map<String, String> p) {
+		Map<String, String> pic = state.find("pics", "picid", p.get("picid"));
+		if (pic == null || !pic.get("userid").equals(p.get("userid"))) {
+			return Xml.root().add("result", "101").add("message", "图片不存在").end();
+		}
+		putPic(pic, p);
+		if (!empty(p.get("pictype"))) {
+			pic.put("pictype", p.get("pictype"));
+		}
+		return Xml.root().add("result", "100").add("message", "修改成功").add("picid", pic.get("picid")).end();
+	}
+
+	/** delpic 删除图片(userid、picid):result 100 */
+	String deletePic(Map<String, String> p) {
+		Map<String, String> pic = state.find("pics", "picid", p.get("picid"));
+		if (pic == null || !pic.get("userid").equals(p.get("userid"))) {
+			return Xml.root().add("result", "101").add("message", "图片不存在").end();
+		}
+		state.table("pics").remove(pic);
+		return Xml.root().add("result", "100").add("message", "删除成功").end();
+	}
+
+	private static final String[] HOUSE_FIELDS = { "taoid", "projname", "dongname", "danyuan", "preselling", "louceng",
+			"totlefloor", "fanghao", "room", "ting", "wei", "chu", "direction", "jianzhumianji", "shiyongmianji", "price_s",
+			"price_t", "salestatus", "salestatus_cn", "fydesc", "url", "picture_hx", "picture_sj", "picture_zb", "picture_yb",
+			"create_time", "updatetime" };
+
+	/** houselist 出售房源(userid、newcode、page、pagesize;istpl 为 Y 时只列模板):result 1300,count,条目 list */
+	String houses(Map<String, String> p) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows("houses", "userid", p.get("userid"), "updatetime")) {
+			if (r.get("newcode").equals(p.get("newcode")) && (!"Y".equals(p.get("istpl")) || "1".equals(r.get("is_template")))) {
+				list.add(r);
+			}
+		}
+		Xml x = Xml.root().add("result", "1300").add("message", "成功").add("count", list.size());
+		for (Map<String, String> r : page(list, p.get("page"), p.get("pagesize"))) {
+			x.item("list", pick(r, HOUSE_FIELDS));
+		}
+		return x.end();
+	}
+
+	private Map<String, String> myHouse(Map<String, String> p) {
+		Map<String, String> house = state.find("houses", "taoid", p.get("houseid"));
+		return house != null && house.get("userid").equals(p.get("userid")) ? house : null;
+	}
+
+	/** houseinfo 一套房源(userid、houseid):result 1400 及字段 */
+	String house(Map<String, String> p) {
+		Map<String, String> house = myHouse(p);
+		if (house == null) {
+			return Xml.root().add("result", "1401").add("message", "房源不存在").end();
+		}
+		return Xml.root().add("result", "1400").add("message", "成功").addAll(pick(house, HOUSE_FIELDS)).end();
+	}
+
+	/** 房源的必填项与数值 */
+	private static String houseError(Map<String, String> p) {
+		for (String f : new String[] { "buildname", "floor", "allfloor", "roomnum", "room", "hall", "toilet", "kitchen", "price",
+				"buildingarea", "usablearea" }) {
+			if (empty(p.get(f))) {
+				return "请填写完整的房源信息";
+			}
+		}
+		if (toInt(p.get("floor"), 0) < 1 || toInt(p.get("floor"), 0) > toInt(p.get("allfloor"), 0)) {
+			return "楼层有误";
+		}
+		if (toDouble(p.get("price")) < 1000) {
+			return "单价不能小于1000";
+		}
+		if (toDouble(p.get("usablearea")) > toDouble(p.get("buildingarea"))) {
+			return "使用面积不能大于建筑面积";
+		}
+		return null;
+	}
+
+	/** 请求的房源字段写进记录;总价(万元)= 单价 × 建筑面积 / 10000 */
+	private void putHouse(Map<String, String> house, Map<String, String> p) {
+		Map<String, String> named = state.find("projects", "newcode", p.get("newcode"));
+		house.put("newcode", p.get("newcode"));
+		house.put("projname", named == null ? "" : named.get("projname"));
+		house.put("dongname", p.get("buildname"));
+		house.put("danyuan", p.get("buildcell") == null ? "" : p.get("buildcell"));
+		house.put("preselling", p.get("preselling") == null ? "" : p.get("preselling"));
+		house.put("louceng", p.get("floor"));
+		house.put("totlefloor", p.get("allfloor"));
+		house.put("fanghao", p.get("roomnum"));
+		house.put("room", p.get("room"));
+		house.put("ting", p.get("hall"));
+		house.put("wei", p.get("toilet"));
+		house.put("chu", p.get("kitchen"));
+		house.put("direction", p.get("forward") == null ? "" : p.get("forward"));
+		house.put("price_s", p.get("price"));
+		house.put("jianzhumianji", p.get("buildingarea"));
+		house.put("shiyongmianji", p.get("usablearea"));
+		house.put("price_t", String.format("%.2f", toDouble(p.get("price")) * toDouble(p.get("buildingarea")) / 10000));
+		String status = p.get("salestatus") == null ? "30" : p.get("salestatus");
+		house.put("salestatus", status);
+		house.put("salestatus_cn", "0".equals(status) ? "售完" : "10".equals(status) ? "在售" : "20".equals(status) ? "待售" : "其他");
+		house.put("fydesc", p.get("content") == null ? "" : p.get("content"));
+		house.put("is_template", "1".equals(p.get("is_template")) || "Y".equalsIgnoreCase(String.valueOf(p.get("is_template"))) ? "1" : "0");
+		house.put("picture_hx", p.get("hx_picurl") == null ? "" : p.get("hx_picurl"));
+		house.put("picture_sj", p.get("sj_picurl") == null ? "" : p.get("sj_picurl"));
+		house.put("picture_zb", p.get("zb_picurl") == null ? "" : p.get("zb_picurl"));
+		house.put("picture_yb", p.get("yb_picurl") == null ? "" : p.get("yb_picurl"));
+		house.put("updatetime", now());
+	}
+
+	/** addhouse 录入出售房源:result 1500 */
+	String addHouse(Map<String, String> p) {
+		String error = state.find("accounts", "userid", p.get("userid")) == null ? "用户不存在" : houseError(p);
+		if (error != null) {
+			return Xml.root().add("result", "1501").add("message", error).end();
+		}
+		Map<String, String> house = new LinkedHashMap<String, String>();
+		house.put("taoid", nextId("houses", "taoid", 1));
+		house.put("userid", p.get("userid"));
+		putHouse(house, p);
+		house.put("create_time", house.get("updatetime"));
+		house.put("url", "http://m.newhomes.example/house/" + house.get("taoid") + ".html");
+		state.table("houses").add(house);
+		return Xml.root().add("result", "1500").add("message", "发布成功").add("taoid", house.get("taoid")).end();
+	}
+
+	/** edithouse 修改房源(houseid):result 1600 */
+	String editHouse(Map<String, String> p) {
+		Map<String, String> house = myHouse(p);
+		String error = house == null ? "房源不存在" : houseError(p);
+		if (error != null) {
+			return Xml.root().add("result", "1601").add("message", error).end();
+		}
+		putHouse(house, p);
+		return Xml.root().add("result", "1600").add("message", "修改成功").end();
+	}
+
+	/** delhouse 删除房源(userid、houseid,批量逗号分隔):全部删除 2400,部分删除 2401 */
+	String deleteHouses(Map<String, String> p) {
+		String[] ids = empty(p.get("houseid")) ? new String[0] : p.get("houseid").split(",");
+		int n = 0;
+		for (String id : ids) {
+			Map<String, String> q = new LinkedHashMap<String, String>(p);
+			q.put("houseid", id.trim());
+			Map<String, String> house = myHouse(q);
+			if (house != null) {
+				state.table("houses").remove(house);
+				n++;
+			}
+		}
+		if (n == 0) {
+			return Xml.root().add("result", "2402").add("message", "房源不存在").end();
+		}
+		return n == ids.length ? Xml.root().add("result", "2400").add("message", "删除成功").end()
+				: Xml.root().add("result", "2401").add("message", "部分房源删除成功").end();
+	}
+
+	/** licenselist 楼盘的预售证(newcode):result 2300,条目 list */
+	String licenses(Map<String, String> p) {
+		Map<String, String> named = state.find("projects", "newcode", p.get("newcode"));
+		Xml x = Xml.root().add("result", "2300").add("message", "成功");
+		for (Map<String, String> r : rows("licenses", "newcode", p.get("newcode"), null)) {
+			Map<String, String> item = pick(r, "_id", "content", "insert_time");
+			item.put("projname", named == null ? "" : named.get("projname"));
+			x.item("list", item);
+		}
+		return x.end();
+	}
+
+	private Map<String, String> noticeOf(Map<String, String> p) {
+		for (Map<String, String> r : rows("shopnotices", "userid", p.get("userid"), null)) {
+			if (r.get("newcode").equals(p.get("newcode"))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** getnotice 店铺公告(userid、newcode):result 1900,notice(没有时为空) */
+	String notice(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "1901").add("message", "用户不存在").end();
+		}
+		Map<String, String> n = noticeOf(p);
+		return Xml.root().add("result", "1900").add("message", "成功").add("notice", n == null ? "" : n.get("notice"))
+				.add("updatetime", n == null ? "" : n.get("updatetime")).end();
+	}
+
+	/** editnotice 修改店铺公告(userid、newcode、notice,最多 200 字):result 2000 */
+	String saveNotice(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null || p.get("notice") == null || p.get("notice").length() > 200) {
+			return Xml.root().add("result", "2001").add("message", "公告不能超过200字").end();
+		}
+		Map<String, String> n = noticeOf(p);
+		if (n == null) {
+			n = new LinkedHashMap<String, String>();
+			n.put("userid", p.get("userid"));
+			n.put("newcode", p.get("newcode"));
+			state.table("shopnotices").add(n);
+		}
+		n.put("notice", p.get("notice"));
+		n.put("updatetime", now());
+		return Xml.root().add("result", "2000").add("message", "店铺公告修改成功").end();
 	}
 }

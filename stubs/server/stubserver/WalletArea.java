@@ -4,18 +4,22 @@ import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * 钱包区:余额与红包、资金明细、充值下单、提现、银行卡、短信验证码、实名认证、支付密码。
+ * 钱包区:余额与红包、资金明细、充值下单、提现、银行卡、短信验证码、实名认证、支付密码;
+ * 竞标榜首、积分、签到、成交认证、排行榜。
  * <ul>
  * <li>表 wallets:每个用户一条(userid、avaliable_money、frozen_money、frozen_money_hb、money_out_sum_ing、
- * money_out_sum_ed、paypwd、verified、realname、idnumber、verifytime、counter),没有时按 0 建一条。</li>
+ * money_out_sum_ed、paypwd、verified、realname、idnumber、verifytime、counter、score_used 竞标用掉的积分),没有时按 0 建一条。</li>
  * <li>表 statements:资金明细(userid 和 FinancialDetails 的字段 type、money、addTime、orderNo)。</li>
  * <li>表 redbags:红包明细(userid 和 RedBagInfo 的字段);表 coupons:红包(userid 和 HongBaoInfo 的字段),
  * type 不是 history 的红包金额之和就是可用红包金额。</li>
@@ -26,6 +30,7 @@ import java.util.Map;
  * <li>表 payorders:充值订单(orderNo、userid、amount、payType、status)。支付渠道是替身:订单一律未支付,
  * 只有测试自己调用 {@link #markPaid} 才记为已支付并入账。</li>
  * <li>表 appeals:人工审核的申诉。</li>
+ * <li>竞标榜首:表 bidtimes、bids(见 {@link #bid});积分明细表 scorelogs,电商积分表 dspoints;签到表 signins;成交认证表 deals。</li>
  * </ul>
  * 出错时按界面的写法答复:Message 为 "ERROR：说明"(全角冒号),界面只显示冒号后面的说明。
  */
@@ -64,12 +69,31 @@ public class WalletArea {
 		s.on("180.aspx", this::bindCard);
 		s.on("181.aspx", this::modifyCard);
 		s.on("182.aspx", this::cash);
+		s.on("209.aspx", this::bid);
+		s.on("197.aspx", this::bidHistory);
+		s.on("200.aspx", this::bidWinners);
+		s.on("72.aspx", this::scoreList);
+		s.on("269.aspx", this::dianshangScoreList);
+		s.on("270.aspx", this::dianshangScore);
+		s.on("68.aspx", this::scoreRanking);
+		s.on("70.aspx", this::projectInfo);
+		s.on("79.aspx", this::signStatus);
+		s.on("66.aspx", this::signIn);
+		s.on("145.aspx", this::addDeal);
+		s.on("147.aspx", this::deals);
+		s.on("148.aspx", this::deal);
+		s.on("170.aspx", this::visitorHeroes);
+		s.on("171.aspx", this::visitorProjects);
+		s.on("301.aspx", this::dianshangHeroes);
+		s.on("300.aspx", this::dianshangProjects);
+		s.on("390.aspx", this::topTenSellers);
 	}
 
 	/* ---------------- 余额、明细、红包 ---------------- */
 
 	/**
-	 * 120 竞价详情(userid、newcode):result 5200,当天的竞价时段,以及钱包的 myinfo_* 金额和积分。
+	 * 120 竞价详情(userid、newcode):result 5200,当天的竞价时段和公布时间、出价下限、我今天的出价、
+	 * 已公布的中标者,以及钱包的 myinfo_* 金额和积分(myinfo_score 可用积分,myinfo_score_all 总积分)。
 	 * 用户不存在时 result 000。
 	 */
 	String biddingInfo(Map<String, String> p) {
@@ -77,16 +101,47 @@ public class WalletArea {
 		if (account == null) {
 			return Xml.root().add("result", "000").add("message", "用户不存在").end();
 		}
-		Map<String, String> w = wallet(account.get("userid"));
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		Map<String, String> bid = state.table("bidtimes").isEmpty() ? new LinkedHashMap<String, String>()
-				: state.table("bidtimes").get(0);
-		return Xml.root().add("result", "5200").add("message", "成功").add("serverCurrentTime", now())
-				.add("bidDate", today).add("bidBeginTime", today + " " + bid.get("begin"))
-				.add("bidEndTime", today + " " + bid.get("end"))
-				.add("myinfo_score", account.get("score"))
+		settleBids();
+		String userid = account.get("userid");
+		Map<String, String> w = wallet(userid);
+		String today = today();
+		Map<String, String> bt = bidTime();
+		Map<String, String> mine = todayBid(userid);
+		Map<String, String> winner = null;
+		for (Map<String, String> b : state.table("bids")) {
+			if ("success".equals(b.get("bidstatus")) && b.get("biddate").startsWith(today)
+					&& b.get("newcode").equals(p.get("newcode"))) {
+				winner = b;
+			}
+		}
+		int coupons = 0;
+		for (Map<String, String> c : rowsOf("coupons", userid)) {
+			if (!"history".equals(c.get("type"))) {
+				coupons++;
+			}
+		}
+		Xml x = Xml.root().add("result", "5200").add("message", "成功").add("serverCurrentTime", now())
+				.add("bidDate", tomorrow()).add("bidBeginTime", today + " " + bt.get("begin"))
+				.add("bidEndTime", today + " " + bt.get("end")).add("bidResultTime", today + " " + bt.get("result"))
+				.add("minScore", bt.get("minScore")).add("minMoney", bt.get("minMoney"))
+				.add("scorePerMoney", bt.get("scorePerMoney"))
+				.add("allowNow", mine == null && p.get("newcode") != null && p.get("newcode").equals(account.get("bindnewcode")) ? "1" : "0")
+				.add("coupons_num", coupons)
+				.add("tip_tiptext", "每天" + bt.get("begin").substring(0, 5) + "-" + bt.get("end").substring(0, 5) + "竞标，"
+						+ bt.get("result").substring(0, 5) + "公布中标者，出价最高者获得明天楼盘详情页置业顾问排行榜的榜首位置，未中标的出价全额退还。");
+		if (mine != null) {
+			x.add("mybidinfo_bidstatus", mine.get("bidstatus")).add("mybidinfo_score", mine.get("score"))
+					.add("mybidinfo_money", bidMoney(mine)).add("mybidinfo_biddate", mine.get("biddate"));
+		}
+		if (winner != null) {
+			Map<String, String> wa = state.find("accounts", "userid", winner.get("userid"));
+			x.add("bidres_score", winner.get("score")).add("bidres_money", bidMoney(winner))
+					.add("bidres_userid", winner.get("userid")).add("bidres_username", wa.get("username"))
+					.add("bidres_realname", wa.get("realname")).add("bidres_biddate", winner.get("biddate"));
+		}
+		return x.add("myinfo_score", availableScore(account)).add("myinfo_score_all", account.get("score"))
 				.add("myinfo_avaliable_money", w.get("avaliable_money"))
-				.add("myinfo_avaliable_money_hb", couponMoney(account.get("userid")))
+				.add("myinfo_avaliable_money_hb", couponMoney(userid))
 				.add("myinfo_frozen_money", w.get("frozen_money"))
 				.add("myinfo_frozen_money_hb", w.get("frozen_money_hb"))
 				.add("myinfo_money_out_sum_ing", w.get("money_out_sum_ing"))
@@ -597,6 +652,822 @@ public class WalletArea {
 		return null;
 	}
 
+	/* ---------------- 竞标榜首 ---------------- */
+
+	/**
+	 * 表 bids:出价(tid、userid、newcode、projname、score、money、hongbao、hongbaoid、hongbaotype_old、biddate、
+	 * bidstatus wait / success / payback)。出价时积分记为已用、现金转入冻结、红包记为已用;
+	 * 公布时间过后开标:每个楼盘当天出价最高的中标(积分按 scorePerMoney 折成元,同价先出价的优先),
+	 * 中标的冻结金额扣掉,其余的全额退还。
+	 */
+
+	/** 竞价时段:表 bidtimes 第一条(begin、end、result 公布时间、minScore、minMoney、scorePerMoney) */
+	private Map<String, String> bidTime() {
+		return state.table("bidtimes").isEmpty() ? new LinkedHashMap<String, String>() : state.table("bidtimes").get(0);
+	}
+
+	/** 用户今天的出价,没有时为 null */
+	private Map<String, String> todayBid(String userid) {
+		for (Map<String, String> b : rowsOf("bids", userid)) {
+			if (b.get("biddate").startsWith(today())) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	/** 出价的现金加红包 */
+	private static String bidMoney(Map<String, String> b) {
+		return add(b.get("money"), b.get("hongbao"));
+	}
+
+	/** 出价折成的元数 */
+	private BigDecimal bidValue(Map<String, String> b) {
+		BigDecimal perMoney = new BigDecimal(bidTime().get("scorePerMoney"));
+		return new BigDecimal(bidMoney(b)).add(new BigDecimal(b.get("score")).divide(perMoney, 2, BigDecimal.ROUND_DOWN));
+	}
+
+	/** 可用积分:总积分减去竞标用掉的 */
+	private String availableScore(Map<String, String> account) {
+		int used = Integer.parseInt(wallet(account.get("userid")).get("score_used"));
+		return String.valueOf(Integer.parseInt(account.get("score")) - used);
+	}
+
+	/** 公布时间已过的、还在等待结果的出价开标 */
+	private void settleBids() {
+		String now = now();
+		String result = bidTime().get("result");
+		Map<String, Map<String, String>> winners = new LinkedHashMap<String, Map<String, String>>();
+		List<Map<String, String>> due = new ArrayList<Map<String, String>>();
+		for (Map<String, String> b : state.table("bids")) {
+			if (!"wait".equals(b.get("bidstatus")) || now.compareTo(b.get("biddate").substring(0, 10) + " " + result) < 0) {
+				continue;
+			}
+			due.add(b);
+			String key = b.get("newcode") + " " + b.get("biddate").substring(0, 10);
+			Map<String, String> best = winners.get(key);
+			if (best == null || bidValue(b).compareTo(bidValue(best)) > 0) {
+				winners.put(key, b);
+			}
+		}
+		for (Map<String, String> b : due) {
+			Map<String, String> w = wallet(b.get("userid"));
+			boolean won = winners.containsValue(b);
+			b.put("bidstatus", won ? "success" : "payback");
+			w.put("frozen_money", add(w.get("frozen_money"), new BigDecimal(b.get("money")).negate().toPlainString()));
+			w.put("frozen_money_hb", add(w.get("frozen_money_hb"), new BigDecimal(b.get("hongbao")).negate().toPlainString()));
+			if (won) {
+				continue;
+			}
+			if (new BigDecimal(b.get("money")).signum() > 0) {
+				w.put("avaliable_money", add(w.get("avaliable_money"), b.get("money")));
+				statement(b.get("userid"), "入账-竞标未中标退还", b.get("money"), "JB" + b.get("tid"));
+			}
+			Map<String, String> coupon = state.find("coupons", "coupon_id", b.get("hongbaoid"));
+			if (coupon != null) {
+				coupon.put("type", b.get("hongbaotype_old"));
+				redbag(b.get("userid"), "in", "竞标未中标退还红包", coupon.get("money"));
+			}
+			int score = Integer.parseInt(b.get("score"));
+			if (score > 0) {
+				w.put("score_used", String.valueOf(Integer.parseInt(w.get("score_used")) - score));
+				scoreLog(b.get("userid"), "竞标未中标退还积分", score, b.get("projname"));
+			}
+		}
+	}
+
+	/**
+	 * 209 竞标出价(userid、newcode;积分 score,或现金 money 加红包 hongbao、hongbaoid、hongbaotype;
+	 * 只出红包时只有 hongbao):在竞价时段内、每天一次,result 5300;不成时 result 5301,errReasonMsg 说明。
+	 */
+	String bid(Map<String, String> p) {
+		Map<String, String> account = state.find("accounts", "userid", p.get("userid"));
+		String err = null;
+		Map<String, String> bt = bidTime();
+		String now = now();
+		int score = 0;
+		BigDecimal money = empty(p.get("money")) ? BigDecimal.ZERO.setScale(2) : money(p.get("money"));
+		// 没选红包时应用把红包栏的文字(“未使用(1张可用)”、“无可用红包”)原样发来:不是金额就是不用红包
+		BigDecimal hongbao = money(p.get("hongbao")) == null ? BigDecimal.ZERO.setScale(2) : money(p.get("hongbao"));
+		Map<String, String> coupon = null;
+		if (account == null) {
+			err = "用户不存在";
+		} else if (p.get("newcode") == null || !p.get("newcode").equals(account.get("bindnewcode"))) {
+			err = "对不起，您还没有绑定该楼盘";
+		} else if (now.compareTo(today() + " " + bt.get("begin")) < 0 || now.compareTo(today() + " " + bt.get("end")) > 0) {
+			err = "当前不在竞标时间内";
+		} else if (todayBid(account.get("userid")) != null) {
+			err = "您今天已经出过价了";
+		} else if (!empty(p.get("score")) && !p.get("score").matches("\\d{1,9}")) {
+			err = "请输入正确的积分数";
+		} else if (money == null) {
+			err = "请输入正确的金额";
+		} else {
+			score = empty(p.get("score")) ? 0 : Integer.parseInt(p.get("score"));
+			BigDecimal total = money.add(hongbao);
+			if (score > 0 && total.signum() > 0) {
+				err = "积分和现金不能同时出价";
+			} else if (score > 0) {
+				if (score < Integer.parseInt(bt.get("minScore"))) {
+					err = "您一次最低使用" + bt.get("minScore") + "积分";
+				} else if (score > Integer.parseInt(availableScore(account))) {
+					err = "您的可用积分不足";
+				}
+			} else if (total.signum() == 0) {
+				err = "请输入出价";
+			} else if (total.compareTo(new BigDecimal(bt.get("minMoney"))) < 0) {
+				err = "竞标最小金额不能低于" + bt.get("minMoney") + "元";
+			} else if (money.compareTo(new BigDecimal(wallet(account.get("userid")).get("avaliable_money"))) > 0) {
+				err = "您的钱包余额不足，请充值后参与竞标";
+			} else if (hongbao.signum() > 0) {
+				// 选了红包时用那一个,只出红包时用金额相同的一个可用红包
+				for (Map<String, String> c : rowsOf("coupons", account.get("userid"))) {
+					if (!"history".equals(c.get("type")) && new BigDecimal(c.get("money")).compareTo(hongbao) == 0
+							&& (empty(p.get("hongbaoid")) || p.get("hongbaoid").equals(c.get("coupon_id")))) {
+						coupon = c;
+						break;
+					}
+				}
+				if (coupon == null) {
+					err = "红包不可用";
+				}
+			}
+		}
+		if (err != null) {
+			return Xml.root().add("result", "5301").add("message", "竞标失败").add("errReasonNo", "1").add("errReasonMsg", err).end();
+		}
+		String userid = account.get("userid");
+		Map<String, String> w = wallet(userid);
+		Map<String, String> project = state.find("projects", "newcode", p.get("newcode"));
+		Map<String, String> b = new LinkedHashMap<String, String>();
+		b.put("tid", String.valueOf(state.table("bids").size() + 1));
+		b.put("userid", userid);
+		b.put("newcode", p.get("newcode"));
+		b.put("projname", project == null ? account.get("bindprojname") : project.get("projname"));
+		b.put("score", String.valueOf(score));
+		b.put("money", money.toPlainString());
+		b.put("hongbao", hongbao.toPlainString());
+		b.put("hongbaoid", coupon == null ? "" : coupon.get("coupon_id"));
+		b.put("hongbaotype_old", coupon == null ? "" : coupon.get("type"));
+		b.put("biddate", now);
+		b.put("bidstatus", "wait");
+		state.table("bids").add(b);
+		if (score > 0) {
+			w.put("score_used", String.valueOf(Integer.parseInt(w.get("score_used")) + score));
+			scoreLog(userid, "竞标榜首", -score, b.get("projname"));
+		}
+		if (money.signum() > 0) {
+			w.put("avaliable_money", add(w.get("avaliable_money"), money.negate().toPlainString()));
+			w.put("frozen_money", add(w.get("frozen_money"), money.toPlainString()));
+			statement(userid, "出账-竞标榜首", money.toPlainString(), "JB" + b.get("tid"));
+		}
+		if (coupon != null) {
+			coupon.put("type", "history");
+			w.put("frozen_money_hb", add(w.get("frozen_money_hb"), hongbao.toPlainString()));
+			redbag(userid, "out", "竞标使用红包", hongbao.toPlainString());
+		}
+		return Xml.root().add("result", "5300").add("message", "出价成功，" + bt.get("result").substring(0, 5) + "公布中标者")
+				.add("tid", b.get("tid")).end();
+	}
+
+	/**
+	 * 197 我的竞标历史(userid、page、pagesize):result 9900,bid_count,中标的现金和积分合计,
+	 * 中标期间的 400 来电数(表 tel400calls:userid、calltime);条目 one,新的在前。
+	 */
+	String bidHistory(Map<String, String> p) {
+		String userid = p.get("userid");
+		if (state.find("accounts", "userid", userid) == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		settleBids();
+		List<Map<String, String>> bids = rowsOf("bids", userid);
+		Collections.reverse(bids);
+		BigDecimal moneySum = BigDecimal.ZERO.setScale(2);
+		int scoreSum = 0;
+		int calls = 0;
+		for (Map<String, String> b : bids) {
+			if ("success".equals(b.get("bidstatus"))) {
+				moneySum = moneySum.add(new BigDecimal(bidMoney(b)));
+				scoreSum += Integer.parseInt(b.get("score"));
+				calls += calls(userid, b);
+			}
+		}
+		Xml x = Xml.root().add("result", "9900").add("message", "成功").add("bid_count", bids.size())
+				.add("success_money_sum", moneySum.toPlainString() + "元").add("success_score_sum", scoreSum + "积分")
+				.add("tel400_sum", calls);
+		for (Map<String, String> b : page(bids, p)) {
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("projname", b.get("projname"));
+			item.put("moneyscore", Integer.parseInt(b.get("score")) > 0 ? b.get("score") + "积分" : bidMoney(b) + "元");
+			item.put("create_time", b.get("biddate"));
+			item.put("bid_status_cn", "success".equals(b.get("bidstatus")) ? "中标" : "payback".equals(b.get("bidstatus")) ? "未中标" : "等待结果");
+			x.item("one", item);
+		}
+		return x.end();
+	}
+
+	/**
+	 * 200 榜首 400 来电(action 2014bidtop、page、pagesize):result 10200,date 最近一次开标得到的榜首日,
+	 * 条目 one 为那天各楼盘的榜首,按 400 来电数从多到少。
+	 */
+	String bidWinners(Map<String, String> p) {
+		if (!"2014bidtop".equals(p.get("action"))) {
+			return Xml.root().add("result", "000").add("message", "参数错误").end();
+		}
+		settleBids();
+		String last = null;
+		for (Map<String, String> b : state.table("bids")) {
+			if ("success".equals(b.get("bidstatus")) && (last == null || b.get("biddate").compareTo(last) > 0)) {
+				last = b.get("biddate");
+			}
+		}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> b : state.table("bids")) {
+			if (last != null && "success".equals(b.get("bidstatus")) && b.get("biddate").startsWith(last.substring(0, 10))) {
+				Map<String, String> a = state.find("accounts", "userid", b.get("userid"));
+				Map<String, String> item = new LinkedHashMap<String, String>();
+				item.put("user_id", a.get("userid"));
+				item.put("newcode", b.get("newcode"));
+				item.put("username", a.get("username"));
+				item.put("city", a.get("city"));
+				item.put("tel400_sum", String.valueOf(calls(a.get("userid"), b)));
+				item.put("money", Integer.parseInt(b.get("score")) > 0 ? b.get("score") + "积分" : bidMoney(b) + "元");
+				item.put("realname", a.get("realname"));
+				item.put("projname", b.get("projname"));
+				item.put("license_url", a.get("license_url"));
+				rows.add(item);
+			}
+		}
+		Collections.sort(rows, new Comparator<Map<String, String>>() {
+			@Override
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				return Integer.parseInt(b.get("tel400_sum")) - Integer.parseInt(a.get("tel400_sum"));
+			}
+		});
+		Xml x = Xml.root().add("result", "10200").add("message", "成功").add("count", rows.size())
+				.add("date", last == null ? tomorrow() : nextDay(last.substring(0, 10)));
+		for (Map<String, String> row : page(rows, p)) {
+			x.item("one", row);
+		}
+		return x.end();
+	}
+
+	/** 中标的出价得到的榜首日里,用户的 400 来电数 */
+	private int calls(String userid, Map<String, String> b) {
+		String day = nextDay(b.get("biddate").substring(0, 10));
+		int n = 0;
+		for (Map<String, String> c : rowsOf("tel400calls", userid)) {
+			if (c.get("calltime").startsWith(day)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** 第 page 页(从 1 起,每页 pagesize 条) */
+	static <T> List<T> page(List<T> rows, Map<String, String> p) {
+		int page = p.get("page") != null && p.get("page").matches("\\d{1,6}") ? Math.max(1, Integer.parseInt(p.get("page"))) : 1;
+		int size = p.get("pagesize") != null && p.get("pagesize").matches("\\d{1,4}") ? Integer.parseInt(p.get("pagesize")) : 10;
+		int from = Math.min(rows.size(), (page - 1) * size);
+		return rows.subList(from, Math.min(rows.size(), from + size));
+	}
+
+	private void redbag(String userid, String action, String desc, String money) {
+		Map<String, String> r = new LinkedHashMap<String, String>();
+		r.put("userid", userid);
+		r.put("money_action", action);
+		r.put("desc", desc);
+		r.put("addtime", now());
+		r.put("money", new BigDecimal(money).setScale(2).toPlainString());
+		state.table("redbags").add(r);
+	}
+
+	/** 积分明细记一条(表 scorelogs:userid 和 Score 的字段 action、score、projname、createtime) */
+	void scoreLog(String userid, String action, int score, String projname) {
+		Map<String, String> s = new LinkedHashMap<String, String>();
+		s.put("userid", userid);
+		s.put("action", action);
+		s.put("score", String.valueOf(score));
+		s.put("projname", projname);
+		s.put("createtime", now());
+		state.table("scorelogs").add(s);
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	private static String tomorrow() {
+		return nextDay(today());
+	}
+
+	private static String nextDay(String day) {
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+			return f.format(new Date(f.parse(day).getTime() + 36 * 3600 * 1000L));
+		} catch (java.text.ParseException e) {
+			return day;
+		}
+	}
+
+	/* ---------------- 积分 ---------------- */
+
+	/** 72 积分明细(userid、page、pagesize):result 1800,count,条目 list(Score:action、score、projname、createtime),新的在前 */
+	String scoreList(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		List<Map<String, String>> rows = newestFirst(rowsOf("scorelogs", p.get("userid")), "createtime");
+		Xml x = Xml.root().add("result", "1800").add("message", "成功").add("count", rows.size());
+		for (Map<String, String> row : page(rows, p)) {
+			x.item("list", without(row, "userid"));
+		}
+		return x.end();
+	}
+
+	/**
+	 * 269 电商积分明细(userid、index 页码、pagesize):result 16300,count,条目 list
+	 * (表 dspoints:userid 和 Score 的字段 operation、points、operatime、custname、projname、telephone),新的在前。
+	 */
+	String dianshangScoreList(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		List<Map<String, String>> rows = newestFirst(rowsOf("dspoints", p.get("userid")), "operatime");
+		Map<String, String> paging = new LinkedHashMap<String, String>(p);
+		paging.put("page", p.get("index"));
+		Xml x = Xml.root().add("result", "16300").add("message", "成功").add("count", rows.size());
+		for (Map<String, String> row : page(rows, paging)) {
+			x.item("list", without(row, "userid"));
+		}
+		return x.end();
+	}
+
+	/** 270 电商积分合计(userid):result 16200,totalpoints */
+	String dianshangScore(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		int sum = 0;
+		for (Map<String, String> row : rowsOf("dspoints", p.get("userid"))) {
+			sum += Integer.parseInt(row.get("points"));
+		}
+		return Xml.root().add("result", "16200").add("message", "成功").add("totalpoints", sum).end();
+	}
+
+	/**
+	 * 68 楼盘积分排行(newcode):result 4300,绑定这个楼盘的经纪人近 7 天(list_day7_one)和今天(list_today_one)
+	 * 得到的积分(ScoreRanking:realname、score、rank),从高到低。
+	 */
+	String scoreRanking(Map<String, String> p) {
+		if (state.find("projects", "newcode", p.get("newcode")) == null) {
+			return Xml.root().add("result", "000").add("message", "楼盘不存在").end();
+		}
+		String today = today();
+		String weekAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 6 * 24 * 3600 * 1000L));
+		Xml x = Xml.root().add("result", "4300").add("message", "成功");
+		for (String list : new String[] { "list_day7_one", "list_today_one" }) {
+			String from = list.equals("list_today_one") ? today : weekAgo;
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> a : state.table("accounts")) {
+				if (!p.get("newcode").equals(a.get("bindnewcode"))) {
+					continue;
+				}
+				int sum = 0;
+				for (Map<String, String> s : rowsOf("scorelogs", a.get("userid"))) {
+					int score = Integer.parseInt(s.get("score"));
+					if (score > 0 && s.get("createtime").compareTo(from) >= 0) {
+						sum += score;
+					}
+				}
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				row.put("realname", a.get("realname"));
+				row.put("score", String.valueOf(sum));
+				rows.add(row);
+			}
+			Collections.sort(rows, new Comparator<Map<String, String>>() {
+				@Override
+				public int compare(Map<String, String> a, Map<String, String> b) {
+					return Integer.parseInt(b.get("score")) - Integer.parseInt(a.get("score"));
+				}
+			});
+			for (int i = 0; i < rows.size(); i++) {
+				rows.get(i).put("rank", String.valueOf(i + 1));
+				x.item(list, rows.get(i));
+			}
+		}
+		return x.end();
+	}
+
+	/** 70 楼盘信息(newcode):result 4500,ProjName、City、District、ComArea、Address,Url 为楼盘的手机页 */
+	String projectInfo(Map<String, String> p) {
+		Map<String, String> project = state.find("projects", "newcode", p.get("newcode"));
+		if (project == null) {
+			return Xml.root().add("result", "4501").add("message", "楼盘不存在").end();
+		}
+		Map<String, String> city = state.find("cities", "city", project.get("city"));
+		return Xml.root().add("result", "4500").add("message", "成功").add("ProjName", project.get("projname"))
+				.add("City", project.get("city")).add("District", project.get("district")).add("ComArea", project.get("comarea"))
+				.add("Address", project.get("address"))
+				.add("Url", "http://m.example/xf/" + (city == null ? "" : city.get("citysuo")) + "/" + project.get("newcode") + ".htm")
+				.end();
+	}
+
+	private static List<Map<String, String>> newestFirst(List<Map<String, String>> rows, final String timeField) {
+		Collections.sort(rows, new Comparator<Map<String, String>>() {
+			@Override
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				return String.valueOf(b.get(timeField)).compareTo(String.valueOf(a.get(timeField)));
+			}
+		});
+		return rows;
+	}
+
+	/* ---------------- 签到 ---------------- */
+
+	/** 每天签到得的积分(认证过的置业顾问才得) */
+	private static final int SIGN_SCORE = 2;
+
+	/**
+	 * 79 今天的签到状态(userid):result 4700;今天还没签到时 allowdate 为今天的日期,签过时为空;
+	 * hint1 为今天签到的人数和连续签到天数。用户不存在时 result 4702。
+	 * 表 signins:userid、signdate、emotion、content、pics、channel、synchronous(同步到同行圈)。
+	 */
+	String signStatus(Map<String, String> p) {
+		Map<String, String> account = state.find("accounts", "userid", p.get("userid"));
+		if (account == null) {
+			return Xml.root().add("result", "4702").add("message", "用户不存在").end();
+		}
+		Map<String, String> last = lastSignin(account.get("userid"));
+		boolean signed = last != null && last.get("signdate").startsWith(today());
+		int days = continueDays(account.get("userid"));
+		return Xml.root().add("result", "4700").add("message", "成功").add("allowdate", signed ? "" : today())
+				.add("signdate", last == null ? "" : last.get("signdate")).add("continue_days", days)
+				.add("hint1", "今天已有" + signedToday() + "人签到，您已连续签到" + days + "天").end();
+	}
+
+	/**
+	 * 66 签到(userid、emotion、channel、content、pics、synchronous):每天一次,result 4100;
+	 * 认证过的置业顾问得 2 积分(记入积分明细),token 说明得分。今天已签过时 result 4101。
+	 */
+	String signIn(Map<String, String> p) {
+		Map<String, String> account = state.find("accounts", "userid", p.get("userid"));
+		if (account == null) {
+			return Xml.root().add("result", "4102").add("message", "用户不存在").end();
+		}
+		String userid = account.get("userid");
+		Map<String, String> last = lastSignin(userid);
+		if (last != null && last.get("signdate").startsWith(today())) {
+			return Xml.root().add("result", "4101").add("message", "您今天已经签到过了").end();
+		}
+		if (empty(p.get("emotion"))) {
+			return Xml.root().add("result", "4103").add("message", "请选择今天的心情").end();
+		}
+		Map<String, String> s = new LinkedHashMap<String, String>();
+		s.put("userid", userid);
+		s.put("signdate", now());
+		for (String k : new String[] { "emotion", "content", "pics", "channel", "synchronous" }) {
+			s.put(k, p.get(k) == null ? "" : p.get(k));
+		}
+		state.table("signins").add(s);
+		boolean approved = "Y".equals(account.get("isApproved"));
+		if (approved) {
+			account.put("score", String.valueOf(Integer.parseInt(account.get("score")) + SIGN_SCORE));
+			scoreLog(userid, "每日签到", SIGN_SCORE, account.get("bindprojname"));
+		}
+		int days = continueDays(userid);
+		return Xml.root().add("result", "4100").add("message", "签到成功，已连续签到" + days + "天")
+				.add("token", approved ? "积分+" + SIGN_SCORE : "").add("addscore", approved ? SIGN_SCORE : 0)
+				.add("continue_days", days).add("signdate", s.get("signdate")).end();
+	}
+
+	private Map<String, String> lastSignin(String userid) {
+		Map<String, String> last = null;
+		for (Map<String, String> s : rowsOf("signins", userid)) {
+			if (last == null || s.get("signdate").compareTo(last.get("signdate")) > 0) {
+				last = s;
+			}
+		}
+		return last;
+	}
+
+	/** 到今天(今天没签时到昨天)为止连续签到的天数 */
+	private int continueDays(String userid) {
+		Set<String> days = new HashSet<String>();
+		for (Map<String, String> s : rowsOf("signins", userid)) {
+			days.add(s.get("signdate").substring(0, 10));
+		}
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar c = Calendar.getInstance();
+		if (!days.contains(f.format(c.getTime()))) {
+			c.add(Calendar.DATE, -1);
+		}
+		int n = 0;
+		while (days.contains(f.format(c.getTime()))) {
+			n++;
+			c.add(Calendar.DATE, -1);
+		}
+		return n;
+	}
+
+	private int signedToday() {
+		Set<String> users = new HashSet<String>();
+		for (Map<String, String> s : state.table("signins")) {
+			if (s.get("signdate").startsWith(today())) {
+				users.add(s.get("userid"));
+			}
+		}
+		return users.size();
+	}
+
+	/* ---------------- 成交认证 ---------------- */
+
+	/**
+	 * 145 提交成交认证(userid、newcode 认证的楼盘、client_realname、client_telephone、deal_date、room_number、
+	 * deal_price、contract_number、contract_pic 上传后的合同图片地址):result 6400,orderno;不成时 6401,message 说明。
+	 * 表 deals:order_no、userid 和 TransactionInfo 的其余字段;客户确认前 client_confirmed 为 n。
+	 */
+	String addDeal(Map<String, String> p) {
+		Map<String, String> account = state.find("accounts", "userid", p.get("userid"));
+		String err = null;
+		String date = dealDate(p.get("deal_date"));
+		if (account == null) {
+			err = "用户不存在";
+		} else if (p.get("newcode") == null || !p.get("newcode").equals(account.get("bindnewcode"))) {
+			err = "请先认证楼盘";
+		} else if (empty(p.get("client_realname"))) {
+			err = "请输入客户姓名";
+		} else if (p.get("client_telephone") == null || !p.get("client_telephone").matches("1\\d{10}")) {
+			err = "请输入正确的手机号";
+		} else if (date == null || date.compareTo(today()) > 0) {
+			err = "请选择正确的成交日期";
+		} else if (empty(p.get("room_number"))) {
+			err = "请输入房号";
+		} else if (money(p.get("deal_price")) == null || money(p.get("deal_price")).signum() <= 0) {
+			err = "请输入正确的价格";
+		} else if (empty(p.get("contract_number"))) {
+			err = "请输入合同编号";
+		} else if (state.find("deals", "contract_number", p.get("contract_number")) != null) {
+			err = "该合同编号已认证过";
+		} else if (p.get("contract_pic") == null || !p.get("contract_pic").startsWith("http://")) {
+			err = "请上传购房合同图片";
+		}
+		if (err != null) {
+			return Xml.root().add("result", "6401").add("message", err).end();
+		}
+		Map<String, String> project = state.find("projects", "newcode", p.get("newcode"));
+		Map<String, String> d = new LinkedHashMap<String, String>();
+		d.put("order_no", "CJ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (state.table("deals").size() + 1));
+		d.put("userid", account.get("userid"));
+		d.put("newcode", p.get("newcode"));
+		d.put("projname", project == null ? account.get("bindprojname") : project.get("projname"));
+		d.put("client_realname", p.get("client_realname").trim());
+		d.put("client_telephone", p.get("client_telephone"));
+		d.put("deal_date", date);
+		d.put("room_number", p.get("room_number").trim());
+		d.put("deal_price", money(p.get("deal_price")).toPlainString());
+		d.put("contract_number", p.get("contract_number").trim());
+		d.put("contract_pic", p.get("contract_pic"));
+		d.put("client_confirmed", "n");
+		d.put("qrcode", "");
+		d.put("create_time", now());
+		state.table("deals").add(d);
+		return Xml.root().add("result", "6400").add("message", "添加成功").add("orderno", d.get("order_no")).end();
+	}
+
+	/** 147 我的成交(userid、page、pagesize):result 100,count,条目 one(TransactionInfo 的字段),新提交的在前 */
+	String deals(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "000").add("message", "用户不存在").end();
+		}
+		List<Map<String, String>> rows = newestFirst(rowsOf("deals", p.get("userid")), "create_time");
+		Xml x = Xml.root().add("result", "100").add("message", "成功").add("count", rows.size());
+		for (Map<String, String> row : page(rows, p)) {
+			x.item("one", dealFields(row));
+		}
+		return x.end();
+	}
+
+	/** 148 一条成交的详情(userid、orderno):result 100 和 TransactionInfo 的字段;不是自己的时 result 000 */
+	String deal(Map<String, String> p) {
+		Map<String, String> d = state.find("deals", "order_no", p.get("orderno"));
+		if (d == null || !d.get("userid").equals(p.get("userid"))) {
+			return Xml.root().add("result", "000").add("message", "成交记录不存在").end();
+		}
+		return Xml.root().add("result", "100").add("message", "成功").addAll(dealFields(d)).end();
+	}
+
+	private static Map<String, String> dealFields(Map<String, String> d) {
+		Map<String, String> item = without(d, "userid");
+		item.remove("create_time");
+		return item;
+	}
+
+	/** "2026-3-5" 这样的日期改成 yyyy-MM-dd,不是日期时为 null */
+	private static String dealDate(String s) {
+		if (s == null || !s.trim().matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+			return null;
+		}
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d");
+			f.setLenient(false);
+			return new SimpleDateFormat("yyyy-MM-dd").format(f.parse(s.trim()));
+		} catch (java.text.ParseException e) {
+			return null;
+		}
+	}
+
+	/* ---------------- 排行榜 ---------------- */
+
+	/** 近 7 天(含今天)的起点 yyyy-MM-dd */
+	private static String weekStart() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 6 * 24 * 3600 * 1000L));
+	}
+
+	/** 用户所在城市,用户不存在时为 null */
+	private String cityOf(String userid) {
+		Map<String, String> a = state.find("accounts", "userid", userid);
+		return a == null ? null : a.get("city");
+	}
+
+	/**
+	 * 170 个人访客榜(userid):result 8200,用户所在城市的经纪人近 7 天得到的访客咨询(分到名下的云客户订单,
+	 * cloudcustomers 的 zygwid、add_time)条数,前 10 名,条目 one(Heroes:userid、realname、projname、license_url、chatnum、rank)。
+	 */
+	String visitorHeroes(Map<String, String> p) {
+		String city = cityOf(p.get("userid"));
+		if (city == null) {
+			return Xml.root().add("result", "8201").add("message", "用户不存在").end();
+		}
+		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+		for (Map<String, String> c : state.table("cloudcustomers")) {
+			Map<String, String> a = state.find("accounts", "userid", c.get("zygwid"));
+			if (a != null && city.equals(a.get("city")) && String.valueOf(c.get("add_time")).compareTo(weekStart()) >= 0) {
+				counts.put(a.get("userid"), (counts.containsKey(a.get("userid")) ? counts.get(a.get("userid")) : 0) + 1);
+			}
+		}
+		Xml x = Xml.root().add("result", "8200").add("message", "成功");
+		int rank = 0;
+		for (String userid : topTen(counts)) {
+			Map<String, String> a = state.find("accounts", "userid", userid);
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("userid", userid);
+			item.put("realname", a.get("realname"));
+			item.put("projname", a.get("bindprojname"));
+			item.put("license_url", a.get("license_url"));
+			item.put("chatnum", String.valueOf(counts.get(userid)));
+			item.put("rank", String.valueOf(++rank));
+			x.item("one", item);
+		}
+		return x.end();
+	}
+
+	/** 171 楼盘访客榜(userid):result 8300,用户所在城市的楼盘近 7 天的访客咨询条数,前 10 名(projname、chatnum、rank) */
+	String visitorProjects(Map<String, String> p) {
+		String city = cityOf(p.get("userid"));
+		if (city == null) {
+			return Xml.root().add("result", "8301").add("message", "用户不存在").end();
+		}
+		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+		for (Map<String, String> c : state.table("cloudcustomers")) {
+			Map<String, String> project = state.find("projects", "newcode", c.get("newcode"));
+			if (project != null && city.equals(project.get("city")) && String.valueOf(c.get("add_time")).compareTo(weekStart()) >= 0) {
+				counts.put(c.get("newcode"), (counts.containsKey(c.get("newcode")) ? counts.get(c.get("newcode")) : 0) + 1);
+			}
+		}
+		Xml x = Xml.root().add("result", "8300").add("message", "成功");
+		int rank = 0;
+		for (String newcode : topTen(counts)) {
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("projname", state.find("projects", "newcode", newcode).get("projname"));
+			item.put("chatnum", String.valueOf(counts.get(newcode)));
+			item.put("smallhousepic", "");
+			item.put("rank", String.valueOf(++rank));
+			x.item("one", item);
+		}
+		return x.end();
+	}
+
+	/**
+	 * 301 电商个人榜(userid):result 8200,用户所在城市的经纪人近 7 天得到的电商积分(dspoints),前 10 名
+	 * (userid、realname、projname、license_url、chatnum 为积分、rank)。
+	 */
+	String dianshangHeroes(Map<String, String> p) {
+		String city = cityOf(p.get("userid"));
+		if (city == null) {
+			return Xml.root().add("result", "8201").add("message", "用户不存在").end();
+		}
+		Map<String, Integer> points = new LinkedHashMap<String, Integer>();
+		for (Map<String, String> d : state.table("dspoints")) {
+			Map<String, String> a = state.find("accounts", "userid", d.get("userid"));
+			if (a != null && city.equals(a.get("city")) && d.get("operatime").compareTo(weekStart()) >= 0) {
+				points.put(a.get("userid"), (points.containsKey(a.get("userid")) ? points.get(a.get("userid")) : 0)
+						+ Integer.parseInt(d.get("points")));
+			}
+		}
+		Xml x = Xml.root().add("result", "8200").add("message", "成功");
+		int rank = 0;
+		for (String userid : topTen(points)) {
+			Map<String, String> a = state.find("accounts", "userid", userid);
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("userid", userid);
+			item.put("realname", a.get("realname"));
+			item.put("projname", a.get("bindprojname"));
+			item.put("license_url", a.get("license_url"));
+			item.put("chatnum", String.valueOf(points.get(userid)));
+			item.put("rank", String.valueOf(++rank));
+			x.item("one", item);
+		}
+		return x.end();
+	}
+
+	/**
+	 * 300 房客联盟楼盘榜(city):result 8300,这个城市的楼盘近 7 天的电商订单(roborders 的 newcode、order_time)数,
+	 * 前 10 名(projname、ordercount、imageUrl、Paiming)。
+	 */
+	String dianshangProjects(Map<String, String> p) {
+		String city = p.get("city") == null ? null : p.get("city").trim();
+		if (city == null || state.find("cities", "city", city) == null) {
+			return Xml.root().add("result", "8301").add("message", "城市不存在").end();
+		}
+		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+		for (Map<String, String> o : state.table("roborders")) {
+			Map<String, String> project = state.find("projects", "newcode", o.get("newcode"));
+			if (project != null && city.equals(project.get("city")) && o.get("order_time").compareTo(weekStart()) >= 0) {
+				counts.put(o.get("newcode"), (counts.containsKey(o.get("newcode")) ? counts.get(o.get("newcode")) : 0) + 1);
+			}
+		}
+		Xml x = Xml.root().add("result", "8300").add("message", "成功");
+		int rank = 0;
+		for (String newcode : topTen(counts)) {
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("projname", state.find("projects", "newcode", newcode).get("projname"));
+			item.put("ordercount", String.valueOf(counts.get(newcode)));
+			item.put("imageUrl", "");
+			item.put("Paiming", String.valueOf(++rank));
+			x.item("one", item);
+		}
+		return x.end();
+	}
+
+	/**
+	 * 390 十佳置业顾问(City 可选,没有时全国):result 100,本月云客户跟进(cloudgenjins 的 t_status、t_datetime,
+	 * 经订单 contactid 归到置业顾问)里成交、认购、到访最多的前 10 名,条目 one(TenRankInfo:SellerName、SellerPlace、
+	 * City、HeadPic、QianYueCount、RenGouCount、DaoFangCount)。
+	 */
+	String topTenSellers(Map<String, String> p) {
+		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+		final Map<String, int[]> counts = new LinkedHashMap<String, int[]>();
+		for (Map<String, String> g : state.table("cloudgenjins")) {
+			Map<String, String> c = state.find("cloudcustomers", "contactid", g.get("contactid"));
+			Map<String, String> a = c == null ? null : state.find("accounts", "userid", c.get("zygwid"));
+			int stage = "成交".equals(g.get("t_status")) ? 0 : "认购".equals(g.get("t_status")) ? 1 : "到访".equals(g.get("t_status")) ? 2 : -1;
+			if (a == null || stage < 0 || "1".equals(g.get("draft")) || !String.valueOf(g.get("t_datetime")).startsWith(month)
+					|| !empty(p.get("City")) && !p.get("City").trim().equals(a.get("city"))) {
+				continue;
+			}
+			if (!counts.containsKey(a.get("userid"))) {
+				counts.put(a.get("userid"), new int[3]);
+			}
+			counts.get(a.get("userid"))[stage]++;
+		}
+		List<String> sellers = new ArrayList<String>(counts.keySet());
+		Collections.sort(sellers, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				int[] x = counts.get(a);
+				int[] y = counts.get(b);
+				return y[0] != x[0] ? y[0] - x[0] : y[1] != x[1] ? y[1] - x[1] : y[2] - x[2];
+			}
+		});
+		Xml x = Xml.root().add("result", "100").add("message", "成功");
+		for (String userid : sellers.subList(0, Math.min(10, sellers.size()))) {
+			Map<String, String> a = state.find("accounts", "userid", userid);
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("SellerName", a.get("realname"));
+			item.put("SellerPlace", a.get("bindprojname"));
+			item.put("City", a.get("city"));
+			item.put("HeadPic", a.get("titlepic"));
+			item.put("QianYueCount", String.valueOf(counts.get(userid)[0]));
+			item.put("RenGouCount", String.valueOf(counts.get(userid)[1]));
+			item.put("DaoFangCount", String.valueOf(counts.get(userid)[2]));
+			x.item("one", item);
+		}
+		return x.end();
+	}
+
+	/** 计数最多的前 10 个(同数按先出现的) */
+	private static List<String> topTen(final Map<String, Integer> counts) {
+		List<String> keys = new ArrayList<String>(counts.keySet());
+		Collections.sort(keys, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return counts.get(b) - counts.get(a);
+			}
+		});
+		return keys.subList(0, Math.min(10, keys.size()));
+	}
+
 	/* ---------------- 共用 ---------------- */
 
 	/** 用户的钱包,没有时建一条 0 元的 */
@@ -614,6 +1485,9 @@ public class WalletArea {
 		}
 		if (empty(w.get("counter"))) {
 			w.put("counter", "0");
+		}
+		if (empty(w.get("score_used"))) {
+			w.put("score_used", "0");
 		}
 		return w;
 	}

@@ -400,14 +400,23 @@ public class LoanWebViewActivity extends BaseActivity {
 
 			inputstr = jsonArray.toString().substring(1,
 					jsonArray.toString().length() - 1);
-			wv.loadUrl("javascript:inputArgs='" + inputstr + "'");
-			wv.loadUrl("javascript:appsub.userinfoGeted()");
+			// 页面在 JavaBridge 线程调用这些方法,WebView 和界面只能在主线程操作
+			runOnUiThread(new Runnable() {
+				public void run() {
+					wv.loadUrl("javascript:inputArgs='" + inputstr + "'");
+					wv.loadUrl("javascript:appsub.userinfoGeted()");
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void invokeCamera() {
 			UtilsLog.e("msg", "invokeCamera");
-			choosePicDialog();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					choosePicDialog();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -426,21 +435,29 @@ public class LoanWebViewActivity extends BaseActivity {
 			}
 			share_url = link;
 			share_content = title;
-			popupWindow = new SharePopupWindow(LoanWebViewActivity.this,
-					LoanWebViewActivity.this);
-			popupWindow.showAtLocation(LoanWebViewActivity.this
-					.findViewById(R.id.frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			popupWindow.setCopyLinkVisibility(View.VISIBLE);
-			popupWindow.update();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					popupWindow = new SharePopupWindow(LoanWebViewActivity.this,
+							LoanWebViewActivity.this);
+					popupWindow.showAtLocation(LoanWebViewActivity.this
+							.findViewById(R.id.frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow.setCopyLinkVisibility(View.VISIBLE);
+					popupWindow.update();
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void ready() {
 			UtilsLog.e("msg", "ready()");
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-			wv.loadUrl("javascript:IsOnAPP='adfasfa';IsAndroid='adfasfa';appsub.ready();");
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					wv.loadUrl("javascript:IsOnAPP='adfasfa';IsAndroid='adfasfa';appsub.ready();");
+				}
+			});
 		}
 	}
 }

@@ -147,8 +147,8 @@ public class RemindService extends Service{
 											.equals(dateStr)) {
 										// 获取到的栈顶Activity的包名和类名
 										boolean isFront = false;
-										// Counts as foreground when the top activity's class name
-										// contains the app package.
+										// Counts as foreground when the top activity's component
+										// name ("package/class") contains the app package.
 										if (mActivityName
 												.indexOf("com.solvivo.solrinor") > -1) {
 											isFront = true;
@@ -454,7 +454,8 @@ public class RemindService extends Service{
 		List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(2);
 		ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
 		ComponentName componentInfo = runningTaskInfo.topActivity;
-		String mActivityName = componentInfo.getClassName();
+		// "包名/类名":本应用的界面类多不在包名 com.solvivo.solrinor 下,带上包名才认得出是本应用在前台
+		String mActivityName = componentInfo.flattenToString();
 		return mActivityName;
 	}
 	

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solvivo.solrinor.AgentApp;
@@ -79,15 +80,18 @@ public class ShellTabTest {
 		});
 		assertEquals("2", badge.getText().toString());
 
-		// 发现页签:房贷计算器由外壳打开(Robolectric 的 TabHost 不启动页签界面,这里像 TabHost 那样启动)
-		m.findViewById(R.id.radio_group).findViewWithTag("radio_button1").performClick();
-		assertEquals(MainTabActivity.TAB_FIND, m.getTabHost().getCurrentTabTag());
+		// 打开时停在发现页签(switchid 1):房贷计算器由外壳打开。Robolectric 的 TabHost 只记下页签、不启动页签界面,
+		// 这里像 TabHost 那样用页签的 intent 启动它
+		final MainTabActivity m2 = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("switchid", 1)).setup().get();
+		tabs = Shadows.shadowOf(m2.getTabHost());
+		assertEquals(MainTabActivity.TAB_FIND, m2.getTabHost().getCurrentTabTag());
+		assertTrue(((RadioButton) m2.findViewById(R.id.radio_group).findViewWithTag("radio_button1")).isChecked());
 		Intent tab = Shadows.shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent();
-		m.getLocalActivityManager().startActivity(MainTabActivity.TAB_FIND, tab);
-		Activity find = m.getLocalActivityManager().getActivity(MainTabActivity.TAB_FIND);
+		m2.getLocalActivityManager().startActivity(MainTabActivity.TAB_FIND, tab);
+		Activity find = m2.getLocalActivityManager().getActivity(MainTabActivity.TAB_FIND);
 		assertTrue(find instanceof FindActivity);
 		find.findViewById(R.id.rl_calculator).performClick();
-		Intent next = Shadows.shadowOf(m).getNextStartedActivity();
+		Intent next = Shadows.shadowOf(m2).getNextStartedActivity();
 		assertEquals(LoanComputeActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

@@ -16,12 +16,12 @@ import stubserver.Server;
 /**
  * 客户测试共用:经登录接口 149 登录数据文件里的经纪人,并像登录界面那样保存用户。
  */
-final class CustLogin {
+public final class CustLogin {
 
 	private CustLogin() {
 	}
 
-	static AgentApp login(Server server) throws Exception {
+	public static AgentApp login(Server server) throws Exception {
 		return login(server, AppTests.account(server).get("username"));
 	}
 

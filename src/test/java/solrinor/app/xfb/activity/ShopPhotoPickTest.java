@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.solvivo.solrinor.R;
 
@@ -110,6 +111,9 @@ public class ShopPhotoPickTest {
 		pg.getAdapter().getView(0, null, pg).findViewById(R.id.img_view).performClick();
 		Intent browseIntent = shadowOf(select).getNextStartedActivity();
 		NewPicBrowseActivity browse = Robolectric.buildActivity(NewPicBrowseActivity.class, browseIntent).setup().get();
+		// 选中的大图停留 800 毫秒后才载入
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
 		browse.findViewById(R.id.btn_select).performClick();
 		browse.findViewById(R.id.btn_complete).performClick();
 		shadowOf(select).receiveResult(browseIntent, shadowOf(browse).getResultCode(), shadowOf(browse).getResultIntent());

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +35,7 @@ import solrinor.app.xfb.entity.MyShopDynamicInfo;
 import stubserver.Server;
 
 /**
- * 店铺动态:列表,带相册照片发布一条,回到列表看到它。
+ * 店铺动态:列表,带相册照片发布一条,回到列表看到它,打开详情。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPostTest {
@@ -109,5 +111,15 @@ public class ShopPostTest {
 		MyShopDynamicInfo first = (MyShopDynamicInfo) lv.getAdapter().getItem(lv.getHeaderViewsCount());
 		assertEquals("周末看房团", first.title);
 		assertEquals(pics, first.pics);
+		// 点开看详情
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
+		final ShopInfoDetailActivity detail = Robolectric.buildActivity(ShopInfoDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "本周六上午十点集合,带看三个楼盘".equals(((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+			}
+		});
+		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_pics)).getChildCount());
 	}
 }

@@ -54,6 +54,7 @@ public class ImChatExtrasTest {
 		if (peer != null) {
 			peer.closeBlocking();
 		}
+		ImSupport.stopChat();
 		AppTests.stop(server);
 	}
 

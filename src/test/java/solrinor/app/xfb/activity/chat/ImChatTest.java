@@ -57,6 +57,7 @@ public class ImChatTest {
 		if (peer != null) {
 			peer.closeBlocking();
 		}
+		ImSupport.stopChat();
 		AppTests.stop(server);
 	}
 
@@ -116,8 +117,10 @@ public class ImChatTest {
 		assertEquals(last(lv).message, got.message);
 
 		// 好友同步
-		Robolectric.buildService(SynchImService.class).create().startCommand(0, 1);
+		org.robolectric.android.controller.ServiceController<SynchImService> sync = Robolectric
+				.buildService(SynchImService.class).create().startCommand(0, 1);
 		AppTests.waitFor(() -> new ImDbManager(a).getImContactContent("agent02") != null);
 		assertNotNull(new ImDbManager(a).getImContactContent("agent02").realname);
+		sync.destroy();
 	}
 }

@@ -24,6 +24,7 @@ import solrinor.app.xfb.AppTests;
 import solrinor.app.xfb.activity.MyCollectionDetailActivity;
 import solrinor.app.xfb.activity.MyCollectionPageActivity;
 import solrinor.app.xfb.chatManager.tools.Chat;
+import solrinor.app.xfb.entity.MyCollectionInfo;
 import stubserver.Server;
 
 /**
@@ -50,8 +51,7 @@ public class ImCollectionTest {
 	}
 
 	private static String text(ListView lv, int position) {
-		View row = lv.getAdapter().getView(position, null, lv);
-		return ((TextView) row.findViewById(R.id.tv_wenzi)).getText().toString();
+		return ((MyCollectionInfo) lv.getAdapter().getItem(position)).content;
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package solrinor.app.xfb.activity.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +43,7 @@ public class ImMessageBoxTest {
 		if (peer != null) {
 			peer.closeBlocking();
 		}
+		ImSupport.stopChat();
 		AppTests.stop(server);
 	}
 
@@ -82,9 +82,9 @@ public class ImMessageBoxTest {
 
 		// 好友
 		a.findViewById(R.id.tv_chatlist_friend).performClick();
-		AppTests.waitFor(() -> new ImDbManager(a).getImContactContent("agent02") != null
-				&& lv.getVisibility() == View.VISIBLE && lv.getAdapter().getCount() > 0);
-		assertTrue(new ImDbManager(a).getImContactContent("agent02").realname.contains("李华"));
-		assertEquals("1/1", ((TextView) a.findViewById(R.id.tv_myfriend_num)).getText().toString());
+		// 在线/全部:对方在线
+		final TextView num = (TextView) a.findViewById(R.id.tv_myfriend_num);
+		AppTests.waitFor(() -> "1/1".equals(num.getText().toString()) && lv.getVisibility() == View.VISIBLE);
+		assertEquals("李华", new ImDbManager(a).getImContactContent("agent02").realname);
 	}
 }

@@ -42,6 +42,7 @@ public class ImNoticeTest {
 
 	@After
 	public void tearDown() {
+		ImSupport.stopChat();
 		AppTests.stop(server);
 	}
 

@@ -40,6 +40,12 @@ final class ImSupport {
 	}
 
 	static AgentApp login(Server server) throws Exception {
+		// 每个测试是一次新安装:单例里留着的上一个测试的数据库和消息盒子的页签不带过来
+		org.robolectric.util.ReflectionHelpers.setStaticField(
+				solrinor.app.xfb.chatManager.tools.DatabaseManager.class, "mDbManager", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(solrinor.app.xfb.db.DB.class, "instance", null);
+		ChatListActivity.currentPage = 0;
+		solrinor.app.xfb.service.SynchImService.flag = false;
 		Map<String, String> account = AppTests.account(server);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", account.get("username"));
@@ -70,10 +76,20 @@ final class ImSupport {
 				solrinor.app.xfb.chatManager.tools.ChatFileCacheManager.class, "chatImgCache", null);
 	}
 
+	private static org.robolectric.android.controller.ServiceController<ChatService> chat;
+
 	/** 启动聊天服务,等它连上长连接 */
 	static void startChat(final Server server) throws Exception {
-		Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
+		chat = Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
 		AppTests.waitFor(() -> server.chat.isOnline("agent01") && ChatService.client != null);
+	}
+
+	/** 停掉聊天服务(不然它会去连下一个测试的服务器) */
+	static void stopChat() {
+		if (chat != null) {
+			chat.destroy();
+			chat = null;
+		}
 	}
 
 	/** 另一台手机上的经纪人 */

@@ -1,0 +1,115 @@
+package solrinor.app.xfb.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Calendar;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvivo.solrinor.R;
+
+import solrinor.app.xfb.AppTests;
+import stubserver.Server;
+
+/** 成交:提交一条成交认证(拍合同照片上传),回到列表看到它待客户确认,点开查看。 */
+@RunWith(RobolectricTestRunner.class)
+public class BidDealTest {
+
+	private Server server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTests.startServer();
+		WalletLogin.login(server);
+	}
+
+	@After
+	public void tearDown() {
+		AppTests.stop(server);
+	}
+
+	@Test
+	public void submitsADealThenListsAndViewsIt() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ActivityController<MyTransactionActivity> c = Robolectric.buildActivity(MyTransactionActivity.class).setup();
+		final MyTransactionActivity list = c.get();
+		WalletLogin.waitText(list, R.id.tv_tishi, "您还没有成交记录");
+		list.findViewById(R.id.ll_header_right).performClick();
+		final TransactionActivity add = Robolectric.buildActivity(TransactionActivity.class, WalletLogin.waitStarted(list))
+				.setup().get();
+		((EditText) add.findViewById(R.id.et_name)).setText("王先生");
+		((EditText) add.findViewById(R.id.et_phonenum)).setText("13900000031");
+		((EditText) add.findViewById(R.id.et_room_num)).setText("3号楼1201");
+		((EditText) add.findViewById(R.id.et_price)).setText("3200000");
+		((EditText) add.findViewById(R.id.et_contract_num)).setText("HT-2026-001");
+		add.findViewById(R.id.rl_date).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar today = Calendar.getInstance();
+		date.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// 拍合同照片:像相机那样把一张 JPEG 写到界面给的文件里
+		add.findViewById(R.id.rl_contract).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent camera = WalletLogin.waitStarted(add);
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+				new java.io.File(out.getPath()));
+		Shadows.shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "上传图片成功".equals(WalletLogin.lastToast());
+			}
+		});
+
+		add.findViewById(R.id.btn_submit).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.findViewById(R.id.btn_submit).getVisibility() == View.GONE;
+			}
+		});
+		Map<String, String> deal = server.state.find("deals", "contract_number", "HT-2026-001");
+		assertEquals(String.format("%tY-%<tm-01", today), deal.get("deal_date"));
+		assertEquals("http://", deal.get("contract_pic").substring(0, 7));
+
+		c.pause().resume();
+		final ListView lv = (ListView) list.findViewById(R.id.lv_transaction);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() == 1;
+			}
+		});
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("客户:王先生", ((TextView) row.findViewById(R.id.trans_customer)).getText().toString());
+		assertEquals("待确认", ((TextView) row.findViewById(R.id.trans_status)).getText().toString());
+		lv.performItemClick(row, 0, 0);
+		TransactionActivity view = Robolectric.buildActivity(TransactionActivity.class, WalletLogin.waitStarted(list)).setup()
+				.get();
+		assertEquals("3号楼1201", ((EditText) view.findViewById(R.id.et_room_num)).getText().toString());
+		assertEquals(View.GONE, view.findViewById(R.id.btn_submit).getVisibility());
+	}
+}

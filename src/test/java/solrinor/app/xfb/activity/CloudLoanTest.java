@@ -1,0 +1,84 @@
+package solrinor.app.xfb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.solvivo.solrinor.R;
+
+import solrinor.app.xfb.AppTests;
+import stubserver.Server;
+
+/** 渠道订单的贷款卡片:未报单时申请贷款,打开贷款方的报单页;报单后看进度。 */
+@RunWith(RobolectricTestRunner.class)
+public class CloudLoanTest {
+
+	private Server server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTests.startServer();
+		AppTests.account(server).put("guwen_channel", "dianshang");
+		CloudLogin.login(server);
+		server.state.find("cloudcustomers", "contactid", "50001").put("mallid", "M9001");
+	}
+
+	@After
+	public void tearDown() {
+		AppTests.stop(server);
+	}
+
+	static CloudCustomerDetailActivity detailWithLoanCard() throws Exception {
+		final CloudCustomerDetailActivity d = CloudGenjinTest.openDetail("50001");
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return d.findViewById(R.id.rl_jinrong).getVisibility() == View.VISIBLE;
+			}
+		});
+		return d;
+	}
+
+	@Test
+	public void appliesForALoanThenChecksProgress() throws Exception {
+		CloudCustomerDetailActivity d = detailWithLoanCard();
+		assertEquals("月息0.6%起", ((TextView) d.findViewById(R.id.tv_jinrong_yuexi)).getText().toString());
+		Button btn = (Button) d.findViewById(R.id.btn_jinrong);
+		assertEquals("申请贷款", btn.getText().toString());
+		btn.performClick();
+		Intent apply = Shadows.shadowOf(d).getNextStartedActivity();
+		assertEquals(0, apply.getIntExtra("flag", -1));
+		CloudJinrongWebViewActivity w = Robolectric.buildActivity(CloudJinrongWebViewActivity.class, apply).setup().get();
+		String url = Shadows.shadowOf((WebView) w.findViewById(R.id.wv)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://wap.lending.example//Declaration/Index.html?pageType=2&city=北京&loupanID=1010000001"));
+		assertTrue(url, url.contains("&jkrPhone=13900000011&") && url.contains("&mallid=M9001&"));
+
+		// 贷款方那边报了单:卡片变成查看进度
+		java.util.Map<String, String> loan = new java.util.LinkedHashMap<String, String>();
+		loan.put("xfOrderID", "M9001");
+		server.state.table("cloudloans").add(loan);
+		CloudCustomerDetailActivity d2 = detailWithLoanCard();
+		Button btn2 = (Button) d2.findViewById(R.id.btn_jinrong);
+		assertEquals("查看贷款进度", btn2.getText().toString());
+		btn2.performClick();
+		Intent progress = Shadows.shadowOf(d2).getNextStartedActivity();
+		CloudJinrongWebViewActivity w2 = Robolectric.buildActivity(CloudJinrongWebViewActivity.class, progress).setup()
+				.get();
+		assertTrue(Shadows.shadowOf((WebView) w2.findViewById(R.id.wv)).getLastLoadedUrl()
+				.startsWith("http://wap.lending.example//QuerySchedule/Index.html?ConsultantId=10001"));
+	}
+}
