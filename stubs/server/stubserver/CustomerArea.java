@@ -37,6 +37,12 @@ import org.xml.sax.InputSource;
  * <li>抢客户:推送的订单在云客户区的表 roborders(字段同 RobOrderInfo;userid 是抢到的置业顾问;deliver_status 存
  * delivered 待抢、hold_me 抢到待确认、confirmed 已成客户、not_soufun 非搜房渠道,答复时按看的人换成 _me/_other)。
  * 254 推给置业顾问的订单(他的楼盘里的),225 抢单(订单存为他的云客户),286 抢单记录。</li>
+ * <li>委托和外呼:表 entrusts(新房委托)、outbatches/outtasks(外呼批次和任务)。394 委托列表,368 委托详情,
+ * 443 批次,444 批次的任务,439 代拨,445 任务资料,440 标为无效,441 邀约,442 保存资料。</li>
+ * <li>潜客推荐:表 prospects。176 潜客,177 推荐历史,178 记下推荐,191 推荐楼盘的话术。</li>
+ * <li>可售房源:表 saleunits。393 房源列表,388 房源匹配的客户(订单)。</li>
+ * <li>客户待办:云客户区的表 cloudreminds。263 待办详情,257 标记完成与否,264 删除。</li>
+ * <li>云备份:表 yunbackups(应用加密好的客户和跟进)。80 备份、恢复、检查。</li>
  * </ul>
  */
 public class CustomerArea {
@@ -85,6 +91,10 @@ public class CustomerArea {
 		s.on("442.aspx", this::outTaskSave);
 		s.on("393.aspx", this::saleUnits);
 		s.on("388.aspx", this::unitMatches);
+		s.on("176.aspx", this::prospects);
+		s.on("177.aspx", this::prospectHistory);
+		s.on("178.aspx", this::recommendTo);
+		s.on("191.aspx", this::recommendText);
 		s.on("80.aspx", this::yunBackup);
 		s.on("263.aspx", this::todo);
 		s.on("257.aspx", this::todoFinished);
@@ -1363,6 +1373,76 @@ public class CustomerArea {
 			x.item("contact", item);
 		}
 		return x.end();
+	}
+
+	/* ---------------- 潜客推荐 ---------------- */
+
+	/** userid 的潜客,新的在前;sentOnly 时只要已推荐的(按推荐时间) */
+	private List<Map<String, String>> prospects(String userid, boolean sentOnly) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> q : state.table("prospects")) {
+			if (q.get("userid").equals(userid) && (!sentOnly || "1".equals(q.get("if_send")))) {
+				rows.add(q);
+			}
+		}
+		sort(rows, sentOnly ? "send_time" : "add_time", false);
+		return rows;
+	}
+
+	private static Map<String, String> prospectItem(Map<String, String> q) {
+		Map<String, String> item = new LinkedHashMap<String, String>(q);
+		item.remove("userid");
+		return item;
+	}
+
+	/** 176 潜客:userid。result 8800,条目根 one(字段同 RecommendedCustomerInfo);没有这个经纪人 8801 */
+	String prospects(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "8801").add("message", "经纪人不存在").end();
+		}
+		List<Map<String, String>> rows = prospects(p.get("userid"), false);
+		Xml x = Xml.root().add("result", "8800").add("message", "成功").add("count", rows.size());
+		for (Map<String, String> q : rows) {
+			x.item("one", prospectItem(q));
+		}
+		return x.end();
+	}
+
+	/** 177 推荐历史:userid、page/pagesize,已推荐的潜客(新推荐的在前)。result 8900,count 为总数,条目根 one */
+	String prospectHistory(Map<String, String> p) {
+		if (state.find("accounts", "userid", p.get("userid")) == null) {
+			return Xml.root().add("result", "8901").add("message", "经纪人不存在").end();
+		}
+		List<Map<String, String>> rows = prospects(p.get("userid"), true);
+		Xml x = Xml.root().add("result", "8900").add("message", "成功").add("count", rows.size());
+		for (Map<String, String> q : page(rows, p.get("page"), p.get("pagesize"))) {
+			x.item("one", prospectItem(q));
+		}
+		return x.end();
+	}
+
+	/** 178 记下向潜客推荐了楼盘:userid、id、type=send、tempname。result 9000;对不上 9001 */
+	String recommendTo(Map<String, String> p) {
+		Map<String, String> q = state.find("prospects", "id", p.get("id"));
+		if (q == null || !q.get("userid").equals(p.get("userid")) || !"send".equals(p.get("type"))
+				|| !q.get("user_tempname").equals(p.get("tempname"))) {
+			return Xml.root().add("result", "9001").add("message", "推荐失败").end();
+		}
+		q.put("if_send", "1");
+		q.put("send_time", now());
+		return Xml.root().add("result", "9000").add("message", "推荐成功").end();
+	}
+
+	/** 191 推荐楼盘的话术:userid、newcode,用经纪人和楼盘的资料拼成。result 9400,content;没有这个楼盘 9401 */
+	String recommendText(Map<String, String> p) {
+		Map<String, String> seller = state.find("accounts", "userid", p.get("userid"));
+		Map<String, String> proj = state.find("projects", "newcode", p.get("newcode"));
+		if (seller == null || proj == null) {
+			return Xml.root().add("result", "9401").add("message", "楼盘不存在").end();
+		}
+		String content = "您好,我是" + proj.get("projname") + "的置业顾问" + seller.get("realname") + "。"
+				+ proj.get("projname") + "位于" + proj.get("address") + ",欢迎来看房,电话 " + seller.get("telephone") + "。";
+		return Xml.root().add("result", "9400").add("message", "成功").add("content", content).end();
 	}
 
 	/* ---------------- 云备份 ---------------- */

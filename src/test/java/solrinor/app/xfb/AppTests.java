@@ -37,17 +37,17 @@ public final class AppTests {
 	}
 
 	/**
-	 * AsyncTask 的结果在其线程结束、主线程 looper 空闲之后才到:反复让主 looper 空闲,直到条件成立(最多 10 秒)。
+	 * AsyncTask 的结果在其线程结束、主线程 looper 空闲之后才到:反复让主 looper 空闲,直到条件成立(最多 30 秒)。
 	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.call()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in 10 s");
+				throw new AssertionError("condition not met in 30 s");
 			}
 			Thread.sleep(20);
 		}

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,15 +66,14 @@ public class BidRankTest {
 		assertEquals("访客咨询 : 1条", ((TextView) row.findViewById(R.id.tv_hero_build_visitor_a)).getText().toString());
 
 		TopTenRankActivity top = Robolectric.buildActivity(TopTenRankActivity.class).setup().get();
-		// 全国页是看板的第一页
+		// 全国页是看板的第一页(排在最左边的那页)
 		ViewPager pager = (ViewPager) top.findViewById(R.id.viewpage_top);
 		ListView nation = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			System.err.println("page " + i + " " + pager.getChildAt(i) + " " + ((ListView) ((ViewGroup) pager.getChildAt(i)).findViewById(R.id.lv_toprank)).getAdapter());
+			if (pager.getChildAt(i).getLeft() == 0) {
+				nation = (ListView) pager.getChildAt(i).findViewById(R.id.lv_toprank);
+			}
 		}
-		java.lang.reflect.Field f = TopTenRankActivity.class.getDeclaredField("lv_nation");
-		f.setAccessible(true);
-		nation = (ListView) f.get(top);
 		row = rowWhen(nation);
 		assertEquals("张明", ((TextView) row.findViewById(R.id.tv_rank_name)).getText().toString());
 		assertEquals("认购0套  签约1套  到访0组", ((TextView) row.findViewById(R.id.tv_rank_count)).getText().toString());

@@ -104,7 +104,8 @@ public class CustUnitJobTest {
 		my.findViewById(R.id.bt_pipei).performClick();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "暂无匹配的客户".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.getLatestToast() != null && "暂无匹配的客户".equals(
+						((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
 			}
 		});
 		price.setText("350");
