@@ -112,7 +112,8 @@ public class AccountArea {
 
 	/**
 	 * 149 登录:参数 username(用户名或手机号)、password(应用按输入原样发送)。对上时答复账户的字段(密码除外),
-	 * passportResultCode 为 1;否则 result 000 和 message,passportResultCode 为 0。
+	 * passportResultCode 为 1,绑定的楼盘(表 userprojects)为条目 usernewcode(newcode_、projname_);
+	 * 否则 result 000 和 message,passportResultCode 为 0。
 	 */
 	String login(Map<String, String> p) {
 		Map<String, String> account = byName(p.get("username"));
@@ -133,6 +134,14 @@ public class AccountArea {
 		for (Map.Entry<String, String> e : account.entrySet()) {
 			if (!"password".equals(e.getKey())) {
 				x.add(e.getKey(), e.getValue());
+			}
+		}
+		for (Map<String, String> up : state.table("userprojects")) {
+			if (up.get("userid").equals(account.get("userid"))) {
+				Map<String, String> item = new LinkedHashMap<String, String>();
+				item.put("newcode_", up.get("newcode"));
+				item.put("projname_", up.get("projname"));
+				x.item("usernewcode", item);
 			}
 		}
 		return x.end();

@@ -340,9 +340,15 @@ public class CloudArea {
 		return Xml.root().add("result", "12000").add("message", "成功").item("info", r).end();
 	}
 
-	/** 226 确认是搜房渠道:订单存为置业顾问的客户,11900 和 contactid(接着去完善客户资料) */
+	/** 226 确认是搜房渠道:订单存为置业顾问的客户,11900 和 contactid(接着去完善客户资料);推给他还待抢的订单(联动、普通电商、普通优惠)也在这里抢 */
 	String robOrderYes(Map<String, String> p) {
-		Map<String, String> r = rob(p);
+		Map<String, String> r = state.find("roborders", "deliid", p.get("deliid"));
+		if (r != null && !CustomerArea.empty(p.get("userid")) && "delivered".equals(r.get("deliver_status"))
+				&& CustomerArea.pushedTo(state, r, p.get("userid"))) {
+			r.put("userid", p.get("userid"));
+			r.put("deliver_status", "hold_me");
+		}
+		r = rob(p);
 		if (r == null || !"hold_me".equals(r.get("deliver_status"))) {
 			return Xml.root().add("result", "12101").add("message", "发布已过期,请选择其他客户!").end();
 		}
@@ -360,7 +366,7 @@ public class CloudArea {
 		c.put("aid", r.get("newcode"));
 		c.put("city", proj == null ? "" : proj.get("city"));
 		c.put("salestatus", "");
-		c.put("contact_type", "ptds");
+		c.put("contact_type", CustomerArea.empty(r.get("order_type")) ? "ptds" : r.get("order_type"));
 		c.put("orgin", r.get("origin"));
 		c.put("status", "1");
 		c.put("require_projname", r.get("projname"));

@@ -868,7 +868,7 @@ public class CustomerArea {
 	/* ---------------- 抢客户 ---------------- */
 
 	/** 推送的订单是否推给 userid:订单的楼盘是他的楼盘,或订单在他手里 */
-	private boolean pushedTo(Map<String, String> r, String userid) {
+	static boolean pushedTo(State state, Map<String, String> r, String userid) {
 		if (userid.equals(r.get("userid"))) {
 			return true;
 		}
@@ -914,7 +914,7 @@ public class CustomerArea {
 				me += userid.equals(r.get("userid")) ? 1 : 0;
 				yest += value(r.get("order_time")).startsWith(yesterday) ? 1 : 0;
 			}
-			if (pushedTo(r, userid)) {
+			if (pushedTo(state, r, userid)) {
 				rows.add(r);
 				maxDid = Math.max(maxDid, number(r.get("deliid")));
 			}
@@ -949,7 +949,7 @@ public class CustomerArea {
 	String grab(Map<String, String> p) {
 		Map<String, String> r = state.find("roborders", "deliid", p.get("deliid"));
 		String userid = p.get("userid");
-		if (r == null || empty(userid) || !"delivered".equals(r.get("deliver_status")) || !pushedTo(r, userid)) {
+		if (r == null || empty(userid) || !"delivered".equals(r.get("deliver_status")) || !pushedTo(state, r, userid)) {
 			return Xml.root().add("result", "11801").add("message", "很遗憾，客户没抢到").end();
 		}
 		int contactid = 50000, mainid = 60000;
@@ -1421,8 +1421,16 @@ public class CustomerArea {
 		return x.end();
 	}
 
-	/** 178 记下向潜客推荐了楼盘:userid、id、type=send、tempname。result 9000;对不上 9001 */
+	/** 178 记下向潜客推荐了楼盘:userid、id、type=send、tempname;潜客在聊天里回话时 type=answer(不带 id),记下已回复。result 9000;对不上 9001 */
 	String recommendTo(Map<String, String> p) {
+		for (Map<String, String> q : "answer".equals(p.get("type")) ? prospects(value(p.get("userid")), true)
+				: new ArrayList<Map<String, String>>()) {
+			if (q.get("user_tempname").equals(p.get("tempname"))) {
+				q.put("answer_time", "1".equals(q.get("if_answer")) ? q.get("answer_time") : now());
+				q.put("if_answer", "1");
+				return Xml.root().add("result", "9000").add("message", "已回复").end();
+			}
+		}
 		Map<String, String> q = state.find("prospects", "id", p.get("id"));
 		if (q == null || !q.get("userid").equals(p.get("userid")) || !"send".equals(p.get("type"))
 				|| !q.get("user_tempname").equals(p.get("tempname"))) {

@@ -61,6 +61,7 @@ public class Server {
 		new CloudArea().register(this);
 		chat.register(this);
 		new ToolArea().register(this);
+		new PeerArea().register(this);
 	}
 
 	/** 登记一个接口:"149.aspx" 这样的名字,或 messagename 的值 */

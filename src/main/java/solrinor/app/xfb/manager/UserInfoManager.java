@@ -17,7 +17,7 @@ public class UserInfoManager {
 	private static final String USER_INFO = "user_info";
 	private UserInfoCache cache = null;
 	Context mContext = null;
-	private AgentApp mApp = new AgentApp();
+	private AgentApp mApp = AgentApp.getSelf();
 	public UserInfoManager(Context context){
 		mContext = context;
 		cache = new UserInfoCache(context, "");
@@ -33,6 +33,10 @@ public class UserInfoManager {
 				&& !StringUtils.isNullOrEmpty(u.username) && !StringUtils.isNullOrEmpty(u.xml)) {
 			cache.put(u.username, u.xml);
 	        UtilsLog.i("msg", "write cache!"+u.xml);	        
+			if (u.projectInfos.isEmpty()) {
+				// 内存里的用户也要有答复里的绑定楼盘(usernewcode),和从存储读回时一样
+				u.projectInfos.addAll(getUserInfo().projectInfos);
+			}
 		}
 	}
 	
