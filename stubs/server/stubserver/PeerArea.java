@@ -12,7 +12,7 @@ import java.util.Random;
  * 同行圈、问答、邀请区。
  * <ul>
  * <li>同行圈(表 peerposts、peerlikes、peerreplies、peerforbid):202 话题帖子列表、201 发帖、203 帖子详情(赞和回复)、
- * 204 回复、205 赞、206 取消赞、207 删帖、253 删回复、348 能否发言。</li>
+ * 204 回复、205 赞、206 取消赞、207 删帖、253 删回复、348 能否发言、208 新帖数(首页红点)。</li>
  * <li>问答(表 asks、answers):77 待解决、408 高额悬赏、75 我回答的、74 问题详情和回答、76 回答。</li>
  * <li>邀请:105 我的邀请码(第一次要时生成,存进表 invitecodes)、193 邀请网友的二维码(QrCode 生成图片)。</li>
  * </ul>
@@ -37,6 +37,7 @@ public class PeerArea {
 		s.on("207.aspx", this::delete);
 		s.on("253.aspx", this::deleteReply);
 		s.on("348.aspx", this::mayPost);
+		s.on("208.aspx", this::newPosts);
 		s.on("77.aspx", this::openQuestions);
 		s.on("408.aspx", this::rewardQuestions);
 		s.on("75.aspx", this::myAnswered);
@@ -308,6 +309,21 @@ public class PeerArea {
 			return Xml.root().add("result", "17300").add("message", forbid.get("reason")).item("info", f).end();
 		}
 		return Xml.root().add("result", "17301").add("message", "可以发言").end();
+	}
+
+	/** 208 新帖数(PeerInfoRed):userid、tid(看过的最新帖子编号,没看过时为空);别人发的更新的帖子数在 newcount;成功 11000 */
+	synchronized String newPosts(Map<String, String> p) {
+		if (account(p.get("userid")) == null) {
+			return error("用户不存在");
+		}
+		int seen = num(p.get("tid"), 0);
+		int count = 0;
+		for (Map<String, String> post : state.table("peerposts")) {
+			if (num(post.get("tid"), 0) > seen && !post.get("userid").equals(p.get("userid"))) {
+				count++;
+			}
+		}
+		return Xml.root().add("result", "11000").add("message", "成功").add("newcount", count).end();
 	}
 
 	// ---------------------------------------------------------------- 问答
