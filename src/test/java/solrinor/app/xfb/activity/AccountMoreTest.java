@@ -122,7 +122,7 @@ public class AccountMoreTest {
 	@Test
 	public void homeShowsBannerCountsAndMenuAndMePages() throws Exception {
 		final IndexActivity home = open(IndexActivity.class);
-		// 广告位:北京的和不限城市的两条;侧边的积分和钱包(可用余额加红包)
+		// 广告位:北京的一条;侧边的积分和钱包(可用余额加红包)
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return home.findViewById(R.id.rl_ad).getVisibility() == View.VISIBLE
@@ -130,9 +130,10 @@ public class AccountMoreTest {
 			}
 		});
 		android.widget.AdapterView<?> banner = (android.widget.AdapterView<?>) home.findViewById(R.id.ad_gallery);
+		assertEquals(1, banner.getAdapter().getCount());
 		assertEquals("阳光花园年终特惠", ((solrinor.app.xfb.entity.AdInfo) banner.getAdapter().getItem(0)).title);
-		banner.performItemClick(null, 1, 1);
-		assertEquals("http://news.example/ad/training.html",
+		banner.performItemClick(null, 0, 0);
+		assertEquals("http://news.example/ad/1010000001.html",
 				started(home, XfWapDetailActivity.class).getStringExtra("xf_url"));
 		assertEquals(account.get("score"), text(home, R.id.tv_top_score));
 		// 服务器上的私客补进了本机客户表
@@ -173,11 +174,23 @@ public class AccountMoreTest {
 		});
 	}
 
+	/** 等开关按钮换上 drawable 这张背景 */
+	private static void shows(final View button, final int drawable) throws Exception {
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return button.getBackground() != null && shadowOf(button.getBackground()).getCreatedFromResId() == drawable;
+			}
+		});
+	}
+
 	@Test
 	public void notificationSwitchesAndHoursAreKept() throws Exception {
 		org.robolectric.android.controller.ActivityController<MessageNotificationActivity> c =
 				Robolectric.buildActivity(MessageNotificationActivity.class, new Intent()).setup();
 		MessageNotificationActivity n = c.get();
+		// 等服务器上的两项设置读回来(都是开)
+		shows(n.findViewById(R.id.btn_peer), R.drawable.xfb_checkpwd_s);
+		shows(n.findViewById(R.id.cb_answer), R.drawable.xfb_checkpwd_s);
 		click(n, R.id.btn_peer);
 		serverHas("config_tonghang_newmsg", "n");
 		click(n, R.id.cb_answer);
@@ -200,13 +213,8 @@ public class AccountMoreTest {
 		assertFalse(((android.widget.CheckBox) again.findViewById(R.id.cb_shock)).isChecked());
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.cb_sound)).isChecked());
 		assertEquals(8, ((android.widget.Spinner) again.findViewById(R.id.beginTime)).getSelectedItemPosition());
-		final View peer = again.findViewById(R.id.btn_peer);
-		AppTests.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return peer.getBackground() != null
-						&& shadowOf(peer.getBackground()).getCreatedFromResId() == R.drawable.xfb_checkpwd_n;
-			}
-		});
+		shows(again.findViewById(R.id.btn_peer), R.drawable.xfb_checkpwd_n);
+		shows(again.findViewById(R.id.cb_answer), R.drawable.xfb_checkpwd_n);
 		click(again, R.id.btn_peer);
 		serverHas("config_tonghang_newmsg", "y");
 	}
