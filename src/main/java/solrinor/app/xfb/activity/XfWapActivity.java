@@ -19,19 +19,22 @@ import solrinor.app.xfb.utils.StringUtils;
 import solrinor.app.xfb.view.MyWebView;
 
 /**
- * 公告中的链接页：在应用内打开 xf_url
+ * 公告中的链接页：在应用内打开 xf_url;楼盘信息页(LoupanInfoWapActivity)同样打开自己的地址
  */
 public class XfWapActivity extends BaseActivity {
 	private MyWebView wv_wap;
 	private LinearLayout ll_load_error;
 	private String xf_url;
+	/** 地址所在的 extra 和页面标题(楼盘信息页换成自己的) */
+	protected String urlExtra = "xf_url";
+	protected String pageTitle = "链接详情";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.xfb_wap, 1);
-		setTitle("返回", "链接详情", "");
-		xf_url = getIntent().getStringExtra("xf_url");
+		setTitle("返回", pageTitle, "");
+		xf_url = getIntent().getStringExtra(urlExtra);
 		// 链接没有协议头时按http打开
 		if (!StringUtils.isNullOrEmpty(xf_url) && !xf_url.contains("://")) {
 			xf_url = "http://" + xf_url;

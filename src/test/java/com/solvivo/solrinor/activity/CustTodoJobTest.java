@@ -29,7 +29,6 @@ import com.solvivo.solrinor.AgentApp;
 import com.solvivo.solrinor.R;
 
 import solrinor.app.xfb.AppTests;
-import solrinor.app.xfb.activity.CustLogin;
 import solrinor.app.xfb.entity.DaibanCustomerItem;
 import solrinor.app.xfb.entity.QueryScoreResult;
 import solrinor.app.xfb.entity.RemindInfo;
@@ -45,7 +44,7 @@ public class CustTodoJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		app = CustLogin.login(server);
+		app = AppTests.login(server);
 		// 云客户区给订单 50001 设过的两条提醒
 		remind("91001", "回访:问问贷款批下来没有");
 		remind("91002", "提醒带身份证");

@@ -42,7 +42,7 @@ public class ShellMainTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		app = ShellLogin.login(server);
+		app = AppTests.login(server);
 	}
 
 	@After

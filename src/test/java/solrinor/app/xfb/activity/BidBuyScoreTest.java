@@ -32,7 +32,7 @@ public class BidBuyScoreTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		WalletLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

@@ -43,7 +43,7 @@ public class BidDealTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		WalletLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

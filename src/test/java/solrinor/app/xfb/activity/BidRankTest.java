@@ -35,7 +35,7 @@ public class BidRankTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		WalletLogin.login(server);
+		AppTests.login(server);
 		// 数据文件里的两张云客户订单:一张今天分给张明,另一张是很久以前的;张明今天记了一条成交跟进
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		server.state.find("cloudcustomers", "contactid", "50001").put("add_time", now);

@@ -31,7 +31,7 @@ public class BidSignInTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		WalletLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

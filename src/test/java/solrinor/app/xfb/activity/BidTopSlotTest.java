@@ -34,7 +34,7 @@ public class BidTopSlotTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		WalletLogin.login(server);
+		AppTests.login(server);
 		// 竞价时段放到全天,公布时间在最后一秒
 		times = server.state.table("bidtimes").get(0);
 		times.put("begin", "00:00:00");

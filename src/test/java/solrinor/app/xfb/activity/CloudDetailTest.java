@@ -32,7 +32,7 @@ public class CloudDetailTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		CloudLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

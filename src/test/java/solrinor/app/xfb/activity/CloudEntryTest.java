@@ -37,7 +37,7 @@ public class CloudEntryTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		CloudLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

@@ -43,7 +43,7 @@ public class CloudGenjinReadTest {
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
 		AppTests.account(server).put("guwen_channel", "dianshang");
-		CloudLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

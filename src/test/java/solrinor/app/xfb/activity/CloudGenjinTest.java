@@ -31,7 +31,7 @@ public class CloudGenjinTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		CloudLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

@@ -33,7 +33,7 @@ public class CloudGroupSmsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		CloudLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

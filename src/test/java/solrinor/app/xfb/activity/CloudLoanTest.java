@@ -34,7 +34,7 @@ public class CloudLoanTest {
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
 		AppTests.account(server).put("guwen_channel", "dianshang");
-		CloudLogin.login(server);
+		AppTests.login(server);
 		server.state.find("cloudcustomers", "contactid", "50001").put("mallid", "M9001");
 	}
 

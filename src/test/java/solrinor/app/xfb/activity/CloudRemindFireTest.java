@@ -51,7 +51,7 @@ public class CloudRemindFireTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		CloudLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

@@ -34,7 +34,7 @@ public class CloudRemindTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		app = CloudLogin.login(server);
+		app = AppTests.login(server);
 	}
 
 	@After

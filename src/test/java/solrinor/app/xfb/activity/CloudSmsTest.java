@@ -36,7 +36,7 @@ public class CloudSmsTest {
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
 		AppTests.account(server).put("guwen_channel", "dianshang");
-		CloudLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

@@ -47,7 +47,7 @@ public class CustBackupJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		app = CustLogin.login(server);
+		app = AppTests.login(server);
 		db = app.getDb_Xfb();
 		uid = app.getUserInfo_Xfb().userid;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -33,7 +33,7 @@ public class CustDetailJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		CustLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

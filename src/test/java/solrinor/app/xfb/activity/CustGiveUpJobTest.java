@@ -35,7 +35,7 @@ public class CustGiveUpJobTest {
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
 		// 电商渠道的置业顾问
-		CustLogin.login(server, "agent03");
+		AppTests.login(server, "agent03");
 	}
 
 	@After

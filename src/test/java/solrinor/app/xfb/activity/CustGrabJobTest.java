@@ -37,7 +37,7 @@ public class CustGrabJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		CustLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

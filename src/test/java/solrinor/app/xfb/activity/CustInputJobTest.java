@@ -77,7 +77,7 @@ public class CustInputJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		app = CustLogin.login(server);
+		app = AppTests.login(server);
 	}
 
 	@After

@@ -35,7 +35,7 @@ public class CustListJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		CustLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

@@ -35,7 +35,7 @@ public class CustPickJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		app = CustLogin.login(server);
+		app = AppTests.login(server);
 		customer("孙选", "13900000021", "2026-12-02 10:00:00");
 		customer("孙选", "13900000022", "2026-12-01 10:00:00");
 		customer("周选", "13900000023", "2026-12-03 10:00:00");

@@ -39,7 +39,7 @@ public class CustPoolJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		CustLogin.login(server, "agent03");
+		AppTests.login(server, "agent03");
 	}
 
 	@After

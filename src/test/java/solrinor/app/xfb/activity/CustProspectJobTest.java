@@ -36,7 +36,7 @@ public class CustProspectJobTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		CustLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

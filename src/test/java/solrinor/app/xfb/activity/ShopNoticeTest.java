@@ -38,7 +38,7 @@ public class ShopNoticeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		ShopLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

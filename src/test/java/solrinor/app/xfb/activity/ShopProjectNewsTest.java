@@ -42,7 +42,7 @@ public class ShopProjectNewsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		ShopLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

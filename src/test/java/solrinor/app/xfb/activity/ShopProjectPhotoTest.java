@@ -48,7 +48,7 @@ public class ShopProjectPhotoTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		ShopLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

@@ -33,7 +33,7 @@ public class ShopReviewTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		ShopLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

@@ -44,7 +44,7 @@ public class ShopShareTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		ShopLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

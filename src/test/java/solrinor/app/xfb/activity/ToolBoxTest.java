@@ -27,7 +27,7 @@ public class ToolBoxTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		ToolLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

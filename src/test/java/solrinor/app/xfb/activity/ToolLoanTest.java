@@ -38,7 +38,7 @@ public class ToolLoanTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		ToolLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

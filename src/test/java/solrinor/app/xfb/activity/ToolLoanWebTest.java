@@ -44,7 +44,7 @@ public class ToolLoanWebTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		ToolLogin.login(server);
+		AppTests.login(server);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

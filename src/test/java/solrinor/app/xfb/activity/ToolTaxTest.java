@@ -32,7 +32,7 @@ public class ToolTaxTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		ToolLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

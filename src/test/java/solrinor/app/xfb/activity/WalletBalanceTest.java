@@ -30,7 +30,7 @@ public class WalletBalanceTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		WalletLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

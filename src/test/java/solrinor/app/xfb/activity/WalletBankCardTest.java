@@ -35,7 +35,7 @@ public class WalletBankCardTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		WalletLogin.login(server);
+		AppTests.login(server);
 		// 已实名认证
 		Map<String, String> w = server.state.find("wallets", "userid", "10001");
 		w.put("verified", "true");

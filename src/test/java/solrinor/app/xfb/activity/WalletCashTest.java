@@ -30,7 +30,7 @@ public class WalletCashTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		WalletLogin.login(server);
+		AppTests.login(server);
 		// 已实名认证并绑了一张卡
 		Map<String, String> w = server.state.find("wallets", "userid", "10001");
 		w.put("verified", "true");

@@ -42,7 +42,7 @@ public class WalletCertificationTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		app = WalletLogin.login(server);
+		app = AppTests.login(server);
 	}
 
 	@After
@@ -117,13 +117,15 @@ public class WalletCertificationTest {
 		shoot(apply, R.id.iv_ID_front);
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.state.file(0) != null;
+				// 文件到了服务器,且应用已收到答复(上传进度框已关)
+				return server.state.file(0) != null && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		shoot(apply, R.id.iv_ID_back);
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.state.file(1) != null;
+				// 文件到了服务器,且应用已收到答复(上传进度框已关)
+				return server.state.file(1) != null && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		apply.findViewById(R.id.bt_submit).performClick();

@@ -1,10 +1,7 @@
 package solrinor.app.xfb.activity;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import android.app.Activity;
@@ -12,34 +9,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solvivo.solrinor.AgentApp;
 
 import solrinor.app.xfb.AppTests;
-import solrinor.app.xfb.entity.UserInfo;
-import solrinor.app.xfb.net.HttpApi;
-import stubserver.Server;
 
 /**
- * 钱包测试共用:经登录接口 149 登录数据文件里的经纪人,并像登录界面那样保存用户;等界面上的文字。
+ * 钱包测试共用:等界面上的文字、提示和下一个界面。
  */
 final class WalletLogin {
 
 	private WalletLogin() {
-	}
-
-	static AgentApp login(Server server) throws Exception {
-		Map<String, String> account = AppTests.account(server);
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("username", account.get("username"));
-		map.put("password", account.get("password"));
-		UserInfo u = HttpApi.getBeanByPullXml("149.aspx", map, UserInfo.class);
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		u.password = account.get("password");
-		u.city = u.city.trim();
-		app.setUserInfo_Xfb(u);
-		app.getSettingManager_Xfb().saveLoginInfo(account.get("username"), account.get("password"), true);
-		app.setLogined(true);
-		return app;
 	}
 
 	/** 等 activity 里 id 的文字变成 text */

@@ -32,7 +32,7 @@ public class WalletPayPwdTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		app = WalletLogin.login(server);
+		app = AppTests.login(server);
 	}
 
 	@After

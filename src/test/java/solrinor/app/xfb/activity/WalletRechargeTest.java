@@ -35,7 +35,7 @@ public class WalletRechargeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTests.startServer();
-		WalletLogin.login(server);
+		AppTests.login(server);
 	}
 
 	@After

@@ -17,16 +17,12 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import com.solvivo.solrinor.AgentApp;
 
 import solrinor.app.xfb.AppTests;
 import solrinor.app.xfb.chatManager.tools.Chat;
 import solrinor.app.xfb.chatManager.tools.Tools;
-import solrinor.app.xfb.entity.UserInfo;
-import solrinor.app.xfb.manager.XmlParserManager;
-import solrinor.app.xfb.net.HttpApi;
 import solrinor.app.xfb.service.ChatService;
 import stubserver.Server;
 
@@ -46,17 +42,7 @@ final class ImSupport {
 		org.robolectric.util.ReflectionHelpers.setStaticField(solrinor.app.xfb.db.DB.class, "instance", null);
 		ChatListActivity.currentPage = 0;
 		solrinor.app.xfb.service.SynchImService.flag = false;
-		Map<String, String> account = AppTests.account(server);
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("username", account.get("username"));
-		map.put("password", account.get("password"));
-		UserInfo u = XmlParserManager.getBean(HttpApi.getString("149.aspx", map), UserInfo.class);
-		AgentApp app = (AgentApp) RuntimeEnvironment.getApplication();
-		u.password = account.get("password");
-		u.city = u.city.trim();
-		app.setUserInfo_Xfb(u);
-		app.getSettingManager_Xfb().saveLoginInfo(account.get("username"), account.get("password"), true);
-		app.setLogined(true);
+		AgentApp app = AppTests.login(server);
 		return app;
 	}
 
