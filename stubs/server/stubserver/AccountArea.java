@@ -367,7 +367,7 @@ public class AccountArea {
 
 	/**
 	 * 158 提交身份认证(Attest):参数 userid、realname、sex、city、company、newcode、invite_code 和三张照片的地址
-	 * (id_card_url、card_url、license_url)。楼盘须在所选城市;成功 3500,账户进入审核中(approving)并绑定该楼盘。
+	 * (id_card_url、card_url、license_url)。楼盘须在所选城市;成功 3500,账户进入审核中(approving)并绑定该楼盘(bindnewcode 和表 userprojects)。
 	 */
 	String attest(Map<String, String> p) {
 		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
@@ -386,6 +386,19 @@ public class AccountArea {
 		a.put("projname", project.get("projname"));
 		a.put("bindnewcode", project.get("newcode"));
 		a.put("bindprojname", project.get("projname"));
+		Map<String, String> up = null;
+		for (Map<String, String> r : state.table("userprojects")) {
+			if (r.get("userid").equals(a.get("userid")) && r.get("newcode").equals(project.get("newcode"))) {
+				up = r;
+			}
+		}
+		if (up == null) {
+			up = new LinkedHashMap<String, String>();
+			up.put("userid", a.get("userid"));
+			up.put("newcode", project.get("newcode"));
+			up.put("projname", project.get("projname"));
+			state.table("userprojects").add(up);
+		}
 		a.put("isApproved", "N");
 		a.put("approveStatus", "approving");
 		return Xml.root().add("result", "3500").add("message", "提交成功").end();

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * getbuddy 答复好友关系(表 buddies:owner、friend、groupname),addbuddy 互加好友并给对方发 addbuddy_ret。</li>
  * <li>推送(后台发的通知,xf_notice、xf_sendannounce、comp_msg、xf_wenda):push(用户名, 字段)。</li>
  * </ul>
- * 长连接在自己的线程上,所以本区的数据都在 this 上同步。
+ * 长连接在自己的线程上,所以本区的数据都在 this 上同步;它读写 state 时先取 state 的锁(和 HTTP 同一把,顺序 state、this)。
  */
 public class ChatArea {
 
@@ -269,7 +269,9 @@ public class ChatArea {
 
 		@Override
 		public void onOpen(WebSocket conn, ClientHandshake handshake) {
-			open(conn, handshake);
+			synchronized (state) {
+				open(conn, handshake);
+			}
 		}
 
 		@Override
@@ -280,7 +282,9 @@ public class ChatArea {
 		@Override
 		public void onMessage(WebSocket conn, String message) {
 			try {
-				receive(conn, message);
+				synchronized (state) {
+					receive(conn, message);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -316,7 +320,7 @@ public class ChatArea {
 				f.put("city", a.get("city"));
 				f.put("newcode", a.get("newcode"));
 				f.put("projname", a.get("projname"));
-				f.put("license_url", a.get("titlepic"));
+				f.put("license_url", a.get("license_url"));
 				x.item("one", f);
 			}
 		}
@@ -356,7 +360,7 @@ public class ChatArea {
 	/** 作者的头像 */
 	private String icon(Map<String, String> row) {
 		Map<String, String> a = state.find("accounts", "userid", row.get("c_userid"));
-		return a == null ? "" : a.get("titlepic");
+		return a == null ? "" : a.get("license_url");
 	}
 
 	/**

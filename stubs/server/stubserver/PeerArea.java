@@ -100,7 +100,7 @@ public class PeerArea {
 		f.put("userid", a == null ? "0" : a.get("userid"));
 		f.put("username", a == null ? "" : a.get("username"));
 		f.put("realname", a == null ? "匿名" : a.get("realname"));
-		f.put("license_url", a == null ? "" : v(a.get("titlepic")));
+		f.put("license_url", a == null ? "" : v(a.get("license_url")));
 		f.put("sex", a == null ? "" : a.get("sex"));
 		f.put("newcode", a == null ? "" : a.get("newcode"));
 		f.put("projname", a == null ? "" : a.get("projname"));
@@ -208,7 +208,7 @@ public class PeerArea {
 			Map<String, String> a = account(likes.get(i).get("userid"));
 			Map<String, String> f = new LinkedHashMap<String, String>();
 			f.put("user_id", likes.get(i).get("userid"));
-			f.put("license_url", a == null ? "" : v(a.get("titlepic")));
+			f.put("license_url", a == null ? "" : v(a.get("license_url")));
 			x.item("agree_one", f);
 		}
 		int page = Math.max(1, num(p.get("page"), 1));
@@ -221,7 +221,7 @@ public class PeerArea {
 			f.put("user_id", r.get("user_id"));
 			f.put("realname", a == null ? "" : a.get("realname"));
 			f.put("projname", a == null ? "" : a.get("projname"));
-			f.put("license_url", a == null ? "" : v(a.get("titlepic")));
+			f.put("license_url", a == null ? "" : v(a.get("license_url")));
 			f.put("content", r.get("content"));
 			f.put("create_time", r.get("create_time"));
 			x.item("reply_one", f);
@@ -427,7 +427,7 @@ public class PeerArea {
 		f.put("UserName", acc == null ? "" : acc.get("realname"));
 		f.put("AgentName", acc == null ? "" : acc.get("realname"));
 		f.put("ComName", acc == null ? "" : v(acc.get("projname")));
-		f.put("PhotoUrl", acc == null ? "" : v(acc.get("titlepic")));
+		f.put("PhotoUrl", acc == null ? "" : v(acc.get("license_url")));
 		f.put("Content", a.get("Content"));
 		f.put("Date", a.get("Date"));
 		return f;

@@ -137,7 +137,10 @@ public class Server {
 			return;
 		}
 		Handler handler = key == null ? null : handlers.get(key);
-		String answer = handler == null ? null : handler.handle(p);
+		String answer;
+		synchronized (state) { // 长连接线程也读写 state(见 ChatArea)
+			answer = handler == null ? null : handler.handle(p);
+		}
 		System.err.println("stubserver: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> "
 				+ (handler == null ? "no handler" : answer == null ? "no answer" : "ok"));
 		if (answer == null) {

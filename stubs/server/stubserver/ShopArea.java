@@ -387,7 +387,7 @@ public class ShopArea {
 		if (state.find("accounts", "userid", p.get("userid")) == null) {
 			return Xml.root().add("result", "17000").add("message", "用户不存在").end();
 		}
-		if (!p.get("experience").trim().matches("\\d{1,2}")) {
+		if (empty(p.get("experience")) || !p.get("experience").trim().matches("\\d{1,2}")) {
 			return Xml.root().add("result", "17002").add("message", "从业经验请填写年数").end();
 		}
 		Map<String, String> shop = shopOf(p.get("userid"));

@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
  * 数据文件的根下每个分组元素(cities、projects、banks、accounts…)是一张表,
  * 分组里每个子元素是一条记录,记录的属性就是字段(字段名和应用实体的字段同名)。
  * 各区读写这些表:一个界面保存的,另一个界面列出来。上传的文件也放在这里。
- * 服务器单线程处理请求,所以这里不加锁。
+ * 这里不加锁:HTTP 和长连接两个线程读写前都先在本对象上同步(synchronized (state))。
  */
 public class State {
 

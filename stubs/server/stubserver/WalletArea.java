@@ -1447,7 +1447,7 @@ public class WalletArea {
 			item.put("SellerName", a.get("realname"));
 			item.put("SellerPlace", a.get("bindprojname"));
 			item.put("City", a.get("city"));
-			item.put("HeadPic", a.get("titlepic"));
+			item.put("HeadPic", a.get("license_url"));
 			item.put("QianYueCount", String.valueOf(counts.get(userid)[0]));
 			item.put("RenGouCount", String.valueOf(counts.get(userid)[1]));
 			item.put("DaoFangCount", String.valueOf(counts.get(userid)[2]));

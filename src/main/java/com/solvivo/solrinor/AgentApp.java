@@ -268,8 +268,6 @@ public class AgentApp extends Application {
 	public UserInfo getUserInfo() { return getUserInfo_Xfb(); }
 	public void setUserInfo(UserInfo u) { setUserInfo_Xfb(u); }
 	public DB getDb() { return getDb_Xfb(); }
-	public SettingManager getSettingManager() { return getSettingManager_Xfb(); }
-	public void chatExit() { chatExit_Xfb(); }
 
 	/**
 	 * Single-instance toast holder. init must run before display, and onCreate does that.

@@ -1429,7 +1429,7 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 							if (type == 1) {
 								finish();
 								overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-							} else if (getParent() instanceof MainActivity) {
+							} else {
 								((MainActivity) getParent()).handlerWindow(100);
 							}
 							setMessageEmpty();

@@ -910,9 +910,9 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
 						if (orderFlag[2] == 1) {
 							seniorSelectInfo.salestatus = "6";// 未到访
 						} else if (orderFlag[2] == 2) {
-							seniorSelectInfo.salestatus = "7";// 订单
+							seniorSelectInfo.salestatus = "7";// 到访
 						} else if (orderFlag[2] == 3) {
-							seniorSelectInfo.salestatus = "2";// 到访
+							seniorSelectInfo.salestatus = "2";// 订单
 						} else if (orderFlag[2] == 4) {
 							seniorSelectInfo.salestatus = "3";// 办卡
 						} else if (orderFlag[2] == 5) {

@@ -267,16 +267,13 @@ public class ChatService extends Service {
 	}
 
 	/**
-	 * Returns the class name of the top activity in the most recent task, or "" when the app has
-	 * no task (only its services run).
+	 * Returns the class name of the top activity in the most recent task. The system must return
+	 * at least one running task.
 	 */
 	public String getForemostActivity() {
 		ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(
 				Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> rti = am.getRunningTasks(2);
-		if (rti == null || rti.isEmpty() || rti.get(0).topActivity == null) {
-			return "";
-		}
 		ComponentName cn = rti.get(0).topActivity;
 		String activityname = cn.getClassName();
 		return activityname;

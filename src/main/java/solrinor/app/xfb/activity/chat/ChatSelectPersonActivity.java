@@ -56,7 +56,7 @@ public class ChatSelectPersonActivity extends BaseActivity {
 		transferChat = (Chat) getIntent().getSerializableExtra("message");
 		// 与收藏详情转发回聊天页时相同：视频只带";"后的视频信息，图片不带文字，其余带整条内容
 		if (transferChat != null && "video".equals(transferChat.command)) {
-			transfermessage = transferChat.message == null ? "" : transferChat.message.substring(transferChat.message.indexOf(";") + 1);
+			transfermessage = transferChat.message.substring(transferChat.message.indexOf(";") + 1);
 		} else if (transferChat != null && "img".equals(transferChat.command)) {
 			transfermessage = "";
 		} else if (transferChat != null) {
@@ -143,7 +143,7 @@ public class ChatSelectPersonActivity extends BaseActivity {
 	private void itemJump(Chat chat) {
 		Intent intent = new Intent(mContext, ChatActivity.class);
 		// Only "chat" entries open the chat screen; any other command just shows a toast.
-		if ("chat".equals(chat.command) && transferChat != null) {
+		if ("chat".equals(chat.command)) {
 			intent.putExtra("message", chat);
 			intent.putExtra("isback", "isback");
 			intent.putExtra("transfertype", transferChat.command);

@@ -1379,10 +1379,10 @@ public class ChatDbManager {
 			userName = "x:" + AgentApp.getSelf().getUserInfo_Xfb().username;
 		}
 		String like = "%" + keyword + "%";
-		String sql = "select * from " + tableName1 + " where sendto=? and message is not null and _id<" + _id
+		String sql = "select * from " + tableName1 + " where sendto=? and message is not null and _id<?"
 				+ " and (agentname like ? or form like ? or message like ? or housetitle like ?)"
 				+ " order by _id desc limit " + PAGE_SIZE + " offset 0";
-		return getList(sql, new String[] { String.valueOf(userName), like, like, like, like });
+		return getList(sql, new String[] { String.valueOf(userName), String.valueOf(_id), like, like, like, like });
 	}
 
 	public ArrayList<Chat> getAllListRecommendorRadar(long _id, String housetype) {

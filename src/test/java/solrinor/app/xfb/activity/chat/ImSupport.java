@@ -43,14 +43,20 @@ final class ImSupport {
 		ChatListActivity.currentPage = 0;
 		solrinor.app.xfb.service.SynchImService.flag = false;
 		AgentApp app = AppTests.login(server);
+		// 设备上总有一个任务在最前面:默认是桌面(应用在后台),要应用在前台的测试再调 front()
+		top(app, new android.content.ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 		return app;
 	}
 
 	/** 让 ChatService 看到 activity 在最前面(应用在前台) */
 	static void front(android.app.Activity activity) {
+		top(activity, activity.getComponentName());
+	}
+
+	private static void top(android.content.Context context, android.content.ComponentName component) {
 		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = activity.getComponentName();
-		android.app.ActivityManager am = (android.app.ActivityManager) activity
+		task.topActivity = component;
+		android.app.ActivityManager am = (android.app.ActivityManager) context
 				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 		org.robolectric.Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
 	}
