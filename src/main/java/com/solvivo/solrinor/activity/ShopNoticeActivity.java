@@ -205,12 +205,11 @@ public class ShopNoticeActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 			if (result != null) {
-				// Only "2000" counts as saved. When hosted by MainActivity, the parent switches
-				// windows; opened on its own, the screen stays.
+				// Only "2000" counts as saved. The hosting parent must be a MainActivity, or the
+				// cast fails.
 				if ("2000".equals(result.result)) {
 					Utils.toast(mContext, "店铺公告修改成功!");
-					if (getParent() instanceof MainActivity)
-						((MainActivity) getParent()).handlerWindow(100);
+					((MainActivity) getParent()).handlerWindow(100);
 				} else {
 					Utils.toast(mContext, result.message);
 				}

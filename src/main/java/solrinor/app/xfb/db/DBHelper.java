@@ -49,6 +49,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL(this.createTable(CustomerServicePhone.class));
 			db.execSQL(this.createTable(CustomerLog.class));
 			db.execSQL(this.createTable(ReplyQuickInfo.class));
+			// 快捷回复固定五行(EditReplyActivity 的修改和新增都是更新这五行);按 _ID 倒序读出,第 i 位是 replyid i+1
+			for (int i = 5; i >= 1; i--) {
+				db.execSQL("insert into ReplyQuickInfo (replyid, content) values (?, '')", new Object[] { String.valueOf(i) });
+			}
 			db.execSQL(this.createTable(CalendarRemindInfo.class));
 			db.execSQL(this.createTable(RemindInfo.class));
 			// Each add checks for the column first, so the repeated user_key does nothing; on a

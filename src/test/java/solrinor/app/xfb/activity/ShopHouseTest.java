@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,13 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.solvivo.solrinor.R;
 import com.solvivo.solrinor.activity.CSHouseListActivity;
 import com.solvivo.solrinor.activity.CSInputActivity;
 import com.solvivo.solrinor.activity.HouseDetailActivity;
+import com.solvivo.solrinor.activity.MainActivity;
+import com.solvivo.solrinor.activity.ShellShadows;
 import com.solvivo.solrinor.activity.ShopNoticeActivity;
 
 import solrinor.app.xfb.AppTests;
@@ -36,6 +41,7 @@ import stubserver.Server;
  * 出售房源(另一版本的界面):录入(预售证从服务器取)、列表、详情、删除;店铺公告的修改。
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShellShadows.class)
 public class ShopHouseTest {
 
 	private Server server;
@@ -113,8 +119,14 @@ public class ShopHouseTest {
 		AppTests.waitFor(finishing(detail));
 		assertTrue(houses.isEmpty());
 
-		// 店铺公告:改了再打开看到它
-		ShopNoticeActivity notice = Robolectric.buildActivity(ShopNoticeActivity.class).setup().get();
+		// 店铺公告:从主界面菜单(第 5 组)打开,改了回到首页,再打开看到它
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.elv_menu);
+		menu.performItemClick(null, 4, 4);
+		ShopNoticeActivity notice = (ShopNoticeActivity) main.getLocalActivityManager().getActivity("1044");
+		// LocalActivityManager 把主界面交给 attach(mParent),Robolectric 的 getParent() 却只答 ShadowActivity 自己的字段
+		assertEquals(main, ReflectionHelpers.getField(notice, "mParent"));
+		shadowOf(notice).setParent(main);
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !ShadowDialog.getLatestDialog().isShowing();
@@ -124,13 +136,15 @@ public class ShopHouseTest {
 		notice.findViewById(R.id.btn_sub).performClick();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.state.table("shopnotices").size() == 1;
+				return main.getLocalActivityManager().getCurrentActivity() instanceof IndexActivity;
 			}
 		});
-		final ShopNoticeActivity again = Robolectric.buildActivity(ShopNoticeActivity.class).setup().get();
+		assertEquals(1, server.state.table("shopnotices").size());
+		menu.performItemClick(null, 4, 4);
+		final EditText content = (EditText) main.getLocalActivityManager().getActivity("1044").findViewById(R.id.et_content);
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "本周末3号楼开放参观".equals(((EditText) again.findViewById(R.id.et_content)).getText().toString());
+				return "本周末3号楼开放参观".equals(content.getText().toString());
 			}
 		});
 	}

@@ -97,16 +97,8 @@ public class EditReplyActivity extends BaseActivity {
 	private void setdata() {
 		db = mApp.getDb_Xfb();
 		list_replies = db.queryStrings(ReplyQuickInfo.class, "content");
-		// 第一次打开时建好五个空位,修改和新增都是更新这五行。按 _ID 倒序读出,第 i 位是 replyid i+1,所以倒着插
-		if (list_replies.size() == 0) {
-			for (int i = 5; i >= 1; i--) {
-				ReplyQuickInfo info = new ReplyQuickInfo();
-				info.replyid = String.valueOf(i);
-				info.content = "";
-				db.addNoThread(info);
-			}
-			list_replies = db.queryStrings(ReplyQuickInfo.class, "content");
-		}
+		// An empty result leaves every row and the add button as the layout declares them. Once
+		// any row exists, indices 0 to 4 are all read, so the table must hold at least five rows.
 		if (list_replies.size() > 0) {
 			// An empty slot is hidden rather than shown blank; the add button is what fills it
 			// later.
