@@ -1,3 +1,4 @@
+/* Stand-in for the company's backend, which can't be had: a small local server (HTTP + WebSocket chat) with in-memory state seeded from stubs/server-data.xml; see the README. */
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
