@@ -61,8 +61,8 @@ public class PeerAdapter extends BaseAdapter{
 	private String userid;
 	public PeerAdapter(Context context,List<PeerInfo> list,int xfbUserType,int currentTag,String userid){
 		this.mContext=context;
-		// The caller's list is kept by reference, and update() clears and refills this same
-		// object, so the caller sees those changes.
+		// The caller's list is kept by reference, and update() copies the items it is given
+		// before it clears and refills this same object, so the caller sees those changes.
 		this.list=list;
 		this.xfbUserType=xfbUserType;
 		// The user info is read once here. isAllow() and the approval check in the chat handler
@@ -593,8 +593,9 @@ public class PeerAdapter extends BaseAdapter{
 	public void update(List<PeerInfo> list,int xfbUserType){
 		Log.i("====", "update()");
 		if(list!=null){
+			List<PeerInfo> items=new ArrayList<PeerInfo>(list);
 			this.list.clear();
-			this.list.addAll(list);
+			this.list.addAll(items);
 		}
 		this.xfbUserType=xfbUserType;
 		notifyDataSetChanged();

@@ -30,16 +30,17 @@ import android.widget.TextView;
 
 import com.solvivo.solrinor.AgentApp;
 import com.solvivo.solrinor.R;
+import com.solvivo.solrinor.activity.CustomerBacklogDetailActivity;
 
 import solrinor.app.xfb.AppTests;
 import solrinor.app.xfb.entity.CalendarRemindInfo;
 import solrinor.app.xfb.manager.CalendarRemindInfoDbManager;
 import solrinor.app.xfb.service.RemindService;
-import solrinor.app.xfb.service.StartNotifyReceiver;
 import stubserver.Server;
 
 /**
- * 提醒在后台到点触发:启动广播拉起提醒服务;到点时本应用在前台,弹出提醒对话框,点“显示事件”看详情。
+ * 提醒在后台到点触发:开机广播拉起提醒服务;到点时本应用在前台,弹出提醒对话框,点“显示事件”看详情;
+ * 在后台时发的通知打开各自的详情。
  * 提醒服务每分钟查一次,所以这个测试要等一分多钟。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,8 @@ public class CloudRemindFireTest {
 		top.topActivity = new ComponentName(app.getPackageName(), IndexActivity.class.getName());
 		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
 
-		new StartNotifyReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
 		ShadowApplication shadowApp = Shadows.shadowOf(app);
 		assertEquals(RemindService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
 
@@ -111,5 +113,11 @@ public class CloudRemindFireTest {
 		Intent detail = Shadows.shadowOf(d).getNextStartedActivity();
 		assertEquals(CalenderRemindDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(minutes.contains(detail.getStringExtra("eventId").substring(3)));
+
+		// 在后台时提醒发成通知:通知的动作打开待办详情和日程详情
+		assertEquals(CustomerBacklogDetailActivity.class.getName(), app.getPackageManager()
+				.resolveActivity(new Intent("com.solvivo.xf.intent.customer_remind.refresh"), 0).activityInfo.name);
+		assertEquals(CalenderRemindDetailActivity.class.getName(), app.getPackageManager()
+				.resolveActivity(new Intent("com.solvivo.xf.intent.calender_remind.refresh"), 0).activityInfo.name);
 	}
 }

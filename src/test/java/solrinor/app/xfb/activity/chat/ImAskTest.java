@@ -3,6 +3,8 @@ package solrinor.app.xfb.activity.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -11,17 +13,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvivo.solrinor.R;
+import com.solvivo.solrinor.activity.AskDetailActivity;
 
 import solrinor.app.xfb.AppTests;
 import solrinor.app.xfb.activity.AnswerActivity;
 import solrinor.app.xfb.activity.AskActivity;
 import solrinor.app.xfb.entity.AnswerInfo;
 import solrinor.app.xfb.entity.UnsolvedQuestion;
+import solrinor.app.xfb.view.ImageTextView;
 import stubserver.Server;
 
 /**
@@ -72,5 +79,12 @@ public class ImAskTest {
 		// 我的回答
 		ask.findViewById(R.id.rl_Total_ask).performClick();
 		AppTests.waitFor(() -> rows(lv) == 1 && "502".equals(((UnsolvedQuestion) lv.getAdapter().getItem(0)).AskId));
+
+		// 另一版本的问题详情:答案到了,标题按两行排开,界面照常布局
+		AskDetailActivity detail = Robolectric.buildActivity(AskDetailActivity.class, open).setup().get();
+		final ImageTextView detailTitle = (ImageTextView) detail.findViewById(R.id.tv_title_answer);
+		AppTests.waitFor(() -> detailTitle.getLayoutParams() instanceof RelativeLayout.LayoutParams);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_answer).getVisibility());
 	}
 }

@@ -25,6 +25,7 @@ import com.solvivo.solrinor.R;
 
 import solrinor.app.xfb.AppTests;
 import solrinor.app.xfb.activity.FriendsDetailActivity;
+import solrinor.app.xfb.activity.PeerActivity;
 import solrinor.app.xfb.activity.PeerPicDetailActivity;
 import solrinor.app.xfb.activity.PeerTopicActivity;
 import solrinor.app.xfb.activity.SpeechActivity;
@@ -33,7 +34,7 @@ import solrinor.app.xfb.entity.PeerInfo;
 import stubserver.Server;
 
 /**
- * 同行圈:一个话题的帖子,参与话题发帖,赞,打开帖子详情回复,看帖子的图片并收藏。
+ * 同行圈:所有帖子,一个话题的帖子,参与话题发帖,赞,打开帖子详情回复,看帖子的图片并收藏。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImPeerTest {
@@ -58,6 +59,11 @@ public class ImPeerTest {
 
 	@Test
 	public void topicPostLikeReplyAndPicture() throws Exception {
+		// 首页同行圈:所有帖子
+		PeerActivity all = Robolectric.buildActivity(PeerActivity.class).setup().get();
+		final PeerAdapter posts = (PeerAdapter) ReflectionHelpers.getField(all, "adapter");
+		AppTests.waitFor(() -> posts.getCount() == 2);
+
 		Intent topic = new Intent().putExtra("from", "#周末带看#");
 		ActivityController<PeerTopicActivity> tc = Robolectric.buildActivity(PeerTopicActivity.class, topic).setup();
 		final PeerTopicActivity t = tc.get();
