@@ -59,7 +59,11 @@ public class ChatDbManager {
 			}
 
 			synchronized (obj) {
-				deleteContact(chat.user_key);
+				if ("zixun".equals(chat.purpose)) {
+					deleteZiXunChat(chat.user_key, tableName1);
+				} else {
+					deleteNotZiXunChat(chat.user_key, tableName1);
+				}
 				add("chat_trust", chat);
 			}
 		}
@@ -1824,6 +1828,9 @@ public class ChatDbManager {
 				cursor = mDBManager.open().rawQuery(
 						"select SUM(newcount) from " + tableName4 + " where username=? and state=?",
 						new String[] { userName, "1" });
+			} else if ("zixun".equals(housetype)) {
+				cursor = mDBManager.open().rawQuery("select count(*) from " + tableName + " where username=? and purpose=? and state=?",
+						new String[] { userName, "zixun", "1" });
 			}
 
 			if (cursor.moveToFirst()) {

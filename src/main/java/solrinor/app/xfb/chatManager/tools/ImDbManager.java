@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import solrinor.app.xfb.activity.ReadContactActivity;
 import solrinor.app.xfb.entity.ImContact;
 import solrinor.app.xfb.utils.StringUtils;
 
@@ -35,12 +36,14 @@ public class ImDbManager {
 		}
 		try {
 			mDBManager.open().execSQL("DELETE FROM " + tableName + " WHERE username=?", new Object[] { contact.username });
+			// 排序用的拼音：好友列表显示的名字(realname，为空时username)
+			contact.sort_key = ReadContactActivity.getPinYin(StringUtils.isNullOrEmpty(contact.realname) ? contact.username : contact.realname);
 			String sql = "INSERT INTO " + tableName
-					+ "(realname,username,userid,potrait,online,city,platform,isDelete,sex,addtime,newcode,projname,isDeleteFriend,Contact_group_id)"
-					+ " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+					+ "(realname,username,userid,potrait,online,city,platform,isDelete,sex,addtime,newcode,projname,isDeleteFriend,Contact_group_id,name)"
+					+ " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			mDBManager.open().execSQL(sql, new Object[] { contact.realname, contact.username, contact.userid, contact.potrait,
 					contact.online, contact.city, contact.platform, contact.isdelete, contact.sex, contact.addtime, contact.newcode,
-					contact.projname, contact.isDeleteFriend, contact.contact_group_id });
+					contact.projname, contact.isDeleteFriend, contact.contact_group_id, contact.sort_key });
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -160,6 +163,7 @@ public class ImDbManager {
 				contact.projname = cursor.getString(cursor.getColumnIndex("projname"));
 				contact.isDeleteFriend = cursor.getString(cursor.getColumnIndex("isDeleteFriend"));
 				contact.contact_group_id = cursor.getString(cursor.getColumnIndex("Contact_group_id"));
+				contact.sort_key = cursor.getString(cursor.getColumnIndex("name"));
 				list.add(contact);
 			}
 		} catch (Exception e) {

@@ -22,13 +22,14 @@ import solrinor.app.xfb.chatManager.tools.ImDbManager;
 import stubserver.Server;
 
 /**
- * 消息盒子:另一个经纪人发来的消息出现在会话列表里,能搜索、删除;好友页从长连接取好友关系,经 198 取资料后列出。
+ * 消息盒子:另一个经纪人发来的消息出现在会话列表里,能搜索、删除;好友页从长连接取好友关系,经 198 取资料后按拼音列出。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImMessageBoxTest {
 
 	private Server server;
 	private ImSupport.Peer peer;
+	private ImSupport.Peer peer3;
 
 	@Before
 	public void setUp() throws Exception {
@@ -36,12 +37,16 @@ public class ImMessageBoxTest {
 		ImSupport.login(server);
 		ImSupport.startChat(server);
 		peer = ImSupport.Peer.connect(server, 1);
+		peer3 = ImSupport.Peer.connect(server, 2);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		if (peer != null) {
 			peer.closeBlocking();
+		}
+		if (peer3 != null) {
+			peer3.closeBlocking();
 		}
 		ImSupport.stopChat();
 		AppTests.stop(server);
@@ -80,11 +85,14 @@ public class ImMessageBoxTest {
 		a.findViewById(R.id.tv_chatlist_message).performClick();
 		AppTests.waitFor(() -> lv.getVisibility() == View.GONE);
 
-		// 好友
+		// 好友:第三个经纪人加我为好友,两个好友同在一组,按姓名拼音排
+		peer3.say("addbuddy", "agent01", "");
+		AppTests.waitFor(() -> new ImDbManager(a).getImContactContent("agent03") != null);
 		a.findViewById(R.id.tv_chatlist_friend).performClick();
-		// 在线/全部:对方在线
+		// 在线/全部:两人都在线
 		final TextView num = (TextView) a.findViewById(R.id.tv_myfriend_num);
-		AppTests.waitFor(() -> "1/1".equals(num.getText().toString()) && lv.getVisibility() == View.VISIBLE);
+		AppTests.waitFor(() -> "2/2".equals(num.getText().toString()) && lv.getVisibility() == View.VISIBLE);
 		assertEquals("李华", new ImDbManager(a).getImContactContent("agent02").realname);
+		assertEquals("陈芳", rowText(lv, R.id.tv_friend_name));
 	}
 }

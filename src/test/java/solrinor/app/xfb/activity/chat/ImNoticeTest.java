@@ -14,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.solrinor.R;
 
@@ -26,7 +28,7 @@ import solrinor.app.xfb.chatManager.tools.Chat;
 import stubserver.Server;
 
 /**
- * 找房雷达、潜客推荐的消息和小秘书通知:服务器推来后进消息盒子,各自的列表列出,点开进聊天或通知的目标页。
+ * 找房雷达、潜客推荐的消息、小秘书通知和资讯:服务器推来后进消息盒子,各自的列表列出,点开进聊天或通知的目标页。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImNoticeTest {
@@ -80,11 +82,22 @@ public class ImNoticeTest {
 		notice.put("purpose", "score");
 		notice.put("housetitle", "积分通知");
 		server.chat.push("agent01", notice);
+		Map<String, String> news = message("xf_notice", "x:系统", "本周楼市资讯");
+		news.put("purpose", "zixun");
+		news.put("housetitle", "楼市资讯");
+		server.chat.push("agent01", news);
 
-		// 消息盒子里三类各一行
+		// 消息盒子里四类各一行(资讯和小秘书同一个 user_key,各占一行),资讯一条未读
 		final ChatListActivity box = Robolectric.buildActivity(ChatListActivity.class).setup().get();
 		final ListView lv = (ListView) box.findViewById(R.id.lv);
-		AppTests.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		AppTests.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
+		int z = 0;
+		while (!"zixun".equals(((Chat) lv.getAdapter().getItem(z)).purpose)) {
+			z++;
+		}
+		TextView badge = (TextView) lv.getAdapter().getView(z, null, lv).findViewById(R.id.tv_pic);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
 
 		Intent chat = openFirst("callXF", "想看望京的三居");
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
