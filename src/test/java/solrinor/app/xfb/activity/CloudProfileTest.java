@@ -1,6 +1,7 @@
 package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -11,18 +12,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.solvivo.solrinor.R;
 
 import solrinor.app.xfb.AppTests;
 import stubserver.Server;
 
-/** 修改客户资料(签名的 261)并置为无效:两处改动都存进服务器的订单。 */
+/** 修改客户资料(签名的 261),再在资料页把意向强度选为无、置为无效(250):两处改动都存进服务器的订单。 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudProfileTest {
 
@@ -60,17 +64,25 @@ public class CloudProfileTest {
 		Map<String, String> c = server.state.find("cloudcustomers", "contactid", "50001");
 		assertEquals("望京", c.get("live_area"));
 
-		final CloudCustomerInvalidActivity b = Robolectric
-				.buildActivity(CloudCustomerInvalidActivity.class, intent).setup().get();
-		b.findViewById(R.id.rl_cloud_genjin_projname).performClick();
-		b.findViewById(R.id.btn_invalid_submit).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		// 资料页选意向强度"无",选无效原因后经 250 置为无效
+		final CloudCustomerInputActivity b = Robolectric.buildActivity(CloudCustomerInputActivity.class, intent)
+				.setup().get();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return b.findViewById(R.id.sv_body).getVisibility() == View.VISIBLE;
+			}
+		});
+		b.findViewById(R.id.ll_yixiang).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((ListView) d.findViewById(R.id.lv_wuxiao)).performItemClick(null, 1, 1);
+		d.findViewById(R.id.wuxiao_btn_ok).performClick();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return b.isFinishing();
 			}
 		});
 		assertEquals("0", c.get("status"));
-		assertEquals("楼盘原因", c.get("deny_source"));
+		assertEquals("错号", c.get("deny_source"));
 	}
 }
