@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,17 +13,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvivo.solrinor.R;
 
 import solrinor.app.xfb.AppTests;
+import solrinor.app.xfb.view.PopWindow;
 import stubserver.Server;
 
-/** 从订单详情写一条到访跟进:保存后订单状态变为到访,详情的跟进记录里有它。 */
+/** 从订单详情写一条到访跟进(先按住语音键录音):保存后订单状态变为到访,详情的跟进记录里有它。 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGenjinTest {
 
@@ -60,6 +64,16 @@ public class CloudGenjinTest {
 
 		final CloudCustomerGenJinActivity g = Robolectric.buildActivity(CloudCustomerGenJinActivity.class, next)
 				.setup().get();
+		// 按住语音键:600 毫秒后开始录音,录音弹框的音量动画随每秒的计时转起来,松开结束
+		android.view.View voice = g.findViewById(R.id.btn_video_submit);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PopWindow.animationDrawable != null && PopWindow.animationDrawable.isRunning();
+			}
+		});
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		((EditText) g.findViewById(R.id.et_cloud_genjin)).setText("带客户看了三居样板间");
 		g.findViewById(R.id.btn_cloud_genjin_comein).performClick();
 		g.findViewById(R.id.ll_header_right).performClick();
