@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -255,6 +256,7 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 	}
 
 	final class runJavaScript {
+		@JavascriptInterface
 		public void showBack() {
 			finish();
 			UtilsLog.e("msg", "showBack");
@@ -263,6 +265,7 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 		/**
 		 * 获取登录用户信息 JSON数组
 		 */
+		@JavascriptInterface
 		public void getUserInfo() {
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();
@@ -290,11 +293,13 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 		/**
 		 * 拍照上传图片
 		 */
+		@JavascriptInterface
 		public void invokeCamera() {
 			UtilsLog.e("msg", "invokeCamera");
 			choosePicDialog();
 		}
 
+		@JavascriptInterface
 		public void playVoice() {
 			UtilsLog.e("msg", "playVoice");
 			if (Utils.checkSDCardPresent() && !StringUtils.isNullOrEmpty(cVoiceFilePath)) {
@@ -314,6 +319,7 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 		/**
 		 * 录音上传返回语音文件VoiceFileId
 		 */
+		@JavascriptInterface
 		public void getVoice() {
 			UtilsLog.e("msg", "getVoice");
 			if (dialog != null && dialog.isShowing()) {
@@ -408,6 +414,7 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 			mhandler.sendEmptyMessageDelayed(0, 600);
 		}
 
+		@JavascriptInterface
 		public void invokeShare(String outputArgs) {
 			UtilsLog.e("msg", "invokeShare");
 			UtilsLog.e("msg", "invokeShare=======" + outputArgs);
@@ -432,6 +439,7 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 		/**
 		 * 页面已经准备好了
 		 */
+		@JavascriptInterface
 		public void ready() {
 			UtilsLog.e("msg", "ready()");
 			if (dialog != null && dialog.isShowing()) {
@@ -440,6 +448,7 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 			wv.loadUrl("javascript:IsOnAPP='adfasfa';IsAndroid='adfasfa';appsub.ready();");
 		}
 
+		@JavascriptInterface
 		public void dailPhone(String phone) {
 			UtilsLog.e("msg", phone);
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -139,6 +140,7 @@ public class CloudJinrongWebViewActivity extends BaseActivity {
 
 	final class runJavaScript {
 		// 拨打电话
+		@JavascriptInterface
 		public void dailPhone(String phone) {
 			UtilsLog.e("msg", phone);
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
@@ -147,12 +149,14 @@ public class CloudJinrongWebViewActivity extends BaseActivity {
 		}
 
 		// 关闭页面
+		@JavascriptInterface
 		public void showBack() {
 			UtilsLog.e("msg", "finish+" + wv.getUrl());
 			finish();
 		}
 
 		// 传递置业顾问信息
+		@JavascriptInterface
 		public void getUserInfo() {
 			if (!isLendingPage(wv.getUrl())) {
 				return;
@@ -187,6 +191,7 @@ public class CloudJinrongWebViewActivity extends BaseActivity {
 			wv.loadUrl("javascript:appsub.userinfoGeted()");// 回调通知
 		}
 
+		@JavascriptInterface
 		public void ready() {
 			UtilsLog.e("msg", "ready()");
 			if (dialog != null) {

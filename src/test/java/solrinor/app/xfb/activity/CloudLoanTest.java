@@ -1,8 +1,10 @@
 package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -12,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,7 +28,7 @@ import com.solvivo.solrinor.R;
 import solrinor.app.xfb.AppTests;
 import stubserver.Server;
 
-/** 渠道订单的贷款卡片:未报单时申请贷款,打开贷款方的报单页;报单后看进度。 */
+/** 渠道订单的贷款卡片:未报单时申请贷款,打开贷款方的报单页(页面经桥 "app" 调应用);报单后看进度。 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoanTest {
 
@@ -66,6 +70,13 @@ public class CloudLoanTest {
 		String url = Shadows.shadowOf((WebView) w.findViewById(R.id.wv)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://wap.lending.example//Declaration/Index.html?pageType=2&city=北京&loupanID=1010000001"));
 		assertTrue(url, url.contains("&jkrPhone=13900000011&") && url.contains("&mallid=M9001&"));
+		// 页面经桥 "app" 调应用:目标 SDK 34 只让页面调带 @JavascriptInterface 的方法;ready 关掉加载框
+		Object app = Shadows.shadowOf((WebView) w.findViewById(R.id.wv)).getJavascriptInterface("app");
+		for (Method m : app.getClass().getDeclaredMethods()) {
+			assertTrue(m.getName(), m.isAnnotationPresent(JavascriptInterface.class));
+		}
+		((CloudJinrongWebViewActivity.runJavaScript) app).ready();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// 贷款方那边报了单:卡片变成查看进度
 		java.util.Map<String, String> loan = new java.util.LinkedHashMap<String, String>();
