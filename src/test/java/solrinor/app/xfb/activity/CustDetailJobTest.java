@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
@@ -22,9 +24,10 @@ import android.widget.TextView;
 import com.solvivo.solrinor.R;
 
 import solrinor.app.xfb.AppTests;
+import solrinor.app.xfb.widget.wheel.WheelView;
 import stubserver.Server;
 
-/** 客户详情:写一条跟进(MyDialog),改资料保存;服务器记下,详情再打开时看得到。 */
+/** 客户详情:写一条跟进(MyDialog),改资料、状态和类型后保存;服务器记下,详情再打开时看得到。 */
 @RunWith(RobolectricTestRunner.class)
 public class CustDetailJobTest {
 
@@ -68,9 +71,15 @@ public class CustDetailJobTest {
 		});
 		assertEquals("约了周六看样板间", ((TextView) follows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
 
-		// 改资料后保存
+		// 改资料后保存:状态选第二项"暂缓",类型选第二项"别墅"
 		name.setText("李华强");
 		((EditText) a.findViewById(R.id.et_price_max)).setText("350");
+		a.findViewById(R.id.status_input_rl_ll_customer_detail_id).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		a.findViewById(R.id.property_type_input_rl_ll_customer_detail_id).performClick();
+		Dialog type = ShadowDialog.getLatestDialog();
+		((WheelView) type.findViewById(R.id.wheel_room)).setCurrentItem(1);
+		type.findViewById(R.id.btn_ok).performClick();
 		a.findViewById(R.id.ll_header_right).performClick();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -79,7 +88,8 @@ public class CustDetailJobTest {
 		});
 		Map<String, String> c = server.state.find("customers", "clientid", "c-0001");
 		assertEquals("350", c.get("max_price"));
-		assertEquals("1", c.get("status"));
+		assertEquals("2", c.get("status"));
+		assertEquals("别墅", c.get("purpose"));
 		assertEquals("男", c.get("gender"));
 		assertEquals("2", c.get("room"));
 	}

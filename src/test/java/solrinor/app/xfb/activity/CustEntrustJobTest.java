@@ -89,7 +89,8 @@ public class CustEntrustJobTest {
 		EntrustDetailActivity detail = Robolectric.buildActivity(EntrustDetailActivity.class, open).setup().get();
 		waitText(detail.findViewById(R.id.tv_telephone), "137****0031");
 		assertEquals("阳光花园", ((TextView) detail.findViewById(R.id.tv_projname)).getText().toString());
-		detail.findViewById(R.id.ll_customer).performClick();
+		assertEquals("添加客户", ((TextView) detail.findViewById(R.id.iv_customer)).getText().toString());
+		detail.findViewById(R.id.iv_customer).performClick();
 		Intent input = Shadows.shadowOf(detail).getNextStartedActivity();
 		assertEquals(CustomerInputActivity.class.getName(), input.getComponent().getClassName());
 		assertEquals("13700000031", input.getStringExtra("telephone"));

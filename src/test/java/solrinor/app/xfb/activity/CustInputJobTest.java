@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -34,7 +36,7 @@ import solrinor.app.xfb.AppTests;
 import solrinor.app.xfb.entity.Customer;
 import stubserver.Server;
 
-/** 从通话记录选一个人,带进录入页,补上姓名后保存:服务器和本地库都有这个客户。 */
+/** 从通话记录选一个人,带进录入页,补上姓名、选好状态和类型后保存:服务器和本地库都有这个客户。 */
 @RunWith(RobolectricTestRunner.class)
 public class CustInputJobTest {
 
@@ -108,6 +110,11 @@ public class CustInputJobTest {
 		assertEquals("13600000009", ((EditText) a.findViewById(R.id.et_phone)).getText().toString());
 		((EditText) a.findViewById(R.id.et_name)).setText("钱多多");
 		((EditText) a.findViewById(R.id.et_follow)).setText("电话里问了三居");
+		// 状态选第二项"暂缓";类型转轮停在默认的"住宅",点确定
+		a.findViewById(R.id.ll_userstate).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		a.findViewById(R.id.ll_category).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		a.findViewById(R.id.ll_header_right).performClick();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -118,6 +125,8 @@ public class CustInputJobTest {
 		assertEquals("钱多多", c.get("realname"));
 		assertEquals(app.getUserInfo_Xfb().userid, c.get("zygw_id"));
 		assertEquals("1", c.get("room"));
+		assertEquals("2", c.get("status"));
+		assertEquals("住宅", c.get("purpose"));
 		assertNotNull(server.state.find("follows", "content", "电话里问了三居"));
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

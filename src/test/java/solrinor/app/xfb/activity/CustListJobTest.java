@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import solrinor.app.xfb.AppTests;
 import solrinor.app.xfb.entity.CustomerEntity;
 import stubserver.Server;
 
-/** 私客列表:列出、搜索、按状态筛选、滑动删除,都来自服务器的状态。 */
+/** 私客列表:列出、搜索、按状态筛选、滑动删除,都来自服务器的状态;更多里的添加客户。 */
 @RunWith(RobolectricTestRunner.class)
 public class CustListJobTest {
 
@@ -94,5 +95,19 @@ public class CustListJobTest {
 		});
 		assertEquals(2, server.state.table("customers").size());
 		assertNull(server.state.find("customers", "realname", "孙强"));
+
+		// 更多:两项各有字,点"添加客户"打开录入页
+		a.findViewById(R.id.ll_header_right).performClick();
+		View more = Shadows.shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("群发短信", word(more.findViewById(R.id.iv_pop1)));
+		assertEquals("添加客户", word(more.findViewById(R.id.iv_pop3)));
+		more.findViewById(R.id.iv_pop3).performClick();
+		assertEquals(CustomerInputActivity.class.getName(),
+				Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 按钮上的字:和按钮叠在一起的文字 */
+	private static String word(View button) {
+		return ((TextView) ((ViewGroup) button.getParent()).getChildAt(1)).getText().toString();
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +25,7 @@ import solrinor.app.xfb.AppTests;
 import solrinor.app.xfb.entity.MyCustomerInfo;
 import stubserver.Server;
 
-/** 渠道客户总览:点"强"打开意向强的客户;切到订单,按状态筛选。 */
+/** 渠道客户总览:点"强"打开意向强的客户;切到订单,按状态筛选,再在侧滑筛选里按意向户型筛选。 */
 @RunWith(RobolectricTestRunner.class)
 public class CustManagerJobTest {
 
@@ -87,6 +88,15 @@ public class CustManagerJobTest {
 			}
 		});
 		pickStatus(a, 3);
+		waitCount(list, 1);
+
+		// 筛选:意向户型(第 4 行)选"两居"(全部、一居、两居),刘洋的订单要两居
+		a.findViewById(R.id.rl_from_bg).performClick();
+		((ListView) a.findViewById(R.id.lv_order_senior)).performItemClick(null, 3, 3);
+		ShadowLooper.idleMainLooper();
+		((ListView) a.findViewById(R.id.list_order_senior_item)).performItemClick(null, 2, 2);
+		ShadowLooper.idleMainLooper();
+		a.findViewById(R.id.tv_order_senior_sure).performClick();
 		waitCount(list, 1);
 	}
 

@@ -15,6 +15,7 @@ import org.robolectric.Shadows;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,8 +77,10 @@ public class CustProspectJobTest {
 		assertTrue(message.message.startsWith("您好,我是阳光花园的置业顾问张明。阳光花园位于朝阳区望京路1号"));
 		assertEquals("80001", chat.getStringExtra("recommendID"));
 
-		// 位置:居住、工作、到访三处标在地图上
-		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_location).performClick();
+		// 客户定位:居住、工作、到访三处标在地图上
+		ViewGroup locate = (ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.ll_location);
+		assertEquals("客户定位", ((TextView) locate.getChildAt(0)).getText().toString());
+		locate.performClick();
 		Intent where = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(RecommendedLocationActivity.class.getName(), where.getComponent().getClassName());
 		RecommendedLocationActivity map = Robolectric.buildActivity(RecommendedLocationActivity.class, where).setup().get();
