@@ -26,7 +26,7 @@ import com.solvivo.solrinor.R;
 import solrinor.app.xfb.AppTests;
 import stubserver.Server;
 
-/** 修改客户资料(签名的 261),再在资料页把意向强度选为无、置为无效(250):两处改动都存进服务器的订单。 */
+/** 修改客户资料(签名的 261),在置无效页、再在资料页把意向强度选为无置为无效(250):改动都存进服务器的订单。 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudProfileTest {
 
@@ -63,6 +63,21 @@ public class CloudProfileTest {
 		});
 		Map<String, String> c = server.state.find("cloudcustomers", "contactid", "50001");
 		assertEquals("望京", c.get("live_area"));
+
+		// 置无效页:选原因提交
+		final CloudCustomerInvalidActivity v = Robolectric
+				.buildActivity(CloudCustomerInvalidActivity.class, intent).setup().get();
+		v.findViewById(R.id.rl_cloud_genjin_projname).performClick();
+		v.findViewById(R.id.btn_invalid_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.isFinishing();
+			}
+		});
+		assertEquals("0", c.get("status"));
+		assertEquals("楼盘原因", c.get("deny_source"));
+		c.put("status", "1");
 
 		// 资料页选意向强度"无",选无效原因后经 250 置为无效
 		final CloudCustomerInputActivity b = Robolectric.buildActivity(CloudCustomerInputActivity.class, intent)

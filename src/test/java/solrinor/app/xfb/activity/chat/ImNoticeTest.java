@@ -12,8 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,14 +26,17 @@ import android.widget.TextView;
 import com.solvivo.solrinor.R;
 
 import solrinor.app.xfb.AppTests;
+import solrinor.app.xfb.activity.AnnouncementActivity;
 import solrinor.app.xfb.activity.MyScoreActivity;
 import solrinor.app.xfb.activity.RadarAndRecommandListActivity;
 import solrinor.app.xfb.activity.SecretaryActivity;
+import solrinor.app.xfb.activity.XfWapDetailActivity;
 import solrinor.app.xfb.chatManager.tools.Chat;
 import stubserver.Server;
 
 /**
- * 找房雷达、潜客推荐的消息、小秘书通知和资讯:服务器推来后进消息盒子,各自的列表列出,点开进聊天或通知的目标页。
+ * 找房雷达、潜客推荐的消息、小秘书通知和资讯:服务器推来后进消息盒子,各自的列表列出,点开进聊天或通知的目标页;
+ * 应用在后台时公告和资讯的通知点开公告页和资讯详情。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImNoticeTest {
@@ -111,5 +119,25 @@ public class ImNoticeTest {
 		AppTests.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 1);
 		shadowOf(notices).performItemClick(0);
 		assertEquals(MyScoreActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+
+		// 应用在后台:公告和资讯发成通知栏通知,点开是公告页和资讯详情
+		server.chat.push("agent01", message("xf_sendannounce", "x:新房帮_xf_sendannounce", "今晚22点系统维护"));
+		AppTests.waitFor(() -> opens("com.solvivo.xf.intent.chat_announce.refresh") != null);
+		assertEquals(AnnouncementActivity.class.getName(), opens("com.solvivo.xf.intent.chat_announce.refresh"));
+		assertEquals(XfWapDetailActivity.class.getName(), opens("com.solvivo.xf.intent.zixun_detail.refresh"));
+	}
+
+	/** 通知栏里动作为 action 的通知点开的界面(没有这条通知时为 null) */
+	private static String opens(String action) {
+		Context app = RuntimeEnvironment.getApplication();
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications()) {
+			Intent open = shadowOf(n.contentIntent).getSavedIntent();
+			if (action.equals(open.getAction())) {
+				ResolveInfo r = app.getPackageManager().resolveActivity(open, 0);
+				return r == null ? "" : r.activityInfo.name;
+			}
+		}
+		return null;
 	}
 }
