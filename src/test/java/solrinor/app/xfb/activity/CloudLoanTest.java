@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solvivo.solrinor.R;
@@ -28,7 +29,7 @@ import com.solvivo.solrinor.R;
 import solrinor.app.xfb.AppTests;
 import stubserver.Server;
 
-/** 渠道订单的贷款卡片:未报单时申请贷款,打开贷款方的报单页(页面经桥 "app" 调应用);报单后看进度。 */
+/** 渠道订单的贷款卡片:未报单时申请贷款,打开贷款方的报单页(页面经桥 "app" 调应用);报单后看进度;添加跟进选阶段打开跟进页(也经桥 "app")。 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoanTest {
 
@@ -91,5 +92,26 @@ public class CloudLoanTest {
 				.get();
 		assertTrue(Shadows.shadowOf((WebView) w2.findViewById(R.id.wv)).getLastLoadedUrl()
 				.startsWith("http://wap.lending.example//QuerySchedule/Index.html?ConsultantId=10001"));
+
+		// 添加跟进:弹出的阶段里点到访,374 答可以跟进后打开跟进页,页面经同一个桥 "app" 调应用;showBack 关页
+		d2.findViewById(R.id.btn_genjin).performClick();
+		GridView stages = (GridView) Shadows.shadowOf(d2.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gridview_show_genjin);
+		stages.getAdapter().getView(1, null, stages).performClick();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf(d2).peekNextStartedActivity() != null;
+			}
+		});
+		CloudCustomerGenjinWebActivity g = Robolectric
+				.buildActivity(CloudCustomerGenjinWebActivity.class, Shadows.shadowOf(d2).getNextStartedActivity()).setup().get();
+		WebView gwv = (WebView) g.findViewById(R.id.wv);
+		assertTrue(Shadows.shadowOf(gwv).getLastLoadedUrl().contains("&followuptype=2&"));
+		Object genjin = Shadows.shadowOf(gwv).getJavascriptInterface("app");
+		for (Method m : genjin.getClass().getDeclaredMethods()) {
+			assertTrue(m.getName(), m.isAnnotationPresent(JavascriptInterface.class));
+		}
+		((CloudCustomerGenjinWebActivity.runJavaScript) genjin).showBack();
+		assertTrue(g.isFinishing());
 	}
 }
