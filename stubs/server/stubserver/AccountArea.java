@@ -296,13 +296,16 @@ public class AccountArea {
 		return Xml.root().add("result", "2800").add("message", "验证成功").end();
 	}
 
-	/** 40(本应用用户,成功 2700)和 43(其他用户,成功 3400)改资料:参数 userid、realname、telephone、city、sex */
+	/** 40(本应用用户,成功 2700)和 43(其他用户,成功 3400)改资料:参数 userid、realname、telephone、mail(记作 email)、city、sex */
 	String saveInfo(Map<String, String> p, String ok) {
 		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
 		if (a == null) {
 			return Xml.root().add("result", "000").add("message", "用户不存在").end();
 		}
 		put(a, p, "realname", "telephone", "city", "sex");
+		if (p.get("mail") != null && p.get("mail").trim().length() > 0) {
+			a.put("email", p.get("mail").trim());
+		}
 		return Xml.root().add("result", ok).add("message", "修改成功").end();
 	}
 

@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.solvivo.solrinor.AgentApp;
 import com.solvivo.solrinor.R;
+import com.solvivo.solrinor.activity.AccountActivity;
+import com.solvivo.solrinor.activity.MainActivity;
+import com.solvivo.solrinor.activity.UserInfoActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -229,6 +232,19 @@ public class AccountTest {
 		shadowOf(change).receiveResult(toVerify, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 		shadowOf(info).receiveResult(toChange, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
 		assertEquals(phone, ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
+	}
+
+	@Test
+	public void otherVersionProfileSavesEmailWithBoundProjects() throws Exception {
+		login();
+		AccountActivity manage = open(AccountActivity.class);
+		click(manage, R.id.rl_info);
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+				started(manage, UserInfoActivity.class)).setup().get();
+		type(info, R.id.tv_email, "zhangming@example.com");
+		click(info, R.id.btn_commit);
+		started(info, MainActivity.class);
+		assertEquals("zhangming@example.com", account.get("email"));
 	}
 
 	/** 拍一张照:相机把图片写进界面给它的文件,再把结果交回界面;等上传结束 */
