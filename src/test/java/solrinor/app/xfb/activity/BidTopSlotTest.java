@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
@@ -24,7 +25,7 @@ import com.solvivo.solrinor.R;
 import solrinor.app.xfb.AppTests;
 import stubserver.Server;
 
-/** 竞标榜首:用钱包现金出价,确认支付密码,看出价结果和竞标历史;开标后在榜首 400 来电里看到自己。 */
+/** 从首页进竞标榜首:用钱包现金加一张红包出价,确认支付密码,看出价结果和竞标历史;开标后在榜首 400 来电里看到自己。 */
 @RunWith(RobolectricTestRunner.class)
 public class BidTopSlotTest {
 
@@ -49,10 +50,26 @@ public class BidTopSlotTest {
 	}
 
 	@Test
-	public void bidsWithMoneyThenSeesResultHistoryAndWinners() throws Exception {
-		BiddingActivity bidding = Robolectric.buildActivity(BiddingActivity.class).setup().get();
+	public void bidsWithMoneyAndARedPacketThenSeesResultHistoryAndWinners() throws Exception {
+		// 首页的榜首竞标:参加竞标的楼盘的经纪人(isAllowBid 为 Y)能进
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		home.findViewById(R.id.ll_topbid).performClick();
+		BiddingActivity bidding = Robolectric.buildActivity(BiddingActivity.class, WalletLogin.waitStarted(home)).setup().get();
 		WalletLogin.waitText(bidding, R.id.btn_submit, "竞标出价");
 		assertEquals("未使用(1张可用)", ((TextView) bidding.findViewById(R.id.hongbao_input_tv_rl_bidding)).getText().toString());
+		// 选那张 20 元的红包
+		bidding.findViewById(R.id.hongbao_input_rl_bidding).performClick();
+		Intent toBonus = WalletLogin.waitStarted(bidding);
+		final MyBonusActivity bonus = Robolectric.buildActivity(MyBonusActivity.class, toBonus).setup().get();
+		final ListView coupons = (ListView) bonus.findViewById(R.id.lv_bonus);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return coupons.getAdapter().getCount() == 2;
+			}
+		});
+		coupons.performItemClick(null, 0, 0);
+		Shadows.shadowOf(bidding).receiveResult(toBonus, Shadows.shadowOf(bonus).getResultCode(), Shadows.shadowOf(bonus).getResultIntent());
+		assertEquals("20元红包", ((TextView) bidding.findViewById(R.id.hongbao_input_tv_rl_bidding)).getText().toString());
 		((EditText) bidding.findViewById(R.id.et_score)).setText("30");
 		bidding.findViewById(R.id.btn_submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -70,11 +87,13 @@ public class BidTopSlotTest {
 		pwd.findViewById(R.id.bt_transaction).performClick();
 		Intent next = WalletLogin.waitStarted(pwd);
 		BiddingResultActivity result = Robolectric.buildActivity(BiddingResultActivity.class, next).setup().get();
-		assertEquals("30", ((TextView) result.findViewById(R.id.tv_score_num)).getText().toString());
+		assertEquals("50", ((TextView) result.findViewById(R.id.tv_score_num)).getText().toString());
 		assertEquals("元", ((TextView) result.findViewById(R.id.tv_type)).getText().toString());
 		Map<String, String> w = server.state.find("wallets", "userid", "10001");
 		assertEquals("70.00", w.get("avaliable_money"));
 		assertEquals("30.00", w.get("frozen_money"));
+		assertEquals("20.00", w.get("frozen_money_hb"));
+		assertEquals("history", server.state.find("coupons", "coupon_id", "1").get("type"));
 
 		result.findViewById(R.id.btn_header_right).performClick();
 		((View) findInPopup(result, R.id.btn_search)).performClick();
@@ -87,7 +106,7 @@ public class BidTopSlotTest {
 			}
 		});
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("30.00", ((TextView) row.findViewById(R.id.tv_bid_num)).getText().toString());
+		assertEquals("50.00", ((TextView) row.findViewById(R.id.tv_bid_num)).getText().toString());
 		assertEquals("等待结果", ((TextView) row.findViewById(R.id.tv_bid_result)).getText().toString());
 
 		// 开标:唯一的出价中标,冻结的现金扣掉
@@ -101,7 +120,7 @@ public class BidTopSlotTest {
 		});
 		row = infos.getAdapter().getView(0, null, infos);
 		assertEquals("张明 ", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("30.00元", ((TextView) row.findViewById(R.id.tv_bid_num)).getText().toString());
+		assertEquals("50.00元", ((TextView) row.findViewById(R.id.tv_bid_num)).getText().toString());
 		assertEquals("0.00", w.get("frozen_money"));
 	}
 
