@@ -196,6 +196,7 @@ public class MyInfoActivity extends BaseActivity {
 		rl_sign.setOnClickListener(this);
 		rl_invite.setOnClickListener(this);
 		rl_myscore.setOnClickListener(this);
+		findViewById(R.id.rl_mytransaction).setOnClickListener(this);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.solvivo.solrinor.R;
 import solrinor.app.xfb.AppTests;
 import stubserver.Server;
 
-/** 成交:提交一条成交认证(拍合同照片上传),回到列表看到它待客户确认,点开查看。 */
+/** 成交:从"我"页进我的成交,提交一条成交认证(拍合同照片上传),回到列表看到它待客户确认,点开查看。 */
 @RunWith(RobolectricTestRunner.class)
 public class BidDealTest {
 
@@ -54,7 +54,12 @@ public class BidDealTest {
 	@Test
 	public void submitsADealThenListsAndViewsIt() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ActivityController<MyTransactionActivity> c = Robolectric.buildActivity(MyTransactionActivity.class).setup();
+		// "我"页的"我的成交"
+		MyInfoActivity me = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		me.findViewById(R.id.rl_mytransaction).performClick();
+		Intent toDeals = WalletLogin.waitStarted(me);
+		assertEquals(MyTransactionActivity.class.getName(), toDeals.getComponent().getClassName());
+		ActivityController<MyTransactionActivity> c = Robolectric.buildActivity(MyTransactionActivity.class, toDeals).setup();
 		final MyTransactionActivity list = c.get();
 		WalletLogin.waitText(list, R.id.tv_tishi, "您还没有成交记录");
 		list.findViewById(R.id.ll_header_right).performClick();
