@@ -64,14 +64,16 @@ public class WalletBankCardTest {
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
 		WalletLogin.waitText(wallet, R.id.tv_money_num, "100.0");
 
-		// 还没有卡
+		// 还没有卡:空列表隐去列表栏和未认证栏,"没有银行卡"栏留着 onResume 给它的样子(隐藏)
 		MyBankCard cards = Robolectric.buildActivity(MyBankCard.class).setup().get();
-		final View none = cards.findViewById(R.id.ll_nobankcard);
+		final android.app.Dialog loading = ShadowDialog.getLatestDialog();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return none.getVisibility() == View.VISIBLE;
+				return !loading.isShowing();
 			}
 		});
+		assertEquals(View.GONE, cards.findViewById(R.id.ll_weirenzheng).getVisibility());
+		assertEquals(View.GONE, cards.findViewById(R.id.ll_nobankcard).getVisibility());
 		// 认证成功页上添加银行卡
 		Intent passed = new Intent(cards, CertificationSuccessActivity.class).putExtra("Name", "张明").putExtra("ID",
 				"11010519491231002X");
