@@ -245,6 +245,19 @@ public class AccountTest {
 		click(info, R.id.btn_commit);
 		started(info, MainActivity.class);
 		assertEquals("zhangming@example.com", account.get("email"));
+
+		// 添加楼盘那一行输入楼盘名:提示列表列出服务器找到的楼盘,点一条填进这一行
+		final ListView projects = (ListView) info.findViewById(R.id.projectInfos);
+		EditText add = (EditText) projects.getChildAt(projects.getChildCount() - 1).findViewById(R.id.tv_projname);
+		add.setText("滨江");
+		final ListView tishi = (ListView) info.findViewById(R.id.projectInfos_tishi);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tishi.getChildCount() == 1;
+			}
+		});
+		shadowOf(tishi).performItemClick(0);
+		assertEquals("滨江名苑", add.getText().toString());
 	}
 
 	/** 拍一张照:相机把图片写进界面给它的文件,再把结果交回界面;等上传结束 */
