@@ -203,9 +203,8 @@ public class MyBankCard extends BaseActivity {
 					finish();
 				}
 				ArrayList<MyBankItemInfo> list_myBank = result.getList();
-				// A non-empty list shows the list panel. An empty list hides the list and
-				// unverified panels and leaves the no-card panel as it was. A null result (failed
-				// request) shows the no-card panel.
+				// A non-empty list shows the list panel. An empty list, or a null result (failed
+				// request), shows the no-card panel.
 				if (list_myBank != null && list_myBank.size() > 0) {
 					lv_myBanks.setAdapter(new MyBankListAdapter(list_myBank));
 					ll_banks.setVisibility(View.VISIBLE);
@@ -215,6 +214,7 @@ public class MyBankCard extends BaseActivity {
 					// 空布局
 					ll_weirenzheng.setVisibility(View.GONE);
 					ll_banks.setVisibility(View.GONE);
+					ll_nobankcard.setVisibility(View.VISIBLE);
 				}
 			} else {
 				ll_weirenzheng.setVisibility(View.GONE);

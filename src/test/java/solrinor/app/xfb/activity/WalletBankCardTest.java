@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
@@ -58,22 +59,27 @@ public class WalletBankCardTest {
 		return lv;
 	}
 
-	@Test
-	public void addsACardWithAnSmsCodeListsAndDeletesIt() throws Exception {
-		// 钱包取到的认证状态决定银行卡页的内容
-		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-		WalletLogin.waitText(wallet, R.id.tv_money_num, "100.0");
-
-		// 还没有卡:空列表隐去列表栏和未认证栏,"没有银行卡"栏留着 onResume 给它的样子(隐藏)
-		MyBankCard cards = Robolectric.buildActivity(MyBankCard.class).setup().get();
+	/** 等银行卡页的"数据获取中"对话框关掉,即列表已取到并摆好各栏 */
+	private static void waitLoaded() throws Exception {
 		final android.app.Dialog loading = ShadowDialog.getLatestDialog();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !loading.isShowing();
 			}
 		});
+	}
+
+	@Test
+	public void addsACardWithAnSmsCodeListsAndDeletesIt() throws Exception {
+		// 钱包取到的认证状态决定银行卡页的内容
+		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+		WalletLogin.waitText(wallet, R.id.tv_money_num, "100.0");
+
+		// 还没有卡:空列表显示"没有银行卡"栏
+		MyBankCard cards = Robolectric.buildActivity(MyBankCard.class).setup().get();
+		waitLoaded();
 		assertEquals(View.GONE, cards.findViewById(R.id.ll_weirenzheng).getVisibility());
-		assertEquals(View.GONE, cards.findViewById(R.id.ll_nobankcard).getVisibility());
+		assertEquals(View.VISIBLE, cards.findViewById(R.id.ll_nobankcard).getVisibility());
 		// 认证成功页上添加银行卡
 		Intent passed = new Intent(cards, CertificationSuccessActivity.class).putExtra("Name", "张明").putExtra("ID",
 				"11010519491231002X");
@@ -105,7 +111,8 @@ public class WalletBankCardTest {
 			}
 		});
 
-		MyBankCard again = Robolectric.buildActivity(MyBankCard.class).setup().get();
+		ActivityController<MyBankCard> againC = Robolectric.buildActivity(MyBankCard.class).setup();
+		MyBankCard again = againC.get();
 		lv = waitRows(again, R.id.lv_myBanks, 1);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("中国建设银行", ((TextView) row.findViewById(R.id.tv_bankName)).getText().toString());
@@ -122,5 +129,12 @@ public class WalletBankCardTest {
 			}
 		});
 		assertTrue(server.state.table("bankcards").isEmpty());
+
+		// 删掉最后一张卡回到银行卡页:又见"没有银行卡"栏,可从它添加银行卡
+		againC.pause().resume();
+		waitLoaded();
+		assertEquals(View.GONE, again.findViewById(R.id.ll_banks).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.ll_nobankcard).getVisibility());
+		assertTrue(again.findViewById(R.id.btn_addBankCard_nocard).isShown());
 	}
 }
