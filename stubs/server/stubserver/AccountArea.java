@@ -296,7 +296,10 @@ public class AccountArea {
 		return Xml.root().add("result", "2800").add("message", "验证成功").end();
 	}
 
-	/** 40(本应用用户,成功 2700)和 43(其他用户,成功 3400)改资料:参数 userid、realname、telephone、mail(记作 email)、city、sex */
+	/**
+	 * 40(本应用用户,成功 2700)和 43(其他用户,成功 3400)改资料:参数 userid、realname、telephone、mail(记作 email)、city、sex,
+	 * 绑定楼盘的增删 AddNewCodeList、DelNewCodeList(逗号分隔的 newcode,记在表 userprojects)。
+	 */
 	String saveInfo(Map<String, String> p, String ok) {
 		Map<String, String> a = state.find("accounts", "userid", p.get("userid"));
 		if (a == null) {
@@ -305,6 +308,19 @@ public class AccountArea {
 		put(a, p, "realname", "telephone", "city", "sex");
 		if (p.get("mail") != null && p.get("mail").trim().length() > 0) {
 			a.put("email", p.get("mail").trim());
+		}
+		for (String code : p.getOrDefault("DelNewCodeList", "").split(",")) {
+			state.table("userprojects").removeIf(r -> r.get("userid").equals(a.get("userid")) && r.get("newcode").equals(code));
+		}
+		for (String code : p.getOrDefault("AddNewCodeList", "").split(",")) {
+			Map<String, String> project = state.find("projects", "newcode", code);
+			if (project != null) {
+				Map<String, String> up = new LinkedHashMap<String, String>();
+				up.put("userid", a.get("userid"));
+				up.put("newcode", code);
+				up.put("projname", project.get("projname"));
+				state.table("userprojects").add(up);
+			}
 		}
 		return Xml.root().add("result", ok).add("message", "修改成功").end();
 	}

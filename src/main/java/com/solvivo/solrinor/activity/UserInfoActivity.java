@@ -101,6 +101,7 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		from = getIntent().getIntExtra("from", 0);
 		u = mApp.getUserInfo();
 		setView(R.layout.userinfo, 1);
 		setTitle("返回 ", "基本资料", "提交");

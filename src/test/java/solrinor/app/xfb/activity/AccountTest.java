@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import solrinor.app.xfb.AppTests;
 import stubserver.Server;
@@ -234,6 +237,16 @@ public class AccountTest {
 		assertEquals(phone, ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
 	}
 
+	/** 服务器上这个账户是否绑定了该楼盘(表 userprojects,登录时答复的就是它) */
+	private boolean bound(String newcode) {
+		for (Map<String, String> r : server.state.table("userprojects")) {
+			if (r.get("userid").equals(account.get("userid")) && r.get("newcode").equals(newcode)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void otherVersionProfileSavesEmailWithBoundProjects() throws Exception {
 		login();
@@ -242,15 +255,25 @@ public class AccountTest {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
 				started(manage, UserInfoActivity.class)).setup().get();
 		type(info, R.id.tv_email, "zhangming@example.com");
+		// 删掉第二个绑定楼盘(滨江名苑)再保存;第一次保存(43)转去首页
+		ListView projects = (ListView) info.findViewById(R.id.projectInfos);
+		projects.getChildAt(1).findViewById(R.id.btn_proj).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		click(info, R.id.btn_commit);
 		started(info, MainActivity.class);
 		assertEquals("zhangming@example.com", account.get("email"));
+		assertFalse(bound("1010000002"));
 
-		// 添加楼盘那一行输入楼盘名:提示列表列出服务器找到的楼盘,点一条填进这一行
-		final ListView projects = (ListView) info.findViewById(R.id.projectInfos);
-		EditText add = (EditText) projects.getChildAt(projects.getChildCount() - 1).findViewById(R.id.tv_projname);
+		// 从账户管理再进来,添加楼盘那一行输入楼盘名:提示列表列出服务器找到的楼盘,点一条填进这一行,添加后保存(40)回到账户管理
+		click(manage, R.id.rl_info);
+		final UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class,
+				started(manage, UserInfoActivity.class)).setup().get();
+		projects = (ListView) again.findViewById(R.id.projectInfos);
+		View last = projects.getChildAt(projects.getChildCount() - 1);
+		EditText add = (EditText) last.findViewById(R.id.tv_projname);
 		add.setText("滨江");
-		final ListView tishi = (ListView) info.findViewById(R.id.projectInfos_tishi);
+		final ListView tishi = (ListView) again.findViewById(R.id.projectInfos_tishi);
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return tishi.getChildCount() == 1;
@@ -258,6 +281,15 @@ public class AccountTest {
 		});
 		shadowOf(tishi).performItemClick(0);
 		assertEquals("滨江名苑", add.getText().toString());
+		last.findViewById(R.id.btn_proj).performClick();
+		ShadowLooper.idleMainLooper();
+		click(again, R.id.btn_commit);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.isFinishing();
+			}
+		});
+		assertTrue(bound("1010000002"));
 	}
 
 	/** 拍一张照:相机把图片写进界面给它的文件,再把结果交回界面;等上传结束 */
