@@ -315,11 +315,7 @@ public class AccountArea {
 		for (String code : p.getOrDefault("AddNewCodeList", "").split(",")) {
 			Map<String, String> project = state.find("projects", "newcode", code);
 			if (project != null) {
-				Map<String, String> up = new LinkedHashMap<String, String>();
-				up.put("userid", a.get("userid"));
-				up.put("newcode", code);
-				up.put("projname", project.get("projname"));
-				state.table("userprojects").add(up);
+				bind(a, project);
 			}
 		}
 		return Xml.root().add("result", ok).add("message", "修改成功").end();
@@ -405,22 +401,24 @@ public class AccountArea {
 		a.put("projname", project.get("projname"));
 		a.put("bindnewcode", project.get("newcode"));
 		a.put("bindprojname", project.get("projname"));
-		Map<String, String> up = null;
-		for (Map<String, String> r : state.table("userprojects")) {
-			if (r.get("userid").equals(a.get("userid")) && r.get("newcode").equals(project.get("newcode"))) {
-				up = r;
-			}
-		}
-		if (up == null) {
-			up = new LinkedHashMap<String, String>();
-			up.put("userid", a.get("userid"));
-			up.put("newcode", project.get("newcode"));
-			up.put("projname", project.get("projname"));
-			state.table("userprojects").add(up);
-		}
+		bind(a, project);
 		a.put("isApproved", "N");
 		a.put("approveStatus", "approving");
 		return Xml.root().add("result", "3500").add("message", "提交成功").end();
+	}
+
+	/** 账户绑定楼盘:表 userprojects 里还没有这一行就加一行 */
+	private void bind(Map<String, String> a, Map<String, String> project) {
+		for (Map<String, String> r : state.table("userprojects")) {
+			if (r.get("userid").equals(a.get("userid")) && r.get("newcode").equals(project.get("newcode"))) {
+				return;
+			}
+		}
+		Map<String, String> up = new LinkedHashMap<String, String>();
+		up.put("userid", a.get("userid"));
+		up.put("newcode", project.get("newcode"));
+		up.put("projname", project.get("projname"));
+		state.table("userprojects").add(up);
 	}
 
 	/**
