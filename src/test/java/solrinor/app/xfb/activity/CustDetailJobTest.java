@@ -83,7 +83,8 @@ public class CustDetailJobTest {
 		a.findViewById(R.id.ll_header_right).performClick();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "李华强".equals(server.state.find("customers", "clientid", "c-0001").get("realname"));
+				return "李华强".equals(server.state.find("customers", "clientid", "c-0001").get("realname"))
+						&& !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		Map<String, String> c = server.state.find("customers", "clientid", "c-0001");

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.view.View;
@@ -112,7 +113,7 @@ public class CustEntrustJobTest {
 		tasks.getAdapter().getView(tasks.getHeaderViewsCount(), null, tasks).findViewById(R.id.iv_list_phone).performClick();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "1".equals(task("41001").get("calls"));
+				return "1".equals(task("41001").get("calls")) && !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		tasks.performItemClick(null, 2, 0);

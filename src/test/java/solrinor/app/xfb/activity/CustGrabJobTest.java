@@ -69,7 +69,8 @@ public class CustGrabJobTest {
 		final RobCustomerActivity rob = Robolectric.buildActivity(RobCustomerActivity.class).setup().get();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rob.findViewById(R.id.ll_rob).getVisibility() == View.VISIBLE;
+				return rob.findViewById(R.id.ll_rob).getVisibility() == View.VISIBLE
+						&& rob.findViewById(R.id.ll_waiting).getVisibility() == View.GONE;
 			}
 		});
 		rob.findViewById(R.id.ll_rob).performClick();

@@ -121,6 +121,12 @@ public class CustInputJobTest {
 				return server.state.find("customers", "mobile", "13600000009") != null;
 			}
 		});
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				List<Customer> local = app.getDb_Xfb().queryAll(Customer.class, "phone = '13600000009'");
+				return local != null && local.size() == 1;
+			}
+		});
 		Map<String, String> c = server.state.find("customers", "mobile", "13600000009");
 		assertEquals("钱多多", c.get("realname"));
 		assertEquals(app.getUserInfo_Xfb().userid, c.get("zygw_id"));
@@ -128,11 +134,5 @@ public class CustInputJobTest {
 		assertEquals("2", c.get("status"));
 		assertEquals("住宅", c.get("purpose"));
 		assertNotNull(server.state.find("follows", "content", "电话里问了三居"));
-		AppTests.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				List<Customer> local = app.getDb_Xfb().queryAll(Customer.class, "phone = '13600000009'");
-				return local != null && local.size() == 1;
-			}
-		});
 	}
 }
