@@ -19,7 +19,8 @@ import org.w3c.dom.NodeList;
  * 数据文件的根下每个分组元素(cities、projects、banks、accounts…)是一张表,
  * 分组里每个子元素是一条记录,记录的属性就是字段(字段名和应用实体的字段同名)。
  * 各区读写这些表:一个界面保存的,另一个界面列出来。上传的文件也放在这里。
- * 这里不加锁:HTTP 和长连接两个线程读写前都先在本对象上同步(synchronized (state))。
+ * HTTP 和长连接两个线程读写前都先在本对象上同步(synchronized (state));table 和 find 也在本对象上同步,
+ * 测试在服务器处理请求时读表,不会撞上正在进行的增删。
  */
 public class State {
 
@@ -52,7 +53,7 @@ public class State {
 	}
 
 	/** 一张表(没有时建一张空表),可以直接增删 */
-	public List<Map<String, String>> table(String name) {
+	public synchronized List<Map<String, String>> table(String name) {
 		List<Map<String, String>> rows = tables.get(name);
 		if (rows == null) {
 			rows = new ArrayList<Map<String, String>>();
@@ -62,7 +63,7 @@ public class State {
 	}
 
 	/** 表里 field 等于 value 的第一条记录,没有时为 null */
-	public Map<String, String> find(String table, String field, String value) {
+	public synchronized Map<String, String> find(String table, String field, String value) {
 		if (value == null) {
 			return null;
 		}
