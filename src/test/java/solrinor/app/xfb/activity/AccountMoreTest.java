@@ -193,8 +193,10 @@ public class AccountMoreTest {
 		shows(n.findViewById(R.id.cb_answer), R.drawable.xfb_checkpwd_s);
 		click(n, R.id.btn_peer);
 		serverHas("config_tonghang_newmsg", "n");
+		shows(n.findViewById(R.id.btn_peer), R.drawable.xfb_checkpwd_n);
 		click(n, R.id.cb_answer);
 		serverHas("sendflag", "0");
+		shows(n.findViewById(R.id.cb_answer), R.drawable.xfb_checkpwd_n);
 		((android.widget.CheckBox) n.findViewById(R.id.cb_shock)).setChecked(false);
 		((android.widget.Spinner) n.findViewById(R.id.beginTime)).setSelection(8);
 		((android.widget.Spinner) n.findViewById(R.id.endTime)).setSelection(22);

@@ -93,11 +93,12 @@ public class AccountTest {
 		return next[0];
 	}
 
-	/** 服务器给这个手机号发的验证码(等它发出) */
-	private String smsCode(final String phone) throws Exception {
+	/** 服务器给这个手机号发的验证码(等它发出,且 page 已处理发送的答复:发送按钮开始倒数) */
+	private String smsCode(final Activity page, final String phone) throws Exception {
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.state.find("smscodes", "telephone", phone) != null;
+				return server.state.find("smscodes", "telephone", phone) != null
+						&& "60秒后重新发送".equals(text(page, R.id.btn_send_code));
 			}
 		});
 		return server.state.find("smscodes", "telephone", phone).get("code");
@@ -139,7 +140,7 @@ public class AccountTest {
 		type(reg, R.id.et_name, "李华");
 		type(reg, R.id.et_phone, phone);
 		click(reg, R.id.btn_send_code);
-		type(reg, R.id.et_code, smsCode(phone));
+		type(reg, R.id.et_code, smsCode(reg, phone));
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return reg.usernameRight && reg.sendCodeRight;
@@ -167,7 +168,7 @@ public class AccountTest {
 		String phone = account.get("telephone");
 		type(reset, R.id.et_phone, phone);
 		click(reset, R.id.btn_send_code);
-		type(reset, R.id.et_code, smsCode(phone));
+		type(reset, R.id.et_code, smsCode(reset, phone));
 		type(reset, R.id.et_password, "newpass99");
 		click(reset, R.id.btn_submit);
 		started(reset, IndexActivity.class);
@@ -202,7 +203,7 @@ public class AccountTest {
 		type(c, R.id.et_name, "王芳");
 		type(c, R.id.et_phone, phone);
 		click(c, R.id.btn_send_code);
-		type(c, R.id.et_code, smsCode(phone));
+		type(c, R.id.et_code, smsCode(c, phone));
 		click(c, R.id.btn_submit);
 		started(c, IndexActivity.class);
 		assertEquals("王芳", account.get("realname"));
@@ -223,7 +224,8 @@ public class AccountTest {
 		click(change, R.id.iv_header_right);
 		Intent toVerify = started(change, UserVerificationActivity.class);
 		final UserVerificationActivity verify = Robolectric.buildActivity(UserVerificationActivity.class, toVerify).setup().get();
-		type(verify, R.id.et_verification, smsCode(phone));
+		// 验证页是发送的答复打开的:验证码已在服务器上
+		type(verify, R.id.et_verification, server.state.find("smscodes", "telephone", phone).get("code"));
 		click(verify, R.id.iv_header_right);
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
