@@ -72,7 +72,9 @@ public class CloudEntryTest {
 		a.findViewById(R.id.btn_sure_code).performClick();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.state.find("smscodes", "mobile", "13600000033") != null;
+				// 码进了服务器之后,还要等 311 的回复处理完(按钮倒计时),否则它会关掉保存的进度框
+				return server.state.find("smscodes", "mobile", "13600000033") != null
+						&& ((TextView) a.findViewById(R.id.btn_sure_code)).getText().toString().endsWith("秒后重新发送");
 			}
 		});
 		((EditText) a.findViewById(R.id.et_sure_code))

@@ -47,7 +47,9 @@ public class CloudSmsTest {
 	static void waitCount(final ListView lv, final int n) throws Exception {
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() >= n;
+				// 不算页脚(加载更多)和页眉:数据没到时页脚也占一行
+				return lv.getAdapter() != null
+						&& lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= n;
 			}
 		});
 	}
