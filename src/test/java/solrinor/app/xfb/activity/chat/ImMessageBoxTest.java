@@ -74,7 +74,8 @@ public class ImMessageBoxTest {
 		keyword.setText("看房");
 		AppTests.waitFor(() -> lv.getVisibility() == View.VISIBLE && lv.getAdapter().getCount() == 1);
 		a.findViewById(R.id.tv_cancel).performClick();
-		AppTests.waitFor(() -> lv.getAdapter().getCount() == 1);
+		// 取消搜索后列表重读(PAGE_INDEX 归 0,读完为 1):等它读完再编辑,免得晚到的结果把删掉的一行又放回来
+		AppTests.waitFor(() -> lv.getAdapter().getCount() == 1 && a.PAGE_INDEX == 1);
 
 		// 删除:编辑 -> 勾选 -> 删除
 		a.findViewById(R.id.ll_header_right).performClick();

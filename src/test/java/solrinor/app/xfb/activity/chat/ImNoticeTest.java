@@ -32,6 +32,7 @@ import solrinor.app.xfb.activity.RadarAndRecommandListActivity;
 import solrinor.app.xfb.activity.SecretaryActivity;
 import solrinor.app.xfb.activity.XfWapDetailActivity;
 import solrinor.app.xfb.chatManager.tools.Chat;
+import solrinor.app.xfb.chatManager.tools.ChatDbManager;
 import stubserver.Server;
 
 /**
@@ -94,6 +95,8 @@ public class ImNoticeTest {
 		news.put("purpose", "zixun");
 		news.put("housetitle", "楼市资讯");
 		server.chat.push("agent01", news);
+		// 应用在后台时消息盒子不随推送刷新,只在打开时读库:等 ChatService 把四条推送都存进本地库再打开
+		AppTests.waitFor(() -> new ChatDbManager(RuntimeEnvironment.getApplication()).getAllListNotBackup(Long.MAX_VALUE).size() == 4);
 
 		// 消息盒子里四类各一行(资讯和小秘书同一个 user_key,各占一行),资讯一条未读
 		final ChatListActivity box = Robolectric.buildActivity(ChatListActivity.class).setup().get();
