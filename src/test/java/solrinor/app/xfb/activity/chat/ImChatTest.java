@@ -116,7 +116,9 @@ public class ImChatTest {
 		assertEquals("voice", got.command);
 		assertEquals(last(lv).message, got.message);
 
-		// 好友同步
+		// 好友同步:收到消息时已把 agent02 记为联系人,先删掉,要同步从服务器的好友关系里再加回来
+		new ImDbManager(a).daleteContact(new ImDbManager(a).getImContactContent("agent02"));
+		SynchImService.flag = true; // 首页启动同步服务前先置上,服务见到它才去取好友
 		org.robolectric.android.controller.ServiceController<SynchImService> sync = Robolectric
 				.buildService(SynchImService.class).create().startCommand(0, 1);
 		AppTests.waitFor(() -> new ImDbManager(a).getImContactContent("agent02") != null);
