@@ -55,13 +55,13 @@ public class BidTopSlotTest {
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		home.findViewById(R.id.ll_topbid).performClick();
 		final BiddingActivity bidding = Robolectric.buildActivity(BiddingActivity.class, WalletLogin.waitStarted(home)).setup().get();
-		WalletLogin.waitText(bidding, R.id.btn_submit, "竞标出价");
-		// "竞标出价"是布局里原有的字:再等 120 的答复处理完(出价框的提示换成可用金额)
+		// "竞标出价"是布局里原有的字:先等 120 的答复处理完(出价框的提示换成可用金额),再看按钮
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((EditText) bidding.findViewById(R.id.et_score)).getHint().toString().startsWith("可用金额");
 			}
 		});
+		WalletLogin.waitText(bidding, R.id.btn_submit, "竞标出价");
 		assertEquals("未使用(1张可用)", ((TextView) bidding.findViewById(R.id.hongbao_input_tv_rl_bidding)).getText().toString());
 		// 选那张 20 元的红包
 		bidding.findViewById(R.id.hongbao_input_rl_bidding).performClick();
