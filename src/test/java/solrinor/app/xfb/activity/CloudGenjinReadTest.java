@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -99,12 +98,9 @@ public class CloudGenjinReadTest {
 			public Boolean call() throws Exception {
 				File[] fs = dir.listFiles();
 				for (int i = 0; fs != null && i < fs.length; i++) {
-					// 下载先写 .tmp 再改名:还在写的,或读之前已改名的,都算还没好
-					try {
-						if (!fs[i].getName().endsWith(".tmp") && Arrays.equals(voice, Files.readAllBytes(fs[i].toPath()))) {
-							return true;
-						}
-					} catch (NoSuchFileException e) {
+					// 下载先写 .tmp 再改名:还在写的 .tmp 不读(读时可能已改名),改名后的才是完整的
+					if (!fs[i].getName().endsWith(".tmp") && Arrays.equals(voice, Files.readAllBytes(fs[i].toPath()))) {
+						return true;
 					}
 				}
 				return false;
