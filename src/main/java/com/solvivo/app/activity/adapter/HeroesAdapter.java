@@ -159,7 +159,7 @@ public class HeroesAdapter extends BaseListAdapter<Heroes> {
 				holder.tv_hero_build_visitor_a.setText("访客咨询 : " + heroes.chatnum + "条");
 			else
 				holder.tv_hero_build_visitor_a.setText("");
-			if (!StringUtils.isNullOrEmpty(heroes.smallhousepic)) {
+			if (heroes != null && !StringUtils.isNullOrEmpty(heroes.smallhousepic)) {
 				UtilsLog.e("楼盘图片", heroes.smallhousepic);
 				holder.iv_heroes_listview_item.setNewImage(heroes.smallhousepic, false);
 			} else
