@@ -37,7 +37,7 @@ public class HomeADAdapter extends BaseListAdapter<AdInfo> {
 		} else if (listadinfo != null && listadinfo.size() > 0 && listadinfo.size() <= 1) {
 			return listadinfo.size();
 		} else
-			return Integer.MAX_VALUE;
+			return 0;
 	}
 
 	/**
