@@ -39,20 +39,24 @@ public class PushAskAdpter extends BaseListAdapter<RecieveWenDaInfo> {
 		}
 
 		RecieveWenDaInfo info = mValues.get(pos);
-		// Empty fields leave their view untouched, so a recycled row keeps the text it showed
+		// Empty fields clear their view, so a recycled row does not keep the text it showed
 		// before for those fields.
 		if(!StringUtils.isNullOrEmpty(info.asktitle)){
 			holder.tv_ask_title.setText(info.asktitle);
+		} else {
+			holder.tv_ask_title.setText("");
 		}
 		if(!StringUtils.isNullOrEmpty(info.asktime)){
-			// asktime must contain ':'. If indexOf returns -1, substring throws
-			// StringIndexOutOfBoundsException.
 			int enddateindex = info.asktime.indexOf(":");
-			info.asktime.substring(0, enddateindex).replace("/", "-");
+			info.asktime.substring(0, enddateindex < 0 ? info.asktime.length() : enddateindex).replace("/", "-");
 			holder.tv_ask_date.setText(Tools.getChatListTime(info.asktime));
+		} else {
+			holder.tv_ask_date.setText("");
 		}
 		if(!StringUtils.isNullOrEmpty(info.askusername)){
 			holder.tv_ask_author.setText(info.askusername);
+		} else {
+			holder.tv_ask_author.setText("");
 		}
 		return v;
 	}
