@@ -158,9 +158,9 @@ public class AgentApp extends Application {
 					intent.putExtra("app_version", update.NewVersion);
 					intent.putExtra("app_old_version", Apn.version);
 					intent.putExtra("app_size", update.Size);
-					// If the text has no 'n', lastIndexOf gives -1, so substring(0) keeps the
-					// whole text.
-					intent.putExtra("update_describe", update.Description.substring(update.Description.lastIndexOf('n') + 1));
+					// Keeps the text after the last line break; with none, lastIndexOf gives -1, so
+					// substring(0) keeps the whole text.
+					intent.putExtra("update_describe", update.Description.substring(update.Description.lastIndexOf('\n') + 1));
 					// Keeps the part after the last '/', e.g. "a/b/x.apk" gives "x.apk".
 					intent.putExtra("app_name", update.Url.substring(update.Url.lastIndexOf('/') + 1));
 					// NEW_TASK is required because this starts an activity from the application
@@ -178,7 +178,7 @@ public class AgentApp extends Application {
 					intent.putExtra("app_version", update.NewVersion);
 					intent.putExtra("app_old_version", Apn.version);
 					intent.putExtra("app_size", update.Size);
-					intent.putExtra("update_describe", update.Description.substring(update.Description.lastIndexOf('n') + 1));
+					intent.putExtra("update_describe", update.Description.substring(update.Description.lastIndexOf('\n') + 1));
 					intent.putExtra("app_name", update.Url.substring(update.Url.lastIndexOf('/') + 1));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -196,7 +196,7 @@ public class AgentApp extends Application {
 						intent.putExtra("app_version", update.NewVersion);
 						intent.putExtra("app_old_version", Apn.version);
 						intent.putExtra("app_size", update.Size);
-						intent.putExtra("update_describe", update.Description.substring(update.Description.lastIndexOf('n') + 1));
+						intent.putExtra("update_describe", update.Description.substring(update.Description.lastIndexOf('\n') + 1));
 						intent.putExtra("app_name", update.Url.substring(update.Url.lastIndexOf('/') + 1));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
@@ -308,6 +308,7 @@ public class AgentApp extends Application {
 	public void initUserInfo() {
 		userInfoManager = getUserInfoManager();
 		userInfo = userInfoManager.getUserInfo();
+		isLogined = userInfo.isLogined;
 		UtilsLog.e("username", "initUserInfo" + userInfo.username);
 	}
 
@@ -536,8 +537,10 @@ public class AgentApp extends Application {
 
 	public void clearInfo() {
 		// Only a database already fetched through getDb_Xfb is closed.
-		if (db != null)
+		if (db != null) {
 			db.close();
+			db = null;
+		}
 		getUserInfoManager().clearPassword();
 		Iterator<Activity> iter = mActivitys.iterator();
 		while (iter.hasNext()) {
