@@ -184,6 +184,7 @@ public class MyApplication extends Application {
 	public void initUserInfo() {
 		userInfoManager = getUserInfoManager();
 		userInfo = userInfoManager.getUserInfo();
+		isLogined = userInfo.isLogined;
 
 		UtilsLog.e("username", "initUserInfo" + userInfo.username);
 	}
@@ -437,6 +438,7 @@ public class MyApplication extends Application {
 	public void clearInfo() {
 		if (db != null)
 			db.close();
+		db = null;
 		getUserInfoManager().clearPassword();
 		Iterator<Activity> iterator = mActivitys.iterator();
 		while (iterator.hasNext()) {
@@ -557,9 +559,9 @@ public class MyApplication extends Application {
 					intent.putExtra("app_version", upgrade.NewVersion);
 					intent.putExtra("app_old_version", Apn.version);
 					intent.putExtra("app_size", upgrade.Size);
-					// Keeps the text after the last letter n; with no n, lastIndexOf gives -1 and
+					// Keeps the text after the last line break; with none, lastIndexOf gives -1 and
 					// the whole description is kept.
-					intent.putExtra("update_describe", upgrade.Description.substring(upgrade.Description.lastIndexOf("n") + 1));
+					intent.putExtra("update_describe", upgrade.Description.substring(upgrade.Description.lastIndexOf("\n") + 1));
 					// File name is the part after the last slash, e.g. "a/b/c.apk" gives "c.apk".
 					intent.putExtra("app_name", upgrade.Url.substring(upgrade.Url.lastIndexOf('/') + 1));
 					// NEW_TASK is needed because the Activity is started from the Application
@@ -580,7 +582,7 @@ public class MyApplication extends Application {
 					intent2.putExtra("app_version", upgrade2.NewVersion);
 					intent2.putExtra("app_old_version", Apn.version);
 					intent2.putExtra("app_size", upgrade2.Size);
-					intent2.putExtra("update_describe", upgrade2.Description.substring(upgrade2.Description.lastIndexOf("n") + 1));
+					intent2.putExtra("update_describe", upgrade2.Description.substring(upgrade2.Description.lastIndexOf("\n") + 1));
 					intent2.putExtra("app_name", upgrade2.Url.substring(upgrade2.Url.lastIndexOf('/') + 1));
 					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					MyApplication.this.startActivity(intent2); // 版本强制更新
@@ -602,7 +604,7 @@ public class MyApplication extends Application {
 						intent.putExtra("app_version", upgrade3.NewVersion);
 						intent.putExtra("app_old_version", Apn.version);
 						intent.putExtra("app_size", upgrade3.Size);
-						intent.putExtra("update_describe", upgrade3.Description.substring(upgrade3.Description.lastIndexOf("n") + 1));
+						intent.putExtra("update_describe", upgrade3.Description.substring(upgrade3.Description.lastIndexOf("\n") + 1));
 						intent.putExtra("app_name", upgrade3.Url.substring(upgrade3.Url.lastIndexOf('/') + 1));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
