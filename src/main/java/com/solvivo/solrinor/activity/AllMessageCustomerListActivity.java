@@ -530,6 +530,9 @@ public class AllMessageCustomerListActivity extends BaseActivity implements View
 		if (clientInfos.size() != 0) {
 			clientInfos.clear();
 		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		loadData();
 	}
 
@@ -538,12 +541,17 @@ public class AllMessageCustomerListActivity extends BaseActivity implements View
 	}
 
 	/**
-	 * Rebuilds the adapter on every result. With no rows, the "no customers" view shows only when
-	 * no filter and no keyword are set. Otherwise the "no match" hint shows.
+	 * Builds a new adapter for page 1 and keeps the current one for later pages. With no rows, the
+	 * "no customers" view shows only when no filter and no keyword are set. Otherwise the "no
+	 * match" hint shows.
 	 */
 	private void setData() {
-		adapter = new CustomerListAdapter(this, clientInfos);
-		list_client.setAdapter(adapter);
+		if (page == 1) {
+			adapter = new CustomerListAdapter(this, clientInfos);
+			list_client.setAdapter(adapter);
+		} else if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		if (clientInfos == null || clientInfos.size() < 1) {
 			list_client.setVisibility(View.GONE);
 			ll_bottom.setVisibility(View.GONE);
@@ -736,7 +744,7 @@ public class AllMessageCustomerListActivity extends BaseActivity implements View
 		@Override
 		protected QueryScoreResult<CustomerEntity> doInBackground(String... params) {
 			Map<String, String> map = new HashMap<String, String>();
-			if (is_search) {
+			if (is_search || !StringUtils.isNullOrEmpty(et_search.getText().toString().trim())) {
 				UtilsLog.e("dsfhkjs", et_search.getText().toString().trim());
 				map.put("nameormobile", et_search.getText().toString().trim() + "");
 			}
@@ -778,8 +786,8 @@ public class AllMessageCustomerListActivity extends BaseActivity implements View
 						clientInfos.addAll(result.getList());
 					}
 					// When a filter or keyword is active, new rows are merged into allClientInfos
-					// by clientid so repeated customers are not added twice. Without filters every
-					// row is appended as is.
+					// by clientid so repeated customers are not added twice. Without filters the
+					// rows of this page are appended unless their clientid is already held.
 					if (flag[0] != 0 || flag[1] != 0 || flag[2] != 0 || flag[3] != 0 || !StringUtils.isNullOrEmpty(et_keyword.getText().toString())) {
 						for (int i = 0; i < clientInfos.size(); i++) {
 							isadd = false;
@@ -802,7 +810,18 @@ public class AllMessageCustomerListActivity extends BaseActivity implements View
 							}
 						}
 					} else {
-						allClientInfos.addAll(clientInfos);
+						for (CustomerEntity clientEntity : result.getList()) {
+							isadd = true;
+							for (CustomerEntity client : allClientInfos) {
+								if (clientEntity.clientid.equals(client.clientid)) {
+									isadd = false;
+									break;
+								}
+							}
+							if (isadd) {
+								allClientInfos.add(clientEntity);
+							}
+						}
 					}
 					setData();
 					if (!StringUtils.isNullOrEmpty(result.count)) {
@@ -838,8 +857,8 @@ public class AllMessageCustomerListActivity extends BaseActivity implements View
 			} else {
 				toast("网络错误");
 			}
-			// is_search is reset after every result, so later loads omit the name-or-mobile query
-			// unless the text changes again.
+			// is_search is reset after every result; later loads still send the name-or-mobile
+			// query while the search box holds text.
 			is_search = false;
 			super.onPostExecute(result);
 		}
