@@ -434,6 +434,7 @@ public class AskActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		
+			isLoading = false;
 			// Both placeholders are hidden first. Below, only a page-1 outcome may show one again.
 			tv_nodata.setVisibility(View.GONE);
 			ll_askerror.setVisibility(View.GONE);
@@ -451,7 +452,7 @@ public class AskActivity extends BaseActivity {
 					if (ask_adapter == null) {
 						ask_adapter = new AskListAdapter(mContext, unslove_list);
 						lv_asklist.setAdapter(ask_adapter);
-					} else {
+					} else if (checked_position == 0) {
 						try {
 							ask_adapter.update(unslove_list);
 						} catch (Exception e) {
@@ -554,6 +555,7 @@ public class AskActivity extends BaseActivity {
 			}
 			tv_nodata.setVisibility(View.GONE);
 			ll_askerror.setVisibility(View.GONE);
+			isLoading = false;
 			if (result != null) {
 				lv_asklist.setVisibility(View.VISIBLE);
 				if (!StringUtils.isNullOrEmpty(result.AskCount)) {
@@ -567,7 +569,7 @@ public class AskActivity extends BaseActivity {
 					if (ask_adapter == null) {
 						ask_adapter = new AskListAdapter(mContext, myanswer_list);
 						lv_asklist.setAdapter(ask_adapter);
-					} else {
+					} else if (checked_position == 1) {
 						try {
 							ask_adapter.update(myanswer_list);
 						} catch (Exception e) {
@@ -659,6 +661,7 @@ public class AskActivity extends BaseActivity {
 		
 			tv_nodata.setVisibility(View.GONE);
 			ll_askerror.setVisibility(View.GONE);
+			isLoading = false;
 			if (result != null) {
 				lv_asklist.setVisibility(View.VISIBLE);
 				if (!StringUtils.isNullOrEmpty(result.allcount)) {
@@ -672,7 +675,7 @@ public class AskActivity extends BaseActivity {
 					if (ask_adapter == null) {
 						ask_adapter = new AskListAdapter(mContext, allquestion_list);
 						lv_asklist.setAdapter(ask_adapter);
-					} else {
+					} else if (checked_position == 2) {
 						try {
 							ask_adapter.update(allquestion_list);
 						} catch (Exception e) {
@@ -716,7 +719,7 @@ public class AskActivity extends BaseActivity {
 			// isLastRow only becomes true once the list shows items, so ask_adapter is already set
 			// here. Clearing it after each check means reaching the bottom once gives at most one
 			// request.
-			if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			if (isLastRow && !isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				if (checked_position == 0) {
 					if (ask_adapter.getCount() < allcount) {
 						isLoading = true;
