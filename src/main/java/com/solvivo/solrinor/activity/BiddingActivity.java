@@ -70,7 +70,7 @@ public class BiddingActivity extends BaseActivity {
 	private int select_place = 1, statusbarHeight;// 0:积分 1:钱包 2:红包
 
 	private BiddingInfo info = new BiddingInfo();
-	private boolean isAllowBid = false, isbidding;
+	private boolean isAllowBid = false, isbidding, isBidShown;
 	Date date_start = null, date_end = null, date_now, data_result = null;
 	String whenStart = "";
 	private String resulttime;
@@ -91,6 +91,10 @@ public class BiddingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bidding);
+		// Without stored user info there is nothing to load; onResume sends the user to log in.
+		if (mApp.getUserInfo() == null) {
+			return;
+		}
 		initViews();
 		registerListener();
 		initdatas();
@@ -126,6 +130,12 @@ public class BiddingActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	/**
@@ -301,14 +311,20 @@ public class BiddingActivity extends BaseActivity {
 					et_score.setTextSize(17.0f);
 					et_score.setTextColor(getResources().getColor(R.color.black_other));
 					et_score.setTypeface(null, Typeface.BOLD);
-					money = Integer.valueOf(et_score.getText().toString());
+					try {
+						money = Integer.valueOf(et_score.getText().toString());
+					} catch (NumberFormatException e) {
+					}
 				} else {
 					et_score.setTextSize(14.0f);
 					et_score.setTextColor(getResources().getColor(R.color.gray_other));
 					et_score.setTypeface(null, Typeface.NORMAL);
 				}
 				if (!StringUtils.isNullOrEmpty(et_hongbao.getText().toString())) {
-					hongbao = Integer.valueOf(et_hongbao.getText().toString());
+					try {
+						hongbao = Integer.valueOf(et_hongbao.getText().toString());
+					} catch (NumberFormatException e) {
+					}
 				}
 				tv_all_money.setText((money + hongbao) + "");
 			}
@@ -331,14 +347,20 @@ public class BiddingActivity extends BaseActivity {
 					et_hongbao.setTextSize(17.0f);
 					et_hongbao.setTextColor(getResources().getColor(R.color.black_other));
 					et_hongbao.setTypeface(null, Typeface.BOLD);
-					hongbao = Integer.valueOf(et_hongbao.getText().toString());
+					try {
+						hongbao = Integer.valueOf(et_hongbao.getText().toString());
+					} catch (NumberFormatException e) {
+					}
 				} else {
 					et_hongbao.setTextSize(14.0f);
 					et_hongbao.setTextColor(getResources().getColor(R.color.gray_other));
 					et_hongbao.setTypeface(null, Typeface.NORMAL);
 				}
 				if (!StringUtils.isNullOrEmpty(et_score.getText().toString())) {
-					money = Integer.valueOf(et_score.getText().toString());
+					try {
+						money = Integer.valueOf(et_score.getText().toString());
+					} catch (NumberFormatException e) {
+					}
 				}
 				tv_all_money.setText((money + hongbao) + "");
 			}
@@ -366,7 +388,8 @@ public class BiddingActivity extends BaseActivity {
 	 * Runs once a second on the Timer thread. It posts each tick to the UI thread because the
 	 * countdown writes to views and to isAllowBid, which the click handler reads. Before the start
 	 * time (l > 0) it shows the countdown; while the window is open (l1 > 0) it enables bidding;
-	 * once the end has passed (l1 < 0) it stops itself. On the tick where l1 is exactly 0 no
+	 * once the end has passed (l1 < 0) after showBid has set the counters, it stops itself. On the
+	 * tick where l1 is exactly 0 no
 	 * branch runs, so the ended state shows one second later.
 	 */
 	TimerTask timerTask = new TimerTask() {
@@ -412,7 +435,7 @@ public class BiddingActivity extends BaseActivity {
 						btn_submit.setText("竞标出价");
 						btn_submit.setBackgroundResource(R.drawable.btn_buy_score);
 						btn_submit.setTextColor(getResources().getColor(R.color.white));
-					} else if (l1 < 0) {
+					} else if (l1 < 0 && isBidShown) {
 						// A cancelled java.util.Timer cannot take new tasks, so the countdown
 						// cannot restart in this activity instance. Nulling timerTask keeps this
 						// branch from cancelling the task a second time.
@@ -678,6 +701,8 @@ public class BiddingActivity extends BaseActivity {
 		String titileString;
 		if (select_place == 0) {
 			titileString = "您将出价" + et_score.getText().toString() + "积分来竞标榜首";
+		} else if (select_place == 2) {
+			titileString = "您将出价" + et_score.getText().toString() + "元红包来竞标榜首";
 		} else {
 			titileString = "您将出价" + allMoney + "元来竞标榜首\n 其中现金" + moneyNum + "元,红包" + hongbaoNum + "元";
 		}
@@ -920,6 +945,7 @@ public class BiddingActivity extends BaseActivity {
 		// here. The ended state is set only by the timer.
 		l = date_start.getTime() - date_now.getTime();
 		l1 = date_end.getTime() - date_now.getTime();
+		isBidShown = true;
 		long day = l / (24 * 60 * 60 * 1000);
 		long hour = (l / (60 * 60 * 1000) - day * 24);
 		long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
