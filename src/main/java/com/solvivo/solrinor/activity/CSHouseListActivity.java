@@ -134,9 +134,9 @@ public class CSHouseListActivity extends BaseActivity {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            // Turns the remaining total into the next page to request. For example, 45 rows with
-            // 20 per page gives 45 / 20 + 1 = 3.
-            currentPage = count / pagesize + 1;
+            // Turns the rows still loaded into the next page to request. For example, 19 loaded
+            // rows with 20 per page fill 1 page, which gives 1 + 1 = 2.
+            currentPage = (list.size() + pagesize - 1) / pagesize + 1;
         } else {
             onNoneData();
         }
@@ -408,6 +408,9 @@ public class CSHouseListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             count = 0;
             currentPage = 1;
             _position = -1;
