@@ -667,6 +667,7 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		filePath = "";
 		switch (requestCode) {
 		case 101:
 			if (resultCode == RESULT_OK) {
@@ -723,7 +724,7 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 						// The picked content is copied to a file first, so the same rotate, decode
 						// and re-encode steps can work on a path.
 						filePath = AlbumAndComera.convertStream2File(contentResolver.openInputStream(uri));
-						if (new File(filePath).length() > 1 * 1024 * 1024) {
+						if (error == null && new File(filePath).length() > 1 * 1024 * 1024) {
 							size = (int) Math.ceil(1f * new File(filePath).length() / (1.0f * 1024 * 1024));
 						}
 						options.inSampleSize = size;
@@ -747,8 +748,8 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 			}
 			break;
 		}
-		// filePath starts as an empty string, so no upload happens before a picture has been
-		// prepared.
+		// filePath is cleared for each result, so only a picture prepared by this result is
+		// uploaded.
 		if (!StringUtils.isNullOrEmpty(filePath)) {
 			new UploadTask().execute(filePath);
 		}
@@ -767,18 +768,22 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 						dialog.dismiss();
 						if (hx_flag) {
 							hx_picsUrls = deletePicUrls(hx_photoNum + 1, hx_picsUrls);
+							edit_hx_picsUrls.clear();
 							sethxPhoto();
 							hx_flag = false;
 						} else if (sj_flag) {
 							sj_picsUrls = deletePicUrls(sj_photoNum + 1, sj_picsUrls);
+							edit_sj_picsUrls.clear();
 							setsjPhoto();
 							sj_flag = false;
 						} else if (zb_flag) {
 							zb_picsUrls = deletePicUrls(zb_photoNum + 1, zb_picsUrls);
+							edit_zb_picsUrls.clear();
 							setzbPhoto();
 							zb_flag = false;
 						} else if (yb_flag) {
 							yb_picsUrls = deletePicUrls(yb_photoNum + 1, yb_picsUrls);
+							edit_yb_picsUrls.clear();
 							setybPhoto();
 							yb_flag = false;
 						}
