@@ -187,7 +187,7 @@ public class CashActivity extends BaseActivity {
 			// value computed locally after an earlier withdrawal.
 			cangetcash = mApp.getBiddingInfo().myinfo_avaliable_money_hb;
 			if (str_bankcard.contains(" ")) {
-				str_bankcard.replaceAll(" ", "");
+				xianshi = str_bankcard.replaceAll(" ", "");
 			} else if (!str_bankcard.contains("*")) {
 				// 显示在前台是加* 号
 				String mimi = str_bankcard;
