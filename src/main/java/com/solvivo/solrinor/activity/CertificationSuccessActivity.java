@@ -42,7 +42,7 @@ public class CertificationSuccessActivity extends BaseActivity {
 			strname = getIntent().getStringExtra("Name");
 			// Builds one '*' for every character after the first, so a three-character name gives
 			// "**".
-			for (int i = 0; i < strname.length() - 1; i++) {
+			for (int i = 0; strname != null && i < strname.length() - 1; i++) {
 				num = num + "*";
 			}
 			strid = getIntent().getStringExtra("ID");
