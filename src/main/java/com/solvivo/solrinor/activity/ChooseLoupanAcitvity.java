@@ -122,7 +122,7 @@ public class ChooseLoupanAcitvity extends BaseActivity{
 					intent.setClass(mContext, PicManagerActivity.class);
 					break;
 				default:
-					break;
+					return;
 				}
 				startActivityForAnima(intent);
 			}
