@@ -142,6 +142,9 @@ public class CloudCustomerDetailActivity extends BaseActivity {
             dataAsy.cancel(true);
             dataAsy = null;
         }
+        if (progressdialog != null && progressdialog.isShowing()) {
+            progressdialog.dismiss();
+        }
         dataAsy = new GetDetailAsy();
         dataAsy.execute("243.aspx");
     }
@@ -234,9 +237,9 @@ public class CloudCustomerDetailActivity extends BaseActivity {
                 tv_customer_status_icon.setText("成交".equals(info.salestatus) ? "签约" : info.salestatus);
             }
             // 客户性别
-            if ("1".equals(info.gender.trim())) {
+            if (info.gender != null && "1".equals(info.gender.trim())) {
                 tv_customer_sex.setText("先生");
-            } else if ("0".equals(info.gender.trim())) {
+            } else if (info.gender != null && "0".equals(info.gender.trim())) {
                 tv_customer_sex.setText("女士");
             } else {
                 tv_customer_sex.setText("");
@@ -332,8 +335,8 @@ public class CloudCustomerDetailActivity extends BaseActivity {
             tv_huxing_msg.setText(msg.toString());
             // 跟进次数
             tv_genjin_msg.setText("跟进记录（" + info.trail_count + "） ");
-            // The selected tab survives reloads. The follow-up list is only fed new data while it
-            // is the visible tab and trail_count is neither empty nor "0".
+            // The selected tab survives reloads. The follow-up list is fed new data unless it is
+            // the visible tab and trail_count is empty or "0".
             if (currentTag == 0) {
                 exlistview_tixing.setVisibility(View.GONE);
                 if (StringUtils.isNullOrEmpty(info.trail_count) || "0".equals(info.trail_count)) {
@@ -348,6 +351,7 @@ public class CloudCustomerDetailActivity extends BaseActivity {
                 ll_no_genjin.setVisibility(View.GONE);
                 listview_genjin.setVisibility(View.GONE);
                 exlistview_tixing.setVisibility(View.VISIBLE);
+                adapter.update(genjinList);
             }
             // 提醒分组：已完成、未完成
             grouplist.clear();
@@ -767,7 +771,7 @@ public class CloudCustomerDetailActivity extends BaseActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (progressdialog != null && progressdialog.isShowing()) {
+            if (dataAsy == GetDetailAsy.this && progressdialog != null && progressdialog.isShowing()) {
                 progressdialog.dismiss();
             }
             cancel(true);
