@@ -228,8 +228,8 @@ public class CloudCustomerInputActivity extends BaseActivity{
 			else et_name.setText(info.realname);
 
 			// A gender of 1 shows 男 and 0 shows 女; anything else leaves the field blank.
-			if("1".equals(info.gender.trim()))tv_sex.setText("男");
-			else if("0".equals(info.gender.trim()))tv_sex.setText("女");
+			if(info.gender != null && "1".equals(info.gender.trim()))tv_sex.setText("男");
+			else if(info.gender != null && "0".equals(info.gender.trim()))tv_sex.setText("女");
 			else tv_sex.setText("");
 
 			if(StringUtils.isNullOrEmpty(info.mobile))tv_phone.setText("");
@@ -979,7 +979,7 @@ public class CloudCustomerInputActivity extends BaseActivity{
 				// The source is sent as its fromMap code, not the label, and only when the label
 				// differs from the stored source.
 				String customer_from = tv_customer_from.getText().toString().trim();
-				if(!customer_from.equals(info.customer_source)){
+				if(!customer_from.equals(info.customer_source) && !"".equals(customer_from)){
 					customer_from =fromMap.get(customer_from);
 					map.put("customer_source", customer_from);
 				}
@@ -1003,10 +1003,10 @@ public class CloudCustomerInputActivity extends BaseActivity{
 				String max_income ="";
 				if(!StringUtils.isNullOrEmpty(income)){
 					if(income.contains("万以上")){
-						max_income= income.replace("万以上","");
+						min_income= income.replace("万以上","");
 					}
 					if(income.contains("万以下")){
-						min_income= income.replace("万以下","");
+						max_income= income.replace("万以下","");
 					}
 					if(income.contains("万")){
 						income= income.replaceAll("万","");
@@ -1158,7 +1158,7 @@ public class CloudCustomerInputActivity extends BaseActivity{
 			if (result != null ) {
 				// Only result code 13900 counts as success. The label then shows 无, the reminder
 				// list is refreshed, and the caller receives result 100.
-				if(result.result.equals("13900")){
+				if("13900".equals(result.result)){
 					Utils.toast(mContext, "设置无效成功！",true);
 					tv_yixiang.setText("无");
 					new GetTxListAsy().execute("263.aspx");
@@ -1327,6 +1327,7 @@ public class CloudCustomerInputActivity extends BaseActivity{
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
