@@ -98,6 +98,15 @@ public class CustomerBacklogDetailActivity extends BaseActivity {
 		contactid = intent1.getStringExtra("contactid");
 		if (!(StringUtils.isNullOrEmpty(sid) || StringUtils
 				.isNullOrEmpty(contactid))) {
+			setTitle("返回", "待办详情", "删除");
+			isDel = true;
+			complete = -1;
+			btn_yetcomplete.setVisibility(View.VISIBLE);
+			btn_alreadycomplete.setVisibility(View.VISIBLE);
+			btn_yetcomplete.setClickable(true);
+			btn_alreadycomplete.setClickable(true);
+			tv_status.setVisibility(View.VISIBLE);
+			tv_trail_status.setVisibility(View.VISIBLE);
 			new AsyncGetCustomerInfo().execute("263.aspx");
 		} else {
 			scrollView.setVisibility(View.GONE);
