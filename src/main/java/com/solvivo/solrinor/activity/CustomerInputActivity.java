@@ -332,7 +332,7 @@ public class CustomerInputActivity<Sippner> extends BaseActivity{
 	protected void showDialog1(View v) {
 		int  position1= 0;
 		for(int i=0;i<choose_category.length;i++) {
-			if(CHOOSE_TYPE4.equals(choose_category[i])){
+			if(choose_category[i].equals(CHOOSE_TYPE4)){
 				position1 = i;
 			}
 		}
@@ -655,6 +655,7 @@ public class CustomerInputActivity<Sippner> extends BaseActivity{
 								
 								// Parsing normalises the stored text, so "007" is saved as "7". An
 								// empty price is stored as it is.
+								try{
 								if(!StringUtils.isNullOrEmpty(price_max)){
 									customer.price_max = (Integer.parseInt(price_max)+"");
 								}else{
@@ -664,6 +665,10 @@ public class CustomerInputActivity<Sippner> extends BaseActivity{
 									customer.price_min = (Integer.parseInt(price_min)+"");
 								}else{
 									customer.price_min=price_min;
+								}
+								}catch(NumberFormatException e){
+									toast("价格范围有误");
+									return;
 								}
 								customer.content = content;
 								customer.floor = floor;
@@ -929,6 +934,7 @@ public class CustomerInputActivity<Sippner> extends BaseActivity{
 					}else{
 						finish();
 					}
+					return true;
 				}
 				return super.onKeyDown(keyCode, event);
 			}
