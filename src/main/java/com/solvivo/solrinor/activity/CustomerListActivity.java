@@ -545,6 +545,9 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	private void reloadData() {
 		page = 1;
 		clientInfos.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		isDelete = false;
 		loadData();
 	}
