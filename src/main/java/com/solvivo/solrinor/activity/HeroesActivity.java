@@ -85,6 +85,7 @@ public class HeroesActivity extends BaseActivity {
 				heroesadapter = new HeroesAdapter<Heroes>(mContext,
 						personList, checked_position, canClick, type);
 				lv_herolist.setAdapter(heroesadapter);
+				showList();
 			}
 			lv_herolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -119,6 +120,7 @@ public class HeroesActivity extends BaseActivity {
 				heroesadapter = new HeroesAdapter<Heroes>(mContext,
 						buildList, checked_position, canClick, type);
 				lv_herolist.setAdapter(heroesadapter);
+				showList();
 			}
 		}
 	}
@@ -140,6 +142,7 @@ public class HeroesActivity extends BaseActivity {
 				heroesadapter = new HeroesAdapter<Heroes>(mContext,
 						personList, checked_position, canClick, type);
 				lv_herolist.setAdapter(heroesadapter);
+				showList();
 			}
 			lv_herolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -170,8 +173,15 @@ public class HeroesActivity extends BaseActivity {
 				heroesadapter = new HeroesAdapter<Heroes>(mContext,
 						buildList, checked_position, canClick, type);
 				lv_herolist.setAdapter(heroesadapter);
+				showList();
 			}
 		}
+	}
+
+	private void showList() {
+		lv_herolist.setVisibility(View.VISIBLE);
+		ll_heroerror.setVisibility(View.GONE);
+		tv_heroes_nodata.setVisibility(View.GONE);
 	}
 
 	/**
@@ -267,6 +277,8 @@ public class HeroesActivity extends BaseActivity {
 			}
 			if (result != null) {
 				lv_herolist.setVisibility(View.VISIBLE);
+				ll_heroerror.setVisibility(View.GONE);
+				tv_heroes_nodata.setVisibility(View.GONE);
 				// A non-null result with a null list shows the no-data text rather than the error
 				// panel.
 				if (result.getList() != null) {
