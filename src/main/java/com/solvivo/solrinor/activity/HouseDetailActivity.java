@@ -124,6 +124,8 @@ public class HouseDetailActivity extends BaseActivity {
 				break;
 			case R.id.btn_share:
 				Analytics.trackEvent("新房帮app-2.6.1-详情页-房源详情页", "点击", "分享房源");
+				if (info == null)
+					break;
 
 				// Share text drops any part that is empty, null or "0". For example, room "3",
 				// ting "0", chu "1", wei "1" gives "3室1厨1卫".
@@ -286,6 +288,7 @@ public class HouseDetailActivity extends BaseActivity {
 			switch (hx_urls.length) {
 			case 1:
 				picSize1(hx_urls, iv_huxing1);
+				if (hx_urls[0].contains("|"))
 				manager.download(
 						ImageUtils.getImgPath(hx_urls[0].substring(4),
 								imgWidth, imgHeight), iv_huxing1,
