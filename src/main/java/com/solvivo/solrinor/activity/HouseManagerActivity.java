@@ -51,6 +51,7 @@ public class HouseManagerActivity extends BaseActivity implements AbsListView.On
 	private TextView tv_loading;
 	private TextView tv_noshuju;
 	private static SaleHouseResourceAdapter adapter;
+	private HouseManagerAsy mTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,6 +191,8 @@ public class HouseManagerActivity extends BaseActivity implements AbsListView.On
 
             if(!StringUtils.isNullOrEmpty(item.projname)){
             	viewHolder.tv_projname.setText(item.projname);
+            } else {
+            	viewHolder.tv_projname.setText("");
             }
            
             // Example: dongname "3", danyuan "2", fanghao "501" gives "32单元501". Empty parts are
@@ -205,6 +208,8 @@ public class HouseManagerActivity extends BaseActivity implements AbsListView.On
     		}
     		if(!StringUtils.isNullOrEmpty(loupanhouse.toString())){
             	viewHolder.tv_loupanhouse.setText(loupanhouse.toString());
+            } else {
+            	viewHolder.tv_loupanhouse.setText("");
             }
     		// The badge shows only when loutop is exactly "1". It is hidden in every other case,
     		// so a recycled row never keeps it.
@@ -225,6 +230,8 @@ public class HouseManagerActivity extends BaseActivity implements AbsListView.On
     		}
     		if(!StringUtils.isNullOrEmpty(room.toString())){
             	viewHolder.tv_room.setText(room.toString());
+            } else {
+            	viewHolder.tv_room.setText("");
             }
     		if (!StringUtils.isNullOrEmpty(item.price_t)) {
     			price.append(item.price_t);
@@ -234,9 +241,13 @@ public class HouseManagerActivity extends BaseActivity implements AbsListView.On
     		}
     		if(!StringUtils.isNullOrEmpty(price.toString())){
             	viewHolder.tv_price.setText(price.toString());
+            } else {
+            	viewHolder.tv_price.setText("");
             }
     		if(!StringUtils.isNullOrEmpty(item.dtbegin)){
             	viewHolder.tv_time.setText(StringUtils.getStringForDate2(item.dtbegin));
+            } else {
+            	viewHolder.tv_time.setText("");
             }
     		// The unit price is not shown in the row. It is only passed to the detail screen.
     		if (!StringUtils.isNullOrEmpty(item.price_s)) {
@@ -258,10 +269,10 @@ public class HouseManagerActivity extends BaseActivity implements AbsListView.On
 					in.putExtra("Unitprice", unitprice.toString());
 					in.putExtra("Price", price.toString());
 					in.putExtra("Picurl", item.picurl);
-					in.putExtra("Newcode", item.newcode.trim());
-					in.putExtra("TotalPrice", item.price_t.trim());
+					in.putExtra("Newcode", item.newcode == null ? null : item.newcode.trim());
+					in.putExtra("TotalPrice", item.price_t == null ? null : item.price_t.trim());
 					// This trimmed value replaces the one put above under the same key.
-					in.putExtra("Jianzhumianji", item.jianzhumianji.trim());
+					in.putExtra("Jianzhumianji", item.jianzhumianji == null ? null : item.jianzhumianji.trim());
 					startActivityForAnima(in);
 				}
             });
@@ -297,9 +308,11 @@ public class HouseManagerActivity extends BaseActivity implements AbsListView.On
 		// The next page is requested only when onScroll armed paging and the last result still had
 		// pages left. Clearing isScroll first keeps one scroll gesture from starting several
 		// requests.
-		if (pageindex != 1 && isScroll && page) {
+		if (pageindex != 1 && isScroll && page
+				&& (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED)) {
 			isScroll = false;
-			new HouseManagerAsy().execute();
+			mTask = new HouseManagerAsy();
+			mTask.execute();
 		}
 	}
 
@@ -330,7 +343,11 @@ public class HouseManagerActivity extends BaseActivity implements AbsListView.On
 		if (pageindex == 1 && footer != null) {
 			lv_list.removeFooterView(footer);
 		}
-		new HouseManagerAsy().execute();
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
+		mTask = new HouseManagerAsy();
+		mTask.execute();
 	}
 
 	class HouseManagerAsy extends
@@ -348,11 +365,19 @@ public class HouseManagerActivity extends BaseActivity implements AbsListView.On
 		}
 
 		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (mDialog != null && !HouseManagerActivity.this.isFinishing()) {
+				mDialog.dismiss();
+			}
+		}
+
+		@Override
 		protected QueryResult<SaleHouseResource> doInBackground(Void... params) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			QueryResult<SaleHouseResource> result = null;
 			map.put("userid", mApp.getUserInfo().userid.trim());
-			map.put("city", mApp.getUserInfo().city.trim());
+			map.put("city", mApp.getUserInfo().city == null ? "" : mApp.getUserInfo().city.trim());
 			map.put("pageindex", pageindex + "");
 			map.put("pagecount", pagecount + "");
 			map.put("projname", et_search.getText().toString().trim());
