@@ -1088,6 +1088,12 @@ public class IndexActivity extends BaseActivity {
             mPopView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mPopView.setOutsideTouchable(true);
             mPopView.setAnimationStyle(R.style.index_popupAnimationstyle);
+            mPopView.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    iv_customerservice.setVisibility(View.VISIBLE);
+                }
+            });
             mPopView.showAtLocation(iv_customerservice, Gravity.CENTER, 0, 0);
             mPopView.update();
             // The floating button is hidden while the full-screen popup is up and shown again when
@@ -1103,6 +1109,12 @@ public class IndexActivity extends BaseActivity {
             mPopView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mPopView.setOutsideTouchable(false);
             mPopView.setAnimationStyle(R.style.index_popupAnimationstyle);
+            mPopView.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    iv_customerservice.setVisibility(View.VISIBLE);
+                }
+            });
             mPopView.showAtLocation(iv_customerservice, Gravity.CENTER, 0, 0);
             mPopView.update();
             iv_customerservice.setVisibility(View.GONE);
