@@ -364,7 +364,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 								String sql = "update "
 										+ c.getClass().getSimpleName()
 										+ " set userid='" + c.userid
-										+ "' where customerID is null";
+										+ "' where _id=" + c._id;
 								UtilsLog.i("msg", "sql:" + sql);
 								db.updateData(sql);
 							} else {
@@ -685,7 +685,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 		// The title is set first; switchActivity may replace it with chooseMenu when the project
 		// chooser is needed.
 		initTitle(menu);
-		switchActivity(menu.windowId);
+		switchActivity(menu.windowId, bundle);
 	}
 
 	public void initTitle(Menu menu) {
