@@ -264,7 +264,7 @@ public class MyBankCard extends BaseActivity {
 				ArrayList<MyBankItemInfo> list = result.getList();
 
 
-				// With an empty list, ll_nobankcard keeps the state set in onResume.
+				// With an empty list, the add-first-card layout is shown.
 				if (list != null && list.size() > 0 ) {
 					lv_myBanks.setAdapter(new MyBankListAdapter(list));
 					ll_banks.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class MyBankCard extends BaseActivity {
 				} else {
 					ll_weirenzheng.setVisibility(View.GONE);
 					ll_banks.setVisibility(View.GONE);
-
+					ll_nobankcard.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// A null result from a failed request shows the add-first-card layout.
@@ -375,7 +375,7 @@ public class MyBankCard extends BaseActivity {
 					intent.putExtra("BankName", list_myBank.get(position).BankName);
 					intent.putExtra("CardNumber", list_myBank.get(position).CardNumber);
 					String newName = list_myBank.get(position).Name;
-					if(newName.length() > 1){
+					if(newName != null && newName.length() > 1){
 						String FirstName = newName.substring(0, 1);
 						intent.putExtra("Name", newName.replace(FirstName, "*"));
 					}else{
