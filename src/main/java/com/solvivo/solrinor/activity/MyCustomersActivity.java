@@ -1661,6 +1661,7 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
                     else
                         new getMyCustomerAsy().execute();
                 } else {
+                    page = 1;
                     list_client.setVisibility(View.GONE);
                     tv_none.setVisibility(View.GONE);
                     if (isSFDS)
@@ -1921,6 +1922,7 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
                     dialog = Utils.showProcessDialog(mContext, "正在获取数据...");
                 }
             }
+            isLoading = true;
             super.onPreExecute();
         }
 
