@@ -79,7 +79,7 @@ public class MyInfoActivity extends BaseActivity {
 		// and "4", the same set that refresh shows score and wallet for.
 		if ((mApp.getUserInfo() != null && !StringUtils.isNullOrEmpty(mApp.getUserInfo().xfbUserType)
 				&&("1".equals(mApp.getUserInfo().xfbUserType)||"3".equals(mApp.getUserInfo().xfbUserType)||"4".equals(mApp.getUserInfo().xfbUserType)))
-				||(!StringUtils.isNullOrEmpty(mApp.getUserInfo().isApproved) && mApp.getUserInfo().isApproved
+				||(mApp.getUserInfo() != null && !StringUtils.isNullOrEmpty(mApp.getUserInfo().isApproved) && mApp.getUserInfo().isApproved
 				.equals("Y"))) {// 通过认证方可获取签到状态
 			new FristInSignInAsy().execute();
 			new GetBiddingAsy().execute();
@@ -495,6 +495,7 @@ public class MyInfoActivity extends BaseActivity {
 				// The fresh values are written back into the shared user info, so the next
 				// refresh() and the click checks use them; NewisApproved becomes isApproved.
 				UserInfo userinfo = mApp.getUserInfo();
+				if (userinfo != null) {
 				userinfo.realname = u.realname;
 				userinfo.username = u.username;
 				userinfo.score = u.wallet_info_score;
@@ -504,6 +505,7 @@ public class MyInfoActivity extends BaseActivity {
 				userinfo.xfbUserTypeCn = u.xfbUserTypeCn;
 				userinfo.approveStatus = u.approveStatus;
 				mApp.setUserInfo(userinfo);
+				}
 			}
 			super.onPostExecute(u);
 		}
