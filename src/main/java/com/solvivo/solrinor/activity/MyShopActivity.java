@@ -589,9 +589,9 @@ public class MyShopActivity extends BaseActivity {
 
 		}
 
-		// Only null hides the review block. Otherwise the first entry is shown. Appending "" makes
+		// A null or empty list hides the review block. Otherwise the first entry is shown. Appending "" makes
 		// each argument a String, so a null field shows as the text "null".
-		if (evaluationInfos == null) {
+		if (evaluationInfos == null || evaluationInfos.isEmpty()) {
 			ll_pingjia.setVisibility(View.GONE);
 			ll_comment.setVisibility(View.GONE);
 			line6.setVisibility(View.GONE);
