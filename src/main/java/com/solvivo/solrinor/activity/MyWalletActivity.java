@@ -88,6 +88,11 @@ public class MyWalletActivity extends BaseActivity{
 		// Runs on every resume, including the first one right after onCreate.
 		new GetBiddingAsy().execute();
 	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	//注册监听器
 	private void registerListener() {
 		rl_recharge.setOnClickListener(this);
