@@ -426,7 +426,7 @@ public class PicListActivity extends BaseActivity {
 						// The picked image is copied to a local file first; that copy is
 						// compressed and overwritten, never the source.
 						filePath = AlbumAndComera.convertStream2File(cr.openInputStream(uri));
-						if (new File(filePath).length() > 1024 * 1024) {
+						if (size == 1 && new File(filePath).length() > 1024 * 1024) {
 							size = (int) Math.ceil((float) new File(filePath).length() / (1024 * 1024));
 						}
 						options.inSampleSize = size;
@@ -622,10 +622,10 @@ public class PicListActivity extends BaseActivity {
 						int size = Integer.parseInt("20");
 						// 列表已多于已加载的页数时，去掉新一页开头重复的条目
 						if (picList.size() > (PAGE_INDEX - 1) * size) {
-							int i = picList.size() % size;
+							int i = (picList.size() - 1) % size + 1;
 							if (i > 0) {
-								// Never removes the whole page; at most one fewer than the page
-								// size is dropped.
+								// Up to a whole page is dropped; a page shorter than that keeps
+								// its last item.
 								if (i > result.getList().size()) {
 									i = result.getList().size() - 1;
 								}
