@@ -294,7 +294,7 @@ public class PicManagerActivity extends BaseActivity implements MainActivity.OnC
                         String filePath = AlbumAndComera.convertStream2File(cr.openInputStream(uri));
                         // The initial sample size follows the same per-megabyte rule as the camera
                         // branch, based on the copied file.
-                        if (new File(filePath).length() > (1024 * 1024)) {
+                        if (error == null && new File(filePath).length() > (1024 * 1024)) {
                             size = (int) Math.ceil((float) new File(filePath).length() / (1024 * 1024));
                         }
                         options.inSampleSize = size;
