@@ -1361,7 +1361,7 @@ public class PublishDynamicActivity extends BaseActivity implements
 		try {
 			Bitmap res = BitmapFactory.decodeFile(file, opts);
 			// EXIF orientation "6" is rotated 90 degrees here; size and exception go back to their
-			// start values only after this rotation succeeds.
+			// start values after this rotation succeeds or after an unrotated decode returns.
 			if ("6".equals(orientation) && rotate) {
 				int w = res.getWidth();
 				int h = res.getHeight();
@@ -1374,6 +1374,8 @@ public class PublishDynamicActivity extends BaseActivity implements
 				size = 1;
 			} else {
 				b = res;
+				exception = null;
+				size = 1;
 			}
 		} catch (Error e) {
 			// Only OutOfMemoryError raises the sample size and sets exception; any other Error
