@@ -53,6 +53,7 @@ public class PublishDynamicListActivity extends BaseActivity implements
 	public static final int pagesize = 20;
 	private boolean isRefresh = true;
 	int position_edit;
+	private DynamicAsyncTask moreTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,11 @@ public class PublishDynamicListActivity extends BaseActivity implements
 			// Only the "more" footer reacts to item clicks. It requests the page held in
 			// currentpage.
 			if (moreView.equals(view)) {
-				new DynamicAsyncTask().execute();
+				if (moreTask == null
+						|| moreTask.getStatus() == AsyncTask.Status.FINISHED) {
+					moreTask = new DynamicAsyncTask();
+					moreTask.execute();
+				}
 			}
 		}
 	};
@@ -620,11 +625,11 @@ public class PublishDynamicListActivity extends BaseActivity implements
 					case ALL_DELETE:
 						ArrayList<DynamicInfo> dynamList = new ArrayList<DynamicInfo>();
 						// _checkState is keyed by list position, and getItemView fills in false
-						// for each row it draws. Every checked index up to its size is collected
+						// for each row it draws. Every checked index in the list is collected
 						// first, then removed in one pass, so earlier removals do not shift later
 						// indexes.
-						for (int i = 0; i < _checkState.size(); i++) {
-							if (_checkState.get(i)) {
+						for (int i = 0; i < dynamicList.size(); i++) {
+							if (Boolean.TRUE.equals(_checkState.get(i))) {
 								dynamList.add(dynamicList.get(i));
 							}
 						}
