@@ -261,8 +261,8 @@ public class RecommendedCustomerListActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					// getView overwrites the shared info and holder fields for every row it binds,
-					// so the click puts this row's values back. SendMsgAsy reads those fields
-					// later to mark the row as recommended.
+					// so the click puts this row's values back. SendMsgAsy takes the info field
+					// when the send starts to mark the row as recommended.
 					info = itemInfo;
 					holder = itemHolder;
 					if (!info.if_send.equals("1")) {
@@ -274,7 +274,7 @@ public class RecommendedCustomerListActivity extends BaseActivity {
 						recommendID = info.id;
 						tempname = info.user_tempname;
 						// 发消息
-						sendMessage(msgcontent, null, null);
+						sendMessage(msgcontent != null ? msgcontent : "搜房网智能推荐：" + mApp.getUserInfo().bindprojname + ",问问置业顾问" + mApp.getUserInfo().realname + "了解更多。", null, null);
 
 					}
 				}
@@ -378,6 +378,7 @@ public class RecommendedCustomerListActivity extends BaseActivity {
 	}
 
 	public void send(final Chat c) {
+		final SendMsgAsy sendTask = new SendMsgAsy();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("agentname", c.agentname);
 		params.put("command", c.command);
@@ -420,7 +421,7 @@ public class RecommendedCustomerListActivity extends BaseActivity {
 				} else {
 					UtilsLog.e("chat", "发送成功");
 
-					new SendMsgAsy().execute();// 调用接口给后台发送我要推荐楼盘的信息
+					sendTask.execute();// 调用接口给后台发送我要推荐楼盘的信息
 				}
 			}
 		}).start();
@@ -448,6 +449,8 @@ public class RecommendedCustomerListActivity extends BaseActivity {
 	};
 
 	class SendMsgAsy extends AsyncTask<String, Void, Attest> {
+		final RecommendedCustomerInfo rowInfo = info;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -477,10 +480,8 @@ public class RecommendedCustomerListActivity extends BaseActivity {
 					toast("已将楼盘推荐给客户，请耐心等待客户回应");
 					// Setting if_send keeps the "已成功推荐" state when getView binds this row again.
 					// Further clicks on it do nothing.
-					info.if_send = "1";// 成功推荐后按钮的状态变化：设置为：已成功推荐
-					holder.btn_recommend.setText("已成功推荐");
-					holder.btn_recommend.setTextColor(getResources().getColor(R.color.btn_buy_score));
-					holder.btn_recommend.setBackgroundResource(R.drawable.iv_recommended_s);
+					rowInfo.if_send = "1";// 成功推荐后按钮的状态变化：设置为：已成功推荐
+					adapter.notifyDataSetChanged();
 				} else {
 					toast(result.message);
 				}
