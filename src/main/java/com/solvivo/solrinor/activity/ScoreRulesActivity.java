@@ -237,17 +237,17 @@ public class ScoreRulesActivity extends BaseActivity {
 						}
 					}
 				}
-				int sysVersion = Build.VERSION.SDK_INT;
-				if (sysVersion > 8) {
-					Map<String, String> map = Apn.getHeads();
-					score_wap.loadUrl(wapUrl,map);
-				} else {
-					score_wap.loadUrl(wapUrl);
-				}
-			} else {
-				score_wap.setVisibility(View.GONE);
-				ll_load_error.setVisibility(View.VISIBLE);
 			}
+			int sysVersion = Build.VERSION.SDK_INT;
+			if (sysVersion > 8) {
+				Map<String, String> map = Apn.getHeads();
+				score_wap.loadUrl(wapUrl,map);
+			} else {
+				score_wap.loadUrl(wapUrl);
+			}
+		} else {
+			score_wap.setVisibility(View.GONE);
+			ll_load_error.setVisibility(View.VISIBLE);
 		}
 		
 		score_wap.setWebViewClient(new WebViewClient() {
