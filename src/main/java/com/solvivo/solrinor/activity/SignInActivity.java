@@ -174,7 +174,8 @@ public class SignInActivity extends BaseActivity {
 
 		// Reminder preference key is "notice" + userid. Only the value "0" means off; a missing or
 		// other value means on.
-		if (share.getStringForShare("notice" + userinfo.userid, userinfo.userid) != null
+		if (userinfo != null
+				&& share.getStringForShare("notice" + userinfo.userid, userinfo.userid) != null
 				&& share.getStringForShare("notice" + userinfo.userid,
 						userinfo.userid).equals("0")) {
 			ib_notcie.setBackgroundResource(R.drawable.iv_close_notice);
@@ -502,7 +503,7 @@ public class SignInActivity extends BaseActivity {
 							setEmotion();
 						} else if (result.allowdate.contains(getCurrentDate("yyyy-MM-dd"))) {
 							share.setStringForShare("notice" + userinfo.userid,
-									userinfo.userid, "1");
+									userinfo.userid, notice ? "1" : "0");
 							btn_signin.setBackgroundResource(R.drawable.btn_sigin);
 						}
 						// Kept so the handler can put the hint back after the post-sign-in timer
