@@ -113,6 +113,7 @@ public class SpeechActivity extends BaseActivity {
 		}
 		// Send starts disabled; text input or a picture enables it.
 		tv_header_right_speech.setClickable(false);
+		initDatas();
 	}
 
 	@Override
@@ -259,14 +260,14 @@ public class SpeechActivity extends BaseActivity {
 			infos = list;
 			initDatas();
 		}else if (resultCode==11) {
-			UtilsLog.e("1..............", infos.size()+"");
+			UtilsLog.e("1..............", (infos == null ? 0 : infos.size())+"");
 			ArrayList<ImageInfo> imageinfolist=(ArrayList<ImageInfo>) data.getSerializableExtra("imageinfo");
 			if (imageinfolist!=null) {
 				infos=(ArrayList<ImageInfo>) data.getSerializableExtra("imageinfo");
 			}
 			initDatas();
 		}else if (resultCode==12) {
-			UtilsLog.e("1..............", infos.size()+"");
+			UtilsLog.e("1..............", (infos == null ? 0 : infos.size())+"");
 			ArrayList<ImageInfo> imageinfolist=(ArrayList<ImageInfo>) data.getSerializableExtra("imageinfo");
 			if (imageinfolist!=null) {
 				infos=(ArrayList<ImageInfo>) data.getSerializableExtra("imageinfo");
@@ -967,6 +968,7 @@ public class SpeechActivity extends BaseActivity {
 			ishavePic = true;
 			new UploadTask().execute();
 		} else {
+			urlsBuilder.setLength(0);
 			new SendInfoAsk().execute();
 		}
 
