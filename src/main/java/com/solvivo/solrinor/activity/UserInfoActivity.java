@@ -565,6 +565,7 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 		// adapter.update.
 		adapter = new ProjectAdapter(this);
 		ll_projectInfos.setAdapter(adapter);
+		adapter.update(mlistitem);
 		tv_score.setText(u.score);
 		tv_grade.setText(u.level);
 		if (!StringUtils.isNullOrEmpty(mApp.getUserInfo().license_url))
@@ -703,6 +704,9 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 						}
 					} while (error != null);
 					// 保存压缩后的bitmap到文件
+					if (bitmap == null) {
+						return;
+					}
 					try {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
 								new FileOutputStream(tempFile));
@@ -1018,7 +1022,6 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 							}
 						}
 					});
-			update(mlistitem);
 			return view;
 		}
 		/**
@@ -1095,6 +1098,8 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 			if (result != null) {
 				if (result.result.equals("2700")) {
 					toast("修改成功");
+					AddNewCodeList = null;
+					DelNewCodeList = null;
 					u.city = tv_city.getText().toString().trim();
 					u.email = tv_email.getText().toString().trim();
 					u.realname = tv_username.getText().toString().trim();
@@ -1128,18 +1133,8 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 					toast(result.message);
 				}
 			} else {
-				// With no reply but a verified code, the page is still left as on success.
-				if (CodeIsRight) {
-					if (from == 1) {
-						finish();
-					} else {
-						Intent intent = new Intent();
-						intent.setClass(mContext, MainActivity.class);
-						startActivity(intent);
-					}
-				} else {
-					toast("尚未连接网络，请确认网络连接!", 1000);
-				}
+				// With no reply, the page stays open so the changes can be sent again.
+				toast("尚未连接网络，请确认网络连接!", 1000);
 			}
 		}
 	}
