@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -192,14 +193,22 @@ public class XfWapDetailActivity extends BaseActivity {
 				boolean r = true;
 				view_url = url;
 				if (url.startsWith("tel:")) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 							.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (url.startsWith("wtai:")) {
 					String u = url;
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 							.parse(u.replace("wtai://wp/mc;", "tel:")));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (isSiteHost(view_url)) {
 					iv_refresh.setVisibility(View.GONE);
 					progressBar3.setVisibility(View.VISIBLE);
@@ -221,7 +230,7 @@ public class XfWapDetailActivity extends BaseActivity {
 					} else {
 						wv_wap.loadUrl(view_url);
 					}
-					r = false;
+					r = true;
 				} else {
 					handler.obtainMessage().sendToTarget();
 				}
@@ -464,6 +473,7 @@ public class XfWapDetailActivity extends BaseActivity {
 
 	final class InJavaScriptLocalObj {
 		@SuppressLint("NewApi")
+		@JavascriptInterface
 		public void showSource(String html) {
 			html = Html.fromHtml(html).toString();
 			UtilsLog.i("result", "soufunclient-->" + html);
@@ -523,6 +533,8 @@ public class XfWapDetailActivity extends BaseActivity {
 		iv_refresh = (ImageView) findViewById(R.id.iv_refresh);
 		rlayout_bottom = (RelativeLayout) findViewById(R.id.rlayout_bottom);
 
-		wv_wap.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		if (Build.VERSION.SDK_INT >= 17) {
+			wv_wap.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		}
 	}
 }
