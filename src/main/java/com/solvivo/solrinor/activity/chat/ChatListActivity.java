@@ -418,11 +418,14 @@ public class ChatListActivity extends BaseActivity {
 					int total = adapter.getCount();
 					// A full page holds 20 rows, so a list size that is a multiple of 20 may have
 					// more rows behind it, and a short last page stops further loads. An empty
-					// list also passes (0 % 20 == 0). refreshPage0 resets _id and PAGE_INDEX, so
-					// this load starts again from the first page.
+					// list also passes (0 % 20 == 0). _id and PAGE_INDEX are kept, so this load
+					// continues after the last row shown.
 					if (first + count >= total && list.size() % 20 == 0) {
 						try {
-							refreshPage0();
+							if (listTask == null || listTask.getStatus() != AsyncTask.Status.RUNNING) {
+								listTask = new ChatListTask();
+								listTask.execute();
+							}
 						} catch (Exception e) {
 						}
 					}
@@ -531,7 +534,7 @@ public class ChatListActivity extends BaseActivity {
 				}
 				// Avatars are looked up again after every load, including appended pages.
 				if (list!=null&&list.size()!=0) {
-					new getHeaderUrlData().execute(list);
+					new getHeaderUrlData().execute(new ArrayList<Chat>(list));
 				}
 			}
 		}
