@@ -514,7 +514,7 @@ public class ChatService extends Service {
 			openintent.putExtra("isnotice", "isnotice");
 			openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent chatPending = PendingIntent.getActivity(this, j, openintent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent chatPending = PendingIntent.getActivity(this, i, openintent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notifiChat.setLatestEventInfo(this, "新房帮", chat.message, chatPending);
 			notifiManager.notify(i, notifiChat);
 		}
@@ -539,7 +539,7 @@ public class ChatService extends Service {
 			openintent.putExtra("isnotice", "isnotice");
 			openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent chatPending = PendingIntent.getActivity(this, j, openintent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent chatPending = PendingIntent.getActivity(this, i, openintent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notifiChat.setLatestEventInfo(this, "新房帮", message, chatPending);
 			notifiManager.notify(i, notifiChat);
 		}
@@ -572,6 +572,8 @@ public class ChatService extends Service {
 					} else {
 						openintent = new Intent("com.solvivo.xf.intent.asklist.refresh");
 					}
+				} else {
+					openintent = new Intent("com.solvivo.xf.intent.asklist.refresh");
 				}
 			} else {
 				openintent = new Intent("com.solvivo.xf.intent.chat_secretary.refresh");
@@ -580,7 +582,7 @@ public class ChatService extends Service {
 			openintent.putExtra("message", chat);
 			openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent chatPending = PendingIntent.getActivity(this, j, openintent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent chatPending = PendingIntent.getActivity(this, i, openintent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notifiChat.setLatestEventInfo(this, "新房帮", message, chatPending);
 			notifiManager.notify(i, notifiChat);
 		}
@@ -604,7 +606,7 @@ public class ChatService extends Service {
 			openintent.putExtra("xf_url", chat.msgContent);
 			openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent chatPending = PendingIntent.getActivity(this, j, openintent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent chatPending = PendingIntent.getActivity(this, i, openintent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notifiChat.setLatestEventInfo(this, "新房帮", message, chatPending);
 			notifiManager.notify(i, notifiChat);
 		}
@@ -1751,12 +1753,13 @@ public class ChatService extends Service {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
 					Date curTime = formatter.parse(getCurrentDate("yyyy-MM-dd HH:mm:ss"));
-					Date noticetime = formatter.parse(share.getStringForShare("today_sended" + u.userid, u.userid));
+					String sendedTime = share.getStringForShare("today_sended" + u.userid, u.userid);
+					Date noticetime = sendedTime == null ? null : formatter.parse(sendedTime);
 					// Skips when today_sended falls after today's midnight. The age of the stamp
 					// is compared with the time elapsed since midnight. At 13:20:05 that is
 					// 48,005,000 ms, so a stamp from 09:00 today (15,605,000 ms old) suppresses
 					// the reminder.
-					if (share.getStringForShare("today_sended" + u.userid, u.userid) != null
+					if (noticetime != null
 							&& curTime.getTime() - noticetime.getTime() < curTime.getHours() * 60 * 60 * 1000
 							+ curTime.getMinutes() * 60 * 1000 + curTime.getSeconds() * 1000) {
 						break;
