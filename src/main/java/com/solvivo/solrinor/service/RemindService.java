@@ -39,6 +39,7 @@ import com.solvivo.solrinor.receiver.TimeTickBroadcast;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class RemindService extends Service {
 		    int.class, Notification.class};
 			private static final Class[] mStopForegroundSignature = new Class[] {
 		    boolean.class};
-		private boolean isRemind = true;//用来控制循环
+		private volatile boolean isRemind = true;//用来控制循环
 	private CalendarRemindInfoDbManager dcm;
 	private BroadcastReceiver mReceiver1;
 	private BroadcastReceiver mReceiver2;
@@ -161,15 +162,14 @@ public class RemindService extends Service {
 				CalendarRemindActivity.listAllRecords=dcm.queryAllRecords();
 			db = MyApplication.getSelf().getDb();
 			notifiManager = MyApplication.getSelf().getNotificationManager();
-			// Polling loop. It sleeps first, so the first check comes one minute after start.
-			// Passes are at least 60 s apart, so no minute is matched twice. The work of each pass
-			// adds to the gap, which over many passes can step past a minute.
+			// Polling loop. It sleeps first, until the start of the next minute, so each pass
+			// checks a new minute and the work of a pass does not push later passes back.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					while (isRemind) {
 						try {
-							Thread.sleep(60 * 1000);
+							Thread.sleep(60 * 1000 - System.currentTimeMillis() % (60 * 1000));
 							// Read once per pass. A reminder counts as foreground when the top
 							// activity's class name contains "com.solvivo.solrinor".
 							String foremostActivityName = getForemostActivity();
@@ -190,18 +190,19 @@ public class RemindService extends Service {
 							{
 								CalendarRemindActivity.listAllRecords=dcm.queryAllRecords();
 							}
-							UtilsLog.e("\r\n提醒循环===" + stDate+ "===list中数据====", CalendarRemindActivity.listAllRecords.size()+ "====map中的数据=====\r\n");
-							for(int i=0;i<CalendarRemindActivity.listAllRecords.size();i++)
+							List<CalendarRemindInfo> records = CalendarRemindActivity.listAllRecords;
+							UtilsLog.e("\r\n提醒循环===" + stDate+ "===list中数据====", records.size()+ "====map中的数据=====\r\n");
+							for(int i=0;i<records.size();i++)
 							{
-								UtilsLog.e("\r\n循环数据=====" + i+ "====", CalendarRemindActivity.listAllRecords.get(i).title+ "\r\n");
+								UtilsLog.e("\r\n循环数据=====" + i+ "====", records.get(i).title+ "\r\n");
 							}
-							if (CalendarRemindActivity.listAllRecords != null
-									&& CalendarRemindActivity.listAllRecords.size() > 0) {
-								for (int i = 0; i < CalendarRemindActivity.listAllRecords
+							if (records != null
+									&& records.size() > 0) {
+								for (int i = 0; i < records
 										.size(); i++) {
 									// Exact text match, so enddate must be in the same "yyyy-MM-dd
 									// HH:mm" form as stDate.
-									if (CalendarRemindActivity.listAllRecords
+									if (records
 											.get(i).enddate.equals(stDate)) {// 提醒时间到了
 										boolean isFore=false;
 										if (foremostActivityName.indexOf("com.solvivo.solrinor")>-1)
@@ -211,12 +212,12 @@ public class RemindService extends Service {
 										}
 										if(isFore)
 										{
-											UtilsLog.e( "\r\n前台提醒=====",CalendarRemindActivity.listAllRecords.get(i).title+ "\r\n");
-											notifyRemind(CalendarRemindActivity.listAllRecords.get(i));
+											UtilsLog.e( "\r\n前台提醒=====",records.get(i).title+ "\r\n");
+											notifyRemind(records.get(i));
 										}else
 										{
-											UtilsLog.e( "\r\n后台提醒=====",CalendarRemindActivity.listAllRecords.get(i).title+ "\r\n");
-											notifyRemindHome(CalendarRemindActivity.listAllRecords.get(i));
+											UtilsLog.e( "\r\n后台提醒=====",records.get(i).title+ "\r\n");
+											notifyRemindHome(records.get(i));
 										}
 									
 									}
@@ -225,7 +226,8 @@ public class RemindService extends Service {
 							
 							// In SQLite, "is not 'y'" also matches rows where finished is NULL.
 							// The userid goes through sqlLiteral, so it is quoted.
-							listAllTxRecords = db.queryAll(RemindInfo.class," userid = " + sqlLiteral(MyApplication.getSelf().getUserInfo().userid) + " and finished is not 'y'");
+							UserInfo userinfo = MyApplication.getSelf().getUserInfo();
+							listAllTxRecords = userinfo == null ? null : db.queryAll(RemindInfo.class," userid = " + sqlLiteral(userinfo.userid) + " and finished is not 'y'");
 							if(listAllTxRecords != null && listAllTxRecords.size() > 0){
 								int len=listAllTxRecords.size();
 								UtilsLog.e( "bai", "=listAllTxRecords===前台提醒====="+len);
@@ -406,9 +408,9 @@ public class RemindService extends Service {
 				String currentDateFormat=stDate+" 00:00:00";
 				SimpleDateFormat dateFormat=new SimpleDateFormat(strDateFormat);
 				Date currentDate=dateFormat.parse(currentDateFormat);
-				// The window is strictly between 00:00:00 and 00:08:00 today. For example, 00:05
-				// is suppressed, while 00:08:00 itself is not.
-				currentDateFormat=stDate+" 00:08:00";
+				// The window is strictly between 00:00:00 and 08:00:00 today. For example, 05:00
+				// is suppressed, while 08:00:00 itself is not.
+				currentDateFormat=stDate+" 08:00:00";
 				Date currentDate1=dateFormat.parse(currentDateFormat);
 				if(currentDate.getTime()<curTime && curTime< currentDate1.getTime())
 				{
@@ -446,9 +448,9 @@ public class RemindService extends Service {
 		UtilsLog.e("ttt", "onDestroy");
 		// The loop sees this only after its current sleep, so it can run up to 60 s more.
 		isRemind = false;
-		// Emptied so that the next onCreate reloads the list from the database.
+		// Replaced by an empty list so that the next onCreate reloads the list from the database.
 		if(CalendarRemindActivity.listAllRecords!=null)
-		CalendarRemindActivity.listAllRecords.clear();
+		CalendarRemindActivity.listAllRecords = new ArrayList<CalendarRemindInfo>();
 		// While the user is still logged in, the receivers are dropped and the service restarts
 		// itself. The restart is a fresh instance that goes through onCreate again.
 		if (MyApplication.getSelf().isLogined() && MyApplication.getSelf().getUserInfo() != null){
