@@ -107,9 +107,12 @@ public class SynchImService extends Service implements Runnable {
 		try {
 			info = Tools.getJsonForMap(map);
 			UtilsLog.e("info", "--------getJsonForMap-------" + info);
-			// With no client the send is skipped, yet the bus registration below still runs.
+			// With no client nothing is sent and the service stops without waiting for a reply.
 			if (ChatService.client != null) {
 				ChatService.client.send(info);
+			} else {
+				stopSelf();
+				return;
 			}
 			MyApplication.getSelf().eBus.register(this, "getbuddy", messagekey);
 		} catch (Exception e) {
@@ -210,7 +213,7 @@ public class SynchImService extends Service implements Runnable {
 				}
 
 				for (int i = 0; i < params[0].get("delete").size(); i++) {
-					manager.daleteContact(pair.get(params[0].get("delete")));
+					manager.daleteContact(manager.getImContactContent(params[0].get("delete").get(i)));
 				}
 				if(list.size() >0){
 					return true;
@@ -227,7 +230,7 @@ public class SynchImService extends Service implements Runnable {
 				int size_delete =  params[0].get("delete").size();
 				if (size_delete  > 0) {
 					for (int i = 0; i < size_delete; i++) {
-						manager.daleteContact(pair.get(params[0].get("delete").get(i)));
+						manager.daleteContact(manager.getImContactContent(params[0].get("delete").get(i)));
 					}
 					return true;
 				}else{
