@@ -23,6 +23,7 @@ public class VoiceDecoder {
 			if (mPlayer != null && mPlayer.isPlaying()) {
 					mPlayer.stop();
 					mPlayer.release();
+					mPlayer = null;
 				}
 		} catch (Exception e) {
 			mPlayer = null;
@@ -69,6 +70,6 @@ public class VoiceDecoder {
 	
 
 	public boolean isPlaying(){
-		return mPlayer.isPlaying();
+		return mPlayer != null && mPlayer.isPlaying();
 	}
 }
