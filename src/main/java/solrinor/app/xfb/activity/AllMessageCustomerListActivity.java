@@ -596,6 +596,9 @@ public class AllMessageCustomerListActivity extends BaseActivity implements
 		if (clientInfos.size() != 0) {
 			clientInfos.clear();
 		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 
 		loadData();
 	}
@@ -606,12 +609,16 @@ public class AllMessageCustomerListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Creates a new adapter on each call and switches between the list, the empty-result text and
-	 * the no-customer view.
+	 * Creates a new adapter for the first page, reuses it for later pages, and switches between the
+	 * list, the empty-result text and the no-customer view.
 	 */
 	private void setData() {
-		adapter = new CustomerListAdapter(this, clientInfos);
-		list_client.setAdapter(adapter);
+		if (adapter == null || page == 1) {
+			adapter = new CustomerListAdapter(this, clientInfos);
+			list_client.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
 		if (clientInfos != null && clientInfos.size() >= 1) {
 			list_client.invalidate();
 			ll_hasCustomer.setVisibility(View.VISIBLE);
@@ -663,7 +670,7 @@ public class AllMessageCustomerListActivity extends BaseActivity implements
 				String... params) {
 			Map<String, String> map = new HashMap<String, String>();
 			// 搜索关键字
-			if (is_search) {
+			if (is_search || !StringUtils.isNullOrEmpty(et_search.getText().toString().trim())) {
 				UtilsLog.e("dsfhkjs", et_search.getText().toString().trim());
 				map.put("nameormobile", et_search.getText().toString().trim() + "");
 			}
@@ -745,8 +752,19 @@ public class AllMessageCustomerListActivity extends BaseActivity implements
 							}
 						}
 					} else {
-						// Unfiltered pages are appended without a clientid check.
-						allClientInfos.addAll(clientInfos);
+						// Unfiltered pages are merged by clientid as well.
+						for (CustomerEntity clientEntity : clientInfos) {
+							boolean isadd = true;
+							for (CustomerEntity client : allClientInfos) {
+								if (clientEntity.clientid.equals(client.clientid)) {
+									isadd = false;
+									break;
+								}
+							}
+							if (isadd) {
+								allClientInfos.add(clientEntity);
+							}
+						}
 					}
 
 					setData();
