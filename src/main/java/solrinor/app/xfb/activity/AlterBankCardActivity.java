@@ -181,11 +181,11 @@ public class AlterBankCardActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(CommitBankCardInfo result) {
 			super.onPostExecute(result);
+			// Closes the dialog that AsyDelBankCard left open when it chained this commit.
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			if (result != null) {
-				// Closes the dialog that AsyDelBankCard left open when it chained this commit.
-				if (dialog != null && dialog.isShowing()) {
-					dialog.dismiss();
-				}
 				if (!StringUtils.isNullOrEmpty(result.Content)
 						&& "success".equals(result.Content)) {
 					toast("删除成功");
@@ -261,12 +261,21 @@ public class AlterBankCardActivity extends BaseActivity {
 				} else if (!StringUtils.isNullOrEmpty(result.Message)
 						&& result.Message.contains("ERROR")
 						&& result.Message.contains("：")) {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 					String[] msgs = result.Message.split("：");
 					toast(msgs[1]);
 				} else {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 					toast(result.Message);
 				}
 			} else {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				// A null result means the request threw, since exceptions are caught in
 				// doInBackground.
 				toast("访问网络出错！");
