@@ -83,12 +83,11 @@ public class AnswerActivity<T> extends BaseActivity {
 		isReward = getIntent().getStringExtra("isReward");
 		setTitle("返回", askname + "的提问", " ");
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		if (!wifiManager.isWifiEnabled()) {
-			wifiManager.setWifiEnabled(true);
+		if (wifiManager.isWifiEnabled()) {
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+			int ipAddress = wifiInfo.getIpAddress();
+			ip = intToIp(ipAddress);
 		}
-		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		int ipAddress = wifiInfo.getIpAddress();
-		ip = intToIp(ipAddress);
 		System.out.println("ip-----" + ip);
 		if (mApp.getUserInfo_Xfb() != null) {
 			userInfo = mApp.getUserInfo_Xfb();
@@ -383,6 +382,8 @@ public class AnswerActivity<T> extends BaseActivity {
 				// continues.
 				if(answerinfos == null){
 					isscrow = false;
+				} else {
+					isscrow = true;
 				}
 				if (answerinfos != null && answerinfos.size() > 0) {
 					answerInfos.addAll(answerinfos);
