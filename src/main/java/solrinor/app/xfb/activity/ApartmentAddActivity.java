@@ -244,11 +244,15 @@ public class ApartmentAddActivity extends BaseActivity {
 					// unit is shown.
 					if (!StringUtils.isNullOrEmpty(square)
 							&& !StringUtils.isNullOrEmpty(unit_price)) {
-						double total_price = Double
-								.parseDouble(unit_price)
-								* Double.parseDouble(square);
-						tv_apartment_total_price.setText(formatDoubleMoney(
-								total_price, 2) + "万元");
+						try {
+							double total_price = Double
+									.parseDouble(unit_price)
+									* Double.parseDouble(square);
+							tv_apartment_total_price.setText(formatDoubleMoney(
+									total_price, 2) + "万元");
+						} catch (NumberFormatException e) {
+							tv_apartment_total_price.setText("万元");
+						}
 					} else {
 						tv_apartment_total_price.setText("万元");
 					}
@@ -427,7 +431,7 @@ public class ApartmentAddActivity extends BaseActivity {
 		Drawable d = iv_apartment_pic.getDrawable();
 		// A picture counts as chosen only when the view holds a drawable and that drawable does
 		// not equal the default placeholder.
-		if (d != null && !d.equals(getResources().getDrawable(R.drawable.xfb_apartment_detail_default))) {
+		if (d != null && !getResources().getDrawable(R.drawable.xfb_apartment_detail_default).getConstantState().equals(d.getConstantState())) {
 			if (apartmentInfo == null) {
 				apartmentInfo = new ApartmentInfo();
 			}
