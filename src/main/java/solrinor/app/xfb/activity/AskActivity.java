@@ -363,7 +363,7 @@ public class AskActivity extends BaseActivity{
 			if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				if (checked_position == 0) {
 					//待解决
-					if (null != ask_adapter && ask_adapter.getCount()<allcount) {
+					if (!isLoading && null != ask_adapter && ask_adapter.getCount()<allcount) {
 						isLoading = true;
 						onrefresh(checked_position);
 					}
@@ -371,7 +371,7 @@ public class AskActivity extends BaseActivity{
 				}
 				if (checked_position == 1) {
 					//高额悬赏
-					if (askInfo != null && askInfo.size()>0) {
+					if (!isLoading && askInfo != null && askInfo.size()>0) {
 						isLoading = true;
 						onrefresh(checked_position);
 					}
@@ -379,9 +379,9 @@ public class AskActivity extends BaseActivity{
 				}
 				if (checked_position == 2) {
 					//我的回答
-					UtilsLog.e("=====", "ask_adapter_" + ask_adapter.getCount());
+					UtilsLog.e("=====", "ask_adapter_" + (ask_adapter == null ? 0 : ask_adapter.getCount()));
 					UtilsLog.e("=====", "askcount_" + askcount);
-					if (ask_adapter.getCount()<askcount) {
+					if (!isLoading && null != ask_adapter && ask_adapter.getCount()<askcount) {
 						isLoading = true;
 						onrefresh(checked_position);
 					}
@@ -561,6 +561,7 @@ public class AskActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(QueryResult<UnsolvedQuestion> result) {
 			super.onPostExecute(result);
+			isLoading = false;
 			if (dialog != null && dialog.isShowing()&&AskActivity.this != null && !AskActivity.this.isFinishing()){
 				dialog.dismiss();
 			}
@@ -574,10 +575,10 @@ public class AskActivity extends BaseActivity{
 				}
 				if (result.getList() != null && result.getList().size() > 0) {
 		            unslove_list.addAll(result.getList());
-					if (ask_adapter == null) {
+					if (checked_position == 0 && ask_adapter == null) {
 						ask_adapter = new AskListAdapter(mContext, unslove_list,0);
 						lv_asklist.setAdapter(ask_adapter);
-					} else {
+					} else if (checked_position == 0) {
 						try {
 							ask_adapter.update(unslove_list);
 						} catch (Exception e) {
@@ -661,6 +662,7 @@ public class AskActivity extends BaseActivity{
 			@Override
 			protected void onPostExecute(QueryResult<UnsolvedQuestion> result) {
 				super.onPostExecute(result);
+				isLoading = false;
 				if (dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -677,10 +679,10 @@ public class AskActivity extends BaseActivity{
 					}
 					if (result.getList() != null && result.getList().size() > 0) {
 						myanswer_list.addAll(result.getList());
-						if (ask_adapter == null) {
+						if (checked_position == 2 && ask_adapter == null) {
 							ask_adapter = new AskListAdapter(mContext,myanswer_list,0);
 							lv_asklist.setAdapter(ask_adapter);
-						} else {
+						} else if (checked_position == 2) {
 							try {
 								ask_adapter.update(myanswer_list);
 							} catch (Exception e) {
@@ -762,6 +764,7 @@ public class AskActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(ListBeanResult<UnsolvedQuestion> result) {
 			super.onPostExecute(result);
+			isLoading = false;
 			if (dialog != null && dialog.isShowing()&&AskActivity.this != null && !AskActivity.this.isFinishing()){
 				dialog.dismiss();
 			}
@@ -782,10 +785,10 @@ public class AskActivity extends BaseActivity{
 				ArrayList<UnsolvedQuestion> AskList = (ArrayList<UnsolvedQuestion>)result.getMap().get("Ask");
 		        if (AskList != null && AskList.size() > 0) {
 					askInfo.addAll(AskList);
-					if (ask_adapter == null) {
+					if (checked_position == 1 && ask_adapter == null) {
 						ask_adapter = new AskListAdapter(mContext, askInfo,1);
 						lv_asklist.setAdapter(ask_adapter);
-					} else {
+					} else if (checked_position == 1) {
 						try {
 							ask_adapter.update(askInfo);
 						} catch (Exception e) {
@@ -793,6 +796,10 @@ public class AskActivity extends BaseActivity{
 						}
 					}
 					page++;
+				} else if (page == 1) {
+					tv_nodata.setVisibility(View.VISIBLE);
+					tv_nodata.setText("“暂时没有信息”。");
+					lv_asklist.setVisibility(View.GONE);
 				} 
 			} else {
 				if (page == 1) {
