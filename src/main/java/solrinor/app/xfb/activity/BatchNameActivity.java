@@ -84,6 +84,7 @@ public class BatchNameActivity extends BaseActivity{
 	private void resgisterListener() {
 		
 		
+		pull_list_batch.setOnScrollListener(onScrollListener);
 		pull_list_batch.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -142,7 +143,7 @@ public class BatchNameActivity extends BaseActivity{
 	AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if(page!=0) return;
+            if(isJudgeLoading) return;
             if (isLastRow) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     if (batchnameadapter.getCount() >= count) {
@@ -202,6 +203,7 @@ public class BatchNameActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(QueryResult<TaskInfo> result) {
+			isJudgeLoading = false;
 			// Dismisses only while the dialog is still showing and the activity is not finishing.
 			if(dialog != null && dialog.isShowing() && BatchNameActivity.this !=null && !isFinishing()) {
 				dialog.dismiss();
@@ -461,6 +463,7 @@ public class BatchNameActivity extends BaseActivity{
     class OutCallAsy extends AsyncTask<String, Void, OutDetailInfo> { 
 
 		Dialog dialog = null;
+		final TaskInfo task = numberList != -1 ? outboundtasks.get(numberList) : null;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -469,7 +472,9 @@ public class BatchNameActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(OutDetailInfo result) {
-			dialog.dismiss();
+			if(dialog != null && dialog.isShowing() && !isFinishing()) {
+				dialog.dismiss();
+			}
 			if (result != null) {
 				if("100".equals(result.ResultCode)) {
 					if(!StringUtils.isNullOrEmpty(result.ResultMsg)) {
@@ -492,8 +497,8 @@ public class BatchNameActivity extends BaseActivity{
 			OutDetailInfo outdetailinfo = null;
 			HashMap<String, String> map = new HashMap<String, String>();
 			// With no row recorded (-1), the customer phone and ID are sent empty.
-			if(numberList !=-1&&outboundtasks.get(numberList)!=null&&!StringUtils.isNullOrEmpty(outboundtasks.get(numberList).UserMobile)) {
-				 map.put("CustomerPhone", outboundtasks.get(numberList).UserMobile);
+			if(task!=null&&!StringUtils.isNullOrEmpty(task.UserMobile)) {
+				 map.put("CustomerPhone", task.UserMobile);
 			} else {
 				map.put("CustomerPhone", "");
 			}
@@ -502,8 +507,8 @@ public class BatchNameActivity extends BaseActivity{
 			} else {
 				map.put("AdvisorPhone", "");
 			}
-			if(numberList!=-1&&outboundtasks.get(numberList)!=null&&!StringUtils.isNullOrEmpty(outboundtasks.get(numberList).CustomerID)) {
-				 map.put("CustomerID", outboundtasks.get(numberList).CustomerID);
+			if(task!=null&&!StringUtils.isNullOrEmpty(task.CustomerID)) {
+				 map.put("CustomerID", task.CustomerID);
 			} else {
 				map.put("CustomerID", "");
 			}
