@@ -84,6 +84,7 @@ public class BidEffectActivity extends BaseActivity {
 	}
 
 	private void registerListener() {
+		lv_infos.setOnScrollListener(onScrollListener);
 		iv_error.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
