@@ -78,6 +78,7 @@ public class BiddingActivity extends BaseActivity {
 
     private boolean isbidding;
     private boolean isAllowBid = false;
+    private boolean isCountdownSet = false;
     /**
      * -1 means no cash amount has been parsed yet. See doBid.
      */
@@ -112,6 +113,9 @@ public class BiddingActivity extends BaseActivity {
 
                 @Override
                 public void run() {
+                    if (!isCountdownSet) {
+                        return;
+                    }
                     // Both countdowns are shifted down by one second per tick instead of reading
                     // the device clock. They were set in showBid from server times, so device
                     // clock skew does not move the window.
@@ -208,9 +212,9 @@ public class BiddingActivity extends BaseActivity {
         // Always fetches fresh data, even when cached data was just shown. isbidding then keeps
         // the progress dialog hidden.
         new GetBiddingAsy().execute();
-        // The first tick comes one second after scheduling. showBid must have set the countdowns
-        // by then, because a tick that finds endCountdown below zero cancels this Timer for good,
-        // and a cancelled Timer cannot be scheduled again.
+        // Ticks do nothing until showBid has set the countdowns, because a tick that finds
+        // endCountdown below zero cancels this Timer for good, and a cancelled Timer cannot be
+        // scheduled again.
         timer.schedule(timerTask, 1000, 1000);
 
         Analytics.showPageView("新房帮app-2.6.1-榜首竞标页");
@@ -404,7 +408,11 @@ public class BiddingActivity extends BaseActivity {
                     et_score.setTextSize(17);
                     et_score.setTextColor(getResources().getColor(R.color.black_other));
                     et_score.setTypeface(null, Typeface.BOLD);
-                    money = Long.valueOf(et_score.getText().toString());
+                    try {
+                        money = Long.valueOf(et_score.getText().toString());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
 
                 } else {
                     et_score.setTextSize(14);
@@ -459,7 +467,11 @@ public class BiddingActivity extends BaseActivity {
                     // have no "元" and count as 0.
                     if (!StringUtils.isNullOrEmpty(et_hongbao.getText().toString()) && !StringUtils.isNullOrEmpty(et_hongbao.getText().toString().split("元")[0])) {
                         if (et_hongbao.getText().toString().split("元").length>1) {
-                            hongbao = Long.valueOf(et_hongbao.getText().toString().split("元")[0]);
+                            try {
+                                hongbao = Long.valueOf(et_hongbao.getText().toString().split("元")[0]);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -469,7 +481,11 @@ public class BiddingActivity extends BaseActivity {
                     et_hongbao.setTypeface(null, Typeface.NORMAL);
                 }
                 if (!StringUtils.isNullOrEmpty(et_score.getText().toString())) {
-                    money = Long.valueOf(et_score.getText().toString());
+                    try {
+                        money = Long.valueOf(et_score.getText().toString());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 tv_all_money.setText(String.valueOf(money + hongbao));
             }
@@ -628,6 +644,7 @@ public class BiddingActivity extends BaseActivity {
         // Two gates must both pass. allowNow is the server's flag, and isAllowBid is the local
         // time window kept by showBid and the timer. When the flag is "1" but the window is
         // closed, nothing is shown at all.
+        judge_money = -1;
         if ((info.allowNow).equals("1")) {
             if (isAllowBid) {
                 if (select_place == 0) {
@@ -687,8 +704,8 @@ public class BiddingActivity extends BaseActivity {
                         }
                         try {
                             inptumoney = Float.valueOf((et_score.getText().toString()));
-                            // judge_money is updated only when the cash field parses, and it keeps
-                            // its last value otherwise; its initial value is -1. It decides in
+                            // judge_money is reset to -1 on each submit and updated only when the
+                            // cash field parses. It decides in
                             // both confirm dialogs whether the bid goes through the transaction
                             // password screen (above 0) or is sent directly by BidAsy.
                             judge_money = inptumoney;
@@ -741,7 +758,7 @@ public class BiddingActivity extends BaseActivity {
                     }
                     // Red packet mode uses et_score as the amount field and checks it against the
                     // red packet balance.
-                    float inptumoney = Float.valueOf((et_score.getText().toString()));
+                    float inptumoney = StringUtils.isNullOrEmpty(et_score.getText().toString()) ? 0 : Float.valueOf((et_score.getText().toString()));
 
                     if (!StringUtils.isNullOrEmpty(info.myinfo_avaliable_money_hb)) {
                         avaiableMoney = Float.valueOf(info.myinfo_avaliable_money_hb.replace(",", ""));
@@ -827,7 +844,7 @@ public class BiddingActivity extends BaseActivity {
         if (select_place == 0) {
             titileString = "您将出价" + et_score.getText().toString() + "积分来竞标榜首";
         } else {
-            titileString = "您将出价" + allMoney + "元来竞标榜首\n 其中现金" + moneyNum + "元,红包" + hongbaoNum + "元";
+            titileString = "您将出价" + et_score.getText().toString() + "元来竞标榜首\n 其中现金0元,红包" + et_score.getText().toString() + "元";
         }
         SolvivoDialog.Builder builder = new SolvivoDialog.Builder(mContext).setMessage(titileString).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -1140,6 +1157,7 @@ public class BiddingActivity extends BaseActivity {
         // Both countdowns are measured against the server's current time, not the device clock.
         startCountdown = (date_start.getTime() - date_now.getTime());
         endCountdown = (date_end.getTime() - date_now.getTime());
+        isCountdownSet = true;
 
         long countddownDays = startCountdown / (1000 * 60 * 60 * 24);
         long countddownHours = (startCountdown / (1000 * 60 * 60) - 24 * countddownDays);
