@@ -143,6 +143,7 @@ public class BidhistoryListActivity extends BaseActivity{
 					lv_history.setVisibility(View.GONE);
 					tv_nodata.setVisibility(View.GONE);
 				} else {
+					page--;
 					toast("网络错误");
 				}
 			} else {
