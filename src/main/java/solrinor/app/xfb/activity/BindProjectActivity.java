@@ -236,7 +236,7 @@ public class BindProjectActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<OfProjectInfoTishi> result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				// An empty but non-null list leaves the list and hint as they were.
+				// An empty but non-null list clears the list and shows the hint.
 				if (result.size() > 0) {
 					tv_tishi.setVisibility(View.GONE);
 					// Results that arrive after the box was cleared are not shown.
@@ -260,6 +260,15 @@ public class BindProjectActivity extends BaseActivity {
 					}
 					if (Promptlist == null || Promptlist.size() == 0) {
 						ll_lv.setVisibility(View.GONE);
+						tv_tishi.setVisibility(View.VISIBLE);
+					}
+				} else {
+					Promptlist = new ArrayList<String>();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					ll_lv.setVisibility(View.GONE);
+					if (!StringUtils.isNullOrEmpty(et_name.getText().toString())) {
 						tv_tishi.setVisibility(View.VISIBLE);
 					}
 				}
