@@ -230,12 +230,15 @@ public class CalendarRemindUpdateOrAddActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				selectionStart = et_input_content.getSelectionStart();
 				selectionEnd = et_input_content.getSelectionEnd();
-				// Past MaxInputLength (500), the character before the cursor is removed through
-				// the selection end, and the cursor is put back where it was.
+				// Past MaxInputLength (500), the characters over the limit are removed up to the
+				// selection end (or from the end of the text when the cursor is too near the
+				// start), and the cursor is put where the removed text was.
 				if (temp.length() > MaxInputLength) {
 					toast("最多可以输入1000字，您已超出范围！");
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int excess = s.length() - MaxInputLength;
+					int end = selectionEnd >= excess ? selectionEnd : s.length();
+					s.delete(end - excess, end);
+					int tempSelection = end - excess;
 					et_input_content.setText(s);
 					et_input_content.setSelection(tempSelection);
 				}
