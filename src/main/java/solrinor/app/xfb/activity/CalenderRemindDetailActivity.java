@@ -95,7 +95,9 @@ public class CalenderRemindDetailActivity extends BaseActivity {
 
 			eventId = infos.eventId;
 		}
-		infos = dcm.queryForEventId(eventId);
+		CalendarRemindInfo queried = dcm.queryForEventId(eventId);
+		if (queried != null)
+			infos = queried;
 
 		/**
 		 * 日程增加 客户名称
