@@ -273,8 +273,11 @@ public class CertificationApplyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         getWindow().getDecorView().invalidate();
+        if (resultCode != RESULT_OK) {
+            return;
+        }
 
-        // Runs for any resultCode; a zero-length temp file means no photo was written, and
+        // Runs only for RESULT_OK; a zero-length temp file means no photo was written, and
         // decoding is skipped.
         if (requestCode == 101) {
             runOnUiThread(new Runnable() {
@@ -322,6 +325,9 @@ public class CertificationApplyActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         } while (error != null);
+                        if (bitmap == null) {
+                            return;
+                        }
                         try {
                             // Overwrites the photo file as JPEG at quality 80; the upload reads
                             // this file.
@@ -347,13 +353,13 @@ public class CertificationApplyActivity extends BaseActivity {
                         // The album image is copied into a file, and its path becomes tempFile so
                         // the upload below sends it.
                         String pathStr = AlbumAndComera.convertStream2File(resolver.openInputStream(uri));
-                        if (new File(pathStr).length() > 1024 * 1024) {
+                        if (error == null && new File(pathStr).length() > 1024 * 1024) {
                             size = (int) Math.ceil((float) new File(pathStr).length() / (1024 * 1024));
                         }
                         options.inSampleSize = size;
 
-                        AlbumAndComera.rotate90(tempFile.getAbsolutePath());//旋转90
-                        bitmap = ImageUtils.fitSizeImg(tempFile.getAbsolutePath());//缩放
+                        AlbumAndComera.rotate90(pathStr);//旋转90
+                        bitmap = ImageUtils.fitSizeImg(pathStr);//缩放
                         bitmap = BitmapFactory.decodeFile(pathStr, options);//解析文件
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(pathStr));//保存图片
                         imagePath = pathStr;
