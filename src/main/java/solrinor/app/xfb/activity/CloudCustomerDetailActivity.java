@@ -166,6 +166,9 @@ public class CloudCustomerDetailActivity extends BaseActivity {
 			dataAsy.cancel(true);
 			dataAsy = null;
 		}
+		if (progressdialog != null && progressdialog.isShowing()) {
+			progressdialog.dismiss();
+		}
 		dataAsy = new GetDetailAsy();
 		dataAsy.execute("243.aspx");
 	}
@@ -250,9 +253,9 @@ public class CloudCustomerDetailActivity extends BaseActivity {
 						: info.salestatus);
 			}
 
-			if ("1".equals(info.gender.trim())) {
+			if (info.gender != null && "1".equals(info.gender.trim())) {
 				tv_customer_sex.setText("先生");
-			} else if ("0".equals(info.gender.trim())) {
+			} else if (info.gender != null && "0".equals(info.gender.trim())) {
 				tv_customer_sex.setText("女士");
 			} else {
 				tv_customer_sex.setText("");
@@ -722,7 +725,8 @@ public class CloudCustomerDetailActivity extends BaseActivity {
 			GenjintagInfo tagInfo = genjinTagList.get(i);
 			// Looks up the drawable for each tag's st_key in statusMap. Array and list entries are
 			// the same objects, so the write changes genjinTagList.
-			tagInfo.st_imagid = statusMap.get(info.st_key);
+			Integer imagid = statusMap.get(info.st_key);
+			tagInfo.st_imagid = imagid != null ? imagid : statusMap.get("");
 			// Key "5" gets the same "签约" title that setData shows in place of "成交".
 			if ("5".equals(tagInfo.st_key)) {
 				tagInfo.st_title = "签约";
@@ -800,7 +804,7 @@ public class CloudCustomerDetailActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if (progressdialog != null && progressdialog.isShowing()) {
+			if (dataAsy == GetDetailAsy.this && progressdialog != null && progressdialog.isShowing()) {
 				progressdialog.dismiss();
 			}
 			this.cancel(true);
