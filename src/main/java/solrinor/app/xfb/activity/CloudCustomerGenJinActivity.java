@@ -978,10 +978,14 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 						// Double.valueOf throws on text that is not a number. The sum goes through
 						// df before BigDecimal, e.g. 1200.5 + 300.25 gives 1500.75 before
 						// formatting.
-						double total_money = Double.valueOf(qudao_money.trim()) + (StringUtils.isNullOrEmpty(money) ? 0 : Double.valueOf(money));
-						BigDecimal bigDecimal = new BigDecimal(df.format(total_money));
+						try {
+							double total_money = Double.valueOf(qudao_money.trim()) + (StringUtils.isNullOrEmpty(money) ? 0 : Double.valueOf(money));
+							BigDecimal bigDecimal = new BigDecimal(df.format(total_money));
 
-						tv_real_income.setText(bigDecimal.toString());
+							tv_real_income.setText(bigDecimal.toString());
+						} catch (NumberFormatException e) {
+							tv_real_income.setText(money);
+						}
 					} else {
 
 						tv_real_income.setText(money);
@@ -1015,10 +1019,14 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 
 					String huiyuan_money = et_huyuan_income.getText().toString();
 					if (!StringUtils.isNullOrEmpty(huiyuan_money)) {
-						double total_money = Double.valueOf(huiyuan_money.trim()) + (StringUtils.isNullOrEmpty(money) ? 0 : Double.valueOf(money));
-						BigDecimal bigDecimal = new BigDecimal(df.format(total_money));
+						try {
+							double total_money = Double.valueOf(huiyuan_money.trim()) + (StringUtils.isNullOrEmpty(money) ? 0 : Double.valueOf(money));
+							BigDecimal bigDecimal = new BigDecimal(df.format(total_money));
 
-						tv_real_income.setText(bigDecimal.toString());
+							tv_real_income.setText(bigDecimal.toString());
+						} catch (NumberFormatException e) {
+							tv_real_income.setText(money);
+						}
 					} else {
 
 						tv_real_income.setText(money);
@@ -1513,11 +1521,12 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 			iv_fail.setVisibility(View.GONE);
 			pb_chat_list_voice.setVisibility(View.GONE);
 			// voice must be "url|seconds". The last "|" splits it, so the url itself may contain
-			// "|". Without a "|" the substring throws, and a non-integer tail makes valueOf throw.
+			// "|". Without a "|" the whole value is the url and the duration is 0; a non-integer
+			// tail makes valueOf throw.
 			int lastIndexOf = genjinInfo.voice.lastIndexOf("|");
-			final String voiceNetUrl = genjinInfo.voice.substring(0,
+			final String voiceNetUrl = lastIndexOf == -1 ? genjinInfo.voice : genjinInfo.voice.substring(0,
 					lastIndexOf);
-			time = Integer
+			time = lastIndexOf == -1 ? 0 : Integer
 					.valueOf(genjinInfo.voice.substring(lastIndexOf + 1,
 							genjinInfo.voice.length()));
 			tv_chat_list_voice_time.setText(time + "'' ");
@@ -2934,6 +2943,8 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 						e.printStackTrace();
 						tv_qianyue_time.setText(rengouGenjin.qianyue_time);
 					}
+				} else {
+					tv_qianyue_time.setText(rengouGenjin.qianyue_time);
 				}
 				String special_imgStr = tempInfo.special_img;
 				String[] special_images = null;
@@ -3354,7 +3365,7 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 		currentBtnTag = savedInstanceState.getString("currentBtnTag"); // 当前的回退标记
 		String current = savedInstanceState.getString("currentPage");// 获取当前页面
 		// currentPage is restored before chageBtnState2 runs on the saved tag.
-		currentPage = getCurrentpage(current);
+		currentPage = current == null ? CurrentState.NOT : getCurrentpage(current);
 		chageBtnState2(currentBtnTag);
 	}
 
