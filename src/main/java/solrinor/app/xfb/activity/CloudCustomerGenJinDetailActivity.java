@@ -211,9 +211,9 @@ public class CloudCustomerGenJinDetailActivity extends BaseActivity {
 		tv_customer_proname_tip.setVisibility(View.VISIBLE);
 		tv_customer_proname_tip.setText("意向楼盘：" + info.require_projname);
 		// 性别：1-先生；0-女士
-		if ("1".equals(info.gender.trim())) {
+		if (info.gender != null && "1".equals(info.gender.trim())) {
 			tv_customer_sex.setText("先生");
-		} else if ("0".equals(info.gender.trim())) {
+		} else if (info.gender != null && "0".equals(info.gender.trim())) {
 			tv_customer_sex.setText("女士");
 		} else {
 			tv_customer_sex.setText("");
@@ -540,9 +540,9 @@ public class CloudCustomerGenJinDetailActivity extends BaseActivity {
 			}
 		} else {
 			// voice holds "url|seconds"; only the text after the last '|' is parsed as the
-			// duration. With no '|' the whole value is parsed.
+			// duration. With no '|' the duration is shown as 0.
 			int lastIndexOf = (genjinInfo.voice).lastIndexOf("|");
-			time = Integer.valueOf((genjinInfo.voice).substring(lastIndexOf + 1, (genjinInfo.voice).length())); // 截取时间
+			time = lastIndexOf == -1 ? 0 : Integer.valueOf((genjinInfo.voice).substring(lastIndexOf + 1, (genjinInfo.voice).length())); // 截取时间
 			tv_chat_list_voice_time.setText(time + "'' ");
 			ll_chat_list_voice.setVisibility(View.VISIBLE);
 			tv_chat_list_voice_time.setVisibility(View.VISIBLE);
