@@ -74,7 +74,7 @@ public class CloudCustomerGenJinPicActivity extends BaseActivity {
 		gallery.setHorizontalFadingEdgeEnabled(false);
 		adapter = new GetAblumAdapter(mContext, datalist);
 		gallery.setAdapter(adapter);
-		gallery.setSelection(toShowIndex - 1);
+		gallery.setSelection(toShowIndex);
 
 		tv_msg = (TextView) findViewById(R.id.tv_msg);
 		tv_msg.setVisibility(View.VISIBLE);
