@@ -1,6 +1,7 @@
 package solrinor.app.xfb.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -159,7 +160,16 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				Uri uri = Uri.parse(url);
+				if (uri.getHost() != null && uri.getHost().equals(Uri.parse(zhengshi_url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 
@@ -286,8 +296,14 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 			}
 			UtilsLog.e("msg", jsonArray.toString().substring(1, jsonArray.toString().length() - 1) + "");
 			inputstr = jsonArray.toString().substring(1, jsonArray.toString().length() - 1);
-			wv.loadUrl("javascript:inputArgs='" + inputstr + "'");
-			wv.loadUrl("javascript:appsub.userinfoGeted()");
+			final String js = inputstr;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					wv.loadUrl("javascript:inputArgs='" + js + "'");
+					wv.loadUrl("javascript:appsub.userinfoGeted()");
+				}
+			});
 		}
 
 		/**
@@ -296,7 +312,12 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 		@JavascriptInterface
 		public void invokeCamera() {
 			UtilsLog.e("msg", "invokeCamera");
-			choosePicDialog();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					choosePicDialog();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -322,6 +343,9 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 		@JavascriptInterface
 		public void getVoice() {
 			UtilsLog.e("msg", "getVoice");
+			runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -412,6 +436,8 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 				}
 			});
 			mhandler.sendEmptyMessageDelayed(0, 600);
+			}
+			});
 		}
 
 		@JavascriptInterface
@@ -430,10 +456,15 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 			}
 			share_url = url;
 			share_content = title;
-			popupWindow = new SharePopupWindow(CloudCustomerGenjinWebActivity.this, CloudCustomerGenjinWebActivity.this);
-			popupWindow.showAtLocation(findViewById(R.id.frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			popupWindow.setCopyLinkVisibility(View.VISIBLE);
-			popupWindow.update();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					popupWindow = new SharePopupWindow(CloudCustomerGenjinWebActivity.this, CloudCustomerGenjinWebActivity.this);
+					popupWindow.showAtLocation(findViewById(R.id.frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow.setCopyLinkVisibility(View.VISIBLE);
+					popupWindow.update();
+				}
+			});
 		}
 
 		/**
@@ -442,10 +473,15 @@ public class CloudCustomerGenjinWebActivity extends BaseActivity {
 		@JavascriptInterface
 		public void ready() {
 			UtilsLog.e("msg", "ready()");
-			if (dialog != null && dialog.isShowing()) {
-				dialog.dismiss();
-			}
-			wv.loadUrl("javascript:IsOnAPP='adfasfa';IsAndroid='adfasfa';appsub.ready();");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					wv.loadUrl("javascript:IsOnAPP='adfasfa';IsAndroid='adfasfa';appsub.ready();");
+				}
+			});
 		}
 
 		@JavascriptInterface
