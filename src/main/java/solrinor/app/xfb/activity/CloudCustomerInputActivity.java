@@ -1141,9 +1141,9 @@ public class CloudCustomerInputActivity extends BaseActivity {
 					map.put("house_pattern", yetai_type);
 				}
 				String customer_from=tv_customer_from.getText().toString().trim();
-				if(!customer_from.equals(info.customer_source)){
-					// The shown name is sent as its code from fromMap. A name not in the map gives
-					// null, which buildUrl then writes as "null".
+				if(!customer_from.equals(info.customer_source) && !"".equals(customer_from)){
+					// The shown name is sent as its code from fromMap; an empty name is not sent. A
+					// name not in the map gives null, which buildUrl then writes as "null".
 					map.put("customer_source", fromMap.get(customer_from));
 				}
 				//渠道电商条件
@@ -1163,10 +1163,10 @@ public class CloudCustomerInputActivity extends BaseActivity {
 				String max_income = "";
 				if (!StringUtils.isNullOrEmpty(income)) {
 					if(income.contains("万以上")){
-						max_income = income.replace("万以上", "");
+						min_income = income.replace("万以上", "");
 					}
 					if(income.contains("万以下")){
-						min_income = income.replace("万以下", "");
+						max_income = income.replace("万以下", "");
 					}
 					if(income.contains("万")){
 						income = income.replaceAll("万", "");
@@ -1319,7 +1319,7 @@ public class CloudCustomerInputActivity extends BaseActivity {
 			}
 			if (result != null) {
 				// 13900 means the customer was set invalid. The page returns 100 and closes.
-				if (result.result.equals("13900")) {
+				if ("13900".equals(result.result)) {
 					Utils.toast(mContext, "设置无效成功！", true);
 					tv_yixiang.setText("无");
 					setResult(100);
@@ -1440,6 +1440,7 @@ public class CloudCustomerInputActivity extends BaseActivity {
 			}else{
 				finish();
 			}
+			return true;
         }
         return super.onKeyDown(keyCode, event);
     }
