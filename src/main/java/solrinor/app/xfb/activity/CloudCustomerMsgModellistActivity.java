@@ -116,6 +116,7 @@ public class CloudCustomerMsgModellistActivity extends BaseActivity {
 		currentPage = 1;
 		if (null != list && list.size() > 0)
 		list.clear();
+		adapter.notifyDataSetChanged();
 		requestData();
 	}
 
@@ -299,12 +300,13 @@ public class CloudCustomerMsgModellistActivity extends BaseActivity {
 	class GetDetailAsy extends
 			AsyncTask<String, Void, QueryScoreResult<SmsInfo>> {
 		private boolean isCancel;
+		private Dialog taskDialog;
 
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if (progressdialog != null && progressdialog.isShowing()){
-				progressdialog.dismiss();
+			if (taskDialog != null && taskDialog.isShowing()){
+				taskDialog.dismiss();
 			}
 			cancel(true);
 			isCancel = true;
@@ -317,6 +319,7 @@ public class CloudCustomerMsgModellistActivity extends BaseActivity {
 			// their state in the footer text.
 			if (currentPage == 1) {
 				progressdialog = Utils.showProcessDialog(mContext, "数据获取中,请稍候...");
+				taskDialog = progressdialog;
 				progressdialog
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
@@ -408,7 +411,11 @@ public class CloudCustomerMsgModellistActivity extends BaseActivity {
 					listview.setVisibility(View.GONE);
 					tv_nodata.setVisibility(View.GONE);
 					tv_add_model.setVisibility(View.GONE);
+				} else {
+					currentPage--;
+					tv_more_text.setText("上滑加载更多");
 				}
+				isLoading = false;
 				Utils.toast(mContext, "尚未连接网络，请确认网络连接!", true);
 			}
 		}
