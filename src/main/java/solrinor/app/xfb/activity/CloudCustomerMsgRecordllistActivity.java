@@ -76,6 +76,7 @@ public class CloudCustomerMsgRecordllistActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// The data is requested on every resume, not only on first creation.
+		currentPage = 1;
 		requestData();
 	}
 
@@ -141,12 +142,13 @@ public class CloudCustomerMsgRecordllistActivity extends BaseActivity {
 
 	class GetDetailAsy extends AsyncTask<String, Void, QueryScoreResult<SmsInfo>> {
 		private boolean isCancel;
+		private Dialog taskDialog;
 
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if (progressdialog != null && progressdialog.isShowing()) {
-				progressdialog.dismiss();
+			if (taskDialog != null && taskDialog.isShowing()) {
+				taskDialog.dismiss();
 			}
 			cancel(true);
 			isCancel = true;
@@ -159,6 +161,7 @@ public class CloudCustomerMsgRecordllistActivity extends BaseActivity {
 			// progress through the footer text.
 			if (currentPage == 1) {
 				progressdialog = Utils.showProcessDialog(mContext, "数据获取中,请稍候...");
+				taskDialog = progressdialog;
 				progressdialog
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
@@ -252,7 +255,10 @@ public class CloudCustomerMsgRecordllistActivity extends BaseActivity {
 					ll_error.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
 					tv_nodata.setVisibility(View.GONE);
+				} else {
+					currentPage = currentPage - 1;
 				}
+				isLoading = false;
 				Utils.toast(mContext, "尚未连接网络，请确认网络连接!", true);
 			}
 		}
