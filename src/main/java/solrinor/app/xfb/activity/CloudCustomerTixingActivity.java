@@ -573,7 +573,9 @@ public class CloudCustomerTixingActivity extends BaseActivity {
 		protected void onCancelled() {
 			super.onCancelled();
 			// A cancelled save also removes its progress dialog.
-			dialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			cancel(true);
 			isCancel = true;
 		}
