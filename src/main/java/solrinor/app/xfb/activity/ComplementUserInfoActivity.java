@@ -728,10 +728,10 @@ public class ComplementUserInfoActivity extends BaseActivity {
 		@Override
 		protected Projname doInBackground(String... str) {
 			HashMap<String, String> signInMap = new HashMap<String, String>();
-			// Passport users also send the username stored in the app's user info, not the one
-			// typed in the field.
+			// Passport users also send the username from the field, which holds the stored one
+			// when it exists.
 			if (!StringUtils.isNullOrEmpty(from)&&"passport".equals(from)) { // 通行证来的用户需额外提交用户名
-				signInMap.put("username", mApp.getUserInfo_Xfb().username);
+				signInMap.put("username", et_username.getText().toString().trim());
 			}
 			signInMap.put("userid", mApp.getUserInfo_Xfb().userid);
 			signInMap.put("realname", et_name.getText().toString().trim());
