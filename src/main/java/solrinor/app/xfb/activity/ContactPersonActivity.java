@@ -109,18 +109,23 @@ public class ContactPersonActivity extends BaseActivity {
 					// again. Rows with a null userid never match this check.
 					for (int i = 0; i < hasChooselist.size(); i++) {
 						bean=hasChooselist.get(i);
-						if (bean.userid != null && bean.userid.equals(friendlist.get(position).userid)) {
+						if (bean.userid != null && bean.userid.equals((searchlist != null ? searchlist : friendlist).get(position).userid)) {
 							toast("您已经选择过该联系人了");
 							return;
 						}
 					}
 					addFriendsAdapter.mapChecked.put(position,!map.get(position));
 					addFriendsAdapter.notifyDataSetChanged();
-					// The count is rebuilt from the whole map on every toggle rather than adjusted
-					// by one, so it always agrees with the adapter state.
-					checkedNum=0;
-					for (Entry<Integer, Boolean> entry : map.entrySet()) {
-						if(entry.getValue()) checkedNum++;
+					// Outside search the count is rebuilt from the whole map on every toggle. While
+					// search rows are shown it is adjusted by one, so checks saved before the search
+					// stay counted.
+					if (searchlist != null) {
+						checkedNum += map.get(position) ? 1 : -1;
+					} else {
+						checkedNum=0;
+						for (Entry<Integer, Boolean> entry : map.entrySet()) {
+							if(entry.getValue()) checkedNum++;
+						}
 					}
 					tv_friends_num.setText(checkedNum+"/"+friendlist.size());
 					}else{
@@ -220,10 +225,13 @@ public class ContactPersonActivity extends BaseActivity {
 							Map<Integer, Boolean> map = addFriendsAdapter.mapChecked;
 							Map<Integer, Boolean> tempMap = new HashMap<Integer, Boolean>();//选中的人
 							
-							// Every known position starts unchecked, so only rows confirmed below
-							// end up checked.
+							// Every known position starts unchecked, then takes the check saved for
+							// it before the search.
 							for (Entry<Integer, Boolean> entry : map.entrySet()) {
 								tempMap.put(entry.getKey(), false);
+							}
+							for (Entry<Integer, Boolean> entry : testMap.entrySet()) {
+								tempMap.put(entry.getKey(), entry.getValue());
 							}
 							for (int i = 0; i < searchlist.size(); i++) {
 								for (int j = 0; j < friendlist.size(); j++) {
@@ -239,6 +247,16 @@ public class ContactPersonActivity extends BaseActivity {
 									}
 								}
 							}
+							// A result row left unchecked clears the check saved for that friend.
+							for (int i = 0; i < searchlist.size(); i++) {
+								if (Boolean.TRUE.equals(map.get(i))) continue;
+								for (int j = 0; j < friendlist.size(); j++) {
+									if (searchlist.get(i).userid!=null && searchlist.get(i).userid.equals(friendlist.get(j).userid)) {
+										tempMap.put(j, false);
+										break;
+									}
+								}
+							}
 							int count=0;
 							for (Entry<Integer, Boolean> entry : tempMap.entrySet()) {
 								if(entry.getValue()) count++;
@@ -248,6 +266,8 @@ public class ContactPersonActivity extends BaseActivity {
 							addFriendsAdapter.mapChecked=tempMap;
 							addFriendsAdapter.notifyDataSetChanged();
 							tv_friends_num.setText(count+"/"+friendlist.size());
+							checkedNum=count;
+							searchlist=null;
 							
 						}
 					}
@@ -270,6 +290,15 @@ public class ContactPersonActivity extends BaseActivity {
 						lv_add_friends.setVisibility(View.VISIBLE);
 						// From here on, adapter positions index searchlist, not friendlist.
 						addFriendsAdapter.update(searchlist);
+						// Rows for friends checked before the search start checked.
+						for (int i = 0; i < searchlist.size(); i++) {
+							for (int j = 0; j < friendlist.size(); j++) {
+								if (searchlist.get(i).userid != null && searchlist.get(i).userid.equals(friendlist.get(j).userid) && Boolean.TRUE.equals(testMap.get(j))) {
+									addFriendsAdapter.mapChecked.put(i, true);
+								}
+							}
+						}
+						addFriendsAdapter.notifyDataSetChanged();
 						tv_cancel.setText("取消");
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);   
 			             imm.hideSoftInputFromWindow(et_keyword_input.getWindowToken(),0);
@@ -477,6 +506,9 @@ public class ContactPersonActivity extends BaseActivity {
 				sortListByWord(downlinelist);
 				friendlist.addAll(downlinelist);
 			}
+			addFriendsAdapter = new AddFriendsAdapter(mContext, friendlist, selectfriendsInfos);
+			lv_add_friends.setAdapter(addFriendsAdapter);
+			tv_friends_num.setText(0+"/"+friendlist.size());
 
 		}
 
