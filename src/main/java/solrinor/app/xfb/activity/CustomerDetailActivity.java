@@ -1471,6 +1471,7 @@ public class CustomerDetailActivity<T> extends BaseActivity{
 					|| (follows.size() > 0
 					&& follows.get(0) != null && !StringUtils.isNullOrEmpty(follows.get(0).content))) {
 				LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				genjinLinearLayout.setVisibility(View.VISIBLE);
 				ll_genjin.removeAllViews();
 				for (int i = 0; i < follows.size(); i++) {
 					View childView = mInflater.inflate(R.layout.xfb_genjin_item, null);
@@ -1487,7 +1488,9 @@ public class CustomerDetailActivity<T> extends BaseActivity{
 						tv_time.setText(follows.get(i).addtime.split(" ")[1].trim());
 					}
 					try {
-						s.parse(follows.get(i).addtime.split(" ")[0].trim());
+						if (follows.get(i) != null && !StringUtils.isNullOrEmpty(follows.get(i).addtime)) {
+							s.parse(follows.get(i).addtime.split(" ")[0].trim());
+						}
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
