@@ -610,17 +610,22 @@ public class CustomerInputActivity extends BaseActivity {
 					customer.user_key = chat.user_key;
 					customer.str1 = chat.form;
 				}
-				if (!StringUtils.isNullOrEmpty(price_max)) {
-					// Round-trips through int to normalise the value, e.g. "0800" is stored as
-					// "800".
-					customer.price_max = Integer.parseInt(price_max) + "";
-				} else {
-					customer.price_max = price_max;
-				}
-				if (!StringUtils.isNullOrEmpty(price_min)) {
-					customer.price_min = Integer.parseInt(price_min) + "";
-				} else {
-					customer.price_min = price_min;
+				try {
+					if (!StringUtils.isNullOrEmpty(price_max)) {
+						// Round-trips through int to normalise the value, e.g. "0800" is stored as
+						// "800".
+						customer.price_max = Integer.parseInt(price_max) + "";
+					} else {
+						customer.price_max = price_max;
+					}
+					if (!StringUtils.isNullOrEmpty(price_min)) {
+						customer.price_min = Integer.parseInt(price_min) + "";
+					} else {
+						customer.price_min = price_min;
+					}
+				} catch (NumberFormatException e) {
+					toast("价格范围有误");
+					return;
 				}
 				customer.content = content;
 				customer.floor = floor;
@@ -635,6 +640,7 @@ public class CustomerInputActivity extends BaseActivity {
 					// "3室2厅1卫".
 					customer.room = customer.type.substring(0, 1);
 				}
+				new SaveOrUpdateAsy().execute();
 			}
 		}
 	}
@@ -802,6 +808,7 @@ public class CustomerInputActivity extends BaseActivity {
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1082,15 +1089,20 @@ public class CustomerInputActivity extends BaseActivity {
 				user_key = chat.user_key;
 				chatCustommerName = customer.str1;
 			}
-			if (!StringUtils.isNullOrEmpty(price_max)) {
-				customer.price_max = Integer.parseInt(price_max) + "";
-			} else {
-				customer.price_max = price_max;
-			}
-			if (!StringUtils.isNullOrEmpty(price_min)) {
-				customer.price_min = Integer.parseInt(price_min) + "";
-			} else {
-				customer.price_min = price_min;
+			try {
+				if (!StringUtils.isNullOrEmpty(price_max)) {
+					customer.price_max = Integer.parseInt(price_max) + "";
+				} else {
+					customer.price_max = price_max;
+				}
+				if (!StringUtils.isNullOrEmpty(price_min)) {
+					customer.price_min = Integer.parseInt(price_min) + "";
+				} else {
+					customer.price_min = price_min;
+				}
+			} catch (NumberFormatException e) {
+				toast("价格范围有误");
+				return;
 			}
 			customer.content = note;
 			floor = "";
