@@ -108,6 +108,7 @@ public class CustomerListActivity extends BaseActivity {
 	private LinearLayout ll_error,ll_header_right;
 	private TextView tv_none;
 	private boolean isSearch = false;//客户条件搜索
+	private CustomerInfosAsyncTask loadTask;
 	private int totalCount;
 	
 	@Override
@@ -530,11 +531,16 @@ public class CustomerListActivity extends BaseActivity {
 	private void reloadData() {
 		page = 1;
 		clientInfos.clear();
+		adapter.notifyDataSetChanged();
 		loadData();
 	}
 
 	private void loadData() {
-		new CustomerInfosAsyncTask().execute();
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new CustomerInfosAsyncTask();
+		loadTask.execute();
 	}
 	/**右上角更多弹出框*/
 
@@ -643,6 +649,13 @@ public class CustomerListActivity extends BaseActivity {
 			ll_error.setVisibility(View.GONE);
 			isLoading = true;
 			super.onPreExecute();
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 
 		@Override
