@@ -390,11 +390,15 @@ import solrinor.app.xfb.view.RoundProgressBar;
 					// panel and the server message.
 					if(result.result.equals("100")){
 						sl_customer.setVisibility(View.VISIBLE);
-						// parseInt throws if either count is null or not an integer. Nothing here
-						// catches that.
-						int currentCount = Integer.parseInt(result.currentcustomercount);
-						int totalCount = Integer.parseInt(result.limitcustomercount);
-						setProgressBarData(currentCount,totalCount);
+						// parseInt throws if either count is null or not an integer. The ring is then
+						// left as it is.
+						try {
+							int currentCount = Integer.parseInt(result.currentcustomercount);
+							int totalCount = Integer.parseInt(result.limitcustomercount);
+							setProgressBarData(currentCount,totalCount);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 						orderCount = result.dingdanzongshu;
 						customerCount = result.kehushu;
 						todayWrapCustomer = result.jinrikehu;
