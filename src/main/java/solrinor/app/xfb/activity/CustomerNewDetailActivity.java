@@ -107,6 +107,10 @@ public class CustomerNewDetailActivity extends BaseActivity {
 			dataAsy.cancel(true);
 			dataAsy = null;
 		}
+		if (StringUtils.isNullOrEmpty(phone)
+				|| StringUtils.isNullOrEmpty(newcode)) {
+			return;
+		}
 		dataAsy = new GetDetailAsy();
 		dataAsy.execute("434.aspx");
 	}
@@ -561,8 +565,10 @@ public class CustomerNewDetailActivity extends BaseActivity {
 			// The first request sends an empty reason, which sends only checkState=1 to the
 			// server; a 300 or 301 reply then leads to the reason dialog, and only its OK button
 			// sends a reason.
-			GiveUpCustomerAsy aasy = new GiveUpCustomerAsy();
-			aasy.execute(myinfo.mobile, myinfo.newcode, "");
+			if (myinfo != null) {
+				GiveUpCustomerAsy aasy = new GiveUpCustomerAsy();
+				aasy.execute(myinfo.mobile, myinfo.newcode, "");
+			}
 			break;
 
 		case R.id.rl_customer_detail:// 整个详情信息
@@ -724,7 +730,7 @@ public class CustomerNewDetailActivity extends BaseActivity {
 				ll_error.setVisibility(View.GONE);
 				// Only result "100" counts as success; any other code shows the error row and the
 				// server message if one is given.
-				if (result != null && "100".equals(result.getBean().result)) {
+				if (result.getBean() != null && "100".equals(result.getBean().result)) {
 					listview_cusomter.setVisibility(View.VISIBLE);
 					ll_list_giveup.setVisibility(View.VISIBLE);
 
