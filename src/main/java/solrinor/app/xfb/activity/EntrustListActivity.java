@@ -83,7 +83,7 @@ public class EntrustListActivity extends BaseActivity {
 	 */
 	public int page = 1;// 委托列表当前页数
 	public int pagewaihu = 1; // 外呼任务列表当前页数
-	public int pagesize = 20; // 每页条数
+	public int pagesize = 50; // 每页条数
 
 	public final int PAGESIZE = 20; // 每页条数
 
@@ -143,9 +143,11 @@ public class EntrustListActivity extends BaseActivity {
 		// resuming no longer reloads either list.
 		if (isFirst) {
 			if (currentPage == 0) {
+				page = 1;
 				new GetEntrustAsy().execute("394.aspx");
 			}
 			if (currentPage == 1) {
+				pagewaihu = 1;
 				new OutboundTaskListAsy().execute();
 			}
 		}
@@ -192,6 +194,7 @@ public class EntrustListActivity extends BaseActivity {
 
 		// 监听器设置
 		pull_list_entrust.setOnScrollListener(onScrollListener);
+		pull_list_outbound.setOnScrollListener(onScrollListeneroutbound);
 		pull_list_entrust
 				.setonRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 
@@ -217,9 +220,9 @@ public class EntrustListActivity extends BaseActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-			if (currentPage == 1 && !isSearch && isLastRow
+			if (currentPage == 1 && !isSearch && isLastRowWaiHu
 					&& scrollState == SCROLL_STATE_IDLE
-					&& outboundAdapter.getCount() < count) {
+					&& outboundAdapter.getCount() < totalcount) {
 				pagewaihu++;
 				isLastRowWaiHu = false;
 				if (pull_list_outbound.getFooterViewsCount() == 0) {
@@ -236,7 +239,7 @@ public class EntrustListActivity extends BaseActivity {
 			lastItem = firstVisibleItem + visibleItemCount;
 			firstItem = firstVisibleItem;
 			if (currentPage == 1 && firstVisibleItem + visibleItemCount >= totalItemCount
-					&& totalItemCount > 0 && !isJudgeLoading) {
+					&& totalItemCount > 0 && !isJudgeWaiHuLoading) {
 				isLastRowWaiHu = true;
 			}
 		}
@@ -387,6 +390,8 @@ public class EntrustListActivity extends BaseActivity {
 			}
 			// Clears the filter so the reload below fetches the full first page.
 			mobile = "";
+			type = 0;
+			isSearch = false;
 			page = 1;
 			if (currentPage == 0) {
 				new GetEntrustAsy().execute("394.aspx");
@@ -408,6 +413,7 @@ public class EntrustListActivity extends BaseActivity {
 					R.color.white));
 			ll_search_entrust.setVisibility(View.VISIBLE);
 			pull_list_outbound.setVisibility(View.GONE);
+			page = 1;
 			new GetEntrustAsy()
 					.execute("394.aspx");
 			break;
@@ -423,6 +429,7 @@ public class EntrustListActivity extends BaseActivity {
 			ll_search_entrust.setVisibility(View.GONE);
 			pull_list_entrust.setVisibility(View.VISIBLE);
 			pull_list_entrust.setVisibility(View.GONE);
+			pagewaihu = 1;
 			new OutboundTaskListAsy().execute();
 			break;
 		case R.id.rl_search_entrust:
@@ -561,7 +568,7 @@ public class EntrustListActivity extends BaseActivity {
 					}
 
 					// The footer stays while the server total exceeds the rows covered so far. For
-					// example, count 45 at page 2 gives 45 > 2 * 20, so the footer is kept. A
+					// example, count 120 at page 2 gives 120 > 2 * 50, so the footer is kept. A
 					// search never keeps the footer.
 					if (count > page * pagesize) {
 						if ((pull_list_entrust.getFooterViewsCount() == 0)
