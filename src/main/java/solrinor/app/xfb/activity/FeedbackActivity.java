@@ -133,8 +133,8 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	/**
-	 * Validates the feedback text and sends it together with the user's profile and device
-	 * details.
+	 * Validates the feedback text and sends it together with the entered contact, the user's
+	 * profile and device details.
 	 */
 	private void dealFeed() {
 		content = et_feedback.getText().toString();
@@ -155,8 +155,8 @@ public class FeedbackActivity extends BaseActivity {
 
 				map.put("city", u.city);
 				map.put("username", u.username);
-				map.put("email", u.email);
-				map.put("tel", u.telephone);
+				map.put("email", emailorphone.contains("@") ? emailorphone : u.email);
+				map.put("tel", !StringUtils.isNullOrEmpty(emailorphone) && !emailorphone.contains("@") ? emailorphone : u.telephone);
 				map.put("comment", content);
 				map.put("backurl", "");
 				// 基本信息
