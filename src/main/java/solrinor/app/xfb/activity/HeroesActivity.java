@@ -90,6 +90,7 @@ public class HeroesActivity extends BaseActivity{
 			}else {
 				heroesadapter = new HeroesAdapter<Heroes>(mContext,personList,checked_position,canClick,type);
 				lv_herolist.setAdapter(heroesadapter);
+				showList();
 			}	
 			lv_herolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -117,6 +118,7 @@ public class HeroesActivity extends BaseActivity{
 			}else {
 				heroesadapter = new HeroesAdapter<Heroes>(mContext,buildList,checked_position,canClick,type);
 				lv_herolist.setAdapter(heroesadapter);
+				showList();
 			}
 		}
 	}
@@ -137,6 +139,7 @@ public class HeroesActivity extends BaseActivity{
 			}else {
 				heroesadapter = new HeroesAdapter<Heroes>(mContext,personList,checked_position,canClick,type);
 				lv_herolist.setAdapter(heroesadapter);
+				showList();
 			}	
 			lv_herolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -161,6 +164,7 @@ public class HeroesActivity extends BaseActivity{
 			}else {
 				heroesadapter = new HeroesAdapter<Heroes>(mContext,buildList,checked_position,canClick,type);
 				lv_herolist.setAdapter(heroesadapter);
+				showList();
 			}
 		}
 	}
@@ -270,7 +274,7 @@ public class HeroesActivity extends BaseActivity{
 				dialog.dismiss();
 			}
 			if (result != null) {
-				lv_herolist.setVisibility(View.VISIBLE);
+				showList();
 				if (result.getList() != null) {
 					if(isPerson =="0"){
 						// Results are appended, never replaced, so a list is filled once per
@@ -318,6 +322,12 @@ public class HeroesActivity extends BaseActivity{
 	}
 
 	
+		private void showList() {
+			lv_herolist.setVisibility(View.VISIBLE);
+			ll_heroerror.setVisibility(View.GONE);
+			tv_heroes_nodata.setVisibility(View.GONE);
+		}
+
 		private void initDate() {
 			tv_heroes_personal.setBackgroundResource(R.drawable.xfb_btn_score_selected);
 			checked_position = 0;
