@@ -52,6 +52,7 @@ public class HouseManagerActivity extends BaseActivity implements
 	private boolean isChange = false;
 	private TextView tv_nodata;
 	private Boolean isLoading = true;
+	private HouseManagerAsy task;
 	private LinearLayout ll_linkerror;
 
 	@Override
@@ -184,9 +185,11 @@ public class HouseManagerActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// isScroll is cleared before the task starts, so each arrival at the end starts at most
 		// one request. page stays false once the last page has arrived.
-		if (pageindex != 1 && isScroll && page) {
+		if (pageindex != 1 && isScroll && page
+				&& (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
 			isScroll = false;
-			new HouseManagerAsy().execute();
+			task = new HouseManagerAsy();
+			task.execute();
 		}
 	}
 
@@ -218,7 +221,11 @@ public class HouseManagerActivity extends BaseActivity implements
 		if (pageindex == 1 && footer != null) {
 			lv_list.removeFooterView(footer);
 		}
-		new HouseManagerAsy().execute();
+		if (task != null) {
+			task.cancel(true);
+		}
+		task = new HouseManagerAsy();
+		task.execute();
 	}
 
 	/**
@@ -245,7 +252,7 @@ public class HouseManagerActivity extends BaseActivity implements
 		protected QueryResult<SaleHouseResource> doInBackground(Void... params) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("userid", mApp.getUserInfo_Xfb().userid.trim());
-			map.put("city", mApp.getUserInfo_Xfb().city.trim());
+			map.put("city", mApp.getUserInfo_Xfb().city == null ? "" : mApp.getUserInfo_Xfb().city.trim());
 			map.put("pageindex", pageindex + "");
 			map.put("pagecount", pagecount + "");
 			map.put("projname", et_search.getText().toString().trim());
@@ -257,6 +264,13 @@ public class HouseManagerActivity extends BaseActivity implements
 			} catch (Exception e) {
 			}
 			return querySaleHouseResource;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (mDialog != null && !HouseManagerActivity.this.isFinishing())
+				mDialog.dismiss();
 		}
 
 		@Override
@@ -392,6 +406,11 @@ public class HouseManagerActivity extends BaseActivity implements
 			final StringBuffer room = new StringBuffer();
 			final StringBuffer price = new StringBuffer();
 			final StringBuffer unitprice = new StringBuffer();
+			viewHolder.tv_projname.setText("");
+			viewHolder.tv_loupanhouse.setText("");
+			viewHolder.tv_room.setText("");
+			viewHolder.tv_price.setText("");
+			viewHolder.tv_time.setText("");
 
 			if (!StringUtils.isNullOrEmpty(item.projname)) {
 				viewHolder.tv_projname.setText(item.projname);
@@ -467,9 +486,9 @@ public class HouseManagerActivity extends BaseActivity implements
 					in.putExtra("Unitprice", unitprice.toString());
 					in.putExtra("Price", price.toString());
 					in.putExtra("Picurl", item.picurl);
-					in.putExtra("Newcode", item.newcode.trim());
-					in.putExtra("TotalPrice", item.price_t.trim());
-					in.putExtra("Jianzhumianji", item.jianzhumianji.trim());
+					in.putExtra("Newcode", item.newcode == null ? "" : item.newcode.trim());
+					in.putExtra("TotalPrice", item.price_t == null ? "" : item.price_t.trim());
+					in.putExtra("Jianzhumianji", item.jianzhumianji == null ? "" : item.jianzhumianji.trim());
 					HouseManagerActivity.this.startActivityForAnima(in);
 				}
 			});
