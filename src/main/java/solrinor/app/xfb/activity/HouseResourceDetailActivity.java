@@ -333,7 +333,7 @@ public class HouseResourceDetailActivity extends BaseActivity {
 							} else {
 								Intent intent = new Intent(mContext, ChatActivity.class);
 								intent.putExtra("realname", item.realnames);
-								intent.putExtra("username", "l:" + item.realnames);
+								intent.putExtra("username", "l:" + item.chatusername);
 								startActivityForAnima(intent);
 							}
 
