@@ -64,7 +64,7 @@ public class InviteTabActivity extends TabActivity implements View.OnClickListen
 	private String net_scanning;
 	private String urlshare;
 	private PopupWindow sharePop;
-	private String inviteCode;
+	private String inviteCode = "";
 	/**
 	 * Because it is static, this flag is shared by every instance and outlives this one.
 	 */
@@ -205,8 +205,8 @@ public class InviteTabActivity extends TabActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Until the first successful fetch inviteCode is null, and string concatenation then
-		// writes the word null into the partner share texts.
+		// Until the first successful fetch inviteCode is empty, so the partner share texts carry
+		// no code.
 		new GetInvitecodeAsy().execute();
 	}
 
