@@ -223,8 +223,7 @@ public class LoanComputeActivity extends BaseActivity {
 				// Guards against onRadioChanged writing reserve_rate back into this field, as the
 				// commercial rate field does.
 				if (!reserve_rate.equals(et_rate_g.getText().toString())) {
-					onRadioChanged(type, commerce_1, commerce_1_3, commerce_3_5, commerce_5_30, reserve_1_5,
-							reserve_5_30);
+					changeRate();
 				}
 			}
 
@@ -1115,6 +1114,9 @@ public class LoanComputeActivity extends BaseActivity {
 		if ("自定义".equals(btn_rate.getText().toString())) {
 			if (isYear) {
 				btn_rate.setText(rate_s);
+				checked = getItemPosition(loanrate1, rate_s, btn_rate);
+				isYear = false;
+				changeRate();
 			}
 		}
 		isYear = false;
