@@ -116,9 +116,11 @@ public class LoanWebViewActivity extends BaseActivity {
 				wv.goBack();
 				UtilsLog.e("msg", "goBack");
 			}
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			UtilsLog.e("msg", "finish");
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
