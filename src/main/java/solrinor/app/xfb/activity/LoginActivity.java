@@ -349,7 +349,9 @@ public class LoginActivity extends BaseActivity {
 					new GetTxListAsy().execute("263.aspx");
 
 					u.password = password;
-					u.city = u.city.trim();
+					if (u.city != null) {
+						u.city = u.city.trim();
+					}
 					mApp.setUserInfo_Xfb(u);
 
 					if (!StringUtils.isNullOrEmpty(u.isXfbUser) && "1".equals(u.isXfbUser)) {
