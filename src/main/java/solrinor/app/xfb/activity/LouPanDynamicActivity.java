@@ -91,6 +91,7 @@ public class LouPanDynamicActivity extends BaseActivity {
 							.size() > 0) {
 						loupandetails.addAll(queryresult
 								.getList());
+						adapter.notifyDataSetChanged();
 						lv_list.setVisibility(View.VISIBLE);
 						tv_nodata.setVisibility(View.GONE);
 					} else {
