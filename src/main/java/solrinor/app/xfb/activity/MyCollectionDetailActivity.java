@@ -563,12 +563,12 @@ public class MyCollectionDetailActivity extends BaseActivity {
                 			fl_collection_video.setVisibility(View.GONE);
                 			ll_collection_voice_all.setVisibility(View.GONE);
                 			tv_collection_voice_time.setVisibility(View.GONE);
-                        	riv_collection_pic.setNewImage(result.c_body, false);
+                        	riv_collection_pic.setNewImage(c_bodys[0], false);
     					    try {
     							// Saves the picture to local storage and adds it to the gallery.
     							// This path is also sent as the image's dataname when forwarding;
     							// an empty path means no SD card.
-    							path = BitmapManager.saveImg(c_body);
+    							path = BitmapManager.saveImg(c_bodys[0]);
     	 					if(!StringUtils.isNullOrEmpty(path)){
     							MediaStore.Images.Media.insertImage(getContentResolver(), path, "", "");
     	 					}else{
@@ -594,10 +594,11 @@ public class MyCollectionDetailActivity extends BaseActivity {
                 			tv_collection_voice_time.setVisibility(View.GONE);
                         	
                         	String cVideoName = ChatFileCacheManager.getInstance().createVideoFile();
-                        	// The download target is prepared up front. On success it is replaced
-                        	// by the path the callback returns, and it is also what gets sent as
-                        	// the video's dataname.
-                        	videoFileName = ChatFileCacheManager.getInstance().getVideoPath() + File.separator + cVideoName;
+                        	// The download target is prepared up front. videoFileName stays empty
+                        	// until the callback returns the downloaded path, which is also what
+                        	// gets sent as the video's dataname.
+                        	String videoTarget = ChatFileCacheManager.getInstance().getVideoPath() + File.separator + cVideoName;
+                        	videoFileName = "";
                         	if(!StringUtils.isNullOrEmpty(c_body)){
                         		// The first field is the remote video url; the rest is the info
                         		// passed on when forwarding.
@@ -658,7 +659,7 @@ public class MyCollectionDetailActivity extends BaseActivity {
 											}
 										}
 									});
-                        	filePostDowns.execute(new String[] { video, videoFileName });
+                        	filePostDowns.execute(new String[] { video, videoTarget });
                         	mm_collection_video.setOnClickListener(new OnClickListener() {
         						
         						@Override
@@ -823,7 +824,9 @@ public class MyCollectionDetailActivity extends BaseActivity {
 	                MyCollectionDetailActivity.this.finish();
                 }else{
                 	toast(result.message);
-    				mypopView.dismiss();
+    				if (mypopView != null) {
+    					mypopView.dismiss();
+    				}
                 	
                 }
     		}
