@@ -102,6 +102,7 @@ public class MyCollectionPageActivity extends BaseActivity implements AbsListVie
 	 */
 	private boolean page = true;
 	private LinearLayout rl_search_and_add;
+	private MyCollectionAsy listTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -340,7 +341,8 @@ public class MyCollectionPageActivity extends BaseActivity implements AbsListVie
 				lv_list.removeFooterView(footer);
 			}
 		}
-		new MyCollectionAsy().execute();
+		listTask = new MyCollectionAsy();
+		listTask.execute();
 	}
 
 	/**
@@ -385,6 +387,9 @@ public class MyCollectionPageActivity extends BaseActivity implements AbsListVie
 			if (mDialog != null) {
 				if (MyCollectionPageActivity.this != null && !MyCollectionPageActivity.this.isFinishing())
 					mDialog.dismiss();
+			}
+			if (this != listTask) {
+				return;
 			}
 			if (result != null) {
 				// "19200" is the success code for the list call. Any other code is treated as no
@@ -1008,11 +1013,12 @@ public class MyCollectionPageActivity extends BaseActivity implements AbsListVie
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Loads the next page only when onScroll marked the bottom, more pages remain, and
-		// currentPage has moved past 1.
-		if (currentPage != 1 && isScroll && page) {
+		// Loads the next page only when onScroll marked the bottom, more pages remain,
+		// currentPage has moved past 1, and no list load is still running.
+		if (currentPage != 1 && isScroll && page && (listTask == null || listTask.getStatus() == AsyncTask.Status.FINISHED)) {
 			isScroll = false;
-			new MyCollectionAsy().execute();
+			listTask = new MyCollectionAsy();
+			listTask.execute();
 		}
 	}
 
