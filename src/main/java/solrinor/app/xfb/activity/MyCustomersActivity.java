@@ -677,7 +677,7 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
 							list_client.onRefreshComplete();
 						} else {
 							if (!isLoading) {
-								new SearchCustomerAsy().execute("396.aspx");
+								new getMyCustomerAsy().execute();
 							}
 						}
 					}
@@ -1624,6 +1624,7 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
 						type = 1;
 						new getMyCustomerAsy().execute();
 					} else {
+						page = 1;
 						list_client.setVisibility(View.GONE);
 						tv_none.setVisibility(View.GONE);
 						new getMyCustomerAsy().execute();
