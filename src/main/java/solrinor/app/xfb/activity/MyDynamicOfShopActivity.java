@@ -172,6 +172,7 @@ public class MyDynamicOfShopActivity extends BaseActivity implements PullToRefre
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Log.i("MyDynamicOfShopActivity", "onPreExecute()");
+			isLoading = true;
 			// The dialog is shown for the first page only. Later pages use the list footer
 			// instead.
 			if (currentPage == 1) {
