@@ -410,7 +410,7 @@ public class MyHouseResourceActivity extends BaseActivity {
 							}else {
 								Intent intent = new Intent(mContext, ChatActivity.class);
 								intent.putExtra("realname", item.realnames);
-								intent.putExtra("username", "l:" + item.realnames);
+								intent.putExtra("username", "l:" + item.chatusername);
 								startActivityForAnima(intent);
 							}
 						} else if(mApp.getUserInfo_Xfb().isApproved.equals("N")){
