@@ -99,12 +99,12 @@ public class MyInfoActivity extends BaseActivity {
 		}
 		// 签到小红点,钱包余额:置业顾问或经纪人，或已认证时请求
 		if (mApp.getUserInfo_Xfb() != null
-				&& !StringUtils.isNullOrEmpty(mApp.getUserInfo_Xfb().xfbUserType)
+				&& (!StringUtils.isNullOrEmpty(mApp.getUserInfo_Xfb().xfbUserType)
 				&& ("1".equals(mApp.getUserInfo_Xfb().xfbUserType)
                 ||"3".equals(mApp.getUserInfo_Xfb().xfbUserType)
                 ||"4".equals(mApp.getUserInfo_Xfb().xfbUserType))
 				|| !StringUtils.isNullOrEmpty(mApp.getUserInfo_Xfb().isApproved)
-						&& mApp.getUserInfo_Xfb().isApproved.equals("Y")) {
+						&& mApp.getUserInfo_Xfb().isApproved.equals("Y"))) {
 			// Because && binds tighter than ||, this runs for user types 1, 3 or 4, and also for
 			// any user whose isApproved is "Y", whatever the type.
 			new FristInSignInAsy().execute();// 是否要显示签到小红点
@@ -204,7 +204,7 @@ public class MyInfoActivity extends BaseActivity {
 		super.onClick(v);
 		Intent intent = new Intent();
 		UserInfo userinfo = mApp.getUserInfo_Xfb();
-		if(StringUtils.isNullOrEmpty(userinfo.isXfbUser)||!("1".equals(userinfo.isXfbUser))){
+		if(userinfo == null||StringUtils.isNullOrEmpty(userinfo.isXfbUser)||!("1".equals(userinfo.isXfbUser))){
 			//是否提示弹窗
 			if(isShowClose(v.getId())){
 				// The message text is set by isShowClose in the same condition just before, so the
@@ -537,6 +537,7 @@ public class MyInfoActivity extends BaseActivity {
 					tv_scroe_num.setText(u.wallet_info_score + "分");
 				}
 				UserInfo userinfo = mApp.getUserInfo_Xfb();
+				if (userinfo != null) {
 				// The fresh fields are copied into the shared UserInfo, so later refresh and
 				// onClick calls use them.
 				userinfo.realname = u.realname;
@@ -548,6 +549,7 @@ public class MyInfoActivity extends BaseActivity {
 				userinfo.xfbUserTypeCn = u.xfbUserTypeCn;
 				userinfo.approveStatus = u.approveStatus;
 				mApp.setUserInfo_Xfb(userinfo);
+				}
 			}
 			super.onPostExecute(u);
 		}
