@@ -218,6 +218,14 @@ public class MyShopInfosSaleActivity extends BaseActivity {
 						} else {
 							projnamelist = listprojs;
 						}
+						// The saved names are matched again now that the project list is loaded.
+						for (String proj : list) {
+							for (ProjnameList item : projnamelist) {
+								if (proj.equals(item.projname)) {
+									selectList.add(item);
+								}
+							}
+						}
 
 					} else {
 						// An empty server list still shows the list view, with no rows.
