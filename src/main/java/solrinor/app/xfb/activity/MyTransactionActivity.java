@@ -42,7 +42,8 @@ public class MyTransactionActivity extends BaseActivity {
 	private LayoutInflater inflater;
 	private TextView tv_tishi;
 	/**
-	 * One-based page sent to the server; moves forward only through ispageAdd.
+	 * One-based page sent to the server; moves forward through ispageAdd, back after a failed
+	 * later page, and to 1 on resume.
 	 */
 	private int currentPage = 1;
 	private int pagesize = 20;
@@ -68,8 +69,8 @@ public class MyTransactionActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// Reloads on every resume, including right after onCreate, using whatever currentPage is
-		// at that moment.
+		// Reloads on every resume, including right after onCreate, starting again from page 1.
+		currentPage = 1;
 		new getMyTransactionsAsy().execute();
 		super.onResume();
 	}
@@ -231,6 +232,7 @@ public class MyTransactionActivity extends BaseActivity {
 					tv_tishi.setText("网络错误，请检查您的网络");
 				} else {
 					toast("网络错误");
+					currentPage--;
 				}
 			}
 		}
