@@ -73,8 +73,8 @@ public class MyWalletActivity extends BaseActivity {
 	Timer timer = new Timer();
 	private Float avaliable_money;
 	private Float frozen_money;
-	private Float avaliable_money_hb;
-	private Float frozen_money_hb;
+	private Float avaliable_money_hb = 0.0f;
+	private Float frozen_money_hb = 0.0f;
 	// 定义一个boolean变量，看程序是否点击了"竞标"
 	private boolean isbidding = false;
 	private SimpleDateFormat df;
@@ -252,6 +252,12 @@ public class MyWalletActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void registerListener() {
 		rl_recharge.setOnClickListener(this);
 		rl_topbid.setOnClickListener(this);
@@ -328,7 +334,9 @@ public class MyWalletActivity extends BaseActivity {
 			} else if (mApp.getMyWalletInfo() != null && !StringUtils.isNullOrEmpty(mApp.getMyWalletInfo().IsUserIdCardVerified) && "false".equals(mApp.getMyWalletInfo().IsUserIdCardVerified)) {
 				intent = new Intent(mContext, MyBankCard.class);
 			}
-			startActivityForAnima(intent);
+			if (intent != null) {
+				startActivityForAnima(intent);
+			}
 			popupWindow.dismiss();
 			break;
 		case R.id.rl_paypassword:// 管理支付密码
@@ -659,7 +667,7 @@ public class MyWalletActivity extends BaseActivity {
 			calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 			calendar.setTime(data);
 			GregorianCalendar ca = new GregorianCalendar(TimeZone.getDefault());
-			ca.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+			ca.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			System.out.println("GMT time =" + format.format(ca.getTime()));
 			strGMTTime = format.format(ca.getTime());
