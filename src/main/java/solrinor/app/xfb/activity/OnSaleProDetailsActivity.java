@@ -254,11 +254,15 @@ public class OnSaleProDetailsActivity extends BaseActivity {
                         line3.setVisibility(View.VISIBLE);
                         rl_loupandongtai.setVisibility(View.VISIBLE);
                         tv_lastupdate.setVisibility(View.VISIBLE);
-                        Date date = new Date(result.lastupdatetime);
-                        // The pattern drops seconds and uses the device's default time zone.
-                        SimpleDateFormat format = new SimpleDateFormat(
-                                "yyyy-MM-dd HH:mm");
-                        tv_lastupdate.setText(format.format(date));
+                        try {
+                            Date date = new Date(result.lastupdatetime);
+                            // The pattern drops seconds and uses the device's default time zone.
+                            SimpleDateFormat format = new SimpleDateFormat(
+                                    "yyyy-MM-dd HH:mm");
+                            tv_lastupdate.setText(format.format(date));
+                        } catch (IllegalArgumentException e) {
+                            tv_lastupdate.setText(result.lastupdatetime);
+                        }
                     }
                     if (!StringUtils.isNullOrEmpty(result.staypeople)) {
                         line4.setVisibility(View.VISIBLE);
