@@ -398,9 +398,11 @@ public class OnSaleProjectActivity extends BaseActivity {
 	class AsyOnsaleList extends AsyncTask<Void, Void, QueryScoreResult<OnsaleInfo>>{
 
 		private Dialog dialog;
+		private boolean clearOnEmpty;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			clearOnEmpty = isChose || isSearch;
 			// The blocking dialog appears only for a first-page load that was not started by
 			// typing. This keeps each keystroke from opening a dialog.
 			if (OnSaleProjectActivity.this !=null && !OnSaleProjectActivity.this.isFinishing() && currentPage == 1 && !isSearch) {
@@ -517,7 +519,7 @@ public class OnSaleProjectActivity extends BaseActivity {
 						// An empty page clears the shown rows only when it came from a filter pick
 						// or a search. A pull-to-refresh or load-more that returns nothing keeps
 						// the current rows.
-						if(isChose||isSearch){	
+						if(clearOnEmpty){	
 							rl_noneProject.setVisibility(View.VISIBLE);							
 							list.clear();
 							onsaleProAdapter.notifyDataSetChanged();
@@ -527,6 +529,7 @@ public class OnSaleProjectActivity extends BaseActivity {
 			if(currentPage==1 && list.size()>0)pulltorefreshlistview_onseale.setSelection(0);
 			pulltorefreshlistview_onseale.onRefreshComplete();
 			} else {
+				if (currentPage > 1) currentPage--;
 				toast("网络错误");
 				pulltorefreshlistview_onseale.onRefreshComplete();
 				rl_noneProject.setVisibility(View.VISIBLE);			
@@ -549,8 +552,8 @@ public class OnSaleProjectActivity extends BaseActivity {
 			HashMap<String, String> map = new HashMap<String, String>();
 			// The area request uses the city from the stored user info, not the city field of this
 			// activity.
-			map.put("city",mApp.getUserInfo_Xfb().city);
 			try {
+				map.put("city",mApp.getUserInfo_Xfb().city);
 				quyulist = HttpApi.getQueryScoreResultByPullXml("333.aspx",	map, "one", QuYuInfo.class);
 			} catch (Exception e) {
 				e.printStackTrace();
