@@ -161,11 +161,15 @@ public class OnSaleProjectMapActivity extends BaseActivity {
 							&& !StringUtils.isNullOrEmpty(list.get(i).coord_x)) {
 						// coord_y is used as latitude and coord_x as longitude, scaled to
 						// microdegrees. For example, 39.915 becomes 39915000.
-						GeoPoint liveCenter = new GeoPoint((int) (Double
-								.valueOf(list.get(i).coord_y) * 1E6), (int) (Double
-								.valueOf(list.get(i).coord_x) * 1E6));
-						mMapController.setCenter(liveCenter);
-						break;
+						try {
+							GeoPoint liveCenter = new GeoPoint((int) (Double
+									.valueOf(list.get(i).coord_y) * 1E6), (int) (Double
+									.valueOf(list.get(i).coord_x) * 1E6));
+							mMapController.setCenter(liveCenter);
+							break;
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -660,9 +664,14 @@ public class OnSaleProjectMapActivity extends BaseActivity {
 					&& !isFinishing()) {
 				dialog.dismiss();
 			}
+			if (mOverlay != null && mOverlay.size() > 0) {
+				mOverlay.removeAll();
+				mMapView.refresh();
+			}
+			midlist.clear();
 			if (result != null) {
 				if (result.getList() == null) {
-					result.getList().size();
+					return;
 				}
 				
 				// Only outcode "100" is treated as success. An empty success result leaves the
@@ -720,7 +729,11 @@ public class OnSaleProjectMapActivity extends BaseActivity {
 		@Override
 		protected QueryScoreResult<QuYuInfo> doInBackground(Void... params) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("city", mApp.getUserInfo_Xfb().city);
+			UserInfo userInfo = mApp.getUserInfo_Xfb();
+			if (userInfo == null) {
+				return null;
+			}
+			map.put("city", userInfo.city);
 			QueryScoreResult<QuYuInfo> queryScoreResultByPullXml = null;
 			try {
 				queryScoreResultByPullXml = HttpApi.getQueryScoreResultByPullXml("333.aspx", map,
