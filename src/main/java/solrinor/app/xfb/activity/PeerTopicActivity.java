@@ -433,6 +433,9 @@ public class PeerTopicActivity extends BaseActivity implements PullToRefreshList
 				// 000 means no topics: only the no-data text is shown.
 				if ("000".equals(result.result)) {
 					tv_nodata.setVisibility(View.VISIBLE);
+					pullToRefreshListViews.onRefreshComplete();
+					isLoading = false;
+					isRefresh = false;
 					return;
 				} else {
 					isFirstIn = false;
