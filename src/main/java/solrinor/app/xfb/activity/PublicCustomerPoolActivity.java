@@ -119,6 +119,7 @@ public class PublicCustomerPoolActivity extends BaseActivity implements PullToRe
 	private TextView tv_cancle;
 
 	private Boolean isLoading = true;
+	private PublicCustomerPoolAsy mPoolTask;
 	
 	private RollTextView tv_roll_info;
 	private LinearLayout ll_roll;
@@ -524,7 +525,11 @@ public class PublicCustomerPoolActivity extends BaseActivity implements PullToRe
 	 * returns to page 1, and the footer stays removed until a reply shows further pages.
 	 */
 	private void refresh(){
+	    if (mPoolTask != null) {
+	        mPoolTask.cancel(true);
+	    }
 	    data.clear();
+	    adapter.notifyDataSetChanged();
 	    CurrentPage = 1;
 	    isScroll = false;
 	    page = true;
@@ -533,7 +538,8 @@ public class PublicCustomerPoolActivity extends BaseActivity implements PullToRe
 		if (CurrentPage == 1 && footer != null) {
 			lv_list.removeFooterView(footer);
 		}
-		new PublicCustomerPoolAsy().execute();
+		mPoolTask = new PublicCustomerPoolAsy();
+		mPoolTask.execute();
 	}
 	
 	
@@ -627,12 +633,20 @@ public class PublicCustomerPoolActivity extends BaseActivity implements PullToRe
 				
 			}
 		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (mDialog != null && !PublicCustomerPoolActivity.this.isFinishing()) {
+				mDialog.dismiss();
+			}
+		}
 	  
 		@Override
 		protected QueryScoreResult<PublicCustomerPool> doInBackground(Void... params) {
 			QueryScoreResult<PublicCustomerPool> result = null;
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("city", mApp.getUserInfo_Xfb().city.trim());
+			map.put("city", mApp.getUserInfo_Xfb().city == null ? "" : mApp.getUserInfo_Xfb().city.trim());
 			map.put("CurrentPage", CurrentPage + "");
 			map.put("PageSize", PageSize + "");
 			// Position "0" is the "不限" entry and is sent as an empty NewCode. Any other position
@@ -794,7 +808,8 @@ public class PublicCustomerPoolActivity extends BaseActivity implements PullToRe
 			// the bottom starts one request.
 			if (isScroll && page) {
 				isScroll = false;
-				new PublicCustomerPoolAsy().execute();
+				mPoolTask = new PublicCustomerPoolAsy();
+				mPoolTask.execute();
 			}
 		}
 	}
@@ -820,7 +835,7 @@ public class PublicCustomerPoolActivity extends BaseActivity implements PullToRe
 			protected QueryScoreResult<RollPool> doInBackground(Void... params) {
 				QueryScoreResult<RollPool> result = null;
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("city", mApp.getUserInfo_Xfb().city.trim());
+				map.put("city", mApp.getUserInfo_Xfb().city == null ? "" : mApp.getUserInfo_Xfb().city.trim());
 
 				try {
 					result = HttpApi.getQueryScoreResultByPullXml(
