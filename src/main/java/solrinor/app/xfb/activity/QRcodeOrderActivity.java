@@ -106,7 +106,9 @@ public class QRcodeOrderActivity extends BaseActivity {
 			}
 			if (StringUtils.isNullOrEmpty(info.qrimg)) {
 				toast("该楼盘暂无二维码");
+				iv_qrcode.setVisibility(View.INVISIBLE);
 			} else {
+				iv_qrcode.setVisibility(View.VISIBLE);
 				iv_qrcode.setNewImage(info.qrimg, false);
 			}
 			tv_projname.setText(info.projname);
