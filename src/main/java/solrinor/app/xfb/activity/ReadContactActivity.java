@@ -199,19 +199,16 @@ public class ReadContactActivity extends BaseActivity {
 					} else if (contactnumList.size() <= position
 							&& position < (arrayEn.length + contactnumList
 									.size())) {
-						// contactList2 is filled by the adapter as rows are drawn, and it is
-						// indexed here by list position.
-						contact = contactList2.get(position
-								- contactnumList.size());
-						// Header rows are named by a single capital letter. A click on a row whose
-						// name starts strictly between 'A' and 'Z' is ignored.
-						if ((ch[0] < contact.name.charAt(0))
-								&& (contact.name.charAt(0) < ch[25])) {
+						// Rows are looked up from arrayEn, in the order the adapter draws them.
+						contact = findContactByPhone(arrayEn[position
+								- contactnumList.size()]);
+						// Header rows match no contact, so a click on them is ignored.
+						if (contact == null) {
 							return;
 						}
 					}
 				} else if (arrayEn != null && arrayEn.length > 0) {
-					contact = contactList2.get(position);
+					contact = findContactByPhone(arrayEn[position]);
 				}
 
 			} else if (currentTag == 1 && contactRecord != null) {
@@ -228,6 +225,15 @@ public class ReadContactActivity extends BaseActivity {
 
 		}
 	};
+
+	private Contact findContactByPhone(String phone) {
+		for (Contact c : contactList) {
+			if (phone.equals(c.phone)) {
+				return c;
+			}
+		}
+		return null;
+	}
 
 	private void getView() {
 		// A tab is served from the cached list only after its load has both started and finished.
@@ -350,8 +356,8 @@ public class ReadContactActivity extends BaseActivity {
 	 * 读取通话记录，同一号码只保留最近一条，按时间倒序排列
 	 */
 	private List<Contact> readCallRecord(Context context) {
-		// Keyed by number, so a number that appears in several calls ends up as a single entry. A
-		// later put for the same number replaces the earlier one.
+		// Keyed by number, so a number that appears in several calls ends up as a single entry.
+		// Only the first row for a number is kept, which is the newest in DATE DESC order.
 		HashMap<String, Contact> map = new HashMap<String, Contact>();
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor = resolver.query(CallLog.Calls.CONTENT_URI, new String[] {
@@ -375,7 +381,9 @@ public class ReadContactActivity extends BaseActivity {
 			contact.name = contactName;
 			contact.phone = phoneName;
 			contact.time = time;
-			map.put(phoneName, contact);
+			if (!map.containsKey(phoneName)) {
+				map.put(phoneName, contact);
+			}
 		}
 
 		List<Contact> list = new ArrayList<ReadContactActivity.Contact>();
