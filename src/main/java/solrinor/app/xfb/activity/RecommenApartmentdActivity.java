@@ -684,7 +684,7 @@ public class RecommenApartmentdActivity extends BaseActivity {
 				ll_error.setVisibility(View.GONE);
 				if (result.result.equals("6100")) {
 					// 成功
-					UtilsLog.e("size", result.getList().size() + "");
+					UtilsLog.e("size", (result.getList() == null ? 0 : result.getList().size()) + "");
 					totalcount[currentTag] = Long.valueOf(result.count);
 					// currentPage takes the page the server reports and is raised by one after a
 					// non-empty page, so it then names the next page to request. For example, a
