@@ -57,13 +57,12 @@ public class RecommendedCustomerListActivity extends BaseActivity {
 	private TextView tv_nodata;
 	private LinearLayout ll_error;
 	/**
-	 * Overwritten on every getView call and on each tap. SendMsgAsy sets if_send on whichever row
-	 * it holds at that time.
+	 * Overwritten on every getView call and on each tap. SendMsgAsy sets if_send on the row whose
+	 * id is recommendID.
 	 */
 	RecommendedCustomerInfo info;
 	/**
-	 * A field rather than a local, it holds whichever row getView bound last, and SendMsgAsy
-	 * restyles that row's button after a successful send.
+	 * A field rather than a local, it holds whichever row getView bound last.
 	 */
 	HistoryAdapter.ViewHolder holder = null;
 	DatabaseManager mDBManager;
@@ -585,6 +584,7 @@ public class RecommendedCustomerListActivity extends BaseActivity {
 		protected void onPostExecute(MessageInfo result) {
 			if (process_dialog != null && process_dialog.isShowing() && RecommendedCustomerListActivity.this != null && !isFinishing())
 				process_dialog.dismiss();
+			msgcontent = null;
 			if (result != null) {
 				// Only code "9400" supplies the server text. When msgcontent is still empty
 				// afterwards, it falls back to "<projname>项目置业顾问为您服务" built from tuijian_projname.
@@ -639,11 +639,13 @@ public class RecommendedCustomerListActivity extends BaseActivity {
 				// the button from if_send and the send count.
 				if (result.result.equals("9000")) {
 					toast("已将楼盘推荐给客户，请耐心等待客户回应");
-					info.if_send = "1";
-					holder.btn_recommend.setText("已成功推荐");
+					if (datas != null) {
+						for (RecommendedCustomerInfo item : datas) {
+							if (item != null && recommendID != null && recommendID.equals(item.id))
+								item.if_send = "1";
+						}
+					}
 					adapter.notifyDataSetChanged();
-					holder.btn_recommend.setTextColor(getResources().getColor(R.color.btn_buy_score));
-					holder.btn_recommend.setBackgroundResource(R.drawable.xfb_iv_recommended_s);
 				} else {
 					toast(result.message);
 				}
