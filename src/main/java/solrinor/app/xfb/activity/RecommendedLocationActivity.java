@@ -308,6 +308,7 @@ public class RecommendedLocationActivity extends BaseActivity {
 			longitudeString = mSplitVisitPosition.split(":")[1].split(",")[0];
 		} catch (Exception e) {
 			e.printStackTrace();
+			return latLng;
 		}
 		
 		// A value longer than 15 characters is cut to its first 16, e.g. "116.40739712345678"
@@ -354,6 +355,7 @@ public class RecommendedLocationActivity extends BaseActivity {
 		    longitudeString = positionLat.split("\\|")[0];
 		} catch (Exception e) {
 			e.printStackTrace();
+			return latLng;
 		}
 		
 		if (latitudeString.length() > 15) {
@@ -379,6 +381,24 @@ public class RecommendedLocationActivity extends BaseActivity {
 			latLng.longitude = longitudeDouble;
 		}
 		return latLng;
+	}
+	/**
+	 * Maps an overlay item index to its slot in mLatLngList, in the order the markers were added.
+	 */
+	private int toListIndex(int overlayIndex) {
+		if (mLatLngList == null) {
+			return overlayIndex;
+		}
+		int count = -1;
+		for (int i = 0; i < mLatLngList.size(); i++) {
+			if (mLatLngList.get(i) != null && (i < 2 || mLatLngList.get(2) != null)) {
+				count++;
+				if (count == overlayIndex) {
+					return i;
+				}
+			}
+		}
+		return overlayIndex;
 	}
 	/**
 	 * 获取控件并设置监听事件
@@ -418,7 +438,7 @@ public class RecommendedLocationActivity extends BaseActivity {
 		}
 	}
     /**
-     * Centers the map on the first visit entry, then adds a marker for every visit entry from
+     * Centers the map on the first visit entry, then adds a marker for every parsed visit entry from
      * index 2 up to the end of the list.
      */
     private void markVisitLocation() {
@@ -437,7 +457,7 @@ public class RecommendedLocationActivity extends BaseActivity {
 		
     	for (int i = 2; i < mLatLngList.size(); i++) {
     		 
-		    if (!StringUtils.isNullOrEmpty(Double.toString(mLatLngList.get(i).latitude))&&!StringUtils.isNullOrEmpty(Double.toString(mLatLngList.get(i).longitude))){
+		    if (mLatLngList.get(i) != null && !StringUtils.isNullOrEmpty(Double.toString(mLatLngList.get(i).latitude))&&!StringUtils.isNullOrEmpty(Double.toString(mLatLngList.get(i).longitude))){
 				  GeoPoint visitGeoPoint = new GeoPoint((int)(mLatLngList.get(i).latitude*1E6),
 					(int)(mLatLngList.get(i).longitude*1E6));
 		    
@@ -605,9 +625,10 @@ public class RecommendedLocationActivity extends BaseActivity {
 		 */
 		@Override
 		protected boolean onTap(int index) {
+			int listIndex = toListIndex(index);
 			if (mLatLngList == null ||
-			         mLatLngList.get(index)==null
-				     ||StringUtils.isNullOrEmpty(Double.toString(mLatLngList.get(index).latitude))||StringUtils.isNullOrEmpty(Double.toString(mLatLngList.get(index).longitude))
+			         mLatLngList.get(listIndex)==null
+				     ||StringUtils.isNullOrEmpty(Double.toString(mLatLngList.get(listIndex).latitude))||StringUtils.isNullOrEmpty(Double.toString(mLatLngList.get(listIndex).longitude))
 				) {
 				return true;
 			}
@@ -632,7 +653,7 @@ public class RecommendedLocationActivity extends BaseActivity {
 			Button button = (Button)layoutLocationLink.findViewById(R.id.recommend_location_infowindow_button_id);
 			
 			try {
-				button.setText(mAddress.get(index));
+				button.setText(mAddress.get(listIndex));
 			} catch (Exception e) {}
 			
 			button.setOnClickListener(new View.OnClickListener() {
@@ -644,8 +665,8 @@ public class RecommendedLocationActivity extends BaseActivity {
 					popOverlay.hidePop();
 				}
 			});
-			GeoPoint geoPoint = new GeoPoint((int)(mLatLngList.get(index).latitude*1E6),
-					(int)(mLatLngList.get(index).longitude*1E6));
+			GeoPoint geoPoint = new GeoPoint((int)(mLatLngList.get(listIndex).latitude*1E6),
+					(int)(mLatLngList.get(listIndex).longitude*1E6));
 			popOverlay.showPopup(layoutLocationLink , geoPoint, 32);
 			
 			return true;
