@@ -102,6 +102,7 @@ public class RobCustomerActivity extends BaseActivity {
 		// Without a login the page redirects to LoginActivity, passing the cached username if
 		// there is one, and closes itself.
 		if (!mApp.isLogined()) {
+			super.onCreate(savedInstanceState);
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			intent.putExtra("date", "2");
 			if (mApp.getUserInfo_Xfb() != null) {
@@ -121,8 +122,8 @@ public class RobCustomerActivity extends BaseActivity {
 			circleThread = new CircleThread();
 			circleThread.start();
 			view_loading.postDelayed(circleThread, 500);
-			// Runs timerTask with a 1 ms period after a 1 s delay. The count-up and the
-			// elapsed-time display treat one tick as one millisecond.
+			// Runs timerTask with a 1 ms period after a 1 s delay. The count-up treats one
+			// tick as one millisecond.
 			timer.schedule(timerTask, 1000, 1);
 			super.onCreate(savedInstanceState);
 		}
@@ -391,7 +392,7 @@ public class RobCustomerActivity extends BaseActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			// Elapsed milliseconds since this order was delivered. The timer keeps adding to it.
+			// Elapsed milliseconds since this order was delivered. The timer recomputes it.
 			// "now" is formatted and parsed again, so both dates are cut to whole seconds.
 			l = date_now.getTime() - date_order.getTime();
 			tv_customer_num.setText(count);
@@ -591,10 +592,11 @@ public class RobCustomerActivity extends BaseActivity {
 							iv_round_s.setVisibility(View.GONE);
 						}
 					}
-					// Each timer tick adds one millisecond to the elapsed time, matching the 1 ms
-					// period. For example, l = 3,723,000 gives day 0, hour 1, min 2, s 3 and shows
+					// Each timer tick recomputes the elapsed time from the delivery time. For
+					// example, l = 3,723,000 gives day 0, hour 1, min 2, s 3 and shows
 					// "01:02:03".
-					l += 1;
+					if (date_order != null)
+						l = System.currentTimeMillis() - date_order.getTime();
 					long day = l / (24 * 60 * 60 * 1000);
 					long hour = (l / (60 * 60 * 1000) - day * 24);
 					long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
@@ -754,6 +756,7 @@ public class RobCustomerActivity extends BaseActivity {
 						// count is set before the pager is built, because the adapter and the page
 						// listener both display it.
 						count = result.count;
+						currIndex = 0;
 						InitViewPager();
 						vPager.setAdapter(new MyPagerAdapter(listViews));// 绑定适配器
 						vPager.setCurrentItem(0);// 设置初始值
