@@ -43,6 +43,10 @@ public class RobRecordActivity extends BaseActivity implements PullToRefreshList
 	private TextView tv_my_kehu, tv_other_kehu;
 	private RobRecordAdapter adapter;
 	/**
+	 * The most recently started load; responses from any earlier task are ignored.
+	 */
+	private AsyRobRecord robTask;
+	/**
 	 * Sent as the "type" request parameter; the tab clicks switch it between "me" and "other" and
 	 * reload from page 1.
 	 */
@@ -150,7 +154,8 @@ public class RobRecordActivity extends BaseActivity implements PullToRefreshList
 				// Cleared before starting the task so one reach of the bottom starts at most one
 				// request.
 				isScroll = false;
-				new AsyRobRecord().execute();
+				robTask = new AsyRobRecord();
+				robTask.execute();
 			}
 		}
 	}
@@ -183,6 +188,9 @@ public class RobRecordActivity extends BaseActivity implements PullToRefreshList
 		// Back to page 1: the list empties, the footer returns to its loading text and stays
 		// removed until a later response shows more records remain.
 		data.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		currentPage = 1;
 		isScroll = false;
 		tv_noshuju.setVisibility(View.GONE);
@@ -190,7 +198,8 @@ public class RobRecordActivity extends BaseActivity implements PullToRefreshList
 		if (currentPage == 1) {
 			lv_list.removeFooterView(footer);
 		}
-		new AsyRobRecord().execute();
+		robTask = new AsyRobRecord();
+		robTask.execute();
 	}
 
 	class AsyRobRecord extends
@@ -235,6 +244,9 @@ public class RobRecordActivity extends BaseActivity implements PullToRefreshList
 			if (dialog!=null&&dialog.isShowing() && RobRecordActivity.this != null
 					&& !RobRecordActivity.this.isFinishing())
 				dialog.dismiss();
+			if (this != robTask) {
+				return;
+			}
 			if (result != null) {
 				// Only result "16600" with a non-null list counts as a loaded page; anything else
 				// shows the empty view.
