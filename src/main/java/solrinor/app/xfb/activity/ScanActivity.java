@@ -1,5 +1,6 @@
 package solrinor.app.xfb.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,7 +109,11 @@ public class ScanActivity extends BaseActivity{
 				if (!StringUtils.isNullOrEmpty(url)) {
 					Uri uri = Uri.parse(url);  
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
