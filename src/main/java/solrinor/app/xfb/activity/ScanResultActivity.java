@@ -52,7 +52,7 @@ public class ScanResultActivity extends BaseActivity {
 		tv_wap = (TextView) findViewById(R.id.tv_wap);
 		wv_wap = (MyWebView) findViewById(R.id.wv_wap);
 		if (!StringUtils.isNullOrEmpty(url)) {
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				tv_wap.setVisibility(View.VISIBLE);
 				tv_wap.setText(url);
 				wv_wap.setVisibility(View.GONE);
