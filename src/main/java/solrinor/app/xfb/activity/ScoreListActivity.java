@@ -181,7 +181,7 @@ public class ScoreListActivity extends BaseActivity {
 	 * 展示界面
 	 */
 	private void display() {
-		if (!StringUtils.isNullOrEmpty(user.bindprojname)) {
+		if (user != null && !StringUtils.isNullOrEmpty(user.bindprojname)) {
 			tv_projname.setText(user.bindprojname);
 		}
 
@@ -241,6 +241,9 @@ public class ScoreListActivity extends BaseActivity {
 			ll_error.setVisibility(View.GONE);
 			if (result != null) {
 				list1.clear();
+				if (rankAdapter != null) {
+					rankAdapter.notifyDataSetChanged();
+				}
 				// list1 is filled only when the result code is "4300". For any other code it stays
 				// cleared, and neither the no-data text nor the error view is shown.
 				if (result.result.equals("4300")) {
@@ -313,6 +316,9 @@ public class ScoreListActivity extends BaseActivity {
 			ll_error.setVisibility(View.GONE);
 			if (result != null) {
 				list1.clear();
+				if (rankAdapter != null) {
+					rankAdapter.notifyDataSetChanged();
+				}
 				if (result.getList().size() > 0) {
 					for (int i = 0; i < result.getList().size(); i++) {
 						list1.add(result.getList().get(i));
