@@ -49,6 +49,7 @@ import solrinor.app.xfb.view.MyWebView;
 				intent.putExtra("username", mApp.getUserInfo_Xfb().username);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		from = getIntent().getStringExtra("from");
 		if (StringUtils.isNullOrEmpty(from) || !("关闭新房帮".equals(from))) {
@@ -222,18 +223,18 @@ import solrinor.app.xfb.view.MyWebView;
 						wapUrl = "http://xinfangbangjk.wap.fang.com/71.aspx";
 					}
 				}
-				
-				int Version = android.os.Build.VERSION.SDK_INT;
-				if(Version > 8){
-					Map<String, String> map = Apn.getHeads();
-					score_wap.loadUrl(wapUrl,map);
-				}else{
-					score_wap.loadUrl(wapUrl);
-				}
-			} else {
-				score_wap.setVisibility(View.GONE);
-				ll_load_error.setVisibility(View.VISIBLE);
 			}
+				
+			int Version = android.os.Build.VERSION.SDK_INT;
+			if(Version > 8){
+				Map<String, String> map = Apn.getHeads();
+				score_wap.loadUrl(wapUrl,map);
+			}else{
+				score_wap.loadUrl(wapUrl);
+			}
+		} else {
+			score_wap.setVisibility(View.GONE);
+			ll_load_error.setVisibility(View.VISIBLE);
 		}
 		score_wap.setWebViewClient(new WebViewClient() {
 			@Override
