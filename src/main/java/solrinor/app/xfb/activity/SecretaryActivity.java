@@ -49,6 +49,7 @@ public class SecretaryActivity extends BaseActivity {
 	 */
 	long _id = 1000000000;
 	private List<Chat> chats = new ArrayList<Chat>();
+	private boolean loading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class SecretaryActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loads the next page once scrolling stops on the last row and more rows remain.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == view.getCount() - 1 && chats.size() < allcount) {
+						&& view.getLastVisiblePosition() == view.getCount() - 1 && chats.size() < allcount && !loading) {
 					new ChatListTask().execute();
 				}
 
@@ -112,7 +113,7 @@ public class SecretaryActivity extends BaseActivity {
 				// 当不滚动时
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// 判断滚动到底部
-					if (view.getLastVisiblePosition() == view.getCount() - 1 && chats.size() < allcount) {
+					if (view.getLastVisiblePosition() == view.getCount() - 1 && chats.size() < allcount && !loading) {
 						new ChatListTask().execute();
 					}
 					break;
@@ -198,6 +199,7 @@ public class SecretaryActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			tv_nodata.setVisibility(View.GONE);
 		}
 
@@ -216,6 +218,7 @@ public class SecretaryActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Chat> result) {
 			super.onPostExecute(result);
+			loading = false;
 			mListView.setVisibility(View.VISIBLE);
 			if (result != null) {
 				if (result != null && result.size() != 0) {
