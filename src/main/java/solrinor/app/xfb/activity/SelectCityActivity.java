@@ -84,7 +84,7 @@ public class SelectCityActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				if(position>-1 && position<CnList.size()){
 					// "#" marks the hot-city title row, which is not selectable.
-					if("#".equals(EnList.get(position))||"0".equals(EnList.get(position))){
+					if("*".equals(EnList.get(position))||"#".equals(EnList.get(position))||"0".equals(EnList.get(position))){
 						return;
 					}
 					
