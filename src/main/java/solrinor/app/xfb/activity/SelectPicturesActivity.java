@@ -139,7 +139,7 @@ public class SelectPicturesActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_complete:
-			// The result is built from infos, which holds only the images toggled on this screen.
+			// The result is built from infoss, which holds every image flagged isSelected.
 			// When the caller sent a picture list, they are appended to it.
 			if (totalCount == 0) {
 				toast("请选择图片");
@@ -147,12 +147,12 @@ public class SelectPicturesActivity extends BaseActivity {
 				Intent intent = new Intent();
 				getSelectedInfos();
 				if (picturelists!=null) {
-					for (int i = 0; i < infos.size(); i++) {
-						picturelists.add(infos.get(i));
+					for (int i = 0; i < infoss.size(); i++) {
+						picturelists.add(infoss.get(i));
 					}
 					intent.putExtra("imageinfo", picturelists);
 				}else {
-					intent.putExtra("imageinfo", infos);
+					intent.putExtra("imageinfo", infoss);
 				}
 				setResult(101, intent);
 				finish();
