@@ -84,6 +84,7 @@ public class SendMsgActivity extends BaseActivity {
 		// Trimmed, so text made only of whitespace counts as empty.
 		content = et_content.getText().toString().trim();
 		sum =content.length();
+		phone = et_phone.getText().toString();
 		
 		if (phone !=null&&!phone.equals("")) {
 			// 多个号码以分号分隔
