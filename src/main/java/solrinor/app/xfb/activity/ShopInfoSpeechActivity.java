@@ -368,6 +368,7 @@ public class ShopInfoSpeechActivity extends BaseActivity {
 				ishavePic = true;
 				new UploadTask().execute();
 			} else {//不需要上传图片
+				urlsBuilder.delete(0, urlsBuilder.length());
 				new SendMsgListAsy().execute();
 			}
 		}
@@ -1093,6 +1094,7 @@ public class ShopInfoSpeechActivity extends BaseActivity {
 					imagePath = "";
 					Utils.toast(mContext, "上传图片失败");
 				} else {
+					urlsBuilder.delete(0, urlsBuilder.length());
 					for (int i = 0; i <urlArr.size(); i++) {
 						if (!urlArr.get(i).startsWith("http://")) {
 							isAllsuccess = false;
