@@ -216,6 +216,9 @@ public class ShopMyAppraiseActivity extends BaseActivity {
 			new ShopMyAppraiseListAsy().execute(url3);
 			break;
 		}
+		if (appraise_adapter != null) {
+			appraise_adapter.update(appraiseInfo);
+		}
 	}
 
 	// 获取我的评价get
