@@ -130,7 +130,7 @@ public class SignInActivity extends BaseActivity {
 		userinfo = mApp.getUserInfo_Xfb();
 		approve_house = getIntent().getStringExtra("approve_house");
 		// A non-empty bindnewcode on the user overrides the project code passed in the intent.
-		if (!StringUtils.isNullOrEmpty(userinfo.bindnewcode)) {
+		if (userinfo != null && !StringUtils.isNullOrEmpty(userinfo.bindnewcode)) {
 			approve_house = userinfo.bindnewcode;
 		}
 
@@ -360,7 +360,8 @@ public class SignInActivity extends BaseActivity {
 
 		// Only a stored "0" means reminders are off; a missing or other value counts as on. The
 		// key combines "notice" with the user id.
-		if (share.getStringForShare("notice" + userinfo.userid, userinfo.userid) != null
+		if (userinfo != null
+				&& share.getStringForShare("notice" + userinfo.userid, userinfo.userid) != null
 				&& share.getStringForShare("notice" + userinfo.userid,
 						userinfo.userid).equals("0")) {
 			ib_notcie.setBackgroundResource(R.drawable.xfb_iv_close_notice);
@@ -792,12 +793,11 @@ public class SignInActivity extends BaseActivity {
 
 						} else {
 							// A non-empty allowdate that contains today's yyyy-MM-dd means signing
-							// in is open today. The reminder preference is then stored as on
-							// ("1").
+							// in is open today. The reminder preference is then stored as shown.
 							if (result.allowdate.contains(getCurrentDate("yyyy-MM-dd"))) {
 								share.setStringForShare("notice"
 										+ userinfo.userid, userinfo.userid,
-										"1");
+										notice ? "1" : "0");
 								et_signin_content.setVisibility(View.VISIBLE);
 
 								btn_signin
