@@ -172,6 +172,7 @@ public class SpeechActivity extends BaseActivity {
 		} else {
 			tv_header_right_speech.setClickable(false);
 		}
+		initDatas();
 		// The keyboard stays hidden on entry, and the layout resizes when the keyboard appears.
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -326,7 +327,7 @@ public class SpeechActivity extends BaseActivity {
 			infos = (ArrayList<ImageInfo>) data.getSerializableExtra("imageinfo");
 			initDatas();
 		} else if (resultCode == 11) {
-			UtilsLog.e("1..............", infos.size() + "");
+			UtilsLog.e("1..............", (infos == null ? 0 : infos.size()) + "");
 
 			if ((ArrayList<ImageInfo>) data.getSerializableExtra("imageinfo") != null) {
 				infos = (ArrayList<ImageInfo>) data.getSerializableExtra("imageinfo");
@@ -335,7 +336,7 @@ public class SpeechActivity extends BaseActivity {
 			initDatas();
 
 		} else if (resultCode == 12) {
-			UtilsLog.e("1..............", infos.size() + "");
+			UtilsLog.e("1..............", (infos == null ? 0 : infos.size()) + "");
 			if ((ArrayList<ImageInfo>) data.getSerializableExtra("imageinfo") != null) {
 				infos = (ArrayList<ImageInfo>) data.getSerializableExtra("imageinfo");
 			}
@@ -1254,6 +1255,7 @@ public class SpeechActivity extends BaseActivity {
 			toast("最多选择20人");
 		} else {
 			resultList = tempList;
+			urlsBuilder.setLength(0);
 
 			// With pictures, the upload runs first and the post is started from its onPostExecute.
 			// ishavePic tells SendInfoAsk to reuse the upload's progress dialog.
