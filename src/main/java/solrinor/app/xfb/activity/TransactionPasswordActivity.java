@@ -103,6 +103,7 @@ public class TransactionPasswordActivity extends BaseActivity {
 			// sent.
 			transaction_password = et_transaction_password.getText().toString().trim();
 			if (!StringUtils.isNullOrEmpty(transaction_password)) {
+				bt_transaction.setEnabled(false);
 				new PayPwdCheckAsy().execute();
 			} else {
 				toast("支付密码不能为空！");
@@ -163,6 +164,9 @@ public class TransactionPasswordActivity extends BaseActivity {
 
 			// The progress dialog from onPreExecute is closed before any outcome is shown.
 			dialog.dismiss();
+			if (result == null || !"5300".equals(result.result)) {
+				bt_transaction.setEnabled(true);
+			}
 			if (result != null) {
 				// 竞标成功
 				if (result.result.equals("5300")) {
@@ -246,6 +250,9 @@ public class TransactionPasswordActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(TakeCashInfo result) {
 			super.onPostExecute(result);
+			if (result == null || !"true".equals(result.Content)) {
+				bt_transaction.setEnabled(true);
+			}
 			if (result != null) {
 				if (!StringUtils.isNullOrEmpty(result.Content) && "true".equals(result.Content)) {
 					toast("支付密码正确");
