@@ -400,6 +400,9 @@ public class UserInfoNewActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 							if (error == null) {
+								if (bitmap == null) {
+									break;
+								}
 								try {
 									// Re-encodes as JPEG at quality 80 over tempFile, so the crop
 									// step and the later upload read the smaller file.
@@ -428,7 +431,7 @@ public class UserInfoNewActivity extends BaseActivity {
 					return;
 				}
 				// tempFile was set when the source was chosen; the album path also needs it
-				// because it is rotated below.
+				// because it is read below.
 				if (tempFile == null) {
 					Utils.toast(mContext, "sd卡不可用");
 					return;
@@ -450,7 +453,7 @@ public class UserInfoNewActivity extends BaseActivity {
 							size = (int) Math.ceil(a);
 						}
 						options.inSampleSize = size;
-						AlbumAndComera.rotate90(tempFile.getAbsolutePath());// 加载图片前旋转
+						AlbumAndComera.rotate90(filePath);// 加载图片前旋转
 						bitmap = ImageUtils.fitSizeImg(tempFile
 								.getAbsolutePath());
 						bitmap = BitmapFactory.decodeFile(filePath, options);
@@ -610,7 +613,8 @@ public class UserInfoNewActivity extends BaseActivity {
 			map.put("realname", tv_realname.getText().toString().trim());
 			map.put("telephone", tv_phone.getText().toString().trim());
 			map.put("city", u.city);
-			map.put("sex", tv_gender.getText().toString());
+			String gender = tv_gender.getText().toString().trim();
+			map.put("sex", StringUtils.isNullOrEmpty(gender) || "男".equals(gender) ? "1" : "0");
 			Projname bean = null;
 			try {
 				bean = HttpApi
