@@ -128,7 +128,6 @@ public class UserVerificationActivity extends BaseActivity{
 			break;
 		case R.id.btn_again_send_time:
 			if(time==0){
-				time=60;
 				new SendCodeAsy().execute();
 			}
 			break;
@@ -176,13 +175,17 @@ public class UserVerificationActivity extends BaseActivity{
 			if(result!=null){
 				if(result.result.equals("2700")||result.result.equals("3400")){
 					u.telephone=new_phone;
+					showToast("成功");
+					Intent intent = new Intent();
+					intent.putExtra("new_phone", new_phone);
+					setResult(100,intent);
+					finish();
+				}else{
+					toast(result.message);
 				}
+			}else{
+				toast("网络连接超时，请稍后再试!", 1000);
 			}
-				showToast("成功");
-				Intent intent = new Intent();
-				intent.putExtra("new_phone", new_phone);
-				setResult(100,intent);
-				finish();
 		}
 	}
 	
@@ -280,6 +283,7 @@ public class UserVerificationActivity extends BaseActivity{
 					toast("发送成功");
 					btn_again_send_time.setBackgroundResource(R.drawable.xfb_againsend_time_bg);
 					btn_again_send_time.setTextColor(0xff999999);
+					time=60;
 					btn_again_send_time.setText(60 + "秒后重新发送");
 					handler.postDelayed(runnable, 1000);
 				}else{
