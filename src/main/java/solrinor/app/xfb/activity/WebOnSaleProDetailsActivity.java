@@ -72,7 +72,7 @@ public class WebOnSaleProDetailsActivity extends BaseActivity{
 				if(url.contains("/javascript_showBack")){
 					finish();
 				}
-				return false;
+				return true;
 			}
 			
 			@Override
@@ -141,7 +141,10 @@ public class WebOnSaleProDetailsActivity extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (score_wap.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (score_wap.canGoBack()) {
 			if (score_wap.getUrl().startsWith("file:")) {
 				score_wap.goBackOrForward(-2);
 			}else{
