@@ -60,7 +60,7 @@ public class WebPubCPGuiZeActivity extends BaseActivity {
 				if (url.contains("/javascript_showBack")) {
 					finish();
 				}
-				return false;
+				return true;
 			}
 
 			@Override
@@ -122,8 +122,10 @@ public class WebPubCPGuiZeActivity extends BaseActivity {
 			} else {
 				score_wap.goBack();
 			}
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
