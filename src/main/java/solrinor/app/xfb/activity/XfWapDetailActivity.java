@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -249,14 +250,22 @@ public class XfWapDetailActivity extends BaseActivity {
 				UtilsLog.e("msg", url);
 				UtilsLog.e("msg", "shouldOverrideUrlLoading");
 				if (url.startsWith("tel:")) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 							.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (url.startsWith("wtai:")) {
 					String u = url;
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 							.parse(u.replace("wtai://wp/mc;", "tel:")));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (url.contains("ChannelPage/Index.html")) {
 					startActivityForAnima(new Intent(mContext,LoanWebViewActivity.class));
 				}else {
@@ -278,14 +287,17 @@ public class XfWapDetailActivity extends BaseActivity {
 						view_url = "http://" + view_url;
 					}
 					UtilsLog.e("result", "====" + view_url);
-					addCookie(view_url);
+					String host = Uri.parse(view_url).getHost();
+					if (host != null && !StringUtils.isNullOrEmpty(xf_url)
+							&& host.equalsIgnoreCase(Uri.parse(xf_url).getHost())) {
+						addCookie(view_url);
+					}
 					if (sysVersion > 8) {
 						Map<String, String> map = Apn.getHeads();
 						wv_wap.loadUrl(view_url, map);
 					} else {
 						wv_wap.loadUrl(view_url);
 					}
-					return false;
 				}
 				return true;
 			}
@@ -524,11 +536,14 @@ public class XfWapDetailActivity extends BaseActivity {
 		iv_refresh = (ImageView) findViewById(R.id.iv_refresh);
 		rlayout_bottom = (RelativeLayout) findViewById(R.id.rlayout_bottom);
 
-		wv_wap.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		if (Build.VERSION.SDK_INT >= 17) {
+			wv_wap.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		}
 	}
 
 	final class InJavaScriptLocalObj {
 		@SuppressLint("NewApi")
+		@JavascriptInterface
 		public void showSource(String html) {
 			String s = Html.fromHtml(html).toString();
 			UtilsLog.i("result", "soufunclient-->" + s);
