@@ -325,7 +325,9 @@ public class YunBackUpActivity<T> extends BaseActivity {
 					
 					}
 				}else{if(result.getBean().result.equals("1")){
+					if(isUp){
 					sendMsg(2, "");
+					}
 					lastbackup =result.getBean().backtime;
 					last_yun_backup.setText("最近备份："+lastbackup);
 					new ShareUtils(mContext).setBooleanForShare("backupinfo", mApp.getUserInfo_Xfb().userid + "isbackup", true);
@@ -538,7 +540,7 @@ public class YunBackUpActivity<T> extends BaseActivity {
 		  new CustommerFollowUpAsy().execute();
 		  params.put("UserID", u.userid);
 		  params.put("Action", "check");
-		  new ToYunAsy().execute();
+		  new ToYunAsy().execute(params);
 		  super.onResume();
 	  };
 		
