@@ -309,6 +309,7 @@ public class ChatListActivity extends BaseActivity {
                 ll_header_left2.setVisibility(View.GONE);
                 ll_header_left.setVisibility(View.VISIBLE);
                 deleteid.clear();
+                checkedlist.clear();
                 // Leaving edit mode during a search keeps the search bar at the top instead of
                 // restoring the normal layout.
                 if (isClickSearch) {
@@ -363,6 +364,8 @@ public class ChatListActivity extends BaseActivity {
             // of checkedlist.
             list.removeAll(checkedlist);
             for (Chat chat : checkedlist) {
+                user_qianke = new ChatDbManager(mContext).getUser_qianke(chat.user_key);
+                user_radar = new ChatDbManager(mContext).getUser_radar(chat.user_key);
                 if ("chat".equals(chat.command) || "img".equals(chat.command) || "video".equals(chat.command)
                         || "voice".equals(chat.command)) {
                     // A radar entry stands for all radar conversations. Deleting it removes the
@@ -951,7 +954,7 @@ public class ChatListActivity extends BaseActivity {
 
             // Checked state is looked up by position in deleteid, while checkedlist holds the Chat
             // objects themselves. deleteid is cleared whenever edit mode ends; checkedlist is
-            // cleared only after deleteData finishes.
+            // cleared when edit mode is cancelled and after deleteData finishes.
             viewHolder.cb_del.setChecked(deleteid.contains(position));
 
             viewHolder.tv_time.setText(Tools.getChatListTime(chat.messagetime));
@@ -1198,7 +1201,7 @@ public class ChatListActivity extends BaseActivity {
                     }
                     if (list != null && list.size() != 0) {
                         // Avatar URLs are fetched again for the whole list after every page load.
-                        new getHeaderUrlData().execute(list);
+                        new getHeaderUrlData().execute(new ArrayList<Chat>(list));
                     }
                     // The cursor passed to the next query becomes the _id of the last loaded chat.
                     // refreshPage0 resets it to 1000000000.
