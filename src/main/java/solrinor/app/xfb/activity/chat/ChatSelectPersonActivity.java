@@ -34,6 +34,7 @@ public class ChatSelectPersonActivity extends BaseActivity {
 	 */
 	long _id = 1000000000;
 	long sum = 0;
+	int lastPageSize = 0;
 	ListView lv;
 	ChatListTask listTask;
 	ChatListAdapter adapter;
@@ -97,7 +98,7 @@ public class ChatSelectPersonActivity extends BaseActivity {
 		_id = 1000000000;
 		PAGE_INDEX = 0;
 		// A still-running load is cancelled so its result is not merged after the reset;
-		// onPostExecute returns early for a cancelled task.
+		// a cancelled task skips onPostExecute and closes its dialog in onCancelled.
 		if (listTask != null&& listTask.getStatus() == AsyncTask.Status.RUNNING) {
 			listTask.cancel(true);
 			listTask = null;
@@ -227,10 +228,10 @@ public class ChatSelectPersonActivity extends BaseActivity {
 				int count = lv.getChildCount();
 				int total = getCount();
 				if (first + count >= total) {
-					// Another page is requested only when the list size is a multiple of 20. Rows
-					// whose command is not "chat" are dropped before they are added, so this
-					// counts the filtered list. An empty list also passes (0 % 20 == 0).
-					if (list.size() % 20 == 0) {
+					// Another page is requested only when the last loaded page size is a multiple
+					// of 20. The page is counted before rows whose command is not "chat" are
+					// dropped. An empty page also passes (0 % 20 == 0).
+					if (lastPageSize % 20 == 0) {
 						try {
 							new ChatListTask().execute();
 						} catch (Exception e) {
@@ -265,6 +266,12 @@ public class ChatSelectPersonActivity extends BaseActivity {
 		}
 
 		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			dialog.dismiss();
+		}
+
+		@Override
 		protected ArrayList<Chat> doInBackground(Void... params) {
 			ArrayList<Chat> list = null;
 			try {
@@ -288,6 +295,7 @@ public class ChatSelectPersonActivity extends BaseActivity {
 			if (result == null) {
 				return;
 			} else {
+				lastPageSize = result.size();
 				if (result == null || result.size() == 0) {
 					// An empty first page hides the list; an empty later page leaves the rows
 					// already shown.
@@ -312,10 +320,9 @@ public class ChatSelectPersonActivity extends BaseActivity {
 						list.add(listchat.get(i));
 					}
 				}
-				// The last row's _id becomes the cursor passed to getAllList for the next page.
-				if (!list.isEmpty()) {
-					_id = list.get(list.size() - 1)._id;
-				}
+				// The last loaded row's _id, filtered or not, becomes the cursor passed to getAllList
+				// for the next page.
+				_id = result.get(result.size() - 1)._id;
 				if (adapter == null) {
 					new ChatListAdapter(mContext, list);
 				} else {
