@@ -135,6 +135,10 @@ public class ChatUserDetailDataActivity extends BaseActivity {
 	 */
 	private void addFriend() {
 		UserInfo me = mApp.getUserInfo_Xfb();
+		if (me == null) {
+			Utils.toast(mContext, "添加失败");
+			return;
+		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("command", "addbuddy");
 		map.put("form", "x:" + me.username);
