@@ -88,6 +88,7 @@ public class getAblumListHelper {
 		if (cur == null) {
 			Toast.makeText(context, "sd卡不存在", Toast.LENGTH_LONG);
 		} else {
+			bucketList.clear();
 			if (cur.moveToFirst()) {
 				// 获取指定列的索引
 				int photoIDIndex = cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
