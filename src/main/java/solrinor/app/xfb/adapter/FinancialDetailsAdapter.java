@@ -67,7 +67,7 @@ public class FinancialDetailsAdapter extends BaseAdapter {
 				final FinancialDetails info = (FinancialDetails) object;
 				viewHolder.tv_content.setText(info.type);
 				viewHolder.tv_time.setText(info.addTime);
-				// An empty amount counts as 0, which sets neither sign nor colour. Non-numeric
+				// An empty amount counts as 0, which shows no sign. Non-numeric
 				// text makes Float.valueOf throw NumberFormatException.
 				float f = 0;
 				if (!StringUtils.isNullOrEmpty(info.money)) {
@@ -87,6 +87,9 @@ public class FinancialDetailsAdapter extends BaseAdapter {
 						// the amount already carries its minus sign
 						viewHolder.tv_score.setText(info.money);
 						viewHolder.tv_score.setTextColor(mContext.getResources().getColor(R.color.orange));
+					} else {
+						viewHolder.tv_score.setText(info.money);
+						viewHolder.tv_score.setTextColor(mContext.getResources().getColor(R.color.gray_text));
 					}
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -109,6 +112,7 @@ public class FinancialDetailsAdapter extends BaseAdapter {
 				viewHolder.tv_time.setText(info.addtime);
 				if (StringUtils.isNullOrEmpty(info.money_action)) {
 					viewHolder.tv_score.setText(info.money);
+					viewHolder.tv_score.setTextColor(mContext.getResources().getColor(R.color.gray_text));
 				} else if ("out".equals(info.money_action.trim())) {
 					viewHolder.tv_score.setText("-" + info.money);
 					viewHolder.tv_score.setTextColor(mContext.getResources().getColor(R.color.orange));
@@ -123,6 +127,7 @@ public class FinancialDetailsAdapter extends BaseAdapter {
 					viewHolder.tv_score.setTextColor(mContext.getResources().getColor(R.color.gray_text));
 				} else {
 					viewHolder.tv_score.setText(info.money);
+					viewHolder.tv_score.setTextColor(mContext.getResources().getColor(R.color.gray_text));
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 
