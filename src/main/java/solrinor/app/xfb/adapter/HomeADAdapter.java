@@ -33,9 +33,9 @@ public class HomeADAdapter extends BaseListAdapter<AdInfo> {
 
 	@Override
 	public int getCount() {
-		// A single ad gives a count of 1. In every other case the count is Integer.MAX_VALUE, so
-		// the pager can keep scrolling and the ads repeat in a cycle.
-		return (listadinfo != null && listadinfo.size() > 0 && listadinfo
+		// A missing or empty list gives 0 and a single ad gives a count of 1. With more than one
+		// ad the count is Integer.MAX_VALUE, so the pager can keep scrolling and the ads repeat in a cycle.
+		return (listadinfo == null || listadinfo.size() == 0) ? 0 : (listadinfo
 				.size() <= 1) ? listadinfo.size() : Integer.MAX_VALUE;
 
 	}
