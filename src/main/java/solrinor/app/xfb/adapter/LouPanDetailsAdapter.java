@@ -40,17 +40,24 @@ public class LouPanDetailsAdapter extends BaseListAdapter<LouPanDetails> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		LouPanDetails item = mValues.get(position);
-		// Text is set only when the field is non-empty. A recycled view keeps its previous text
-		// when the field is empty.
+		// Text is set from the field when it is non-empty, and cleared when the field is empty.
 		if (!StringUtils.isNullOrEmpty(item.activecontent)) {
 			viewHolder.tv_activecontent.setText(item.activecontent);
+		} else {
+			viewHolder.tv_activecontent.setText("");
 		}
 		if (!StringUtils.isNullOrEmpty(item.lastupdatetime)) {
 			// Parsed with the Date(String) constructor and shown as "yyyy-MM-dd HH:mm" in the
 			// device's default time zone.
-			Date dt = new Date(item.lastupdatetime);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			viewHolder.tv_lastupdatetime.setText(sdf.format(dt));
+			try {
+				Date dt = new Date(item.lastupdatetime);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				viewHolder.tv_lastupdatetime.setText(sdf.format(dt));
+			} catch (IllegalArgumentException e) {
+				viewHolder.tv_lastupdatetime.setText(item.lastupdatetime);
+			}
+		} else {
+			viewHolder.tv_lastupdatetime.setText("");
 		}
 		return convertView;
 	}
