@@ -189,7 +189,7 @@ public class OnsaleProAdapter extends BaseAdapter {
 	}
 
 	public void updateDatas(List<OnsaleInfo> list2) {
-		if (list2 != null) {
+		if (list2 != null && list2 != list) {
 			list.clear();
 			list.addAll(list2);
 		}
