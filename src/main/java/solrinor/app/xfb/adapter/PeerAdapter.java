@@ -225,7 +225,7 @@ public class PeerAdapter extends BaseAdapter{
 					Utils.toast(mContext, "升级为置业顾问才能赞哦！");
 				}else{
 					if((list.get(position)).my_agreed.equals("0")){
-						new LikeAsy().execute(position+"");
+						new LikeAsy(list.get(position)).execute(position+"");
 					}else if((list.get(position)).my_agreed.equals("1")){
 					}
 				}
@@ -627,18 +627,22 @@ public class PeerAdapter extends BaseAdapter{
 		}
 	}
 	/**
-	 * The parameter is a list position as a decimal string. The position is kept for
-	 * onPostExecute, so it indexes the list as it is when the request finishes.
+	 * The parameter is a list position as a decimal string. The item is taken when the task is
+	 * created, so onPostExecute updates that same item even if the list changes meanwhile.
 	 */
 	class LikeAsy extends AsyncTask<String,Void,ResultAndMsg>{
 		int position;
+		private final PeerInfo info;
+		LikeAsy(PeerInfo info){
+			this.info=info;
+		}
 		@Override
 		protected ResultAndMsg doInBackground(String... params) {
 			HashMap<String,String> pairs=new HashMap<String, String>();
 			position=Integer.valueOf(params[0]);
 			UtilsLog.e("position---->", position+"");
 			pairs.put("userid", userInfo.userid);
-			pairs.put("tid", list.get(position).tid);
+			pairs.put("tid", info.tid);
 			ResultAndMsg result=null;
 			try {
 				result=HttpApi.getBeanByPullXml("205.aspx", pairs, ResultAndMsg.class);
@@ -653,8 +657,8 @@ public class PeerAdapter extends BaseAdapter{
 				// "10700" marks a successful like: the count goes up by one and my_agreed becomes
 				// "1". Any other code shows the server message.
 				if(result.result.equals("10700")){
-					list.get(position).agree_num=(Integer.valueOf(list.get(position).agree_num)+1)+"";
-					list.get(position).my_agreed="1";
+					info.agree_num=(Integer.valueOf(info.agree_num)+1)+"";
+					info.my_agreed="1";
 					notifyDataSetChanged();
 				}else{
 					Toast.makeText(mContext, result.message, 0).show();
