@@ -88,7 +88,7 @@ public class PeerCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//2:客户；3:二维码用户,这两种用户无权限查看同行的个人信息
-				if (xfbUserType != 2 && xfbUserType != 3 && !"y".equals(commentInfo.t_anonymous)) {// 非匿名用户
+				if (xfbUserType != 2 && xfbUserType != 3 && !"y".equals(commentInfo.r_anonymous)) {// 非匿名用户
 					// An empty user id or "0" has no profile to open, so the tap does nothing.
 					if (!StringUtils.isNullOrEmpty(commentInfo.r_userid) && !"0".equals(commentInfo.r_userid)) {
 						Intent intent = new Intent(mContext,ChatUserDetailDataActivity.class);
