@@ -43,17 +43,23 @@ public class PushAskAdpter extends BaseListAdapter<RecieveWenDaInfo> {
 		
 		if (!StringUtils.isNullOrEmpty(info.asktitle)) {
 			holder.tv_ask_title.setText(info.asktitle);
+		} else {
+			holder.tv_ask_title.setText("");
 		}
 		
 		if (!StringUtils.isNullOrEmpty(info.asktime)) {
 			int i = info.asktime.indexOf(":");
-			String dateTime = info.asktime.substring(0, i).replace("/", "-");
+			String dateTime = info.asktime.substring(0, i < 0 ? info.asktime.length() : i).replace("/", "-");
 			// The shown date is Tools.getChatListTime applied to the whole asktime string.
 			holder.tv_ask_date.setText(Tools.getChatListTime(info.asktime));
+		} else {
+			holder.tv_ask_date.setText("");
 		}
 		
 		if (!StringUtils.isNullOrEmpty(info.askusername)) {
 			holder.tv_ask_author.setText(info.askusername);
+		} else {
+			holder.tv_ask_author.setText("");
 		}
 		return convertView;
 	}
