@@ -283,7 +283,12 @@ public class ScoopUpCustomerAdapter extends BaseExpandableListAdapter {
 						int index = genjinInfo.t_voice.lastIndexOf("|");
 						// The part after the last '|' must be an integer count of seconds. It
 						// drives the animation countdown.
-						time = Integer.valueOf(genjinInfo.t_voice.substring(index +1,genjinInfo.t_voice.length()));
+						try {
+							time = Integer.valueOf(genjinInfo.t_voice.substring(index +1,genjinInfo.t_voice.length()));
+						} catch (NumberFormatException e) {
+							Utils.toast(mContext, "语音格式错误!");
+							return;
+						}
 						
 						// v is ll_voice_play itself, and findViewById on a view returns that view
 						// when the id matches.
