@@ -110,6 +110,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				this.addCustomerColum(db, "user_key");
 				this.addCustomerColum(db, "userid");
 				this.addCustomerColum(db, "floor");
+				this.addCustomerColum(db, "fromtype");
 				this.addCustomerColum(db, "price_min");
 				this.addCustomerColum(db, "price_max");
 				this.addCustomerColum(db, "last_fllow_time");
