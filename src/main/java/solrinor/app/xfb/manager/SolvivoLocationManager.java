@@ -93,6 +93,7 @@ public class SolvivoLocationManager extends Observable {
 		isListener = false;
 		info = null;
 		startTime = System.currentTimeMillis();
+		mLocClient.start();
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
@@ -166,7 +167,7 @@ public class SolvivoLocationManager extends Observable {
 				{
 					UtilsVar.IS_LOCATION_GEOCODE_FAILED=true;
 					//如果存在上一次定位的城市则取上一次定位的城市，若不存在则取“北京”以防城市名称为空造成程序崩溃
-					city = lastLocationCity.getString("lastCity", "北京");
+					city = lastLocationCity.getString("lastLocateCity", "北京");
 					address = dLat+","+dLon;
 					hasCity = false;
 				}else
