@@ -124,7 +124,9 @@ public class BitmapManager {
             if (file.exists()) {
                 bitmap = BitmapCacheUtils.getBitmapByPath(file);
                 if (bitmap != null) {
-                    cache.put(url, new SoftReference<Bitmap>(bitmap));
+                    synchronized (cache) {
+                        cache.put(url, new SoftReference<Bitmap>(bitmap));
+                    }
                     if (ISRounded) {
                         bitmap = ImageUtils.getRoundedCornerBitmap(bitmap, mRoundPx);
                     }
@@ -168,8 +170,10 @@ public class BitmapManager {
 
     public static Bitmap getBitmapFromCache(String url) {
         Bitmap bitmap = null;
-        if (cache.containsKey(url)) {
-            bitmap = (Bitmap) cache.get(url).get();
+        synchronized (cache) {
+            if (cache.containsKey(url)) {
+                bitmap = (Bitmap) cache.get(url).get();
+            }
         }
         return bitmap;
     }
@@ -228,7 +232,9 @@ public class BitmapManager {
             if (width > 0 && height > 0) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             }
-            cache.put(url, new SoftReference<Bitmap>(bitmap));
+            synchronized (cache) {
+                cache.put(url, new SoftReference<Bitmap>(bitmap));
+            }
         }
         return bitmap;
     }
@@ -293,7 +299,9 @@ public class BitmapManager {
             // again.
             if (file.exists()) {
                 bitmap = BitmapCacheUtils.getBitmapByPath(file);
-                cache.put(url, new SoftReference<Bitmap>(bitmap));
+                synchronized (cache) {
+                    cache.put(url, new SoftReference<Bitmap>(bitmap));
+                }
             } else {
                 // 更新
                 final Handler handler = new Handler() {
