@@ -581,7 +581,7 @@ public class ChatService extends Service {
 			openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			PendingIntent chatPending = PendingIntent.getActivity(
-					ChatService.this, j, openintent,
+					ChatService.this, i, openintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notifiChat.setLatestEventInfo(ChatService.this, "新房帮",
 					"新房帮公告：" + chat.message, chatPending);
@@ -613,7 +613,7 @@ public class ChatService extends Service {
 			openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			PendingIntent chatPending = PendingIntent.getActivity(
-					ChatService.this, j, openintent,
+					ChatService.this, i, openintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notifiChat.setLatestEventInfo(ChatService.this, "新房帮", message,
 					chatPending);
@@ -658,6 +658,8 @@ public class ChatService extends Service {
 					}else{
 				openintent = new Intent("com.solvivo.xf.intent.asklist.refresh");
 					}
+				} else {
+					openintent = new Intent("com.solvivo.xf.intent.asklist.refresh");
 				}
 			} else {
 				openintent = new Intent(
@@ -669,7 +671,7 @@ public class ChatService extends Service {
 			openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			PendingIntent chatPending = PendingIntent.getActivity(
-					ChatService.this, j, openintent,
+					ChatService.this, i, openintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notifiChat.setLatestEventInfo(ChatService.this, "新房帮", message,
 					chatPending);
@@ -699,7 +701,7 @@ public class ChatService extends Service {
 			openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent chatPending = PendingIntent.getActivity(
-					ChatService.this, j, openintent,
+					ChatService.this, i, openintent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notifiChat.setLatestEventInfo(ChatService.this, "新房帮", message,
 					chatPending);
