@@ -107,7 +107,7 @@ public class SettingManager {
 
 	/**
 	 * 免打扰模式: 0 (default) always reminds; for any other value RemindService keeps reminders
-	 * quiet just after midnight.
+	 * quiet from midnight until 08:00.
 	 */
 	public int getMsgReceiveModel() {
 		return mShare.getInt(MSG_RECEIVE_MODEL, 0);

@@ -24,6 +24,7 @@ import com.solvivo.solrinor.R;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class RemindService extends Service{
 	private NetworkInfo info;
 	private CalendarRemindInfoDbManager dcm;
 	private BroadcastReceiver mReceiver1, mReceiver2, mReceiver3;
-	private boolean isRemind = true;
+	private volatile boolean isRemind = true;
 	private NotificationManager notifiManager;
 	private DB db;
 	private List<RemindInfo> listAllTxRecords = null;
@@ -105,11 +106,11 @@ public class RemindService extends Service{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Only onDestroy clearing isRemind ends this loop. The first check comes one
-					// full minute after creation.
+					// Only onDestroy clearing isRemind ends this loop. Each check runs at the start
+					// of the next clock minute.
 					while(isRemind){
 						try {
-							Thread.sleep(1000*60);
+							Thread.sleep(1000*60 - System.currentTimeMillis() % (1000*60));
 							String mActivityName = getForemostActivity();
 							Date date=new Date();
 							int hours=date.getHours();
@@ -133,17 +134,18 @@ public class RemindService extends Service{
 							if(CalendarRemindActivity.listAllRecords==null||CalendarRemindActivity.listAllRecords.size() ==0){
 								CalendarRemindActivity.listAllRecords = dcm.queryAllRecords();
 							}
-							UtilsLog.e("\r\n提醒循环==="+dateStr+"===list中数据====",CalendarRemindActivity.listAllRecords.size()+"====map中的数据=====\r\n");
-							for (int i = 0; i < CalendarRemindActivity.listAllRecords.size(); i++) {
-								UtilsLog.e("\r\n循环数据====="+i+"====",CalendarRemindActivity.listAllRecords.get(i).title+"\r\n");
+							List<? extends CalendarRemindInfo> records = CalendarRemindActivity.listAllRecords;
+							UtilsLog.e("\r\n提醒循环==="+dateStr+"===list中数据====",records.size()+"====map中的数据=====\r\n");
+							for (int i = 0; i < records.size(); i++) {
+								UtilsLog.e("\r\n循环数据====="+i+"====",records.get(i).title+"\r\n");
 							}
 							
-							if (CalendarRemindActivity.listAllRecords != null && CalendarRemindActivity.listAllRecords.size() > 0) {
-								for (int i = 0; i < CalendarRemindActivity.listAllRecords.size(); i++) {
+							if (records != null && records.size() > 0) {
+								for (int i = 0; i < records.size(); i++) {
 									// Match is by exact string, so enddate must use exactly the
 									// "yyyy-MM-dd HH:mm" format. A record whose enddate carries
 									// seconds never fires.
-									if (CalendarRemindActivity.listAllRecords.get(i).enddate
+									if (records.get(i).enddate
 											.equals(dateStr)) {
 										// 获取到的栈顶Activity的包名和类名
 										boolean isFront = false;
@@ -156,12 +158,12 @@ public class RemindService extends Service{
 											isFront = false;
 										}
 										if (isFront) {
-											UtilsLog.e("\r\n前台提醒=====",CalendarRemindActivity.listAllRecords.get(i).title+"\r\n");
-											notifyRemind(CalendarRemindActivity.listAllRecords
+											UtilsLog.e("\r\n前台提醒=====",records.get(i).title+"\r\n");
+											notifyRemind(records
 													.get(i));
 										} else {
-											UtilsLog.e("\r\n后台提醒=====",CalendarRemindActivity.listAllRecords.get(i).title+"\r\n");
-											notifyRemindHome(CalendarRemindActivity.listAllRecords
+											UtilsLog.e("\r\n后台提醒=====",records.get(i).title+"\r\n");
+											notifyRemindHome(records
 													.get(i));
 										}
 
@@ -372,7 +374,7 @@ public class RemindService extends Service{
 				idNot = true;
 			} else {
 				// Mode 0 always allows. Any other mode blocks only strictly between 00:00:00 and
-				// 00:08:00, the first eight minutes after midnight. A parse failure leaves it
+				// 08:00:00, the early-morning hours. A parse failure leaves it
 				// allowed.
 				idNot = true;
 				try {
@@ -386,7 +388,7 @@ public class RemindService extends Service{
 							"yyyy-MM-dd HH:mm:ss");
 					Date stDateObj = sdf2.parse(stDate);
 
-					String endDate = nowTime + " 00:08:00";
+					String endDate = nowTime + " 08:00:00";
 					Date endDateObj = sdf2.parse(endDate);
 
 					if (stDateObj.getTime() < dateNowLong
@@ -422,11 +424,11 @@ public class RemindService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		UtilsLog.e("ttt", "onDestroy");
-		// Stops the polling thread and empties the shared list, so the next start reloads it from
-		// the database.
+		// Stops the polling thread and replaces the shared list with an empty one, so the next
+		// start reloads it from the database.
 		isRemind = false;
 		if (CalendarRemindActivity.listAllRecords != null) {
-			CalendarRemindActivity.listAllRecords.clear();
+			CalendarRemindActivity.listAllRecords = new ArrayList<CalendarRemindInfo>();
 		}
 		// Only while a user is still logged in are receivers unregistered and the service started
 		// again.
