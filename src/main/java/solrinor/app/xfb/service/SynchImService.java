@@ -280,7 +280,7 @@ public class SynchImService extends Service implements Runnable {
 
 				int size = params[0].get("delete").size();
 				for (int i = 0; i < size; i++) {
-					manager.daleteContact(pair.get(params[0].get("delete")));
+					manager.daleteContact(manager.getImContactContent(params[0].get("delete").get(i)));
 				}
 				if (list.size() > 0) {
 					return true;
@@ -297,7 +297,7 @@ public class SynchImService extends Service implements Runnable {
 				int size = params[0].get("delete").size();
 				if (size > 0) {
 					for (int i = 0; i < size; i++) {
-						manager.daleteContact(pair.get(params[0].get("delete").get(i)));
+						manager.daleteContact(manager.getImContactContent(params[0].get("delete").get(i)));
 					}
 					return true;
 				} else if (list.size() > 0) {
