@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -40,15 +41,16 @@ public class FileUtils {
 			final String filename, final Handler downloadhandler) {
 		HttpClient client = HttpClientFactory.getHttpClient();
 		HttpGet request = new HttpGet(strPath.trim());
+		InputStream inputStream = null;
 		try {
 			URL url = new URL(strPath);
 			HttpResponse response = client.execute(request);
 			HttpEntity entity = response.getEntity();
 
-			InputStream inputStream = url.openStream();
+			inputStream = url.openStream();
 			int filesize = (int) entity.getContentLength();
 
-			if (filesize > 0) {
+			if (filesize != 0) {
 				FileOutputStream os = context.openFileOutput(filename.trim(),
 						Context.MODE_WORLD_READABLE);
 				int numRead;
@@ -67,7 +69,7 @@ public class FileUtils {
 						message.what = DOWNLOADING;
 						Bundle bundle = new Bundle();
 						// 用long计算百分比，避免大文件溢出
-						bundle.putInt("len", (int) (downloadfilesize * 100L / filesize));
+						bundle.putInt("len", filesize > 0 ? (int) (downloadfilesize * 100L / filesize) : 0);
 						message.setData(bundle);
 						downloadhandler.sendMessage(message);
 					} else {
@@ -88,6 +90,15 @@ public class FileUtils {
 			Message message = new Message();
 			message.what = DOWNLOADERROR;
 			downloadhandler.sendMessage(message);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			request.abort();
 		}
 	}
 }
