@@ -31,6 +31,7 @@ public class ImageTextView extends View {
 
 	public ImageTextView(Context context) {
 		super(context);
+		init(context, null, 0);
 	}
 
 	public ImageTextView(Context context, AttributeSet attrs) {
