@@ -147,11 +147,11 @@ public class MM_AlbumViewFlipper extends ViewFlipper {
 				if (currentPostion < (mlist.size() - 1 - HALF_MAX_CHILD_COUNT)) {
 					headerPosition--;
 					footPosition--;
-					// Mirrors showNext: it prepends the previous item and drops the last child, so
-					// the unchanged displayed index now shows the previous item.
+					// Mirrors showNext: it prepends the previous item and drops the last child.
+					// Prepending raises the displayed index by one, so stepping it back shows the previous item.
 					addSetImageView(headerPosition, 0);
 					removeViewAt(getChildCount() - 1);
-					setDisplayedChild(getDisplayedChild());
+					setDisplayedChild(getDisplayedChild() - 1);
 					return;
 				}
 			}
