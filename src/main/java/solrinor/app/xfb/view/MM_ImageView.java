@@ -14,6 +14,7 @@ import com.solvivo.solrinor.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import solrinor.app.xfb.activity.chat.ChatActivity;
 import solrinor.app.xfb.chatManager.tools.Chat;
@@ -63,12 +64,20 @@ public class MM_ImageView extends ImageView {
 				final File imgFile = new File(chat.dataname);
 				// Files under 10 bytes are deleted instead of shown.
 				if (imgFile.exists() && imgFile.length() >= 10) {
-					FileInputStream in;
+					FileInputStream in = null;
 					try {
 						in = new FileInputStream(imgFile);
 						setImageBitmap(BitmapFactory.decodeStream(in));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					
 					
