@@ -38,9 +38,9 @@ public class PhotoGallery extends Gallery{
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		boolean result = true;
-		// A fling pages only if the finger moved more than 5 px vertically; smaller vertical
+		// A fling pages only if the finger moved more than 5 px horizontally; smaller horizontal
 		// motion is consumed without paging.
-		if(Math.abs(e2.getY() - e1.getY()) > 5){
+		if(Math.abs(e2.getX() - e1.getX()) > 5){
 			if (e2.getX() > e1.getX()) {
 				if(mListener !=null)
 					mListener.cancelLogic();
