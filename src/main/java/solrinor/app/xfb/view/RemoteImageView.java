@@ -87,6 +87,24 @@ public class RemoteImageView extends ImageView {
 		mSelf = this;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mReceiver != null && mCurrentImageStatus != imageLoadingStatus.SUCCESS)
+			mReceiver.registerAction();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mReceiver != null)
+			mReceiver.unRegisterAction();
+		// A result broadcast while detached is missed, so the next setImage with this URL looks
+		// it up again instead of waiting.
+		if (mCurrentImageStatus == imageLoadingStatus.LOADING)
+			mCurrentImageStatus = imageLoadingStatus.NULL;
+		super.onDetachedFromWindow();
+	}
+
 	private Bitmap getPicture(String url) {
 		return mRrm.getPicture(url);
 	}
