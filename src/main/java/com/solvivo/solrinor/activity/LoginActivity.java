@@ -484,7 +484,9 @@ public class LoginActivity extends BaseActivity {
 				if (!StringUtils.isNullOrEmpty(u.passportResultCode) && "1".equals(u.passportResultCode)) {
 					new GetTxListAsy().execute(new String[] { "263.aspx" });
 					u.password = password;
-					u.city = u.city.trim();
+					if (u.city != null) {
+						u.city = u.city.trim();
+					}
 					mApp.setUserInfo(u);
 					if (!StringUtils.isNullOrEmpty(u.isXfbUser) && "1".equals(u.isXfbUser)) {
 						if (!StringUtils.isNullOrEmpty(u.emptyFieldStr)) {
