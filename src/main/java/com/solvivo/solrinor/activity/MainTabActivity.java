@@ -303,7 +303,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 									c.userid = mApp.getUserInfo().userid;
 									if (c.customerID == null) {
 										sql = "update " + c.getClass().getSimpleName() + " set userid='" + c.userid
-												+ "' where customerID is null";
+												+ "' where _id=" + c._id;
 										UtilsLog.i("msg", "sql:" + sql);
 										db.updateData(sql);
 									} else {
