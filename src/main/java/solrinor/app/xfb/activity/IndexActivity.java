@@ -958,6 +958,12 @@ public class IndexActivity extends BaseActivity {
 			mPopView.setBackgroundDrawable(new ColorDrawable(0));
 			mPopView.setOutsideTouchable(true);
 			mPopView.setAnimationStyle(R.style.index_popupAnimationstyle);
+			mPopView.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					iv_customerservice.setVisibility(View.VISIBLE);
+				}
+			});
 			mPopView.showAtLocation(iv_customerservice, Gravity.CENTER, 0, 0);
 			mPopView.update();
 			// The floating button is hidden while the pop-up is open and shown again when it is
@@ -973,6 +979,12 @@ public class IndexActivity extends BaseActivity {
 			mPopView.setBackgroundDrawable(new ColorDrawable(0));
 			mPopView.setOutsideTouchable(false);
 			mPopView.setAnimationStyle(R.style.index_popupAnimationstyle);
+			mPopView.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					iv_customerservice.setVisibility(View.VISIBLE);
+				}
+			});
 			mPopView.showAtLocation(iv_customerservice, Gravity.CENTER, 0, 0);
 			mPopView.update();
 			iv_customerservice.setVisibility(View.GONE);
