@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,18 @@ public class DBTest {
 
 		db.delete(Customer.class, "_id=" + newest._id);
 		assertNull(db.queryObj(Customer.class, "name='李四'"));
+	}
+
+	@Test
+	public void upgradeAddsFromtypeColumn() {
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = app.openOrCreateDatabase(DBHelper.DB_NAME, 0, null);
+		old.execSQL("create table Customer (_ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name TEXT)");
+		old.setVersion(DBHelper.DB_VERSION - 1);
+		old.close();
+
+		SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+		db.rawQuery("select fromtype from Customer", null).close();
+		db.close();
 	}
 }
