@@ -96,4 +96,26 @@ public class ImMessageBoxTest {
 		assertEquals("李华", new ImDbManager(a).getImContactContent("agent02").realname);
 		assertEquals("陈芳", rowText(lv, R.id.tv_friend_name));
 	}
+
+	@Test
+	public void cancelledCheckIsNotDeletedLater() throws Exception {
+		final ChatListActivity a = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+		ImSupport.front(a);
+		final ListView lv = (ListView) a.findViewById(R.id.lv);
+		peer.say("chat", "agent01", "甲");
+		AppTests.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		peer3.say("chat", "agent01", "乙");
+		AppTests.waitFor(() -> lv.getAdapter().getCount() == 2);
+		int first = "甲".equals(rowText(lv, R.id.tv_message)) ? 0 : 1;
+
+		// 勾选"甲"后取消编辑,再只勾选"乙"删除:"甲"留下
+		a.findViewById(R.id.ll_header_right).performClick();
+		((CheckBox) lv.getAdapter().getView(first, null, lv).findViewById(R.id.cb_del)).setChecked(true);
+		a.findViewById(R.id.ll_header_left2).performClick();
+		a.findViewById(R.id.ll_header_right).performClick();
+		((CheckBox) lv.getAdapter().getView(1 - first, null, lv).findViewById(R.id.cb_del)).setChecked(true);
+		a.findViewById(R.id.ll_header_right).performClick();
+		AppTests.waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("甲", rowText(lv, R.id.tv_message));
+	}
 }
