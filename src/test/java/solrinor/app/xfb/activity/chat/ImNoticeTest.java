@@ -130,6 +130,16 @@ public class ImNoticeTest {
 		assertEquals(XfWapDetailActivity.class.getName(), opens("com.solvivo.xf.intent.zixun_detail.refresh"));
 	}
 
+	@Test
+	public void askNoticeWithoutContentOpensAskList() throws Exception {
+		// 应用在后台:问答通知没带 msgContent,通知点开问答列表
+		Map<String, String> ask = message("xf_notice", "x:系统", "有新的问答");
+		ask.remove("msgContent");
+		ask.put("purpose", "xfbwenda");
+		server.chat.push("agent01", ask);
+		AppTests.waitFor(() -> opens("com.solvivo.xf.intent.asklist.refresh") != null);
+	}
+
 	/** 通知栏里动作为 action 的通知点开的界面(没有这条通知时为 null) */
 	private static String opens(String action) {
 		Context app = RuntimeEnvironment.getApplication();
