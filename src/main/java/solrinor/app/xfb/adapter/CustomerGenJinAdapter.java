@@ -215,7 +215,12 @@ public class CustomerGenJinAdapter extends BaseAdapter{
 				if (Utils.checkSDCardPresent()) {
 					if (!StringUtils.isNullOrEmpty(genjinInfo.t_voice) && genjinInfo.t_voice.startsWith("http")) {
 						int index = genjinInfo.t_voice.lastIndexOf("|");
-						time = Integer.valueOf(genjinInfo.t_voice.substring(index + 1,genjinInfo.t_voice.length()));
+						try {
+							time = Integer.valueOf(genjinInfo.t_voice.substring(index + 1,genjinInfo.t_voice.length()));
+						} catch (NumberFormatException e) {
+							Utils.toast(mContext, "语音格式错误!");
+							return;
+						}
 						final LinearLayout layout = (LinearLayout)v.findViewById(R.id.ll_voice_play);
 						final ImageView imageveiw = (ImageView)((LinearLayout)v).findViewById(R.id.iv_voice);
 						// 点击时短暂切换背景
