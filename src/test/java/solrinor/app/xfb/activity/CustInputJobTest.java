@@ -1,6 +1,7 @@
 package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.util.List;
@@ -26,6 +27,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -134,5 +136,14 @@ public class CustInputJobTest {
 		assertEquals("2", c.get("status"));
 		assertEquals("住宅", c.get("purpose"));
 		assertNotNull(server.state.find("follows", "content", "电话里问了三居"));
+	}
+
+	@Test
+	public void backWithUnsavedInputStays() throws Exception {
+		CustomerInputActivity a = Robolectric.buildActivity(CustomerInputActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_name)).setText("钱多多");
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
 	}
 }
