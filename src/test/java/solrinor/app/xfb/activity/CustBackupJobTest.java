@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -161,5 +162,20 @@ public class CustBackupJobTest {
 		menu = Robolectric.buildActivity(BackUpActivity.class).setup().get();
 		assertTrue(((TextView) menu.findViewById(R.id.location_last_backup)).getText().toString().startsWith("最近备份"));
 		assertTrue(((TextView) menu.findViewById(R.id.yun_last_backup)).getText().toString().startsWith("最近备份"));
+	}
+
+	@Test
+	public void cloudPageShowsServerBackupTime() throws Exception {
+		Map<String, String> b = new LinkedHashMap<String, String>();
+		b.put("userid", uid);
+		b.put("data", "x|");
+		b.put("backtime", "2026-11-30 08:15");
+		server.state.table("yunbackups").add(b);
+		final YunBackUpActivity<?> yun = Robolectric.buildActivity(YunBackUpActivity.class).setup().get();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "最近备份：2026-11-30 08:15".equals(((TextView) yun.findViewById(R.id.last_yun_backup)).getText().toString());
+			}
+		});
 	}
 }
