@@ -1498,7 +1498,8 @@ public class RobCustomerAdapter extends BaseAdapter {
 		for (int i = 0; i < size; i++) {
 			GenjintagInfo tag = tags[i];
 			GenjintagInfo tag1 = list.get(i);
-			tag1.st_imagid = statusMap.get(tag.st_key);
+			Integer imagid = statusMap.get(tag.st_key);
+			tag1.st_imagid = imagid != null ? imagid : statusMap.get("");
 			if("5".equals(tag1.st_key)){
 				tag1.st_title = "签约";
 			}
