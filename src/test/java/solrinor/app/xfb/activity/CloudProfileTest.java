@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvivo.solrinor.R;
 
@@ -99,5 +100,25 @@ public class CloudProfileTest {
 		});
 		assertEquals("0", c.get("status"));
 		assertEquals("错号", c.get("deny_source"));
+	}
+
+	@Test
+	public void incomeAboveIsSavedAsTheMinimum() throws Exception {
+		Intent intent = new Intent().putExtra("contactid", "50001");
+		final CloudCustomerInputActivity a = Robolectric.buildActivity(CloudCustomerInputActivity.class, intent)
+				.setup().get();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.sv_body).getVisibility() == View.VISIBLE;
+			}
+		});
+		((TextView) a.findViewById(R.id.tv_income)).setText("100万以上");
+		a.findViewById(R.id.ll_header_right).performClick();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		assertEquals("100", server.state.find("cloudcustomers", "contactid", "50001").get("income_min"));
 	}
 }
