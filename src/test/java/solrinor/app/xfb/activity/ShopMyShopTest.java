@@ -118,4 +118,19 @@ public class ShopMyShopTest {
 		assertEquals("5年", ((TextView) again.findViewById(R.id.tv_experience)).getText().toString());
 		assertEquals("(0)", ((TextView) again.findViewById(R.id.tv_dongtai_num)).getText().toString());
 	}
+
+	@Test
+	public void salePickerKeepsSavedProjectsAfterFetch() throws Exception {
+		// 楼盘列表尚未取过:进入选择页时现取,已存的主售楼盘仍是选中的
+		Intent pick = new Intent().putExtra("saledhouse", "阳光花园");
+		final MyShopInfosSaleActivity sale = Robolectric.buildActivity(MyShopInfosSaleActivity.class, pick).setup().get();
+		final ListView projs = (ListView) sale.findViewById(R.id.lv_myshop_infos);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return projs.getAdapter().getCount() == 2;
+			}
+		});
+		sale.findViewById(R.id.ll_header_right).performClick();
+		assertEquals("阳光花园", shadowOf(sale).getResultIntent().getStringExtra("projname"));
+	}
 }
