@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.solvivo.solrinor.R;
 
 import solrinor.app.xfb.AppTests;
+import solrinor.app.xfb.utils.ShareUtils;
 import stubserver.Server;
 
 /** 签到:今天签一次得 2 积分;再进签到页是已签到,今日积分排行里有这 2 分。 */
@@ -67,5 +68,18 @@ public class BidSignInTest {
 		});
 		View first = lv.getAdapter().getView(0, null, lv);
 		assertEquals("张明", ((TextView) first.findViewById(R.id.tv_item_name)).getText().toString());
+	}
+
+	@Test
+	public void reminderTurnedOffStaysOff() throws Exception {
+		SignInActivity sign = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		WalletLogin.waitText(sign, R.id.tv_people, "今天已有0人签到，您已连续签到0天\n\n");
+		sign.findViewById(R.id.ib_notice).performClick();
+		assertEquals("已关闭签到提醒", ((TextView) sign.findViewById(R.id.tv_notice_tishi)).getText().toString());
+
+		// 再进签到页:今天还能签到,提醒仍是关的
+		SignInActivity again = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		WalletLogin.waitText(again, R.id.tv_people, "今天已有0人签到，您已连续签到0天\n\n");
+		assertEquals("0", new ShareUtils(again).getStringForShare("notice10001", "10001"));
 	}
 }
