@@ -244,6 +244,16 @@ public class AccountMoreTest {
 	}
 
 	@Test
+	public void feedbackSendsTheTypedContact() throws Exception {
+		FeedbackActivity feedback = open(FeedbackActivity.class);
+		type(feedback, R.id.et_feedback, "希望能导出客户");
+		type(feedback, R.id.et_emailorphone, "13900001111");
+		click(feedback, R.id.iv_header_right);
+		finished(feedback);
+		assertEquals("13900001111", server.state.table("feedbacks").get(0).get("tel"));
+	}
+
+	@Test
 	public void checkForUpdateDownloadsItAndHandsItToTheInstaller() throws Exception {
 		// 应用的版本号(启动页读出的那样)
 		solrinor.app.xfb.net.Apn.init();
