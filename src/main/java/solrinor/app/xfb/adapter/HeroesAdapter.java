@@ -208,7 +208,7 @@ public class HeroesAdapter<T> extends BaseListAdapter<T> {
 					holder.tv_hero_build_visitor_a.setText("");
 				}
 
-				if (!StringUtils.isNullOrEmpty(heroes.smallhousepic)) {
+				if (heroes != null && !StringUtils.isNullOrEmpty(heroes.smallhousepic)) {
 					UtilsLog.e("楼盘图片", heroes.smallhousepic);
 					holder.iv_heroes_listview_item.setNewImage(
 							heroes.smallhousepic, false);
@@ -268,7 +268,7 @@ public class HeroesAdapter<T> extends BaseListAdapter<T> {
 					holder.tv_hero_build_visitor_a.setText("");
 				}
 
-				if (!StringUtils.isNullOrEmpty(heroes.license_url)) {
+				if (heroes != null && !StringUtils.isNullOrEmpty(heroes.license_url)) {
 					UtilsLog.e("楼盘图片", heroes.license_url);
 					holder.iv_heroes_listview_item.setNewImage(
 							heroes.license_url, false);
@@ -307,7 +307,7 @@ public class HeroesAdapter<T> extends BaseListAdapter<T> {
 				} else {
 					holder.tv_hero_build_visitor_a.setText("");
 				}
-				if (!StringUtils.isNullOrEmpty(heroes.imageUrl)) {
+				if (heroes != null && !StringUtils.isNullOrEmpty(heroes.imageUrl)) {
 					UtilsLog.e("楼盘图片", heroes.imageUrl);
 					holder.iv_heroes_listview_item.setNewImage(heroes.imageUrl,
 							false);
