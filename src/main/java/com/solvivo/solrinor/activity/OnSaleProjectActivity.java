@@ -401,8 +401,8 @@ public class OnSaleProjectActivity extends BaseActivity {
 		protected QueryScoreResult<QuYuInfo> doInBackground(Void... params) {
 			QueryScoreResult<QuYuInfo> queryScoreResultByPullXml = null;
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("city", mApp.getUserInfo().city);
 			try {
+				map.put("city", mApp.getUserInfo().city);
 				queryScoreResultByPullXml = HttpApi
 						.getQueryScoreResultByPullXml("333.aspx", map, "one",
 								QuYuInfo.class);
@@ -434,10 +434,12 @@ public class OnSaleProjectActivity extends BaseActivity {
 	class AsyOnsaleList extends
 			AsyncTask<Void, Void, QueryScoreResult<OnsaleInfo>> {
 		private Dialog dialog;
+		private boolean clearOnEmpty;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			clearOnEmpty = isChose || isSearch;
 			// The progress dialog appears only for a first-page load that is not a search, so
 			// typing in the search box does not raise a dialog on every keystroke.
 			if (OnSaleProjectActivity.this!=null&&!OnSaleProjectActivity.this.isFinishing()&&currentPage == 1 && !isSearch) {
@@ -563,7 +565,7 @@ public class OnSaleProjectActivity extends BaseActivity {
 					}
 					// After a filter or search finds nothing, old rows are dropped and the empty
 					// view is shown instead of the previous results.
-					if (isChose || isSearch) {
+					if (clearOnEmpty) {
 						rl_noneProject.setVisibility(View.VISIBLE);
 						list.clear();
 						onsaleProAdapter.notifyDataSetChanged();
@@ -576,6 +578,7 @@ public class OnSaleProjectActivity extends BaseActivity {
 				}
 				pulltorefreshlistview_onseale.onRefreshComplete();
 			} else {
+				if (currentPage > 1) currentPage--;
 				toast("网络错误");
 				pulltorefreshlistview_onseale.onRefreshComplete();
 				if (isFirstIn) {
