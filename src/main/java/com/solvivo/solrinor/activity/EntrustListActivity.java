@@ -83,6 +83,7 @@ public class EntrustListActivity extends BaseActivity {
 		// Once a detail screen has returned RESULT_OK, isFirst stays false, so this and every
 		// later resume skip the reload.
 		if (isFirst){
+			page = 1;
 			new GetEntrustAsy().execute("394.aspx");
 		}
 	}
@@ -167,6 +168,8 @@ public class EntrustListActivity extends BaseActivity {
 			}
 			// An empty mobile value asks the server for the full, unfiltered list.
 			mobile = "";  //点击取消默认关键字为空
+			type = 0;
+			isSearch = false;
 			page = 1;
 			new GetEntrustAsy().execute("394.aspx");
 			break;
