@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import com.baidu.mapapi.map.MapView;
 import com.solvivo.solrinor.R;
 
 import solrinor.app.xfb.AppTests;
+import solrinor.app.xfb.adapter.OnsaleProAdapter;
 import solrinor.app.xfb.entity.OnsaleInfo;
 import solrinor.app.xfb.view.MyWebView;
 import stubserver.Server;
@@ -132,5 +135,14 @@ public class ShopOnSaleTest {
 				return nl.getAdapter().getCount() == 2;
 			}
 		});
+	}
+
+	@Test
+	public void listKeepsItsRowsWhenHandedItsOwnList() throws Exception {
+		List<OnsaleInfo> rows = new ArrayList<OnsaleInfo>();
+		rows.add(new OnsaleInfo());
+		OnsaleProAdapter adapter = new OnsaleProAdapter(RuntimeEnvironment.getApplication(), rows);
+		adapter.updateDatas(rows);
+		assertEquals(1, adapter.getCount());
 	}
 }

@@ -119,4 +119,15 @@ public class ShopShareTest {
 			}
 		});
 	}
+
+	@Test
+	public void browserPhoneLinkOpensTheDialer() throws Exception {
+		XfWapDetailActivity wap = Robolectric.buildActivity(XfWapDetailActivity.class,
+				new Intent().putExtra("xf_url", "m.news.example/a/1.html").putExtra("from", "zixun")).setup().get();
+		MyWebView wv = (MyWebView) wap.findViewById(R.id.wv_wap);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "tel:4008108888");
+		Intent dial = shadowOf(wap).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4008108888", dial.getDataString());
+	}
 }
