@@ -151,53 +151,68 @@ public class CloudJinrongWebViewActivity extends BaseActivity {
 		// 关闭页面
 		@JavascriptInterface
 		public void showBack() {
-			UtilsLog.e("msg", "finish+" + wv.getUrl());
-			finish();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					UtilsLog.e("msg", "finish+" + wv.getUrl());
+					finish();
+				}
+			});
 		}
 
 		// 传递置业顾问信息
 		@JavascriptInterface
 		public void getUserInfo() {
-			if (!isLendingPage(wv.getUrl())) {
-				return;
-			}
-			JSONArray jsonArray = new JSONArray();
-			JSONObject jsonObject = new JSONObject();
-			try {
-				jsonObject.put("realname", mApp.getUserInfo_Xfb().realname);
-				jsonObject.put("username", mApp.getUserInfo_Xfb().username);
-				jsonObject.put("userid", mApp.getUserInfo_Xfb().userid);
-				jsonObject.put("userphone", mApp.getUserInfo_Xfb().telephone);
-				jsonObject.put("city", mApp.getUserInfo_Xfb().city);
-				if(mApp.isQudaoDianShang()){
-					jsonObject.put("ConsultantBelong","2");
-				}else{
-					jsonObject.put("ConsultantBelong","1");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!isLendingPage(wv.getUrl())) {
+						return;
+					}
+					JSONArray jsonArray = new JSONArray();
+					JSONObject jsonObject = new JSONObject();
+					try {
+						jsonObject.put("realname", mApp.getUserInfo_Xfb().realname);
+						jsonObject.put("username", mApp.getUserInfo_Xfb().username);
+						jsonObject.put("userid", mApp.getUserInfo_Xfb().userid);
+						jsonObject.put("userphone", mApp.getUserInfo_Xfb().telephone);
+						jsonObject.put("city", mApp.getUserInfo_Xfb().city);
+						if(mApp.isQudaoDianShang()){
+							jsonObject.put("ConsultantBelong","2");
+						}else{
+							jsonObject.put("ConsultantBelong","1");
+						}
+						jsonArray.put(jsonObject);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					UtilsLog.e(
+							"msg",
+							jsonArray.toString().substring(
+									1,
+									jsonArray.toString().length()
+											- 1).toString());
+					inputstr = jsonArray.toString().substring(1,
+							jsonArray.toString().length() - 1);
+					// 转义后放入单引号字符串，传递数据
+					wv.loadUrl("javascript:inputArgs='" + inputstr.replace("\\", "\\\\").replace("'", "\\'") + "'");
+					wv.loadUrl("javascript:appsub.userinfoGeted()");// 回调通知
 				}
-				jsonArray.put(jsonObject);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			UtilsLog.e(
-					"msg",
-					jsonArray.toString().substring(
-							1,
-							jsonArray.toString().length()
-									- 1).toString());
-			inputstr = jsonArray.toString().substring(1,
-					jsonArray.toString().length() - 1);
-			// 转义后放入单引号字符串，传递数据
-			wv.loadUrl("javascript:inputArgs='" + inputstr.replace("\\", "\\\\").replace("'", "\\'") + "'");
-			wv.loadUrl("javascript:appsub.userinfoGeted()");// 回调通知
+			});
 		}
 
 		@JavascriptInterface
 		public void ready() {
-			UtilsLog.e("msg", "ready()");
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-			wv.loadUrl("javascript:IsOnAPP='adfasfa';IsAndroid='adfasfa';appsub.ready();");// 标记在App内并通知页面
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					UtilsLog.e("msg", "ready()");
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					wv.loadUrl("javascript:IsOnAPP='adfasfa';IsAndroid='adfasfa';appsub.ready();");// 标记在App内并通知页面
+				}
+			});
 		}
 	}
 }
