@@ -222,7 +222,7 @@ public void onClick(View v) {
 			map.put("RealName", et_username.getText().toString());
 			map.put("IdCardNumber", et_userID.getText().toString());
 			map.put("Source", "APP");
-			map.put("CityName", user.city.trim());
+			map.put("CityName", user.city == null ? "" : user.city.trim());
 			map.put("Title", "新房帮");
 			Certification certification =null;
 			try {
