@@ -263,6 +263,7 @@ public class AccountMoreTest {
 		Intent toUpdate = started(more, UpdateActivity.class);
 		assertEquals("1.1", toUpdate.getStringExtra("app_version"));
 		assertEquals("agent_1.1.apk", toUpdate.getStringExtra("app_name"));
+		assertEquals("1.首页新增广告位;2.修复Android消息提醒时段不生效的问题", toUpdate.getStringExtra("update_describe"));
 		UpdateActivity update = open(UpdateActivity.class, toUpdate);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		InstallActivity install = open(InstallActivity.class, started(update, InstallActivity.class));
