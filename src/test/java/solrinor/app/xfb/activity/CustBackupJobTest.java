@@ -117,7 +117,13 @@ public class CustBackupJobTest {
 		assertEquals(LocationBackUpActivity.class.getName(), next.getComponent().getClassName());
 
 		// 导出到存储卡:文件是密文
-		LocationBackUpActivity loc = Robolectric.buildActivity(LocationBackUpActivity.class, next).setup().get();
+		final LocationBackUpActivity loc = Robolectric.buildActivity(LocationBackUpActivity.class, next).setup().get();
+		// 跟进记录在客户之后另行读入,读进来之前导出的文件里没有它们
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loc.CustommerFollowUp != null;
+			}
+		});
 		Dialog d = confirm(loc, R.id.ll_location_up);
 		waitTitle(d, "导出成功");
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/xfbangcusbackup" + uid + ".dat");
