@@ -115,8 +115,8 @@ public class AboutActivity extends BaseActivity {
 			city="北京";
 		}
 		
-		String c=db.queryString(CustomerServicePhone.class,"city='"+city+"'","city");
-		if(StringUtils.isNullOrEmpty(c)){
+		String phoneCity=db.queryString(CustomerServicePhone.class,"city='"+city+"'","city");
+		if(StringUtils.isNullOrEmpty(phoneCity)){
 			city="北京";
 		}
 		return city;

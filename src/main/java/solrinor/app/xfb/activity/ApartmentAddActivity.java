@@ -920,8 +920,8 @@ public class ApartmentAddActivity extends BaseActivity {
 		// 12,345,678.9 gives 1234.57.
 		BigDecimal m1 = new BigDecimal(money / 10000);
 		BigDecimal m2 = new BigDecimal(1);
-		String aa = m1.divide(m2, d, RoundingMode.HALF_UP).toString();
-		Double filterMoney = Double.valueOf(aa);
+		String roundedMoney = m1.divide(m2, d, RoundingMode.HALF_UP).toString();
+		Double filterMoney = Double.valueOf(roundedMoney);
 		// 格式化filterMoney，格式化后带千分位逗号
 		DecimalFormat formatter = new DecimalFormat();
 		// 重置小数点后的位数 d 位
@@ -1140,14 +1140,14 @@ public class ApartmentAddActivity extends BaseActivity {
 				mHashMap.put("city", mApp.getUserInfo_Xfb().city);
 				mHashMap.put("agentid", mApp.getUserInfo_Xfb().userid);
 				// The zip flag is set for files larger than 512 KiB (524,288 bytes).
-				boolean is = false;// 是否使用zip压缩
+				boolean isZip = false;// 是否使用zip压缩
 				if (!StringUtils.isNullOrEmpty(url)) {
 					File file = new File(url);
 					if (file.length() > 512 * 1024) {
-						is = true;
+						isZip = true;
 					}
 				}
-				result = HttpApi.uploadFile(mHashMap, url, is);
+				result = HttpApi.uploadFile(mHashMap, url, isZip);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

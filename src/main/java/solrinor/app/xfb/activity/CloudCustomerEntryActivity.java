@@ -474,24 +474,24 @@ public class CloudCustomerEntryActivity extends BaseActivity {
 	 * from the earlier checks.
 	 */
 	private boolean isValid() {
-		boolean v = true;
+		boolean valid = true;
 		if (info == null) {
 			info = new MyCustomerInfo();
 		}
 		String name = et_name.getText().toString().trim();
 		if (StringUtils.isNullOrEmpty(name)) {
 			toast("请填写姓名！");
-			v = false;
+			valid = false;
 		} else if (!StringUtils.isChineseNumChar(name, 2, 16)) {
 			toast("姓名的格式为2~16个汉字英文或者数字！");
-			v = false;
+			valid = false;
 		} else {
 			info.realname = name;
 
 			String projname = tv_projname.getText().toString();
 			if (StringUtils.isNullOrEmpty(projname)) {
 				toast("请选择意向楼盘！");
-				v = false;
+				valid = false;
 			} else {
 				info.projname = projname;
 				// isSelect is the index picked in the project dialog. It is valid here only
@@ -501,10 +501,10 @@ public class CloudCustomerEntryActivity extends BaseActivity {
 				String phoneStr = et_phone.getText().toString().trim();
 				if (StringUtils.isNullOrEmpty(phoneStr)) {
 					toast("请填写手机号！");
-					v = false;
+					valid = false;
 				} else if (!isMobileNO(phoneStr)) {
 					toast("请输入正确手机号格式！");
-					v = false;
+					valid = false;
 				} else {
 					info.mobile = phoneStr;
 					String customer_from = tv_customer_from.getText()
@@ -512,7 +512,7 @@ public class CloudCustomerEntryActivity extends BaseActivity {
 					
 					if (StringUtils.isNullOrEmpty(customer_from)) {
 						toast("请选择客户来源！");
-						v = false;
+						valid = false;
 					}else {
 						info.orgin = customer_from;
 						// The price label is normalised to "min-max" in units of 万, with 0.00
@@ -555,7 +555,7 @@ public class CloudCustomerEntryActivity extends BaseActivity {
 				}
 			}
 		}
-		return v;
+		return valid;
 	}
 
 	/**

@@ -1998,7 +1998,7 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 			// A non-numeric amount makes Float.valueOf throw. That failure, like any other here,
 			// ends in the retry toast and the page does not open.
 			try {
-				String s1 = StringUtils.isNullOrEmpty(rengouGenjin.servicemoney) ? "0"
+				String serviceMoney = StringUtils.isNullOrEmpty(rengouGenjin.servicemoney) ? "0"
 						: rengouGenjin.servicemoney;
 				String allM = "0";
 				if (!StringUtils.isNullOrEmpty(moneny2)) {
@@ -2007,7 +2007,7 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 					// the amount sent is 1800.0.
 					allM = moneny2.substring(0, moneny2.length() - 1);
 				}
-				float money1 = Float.valueOf(s1);
+				float money1 = Float.valueOf(serviceMoney);
 				float money2 = Float.valueOf(allM);
 				float totalMoney = money1 + money2;
 				Intent intent2 = new Intent(this, CloudCustomerGenjinhuxingListActivity.class);

@@ -390,26 +390,26 @@ public class CloudCustomerGenJinRengouInputActivity extends BaseActivity {
 	};
 
 	boolean isStartVoice = false;
-	private int a = 0;
-	private int b = 0;
+	private int timerMessageWhat = 0;
+	private int voiceCountdown = 0;
 	Timer mTimer;
 
 	// 语音播放动画，msg.arg1 为 0 时停止播放
 	private Handler mHandler = new Handler() {
 
-		// msg.what selects one of three animation frames, and a holds the index of the next frame
+		// msg.what selects one of three animation frames, and timerMessageWhat holds the index of the next frame
 		// (0 to 1, 1 to 2, 2 to 0). msg.obj must be the ImageView being animated.
 		public void handleMessage(Message msg) {
-			b = Integer.valueOf(msg.arg1);
+			voiceCountdown = Integer.valueOf(msg.arg1);
 			ImageView v = (ImageView) msg.obj;
 			switch (msg.what) {
 			case 0:
-				a = 1;
+				timerMessageWhat = 1;
 				v.setImageResource(R.drawable.xfb_yuyind01);
 				// An arg1 of 0 ends playback. mTimer must still be non-null at this point, because
 				// it is cancelled and cleared without a check. The icon is then reset to the last
 				// frame.
-				if (b == 0) {
+				if (voiceCountdown == 0) {
 					mTimer.cancel();
 					mTimer.purge();
 					mTimer = null;
@@ -423,9 +423,9 @@ public class CloudCustomerGenJinRengouInputActivity extends BaseActivity {
 
 				break;
 			case 1:
-				a = 2;
+				timerMessageWhat = 2;
 				v.setImageResource(R.drawable.xfb_yuyind02);
-				if (b == 0) {
+				if (voiceCountdown == 0) {
 					mTimer.cancel();
 					mTimer.purge();
 					mTimer = null;
@@ -438,9 +438,9 @@ public class CloudCustomerGenJinRengouInputActivity extends BaseActivity {
 				}
 				break;
 			case 2:
-				a = 0;
+				timerMessageWhat = 0;
 				v.setImageResource(R.drawable.xfb_yuyind03);
-				if (b == 0) {
+				if (voiceCountdown == 0) {
 					mTimer.cancel();
 					mTimer.purge();
 					mTimer = null;
@@ -955,9 +955,9 @@ public class CloudCustomerGenJinRengouInputActivity extends BaseActivity {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					Y2 = event.getY();
-					float temp1 = Y1 - Y2;
+					float upDistance = Y1 - Y2;
 					// 上滑超过按钮高度的2.5倍视为取消
-					if (temp1 > v.getHeight()*2.5) {
+					if (upDistance > v.getHeight()*2.5) {
 						PopWindow.changeImg2();
 						state = 2;
 					} else {
@@ -1457,11 +1457,11 @@ public class CloudCustomerGenJinRengouInputActivity extends BaseActivity {
 			}
 			try {
 				// 总的佣金
-				String s = StringUtils.isNullOrEmpty(genjinInfo.servicemoney) ? "0" : genjinInfo.servicemoney;
+				String serviceMoney = StringUtils.isNullOrEmpty(genjinInfo.servicemoney) ? "0" : genjinInfo.servicemoney;
 				// Drops the last character of the displayed commission before parsing. A parse
 				// failure falls to the catch below and shows a toast.
 				String allM = moneny.substring(0, moneny.length() - 1);
-				float money1 = Float.valueOf(s);
+				float money1 = Float.valueOf(serviceMoney);
 				float money2 = Float.valueOf(allM);
 				// Float sum turned into a string, so 100 + 50 is sent as "150.0".
 				float totalMoney = money1 + money2;
@@ -2345,7 +2345,7 @@ public class CloudCustomerGenJinRengouInputActivity extends BaseActivity {
 				public void run() {
 					i--;
 					Message msg = new Message();
-					msg.what = a;
+					msg.what = timerMessageWhat;
 					msg.arg1 = i;
 					msg.obj = mImageView;
 					// The tick runs on the Timer thread, so the frame change is posted to mHandler

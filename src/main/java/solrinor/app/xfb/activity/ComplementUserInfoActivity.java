@@ -534,9 +534,9 @@ public class ComplementUserInfoActivity extends BaseActivity {
 		for (int i = 0; i < word.length(); i++) {
 			char wordchar = word.charAt(i);
 
-			boolean f = Character.isUpperCase(wordchar);
+			boolean isUpper = Character.isUpperCase(wordchar);
 
-			if (f) {
+			if (isUpper) {
 				flag = false;
 				break;
 			}
@@ -690,8 +690,8 @@ public class ComplementUserInfoActivity extends BaseActivity {
 			break;
 		case R.id.btn_submit:
 			if (ishasUsername&&ishasName && ishasPhone && ishasCode) {
-				boolean s = isvalid();
-				if (s) {
+				boolean valid = isvalid();
+				if (valid) {
 					// With a phone row shown, the code is checked first (49.aspx), and
 					// IsRightCodeAyc submits only on result "2800". Without it, the info is
 					// submitted directly.

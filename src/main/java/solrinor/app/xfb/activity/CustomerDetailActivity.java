@@ -1235,7 +1235,7 @@ public class CustomerDetailActivity<T> extends BaseActivity{
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean b = true;
+			boolean success = true;
 			try {
 				Date curDate = new Date(System.currentTimeMillis());
 				String str = formatter.format(curDate);
@@ -1264,10 +1264,10 @@ public class CustomerDetailActivity<T> extends BaseActivity{
 					db.updateData(sql);
 				}
 			} catch (Exception e) {
-				b = false;
+				success = false;
 				e.printStackTrace();
 			}
-			return b;
+			return success;
 		}
 	}
 

@@ -700,7 +700,7 @@ public class CustomerInputActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Any failure while stamping or storing is reported as false, which shows "保存失败!".
-			boolean b = true;
+			boolean success = true;
 			try {
 				Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 				String str = formatter.format(curDate);
@@ -714,9 +714,9 @@ public class CustomerInputActivity extends BaseActivity {
 				db.addNoThread(customer);
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = false;
+				success = false;
 			}
-			return b;
+			return success;
 		}
 
 	}
