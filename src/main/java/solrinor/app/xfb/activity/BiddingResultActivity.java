@@ -145,7 +145,7 @@ public class BiddingResultActivity extends BaseActivity {
 		UtilsLog.e("hongbao", hongbao);
 		type = getIntent().getStringExtra("type");
 		tip_tiptext = getIntent().getStringExtra("tip_tiptext");
-		biddingresult = (String) getIntent().getStringExtra("biddingresult");
+		biddingresult = getIntent().getStringExtra("biddingresult");
 		if (!StringUtils.isNullOrEmpty(resulttime)) {
 			tv_state.setText(resulttime + "将公布中标者，请耐心等待");
 		}

@@ -1533,7 +1533,7 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 			// Width grows one step per started 5 seconds and is capped at 350 px. For example,
 			// width 720 and scal 2 give 180 px reserved, base (720-180)/2 = 270, step 540/24 = 22.
 			// At 12 s that is 270 + (11/5*22 + 1) = 315, and at 1 s it is 271.
-			int voice_long = (int) (width - (int) (scal * 90 + 0.5f)) / 2
+			int voice_long = (width - (int) (scal * 90 + 0.5f)) / 2
 					+ (Integer.valueOf(time - 1) / 5 * ((width - (int) (scal
 							* 90 + 0.5f)) / 24) + 1);
 			if (voice_long > 350) {

@@ -1185,8 +1185,8 @@ public class CloudCustomerGenJinRengouInputActivity extends BaseActivity {
 			// Bubble width grows one step per 5 seconds. At width 480 and scale 1.5: 90dp is 135,
 			// base (480 - 135) / 2 = 172, step 345 / 24 = 14. For 12 seconds, long1 = 2, so 172 +
 			// 2 * 14 + 1 = 201. The result is capped at 350px.
-			int long1 = (int) (Integer.valueOf(time - 1) / 5);
-			int long2 = (width - (int) (90 * scal + 0.5f)) / 2 + (int) (long1
+			int long1 = Integer.valueOf(time - 1) / 5;
+			int long2 = (width - (int) (90 * scal + 0.5f)) / 2 + (long1
 					* ((width - (int) (90 * scal + 0.5f)) / 24) + 1);
 			if (long2 > 350) {
 				long2 = 350;
