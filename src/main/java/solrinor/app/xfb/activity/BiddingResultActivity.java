@@ -99,7 +99,7 @@ public class BiddingResultActivity extends BaseActivity {
 					&& "true".equals(biddingresult)) {
 				Intent intentback = new Intent(mContext,
 						TransactionPasswordActivity.class);
-				setResult(3, intentback);
+				setResult(STEP3, intentback);
 				finish();
 			} else {
 				finish();
