@@ -447,8 +447,7 @@ public class AskActivity extends BaseActivity{
 				maps.put("size", "20");
 				// This task sends its paging as "p" and "size". Any exception becomes null, which
 				// onPostExecute shows as a network error.
-				QueryResult<UnsolvedQuestion> ll = HttpApi.getQueryResultByPullXml(params[0], maps,"Ask",UnsolvedQuestion.class);
-				return ll;
+				return HttpApi.getQueryResultByPullXml(params[0], maps,"Ask",UnsolvedQuestion.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -551,8 +550,7 @@ public class AskActivity extends BaseActivity{
 				maps.put("page", String.valueOf(un_currentPage));
 				maps.put("pagesize", "20");
 				UtilsLog.e("======", "currentPage_dai"+un_currentPage);
-				QueryResult<UnsolvedQuestion> ll = HttpApi.getQueryResultByPullXml(params[0], maps,"Ask",UnsolvedQuestion.class);
-				return ll;
+				return HttpApi.getQueryResultByPullXml(params[0], maps,"Ask",UnsolvedQuestion.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -430,8 +430,7 @@ public class CertificationApplyActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String url= HttpApi.uploadFile(imagePath);
-            return url;
+            return HttpApi.uploadFile(imagePath);
         }
 
         @Override

@@ -3979,8 +3979,7 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 		in = new BufferedInputStream(new FileInputStream(new File(path)));
 		options.inSampleSize = (int) Math.pow(2.0, i);
 		options.inJustDecodeBounds = false;
-		Bitmap destBitmap = BitmapFactory.decodeStream(in, null, options);
-		return destBitmap;
+		return BitmapFactory.decodeStream(in, null, options);
 	}
 	private void showRengogDialog() {
 		// The builder is created once and reused. Because it is not cancelable, the user must pick
