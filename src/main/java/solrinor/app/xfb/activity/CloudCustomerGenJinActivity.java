@@ -491,10 +491,10 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:// 语音发送失败
+			case C_SEND_FAIL:// 语音发送失败
 				Utils.toast(mContext, "语音发送失败，请稍后重试！");
 				break;
-			case 10000:
+			case DONGHUA:
 				// obj holds the remaining talk time in seconds as a string. "5" opens the
 				// countdown popup, "0" closes both popups, and any other value only updates the
 				// text.
@@ -525,12 +525,12 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 				}
 
 				break;
-			case 10001:
+			case SHENGYIN:
 				String obj = (String) msg.obj;
 				PopWindow.changVoice(0);
 				PopWindow.animationDrawable.start();
 				break;
-			case 10005:
+			case AUTOSEND:
 				sendvoice();
 				break;
 			}
@@ -3466,7 +3466,7 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 				} else {
 					// On failure the handler gets message 1 and the fail icon is shown;
 					// voiceNetPath keeps its previous value.
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(C_SEND_FAIL);
 
 					iv_fail.setVisibility(View.VISIBLE);
 				}
@@ -5141,7 +5141,7 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 				// A new Message is built on every pass, since a message already sent cannot be
 				// sent again.
 				Message msg = new Message();
-				msg.what = 10000;
+				msg.what = DONGHUA;
 				if (iTouch == 5) {
 					msg.obj = String.valueOf(iTouch);
 					handler.sendMessage(msg);
@@ -5159,10 +5159,10 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} else if (iTouch == 0) {
 					msg.obj = String.valueOf(iTouch);
-					msg.what = 10005;
+					msg.what = AUTOSEND;
 					handler.sendMessage(msg);
 				} else {
-					msg.what = 10001;
+					msg.what = SHENGYIN;
 					msg.obj = String.valueOf(iTouch);
 					handler.sendMessage(msg);
 				}

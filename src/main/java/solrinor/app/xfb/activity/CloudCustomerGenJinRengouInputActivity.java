@@ -2312,7 +2312,7 @@ public class CloudCustomerGenJinRengouInputActivity extends BaseActivity {
 					}
 				} else {
 					// 上传失败
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(C_SEND_FAIL);
 					iv_fail.setVisibility(View.VISIBLE);
 				}
 			}
@@ -3550,7 +3550,7 @@ public class CloudCustomerGenJinRengouInputActivity extends BaseActivity {
 			while(closeThreadTouch){
 				iTouch--;
 				Message msg = new Message();
-				msg.what = 10000;
+				msg.what = DONGHUA;
 				if(iTouch==5){
 					msg.obj = String.valueOf(iTouch);
 					handler.sendMessage(msg);
@@ -3568,10 +3568,10 @@ public class CloudCustomerGenJinRengouInputActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				}else if(iTouch==0){
 					msg.obj = String .valueOf(iTouch);
-					msg.what=10005;
+					msg.what=AUTOSEND;
 					handler.sendMessage(msg);
 				}else{
-					msg.what=10001;
+					msg.what=SHENGYIN;
 					msg.obj = String.valueOf(iTouch);
 					handler.sendMessage(msg);
 				}
