@@ -1125,10 +1125,10 @@ public class IndexActivity extends BaseActivity {
 				 // and 20 give 2. Zero rows send nothing.
 				 if(total>0){
 					 if(total%10 !=0){
-				           page = (long) (total/10)+1;
+				           page = (total/10)+1;
 					 	}
 				     else{
-			        	 page = (long) (total/10);
+			        	 page = (total/10);
 			         }
 						for (int i = 0; i < page; i++) { //一次一次备份，分批次
 							// Pages are counted in tens here, matching the 10 passed to queryAll.

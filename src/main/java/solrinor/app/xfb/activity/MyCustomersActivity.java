@@ -1935,7 +1935,7 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
 					ll_customers_one.setVisibility(View.VISIBLE);
 					expandable_listview.setVisibility(View.VISIBLE);
 					if (customerPage == 1) {
-						clientInfos = (ArrayList<CustomerEntity>) result.getList();
+						clientInfos = result.getList();
 					} else {
 						clientInfos.addAll(result.getList());
 					}
@@ -2150,7 +2150,7 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
 				// Only "14800" fills the list. LOUPAN gets "不限" at index 0 followed by each
 				// project, so 3 projects give 4 entries. An empty result leaves LOUPAN unchanged.
 				if (result.result.equals("14800")) {
-					projectInfos = (ArrayList<ProjectInfo>) result.getList();
+					projectInfos = result.getList();
 					if (projectInfos.size() != 0) {
 						LOUPAN = new String[projectInfos.size() + 1];
 						LOUPAN[0] = "不限";

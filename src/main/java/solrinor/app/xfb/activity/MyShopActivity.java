@@ -1392,7 +1392,7 @@ public class MyShopActivity extends BaseActivity
 							{
 								huxingLists.clear();
 							}
-							huxingLists = (ArrayList<HuxingInfos>) XmlParserManager.getBeanList(result, "huxing", HuxingInfos.class);
+							huxingLists = XmlParserManager.getBeanList(result, "huxing", HuxingInfos.class);
 						} catch (Exception e)
 						{
 							e.printStackTrace();
@@ -1403,7 +1403,7 @@ public class MyShopActivity extends BaseActivity
 							{
 								dongtaiLists.clear();
 							}
-							dongtaiLists = (ArrayList<DongtaiInfos>) XmlParserManager.getBeanList(result, "onedongtai", DongtaiInfos.class);
+							dongtaiLists = XmlParserManager.getBeanList(result, "onedongtai", DongtaiInfos.class);
 						} catch (Exception e)
 						{
 							e.printStackTrace();
@@ -1414,7 +1414,7 @@ public class MyShopActivity extends BaseActivity
 							{
 								evaluationInfos.clear();
 							}
-							evaluationInfos = (ArrayList<EvaluationInfo>) XmlParserManager.getBeanList(result, "one_good", EvaluationInfo.class);
+							evaluationInfos = XmlParserManager.getBeanList(result, "one_good", EvaluationInfo.class);
 						} catch (Exception e)
 						{
 							e.printStackTrace();

@@ -149,7 +149,7 @@ public class getAblumListHelper {
 					imageItem.name = name;
 					// 每张图片对应的缩略图
 					
-					imageItem.thumbnailPath = (String) thumbnailList.get(_id);
+					imageItem.thumbnailPath = thumbnailList.get(_id);
 					bucket.imageList.add(imageItem);
 
 				} while (cur.moveToNext());
