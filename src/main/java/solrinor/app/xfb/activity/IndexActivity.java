@@ -1051,8 +1051,7 @@ public class IndexActivity extends BaseActivity {
 		// time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat(time);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	@Override

@@ -300,8 +300,7 @@ public class LocationBackUpActivity extends BaseActivity {
 	public String getCurrentDate(String pattern) {
 		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public Map<String, Object> getNameWidthSdcard() {
@@ -672,9 +671,7 @@ public class LocationBackUpActivity extends BaseActivity {
 		@Override
 		protected List<Customer> doInBackground(Void... params) {
 			try {
-				List<Customer> result = db.queryAll(Customer.class, "userid=" + u.userid);
-
-				return result;
+				return db.queryAll(Customer.class, "userid=" + u.userid);
 			} catch (Exception e) {
 				mException = e;
 			}
@@ -706,9 +703,8 @@ public class LocationBackUpActivity extends BaseActivity {
 		@Override
 		protected List<CustomerLog> doInBackground(Void... params) {
 			try {
-				List<CustomerLog> result = db.queryAll(CustomerLog.class,
+				return db.queryAll(CustomerLog.class,
 						"userID=" +  u.userid);
-				return result;
 			} catch (Exception e) {
 				mException = e;
 			}
@@ -741,8 +737,7 @@ public class LocationBackUpActivity extends BaseActivity {
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
 			try {
-				Map<String, Object> result = getNameWidthSdcard();
-				return result;
+				return getNameWidthSdcard();
 			} catch (Exception e) {
 				mException = e;
 			}

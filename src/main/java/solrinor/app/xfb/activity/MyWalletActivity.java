@@ -694,13 +694,11 @@ public class MyWalletActivity extends BaseActivity {
 				result_time = System.currentTimeMillis();
 				// 设置时区
 				dspFmt.setTimeZone(TimeZone.getDefault());
-				String convertTime = dspFmt.format(result_time);
-				return convertTime;
+				return dspFmt.format(result_time);
 			}
 		}
 		// 设置时区
 		dspFmt.setTimeZone(TimeZone.getDefault());
-		String convertTime = dspFmt.format(result_time);
-		return convertTime;
+		return dspFmt.format(result_time);
 	}
 }

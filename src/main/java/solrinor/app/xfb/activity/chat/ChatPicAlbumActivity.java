@@ -462,8 +462,7 @@ public class ChatPicAlbumActivity extends BaseActivity {
 			if (chatDbManager == null) {
 				chatDbManager = new ChatDbManager(mContext);
 			}
-			List<Chat> listChat = chatDbManager.getCommandChatMessage(params[0],mChat.user_key);
-			return listChat;
+			return chatDbManager.getCommandChatMessage(params[0],mChat.user_key);
 		}
 		
 		@Override
