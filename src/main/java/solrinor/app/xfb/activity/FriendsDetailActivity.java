@@ -308,7 +308,7 @@ public class FriendsDetailActivity<T> extends BaseActivity {
 	 */
 	public void showComentToast(String toastinfo) {
 
-		Toast toast = Toast.makeText(mContext, "", 0);
+		Toast toast = Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
 
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, header_bar.getHeight() + statusbarHeight + 150);
 		// 自定义的toast布局

@@ -48,7 +48,7 @@ public class InstallActivity extends BaseActivity implements
 						// Zeroes the saved FileSize and Downloaded values in "updateProgress".
 						// commit() writes synchronously, so the reset is stored before the
 						// installer starts.
-						SharedPreferences mSettings=getApplication().getSharedPreferences("updateProgress", 0);
+						SharedPreferences mSettings=getApplication().getSharedPreferences("updateProgress", MODE_PRIVATE);
 						SharedPreferences.Editor mEdit = mSettings.edit();
 						// 初始化mEdit
 						mEdit.putLong("FileSize", 0);

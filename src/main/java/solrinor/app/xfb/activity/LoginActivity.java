@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		UtilsLog.e("dispatchKeyEvent", "keyCode:"+event.getKeyCode()+"  ---keyAction:"+event.getAction());
-		if(event.getKeyCode() == KeyEvent.KEYCODE_DEL&&event.getAction() == 0){
+		if(event.getKeyCode() == KeyEvent.KEYCODE_DEL&&event.getAction() == KeyEvent.ACTION_DOWN){
 			UtilsLog.e("dispatchKeyEvent", "67,0");
 			if(flag){
 				String str = et_username.getText().toString();
