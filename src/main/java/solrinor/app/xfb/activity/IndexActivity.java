@@ -1321,10 +1321,10 @@ public class IndexActivity extends BaseActivity {
 	 * pass through unchanged.
 	 */
 	public String init(int s) {
-		String temple = s + "";
-		if (temple.length() == 1)
-			temple = "0" + s;
-		return temple;
+		String padded = s + "";
+		if (padded.length() == 1)
+			padded = "0" + s;
+		return padded;
 	}
 	/**
 	 * Turns a local "yyyy-MM-dd HH:mm:ss" string into the same format shown as GMT wall-clock

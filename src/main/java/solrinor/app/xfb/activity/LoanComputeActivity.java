@@ -929,32 +929,32 @@ public class LoanComputeActivity extends BaseActivity {
 	 * 等额本金
 	 */
 	private ComputeResult getComputeResult(int month, EditText et_total, String strRate) {
-		String s = et_total.getText().toString();
+		String totalText = et_total.getText().toString();
 		// Empty text also passes this test (−1 == −1) and then fails to parse, so callers reject
 		// empty input first. A trailing dot, as in "100.", is dropped; replaceAll removes every
 		// dot, but only when the text ends in one.
-		if (s.lastIndexOf(".") == s.length() - 1) {
-			s = s.replaceAll("\\.", "");
+		if (totalText.lastIndexOf(".") == totalText.length() - 1) {
+			totalText = totalText.replaceAll("\\.", "");
 		}
-		double total = Double.parseDouble(s);
+		double total = Double.parseDouble(totalText);
 		// strRate must end in exactly one suffix character, the "%" that compute appends, which is
 		// cut off before parsing.
-		double r = Double.valueOf(strRate.substring(0, strRate.length() - 1));
-		return getComputeResult(month, total, r);
+		double ratePercent = Double.valueOf(strRate.substring(0, strRate.length() - 1));
+		return getComputeResult(month, total, ratePercent);
 	}
 
 	/**
 	 * 等额本息
 	 */
 	private ComputeResult getComputeResult(int month, EditText et_total, String strRate, boolean b) {
-		String s = et_total.getText().toString();
+		String totalText = et_total.getText().toString();
 		// Same parsing rules as the equal principal overload above.
-		if (s.lastIndexOf(".") == s.length() - 1) {
-			s = s.replaceAll("\\.", "");
+		if (totalText.lastIndexOf(".") == totalText.length() - 1) {
+			totalText = totalText.replaceAll("\\.", "");
 		}
-		double total = Double.parseDouble(s);
-		double r = Double.valueOf(strRate.substring(0, strRate.length() - 1));
-		return getComputeResult(month, total, r, b);
+		double total = Double.parseDouble(totalText);
+		double ratePercent = Double.valueOf(strRate.substring(0, strRate.length() - 1));
+		return getComputeResult(month, total, ratePercent, b);
 	}
 
 	/**

@@ -223,14 +223,14 @@ public class LocationBackUpActivity extends BaseActivity {
 	/** 解密 */
 	private static String forGetSecret(String resultXml) {
 		String secretKey = "abcdefgh";
-		String temp = "";
+		String decrypted = "";
 		DESUtil des = new DESUtil(secretKey);
 		String[] array = stringAnalytical(resultXml, "|");
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < array.length; i++) {
-			temp = des.decryptStr(array[i]);
-			if (temp.indexOf("<<<>>>") != -1)
-				sb.append(temp.substring(0, temp.indexOf("<<<>>>")));
+			decrypted = des.decryptStr(array[i]);
+			if (decrypted.indexOf("<<<>>>") != -1)
+				sb.append(decrypted.substring(0, decrypted.indexOf("<<<>>>")));
 		}
 		resultXml = sb.toString();
 		return resultXml;
@@ -238,14 +238,14 @@ public class LocationBackUpActivity extends BaseActivity {
 
 	public static String[] stringAnalytical(String string, String divisionChar) {
 		StringTokenizer tokenizer = new StringTokenizer(string, divisionChar);
-		String[] str = new String[tokenizer.countTokens()];
+		String[] tokens = new String[tokenizer.countTokens()];
 		int i = 0;
 		while (tokenizer.hasMoreTokens()) {
-			str[i] = new String();
-			str[i] = tokenizer.nextToken();
+			tokens[i] = new String();
+			tokens[i] = tokenizer.nextToken();
 			i++;
 		}
-		return str;
+		return tokens;
 	}
 
 	protected void loadData_reset() {

@@ -70,12 +70,12 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		// 保存所选提醒时间段，格式为 "开始小时-结束小时"
-		String str1 = (String) beginTime.getSelectedItem();
-		String str2 = (String) endTime.getSelectedItem();
+		String begin = (String) beginTime.getSelectedItem();
+		String end = (String) endTime.getSelectedItem();
 		// Saved as "<begin hour>-<end hour>", e.g. "09:00" and "21:00" give "09-21". initTime()
 		// parses each hour back as a spinner position.
-		String str = str1.split(":")[0] + "-" + str2.split(":")[0];
-		mApp.getSettingManager_Xfb().setMsgSetTime(str);
+		String timeRange = begin.split(":")[0] + "-" + end.split(":")[0];
+		mApp.getSettingManager_Xfb().setMsgSetTime(timeRange);
 		super.onPause();
 		UtilsLog.e("tiem==============",mApp.getSettingManager_Xfb().getMsgSetTime());
 	}
@@ -118,11 +118,11 @@ public class MsgBoxSettingActivity extends BaseActivity implements
 						boolean isOn = mApp.getSettingManager_Xfb()
 								.isMsgBoxOn();
 						UtilsLog.e("isMsgBoxOn", isOn + "");
-						String str1 = (String) beginTime.getSelectedItem();
-						String str2 = (String) endTime.getSelectedItem();
-						String str = str1.split(":")[0] + "-"
-								+ str2.split(":")[0];
-						mApp.getSettingManager_Xfb().setMsgSetTime(str);
+						String begin = (String) beginTime.getSelectedItem();
+						String end = (String) endTime.getSelectedItem();
+						String timeRange = begin.split(":")[0] + "-"
+								+ end.split(":")[0];
+						mApp.getSettingManager_Xfb().setMsgSetTime(timeRange);
 						UtilsLog.e("tiem==============",mApp.getSettingManager_Xfb().getMsgSetTime());
 					}
 				});

@@ -63,7 +63,7 @@ import solrinor.app.xfb.view.RemoteImageView;
 
 /**
  * Lists the user's saved chat items, with keyword search, paging and multi-select delete. isCheck
- * switches rows into selection mode, and collectid and temp keep the checked rows across adapter
+ * switches rows into selection mode, and collectid and checkedRows keep the checked rows across adapter
  * redraws.
  */
 public class MyCollectionPageActivity extends BaseActivity implements AbsListView.OnScrollListener {
@@ -76,7 +76,7 @@ public class MyCollectionPageActivity extends BaseActivity implements AbsListVie
 	private ListView lv_list;
 	static MyCollectionPageAdapter adapter;
 	private List<MyCollectionInfo> mycollectioninfo = new ArrayList<MyCollectionInfo>();
-	private Set<MyCollectionInfo> temp = new HashSet<MyCollectionInfo>();
+	private Set<MyCollectionInfo> checkedRows = new HashSet<MyCollectionInfo>();
 	private ArrayList<MyCollectionInfo> data = new ArrayList<MyCollectionInfo>();
 	private Set<String> collectid = new HashSet<String>();
 	private String cid;
@@ -519,7 +519,7 @@ public class MyCollectionPageActivity extends BaseActivity implements AbsListVie
 				if (!StringUtils.isNullOrEmpty(result.result) && "19000".equals(result.result)) {
 					collectid.clear();
 					isLoading = false;
-					mycollectioninfo.removeAll(temp);
+					mycollectioninfo.removeAll(checkedRows);
 
 					toast(result.message);
 					mycollectioninfo.clear();
@@ -599,10 +599,10 @@ public class MyCollectionPageActivity extends BaseActivity implements AbsListVie
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						temp.add(mValues.get(position));
+						checkedRows.add(mValues.get(position));
 						collectid.add(mValues.get(position).cid);
 					} else {
-						temp.remove(mValues.get(position));
+						checkedRows.remove(mValues.get(position));
 						collectid.remove(mValues.get(position).cid);
 					}
 				}
@@ -913,38 +913,38 @@ public class MyCollectionPageActivity extends BaseActivity implements AbsListVie
 	private String getContentStr(String content, TextView text) {
 		StringBuffer sb = new StringBuffer();
 		String array[] = getTextSize(content, text, 3);
-		String temp1 = array[0];// 第一行内容
-		String temp2 = array[1];// 第二行内容
-		String temp3 = array[2];// 第三行内容
+		String lineEnd1 = array[0];// 第一行内容
+		String lineEnd2 = array[1];// 第二行内容
+		String lineEnd3 = array[2];// 第三行内容
 
-		if (temp1 != null && temp2 != null) {
+		if (lineEnd1 != null && lineEnd2 != null) {
 
-			String split1[] = temp1.split("\\,");// index[1]
-			String str1 = content.substring(0, Integer.valueOf(split1[1]));
-			sb.append(str1);// 第一行数据
+			String split1[] = lineEnd1.split("\\,");// index[1]
+			String segment1 = content.substring(0, Integer.valueOf(split1[1]));
+			sb.append(segment1);// 第一行数据
 
-			String split2[] = temp2.split("\\,");// index[1]
-			String str2 = content.substring(Integer.valueOf(split1[1]), Integer.valueOf(split2[1]));
-			if (!StringUtils.isNullOrEmpty(str2)) {
+			String split2[] = lineEnd2.split("\\,");// index[1]
+			String segment2 = content.substring(Integer.valueOf(split1[1]), Integer.valueOf(split2[1]));
+			if (!StringUtils.isNullOrEmpty(segment2)) {
 				// A segment that begins with "\n" came from a newline break, so no second newline
 				// is added.
-				if (!str2.startsWith(newline))
+				if (!segment2.startsWith(newline))
 					sb.append(newline);
-				sb.append(str2);// 第二行数据
+				sb.append(segment2);// 第二行数据
 			}
 
-			if (temp3 == null) {
-				String str3 = content.substring(Integer.valueOf(split2[1]), content.length());
-				if (!str3.startsWith(newline))
+			if (lineEnd3 == null) {
+				String segment3 = content.substring(Integer.valueOf(split2[1]), content.length());
+				if (!segment3.startsWith(newline))
 					sb.append(newline);
-				sb.append(str3);// 第三行数据
+				sb.append(segment3);// 第三行数据
 			} else {
-				String split3[] = temp3.split("\\,");// index[1]
-				String str3 = content.substring(Integer.valueOf(split2[1]), Integer.valueOf(split3[1]));
-				if (!StringUtils.isNullOrEmpty(str3)) {
-					if (!str3.startsWith(newline))
+				String split3[] = lineEnd3.split("\\,");// index[1]
+				String segment3 = content.substring(Integer.valueOf(split2[1]), Integer.valueOf(split3[1]));
+				if (!StringUtils.isNullOrEmpty(segment3)) {
+					if (!segment3.startsWith(newline))
 						sb.append(newline);
-					sb.append(str3);// 第三行数据
+					sb.append(segment3);// 第三行数据
 					if (!StringUtils.isNullOrEmpty(split3[2])) {
 						sb.append(split3[2]);
 					}

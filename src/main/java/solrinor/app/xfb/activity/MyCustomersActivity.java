@@ -1703,29 +1703,29 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
 			// becomes "300-0.00", giving min 300 and an empty max. "50万以下" becomes "0.00-50". Any
 			// value containing "全部" sends both bounds empty.
 			if (!StringUtils.isNullOrEmpty(require_price) && !require_price.contains("全部")) {// 点击重置时，不能传值
-				String temp = require_price;
-				String[] temp2;
-				if (!StringUtils.isNullOrEmpty(temp)) {
-					if (temp.contains("万以上")) {
-						temp = temp.replace("万以上", "-0.00");
+				String priceText = require_price;
+				String[] priceRange;
+				if (!StringUtils.isNullOrEmpty(priceText)) {
+					if (priceText.contains("万以上")) {
+						priceText = priceText.replace("万以上", "-0.00");
 
 					}
-					if (temp.contains("万以下")) {
-						temp = temp.replace("万以下", "");
-						temp = "0.00-" + temp;
+					if (priceText.contains("万以下")) {
+						priceText = priceText.replace("万以下", "");
+						priceText = "0.00-" + priceText;
 					}
-					if (temp.contains("万")) {
-						temp = temp.replaceAll("万", "");
+					if (priceText.contains("万")) {
+						priceText = priceText.replaceAll("万", "");
 					}
 				}
 
-				if (!StringUtils.isNullOrEmpty(temp)) {
+				if (!StringUtils.isNullOrEmpty(priceText)) {
 					// This relies on the text reducing to "min-max", because both halves of the
 					// split are read.
-					temp2 = temp.split("\\-");
-					map.put("require_price_min", temp2[0]);
-					if (!temp2[1].equals("0.00")) {
-						map.put("require_price_max", temp2[1]);
+					priceRange = priceText.split("\\-");
+					map.put("require_price_min", priceRange[0]);
+					if (!priceRange[1].equals("0.00")) {
+						map.put("require_price_max", priceRange[1]);
 					} else {
 						map.put("require_price_max", "");
 					}
