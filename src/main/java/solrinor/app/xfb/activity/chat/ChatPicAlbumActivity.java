@@ -62,8 +62,8 @@ public class ChatPicAlbumActivity extends BaseActivity {
 	private DisplayMetrics dm;
 	private ChatDbManager chatDbManager;
 	private Bitmap mBitmap;
-	private String pos_c; // 图片服务器绝对路径
-	private String poss_c; // 图片服务器绝对路径 用于 保存判断
+	private String picPath; // 图片服务器绝对路径
+	private String firstPicPath; // 图片服务器绝对路径 用于 保存判断
 	private String bos_bb; // 图片服务器绝对路径
 	private String imtempname; // 图片bodyname
 	private String imtempnames;// 图片bodyname
@@ -129,13 +129,13 @@ public class ChatPicAlbumActivity extends BaseActivity {
 		// Relies on Chat.toString() giving at least six comma-separated fields; a comma inside any
 		// field shifts the indices. substring(9) and substring(8) throw if a field is shorter than
 		// that.
-		String[] poss = list.get(selection).split(",");
-		// poss_c is set only here, for the picture opened first, and it alone decides whether the
+		String[] chatFields = list.get(selection).split(",");
+		// firstPicPath is set only here, for the picture opened first, and it alone decides whether the
 		// header shows the save text.
-		poss_c = poss[5].substring(9);
-		imtempnames = poss[3];
+		firstPicPath = chatFields[5].substring(9);
+		imtempnames = chatFields[3];
 		imtempname = imtempnames.substring(8);
-		if (StringUtils.isNullOrEmpty(poss_c)) {
+		if (StringUtils.isNullOrEmpty(firstPicPath)) {
 			setTitle("返回", selection + 1 + "/" + listSize, "");
 		} else {
 			setTitle("返回", selection + 1 + "/" + listSize, "保存");
@@ -179,11 +179,11 @@ public class ChatPicAlbumActivity extends BaseActivity {
 		case R.id.btn_pop_collection:
 			popupWindow.dismiss();
 			ll_pics_background.setVisibility(View.GONE);
-			// pos_c is parsed from the current picture before the task starts, because
+			// picPath is parsed from the current picture before the task starts, because
 			// doInBackground sends it as c_body.
-			String[] posc = list.get(selection).split(",");
-			pos_c = posc[5].substring(9);
-			imtempnames = posc[3];
+			String[] chatFields = list.get(selection).split(",");
+			picPath = chatFields[5].substring(9);
+			imtempnames = chatFields[3];
 			imtempname = imtempnames.substring(8);
 			new PicsCollection().execute("380.aspx");
 
@@ -248,16 +248,16 @@ public class ChatPicAlbumActivity extends BaseActivity {
 						vf_chat_pic_album.setInAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_left_in));
 						vf_chat_pic_album.setOutAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_left_out));
 						vf_chat_pic_album.showNext();
-						if (StringUtils.isNullOrEmpty(poss_c)) {
+						if (StringUtils.isNullOrEmpty(firstPicPath)) {
 							setTitle("返回", selection + 1 + "/" + listSize, "");
 						} else {
 							setTitle("返回", selection + 1 + "/" + listSize, "保存");
 						}
-						String[] posss = list.get(selection).split(",");
-						String bos_c = posss[5].substring(9);
-						imtempnames = posss[3];
+						String[] chatFields = list.get(selection).split(",");
+						String curPicPath = chatFields[5].substring(9);
+						imtempnames = chatFields[3];
 						imtempname = imtempnames.substring(8);
-						System.out.println("11right" + bos_c);
+						System.out.println("11right" + curPicPath);
 					}
 				} else if (e1.getX() - e2.getX() < -80) {
 					selection = selection - 1;
@@ -268,16 +268,16 @@ public class ChatPicAlbumActivity extends BaseActivity {
 						vf_chat_pic_album.setOutAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_right_out));
 						vf_chat_pic_album.showPrevious();
 
-						if (StringUtils.isNullOrEmpty(poss_c)) {
+						if (StringUtils.isNullOrEmpty(firstPicPath)) {
 							setTitle("返回", selection + 1 + "/" + listSize, "");
 						} else {
 							setTitle("返回", selection + 1 + "/" + listSize, "保存");
 						}
-						String[] bossc = list.get(selection).split(",");
-						String boss_c = bossc[5].substring(9);
-						imtempnames = bossc[3];
+						String[] chatFields = list.get(selection).split(",");
+						String curPicPath = chatFields[5].substring(9);
+						imtempnames = chatFields[3];
 						imtempname = imtempnames.substring(8);
-						System.out.println("11left" + boss_c);
+						System.out.println("11left" + curPicPath);
 					}
 				}
 			} catch (Exception e) {
@@ -410,7 +410,7 @@ public class ChatPicAlbumActivity extends BaseActivity {
 				pairs.put("c_tempname", mApp.getUserInfo_Xfb().realname);
 			}
 
-			pairs.put("c_body", pos_c);
+			pairs.put("c_body", picPath);
 			pairs.put("c_type", "image");
 			pairs.put("c_from", "im");
 
