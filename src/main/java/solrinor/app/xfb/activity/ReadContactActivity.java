@@ -399,34 +399,34 @@ public class ReadContactActivity extends BaseActivity {
 	}
 
 	public static String getPinYin(String src) {
-		char[] t1 = null;
-		t1 = src.toCharArray();
-		String[] t2 = new String[t1.length];
-		HanyuPinyinOutputFormat t3 = new HanyuPinyinOutputFormat();
-		t3.setCaseType(HanyuPinyinCaseType.LOWERCASE);
-		t3.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-		t3.setVCharType(HanyuPinyinVCharType.WITH_V);
-		String t4 = "";
-		int t0 = t1.length;
+		char[] chars = null;
+		chars = src.toCharArray();
+		String[] pinyins = new String[chars.length];
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
+		String pinyin = "";
+		int charCount = chars.length;
 		try {
-			for (int i = 0; i < t0; i++) {
+			for (int i = 0; i < charCount; i++) {
 				// 判断是否为汉字字符
-				if (StringUtils.isChinese(t1[i])) {
+				if (StringUtils.isChinese(chars[i])) {
 					// Only the first reading of a character with several readings is used. Tone
 					// marks are dropped and ü is written as v.
-					t2 = PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);// 将汉字的几种全拼都存到t2数组中
-					t4 += t2[0];// 取出该汉字全拼的第一种读音并连接到字符串t4后
+					pinyins = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);// 将汉字的几种全拼都存到pinyins数组中
+					pinyin += pinyins[0];// 取出该汉字全拼的第一种读音并连接到字符串pinyin后
 				} else {
 					// Non-Chinese characters are copied unchanged. For example, "张a1" gives
 					// "zhanga1".
-					t4 += Character.toString(t1[i]);// 如果不是汉字字符，直接取出字符并连接到字符串t4后
+					pinyin += Character.toString(chars[i]);// 如果不是汉字字符，直接取出字符并连接到字符串pinyin后
 				}
 			}
-			return t4;
+			return pinyin;
 		} catch (BadHanyuPinyinOutputFormatCombination e1) {
 			e1.printStackTrace();
 		}
-		return t4;
+		return pinyin;
 	}
 
 	private void refresh() {

@@ -121,8 +121,8 @@ public class ResetPasswordActivity extends BaseActivity {
 			}
 			break;
 		case R.id.btn_submit:
-			boolean s = isvalid();
-			if (s) {
+			boolean valid = isvalid();
+			if (valid) {
 				new IsRightCodePasswordAsy().execute();
 			} else {
 				return;

@@ -394,7 +394,7 @@ public class RobCustomerActivity extends BaseActivity {
 			}
 			// Elapsed milliseconds since this order was delivered. The timer recomputes it.
 			// "now" is formatted and parsed again, so both dates are cut to whole seconds.
-			l = date_now.getTime() - date_order.getTime();
+			elapsedMillis = date_now.getTime() - date_order.getTime();
 			tv_customer_num.setText(count);
 			UtilsLog.e("当前页数", currIndex + "");
 
@@ -451,7 +451,7 @@ public class RobCustomerActivity extends BaseActivity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				l = date_now.getTime() - date_order.getTime();
+				elapsedMillis = date_now.getTime() - date_order.getTime();
 				tv_customer_num.setText(count);
 			}
 			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
@@ -510,7 +510,7 @@ public class RobCustomerActivity extends BaseActivity {
 	private Timer timer = new Timer();
 
 	Date date_now, date_order = null;
-	long l = 0;
+	long elapsedMillis = 0;
 	private String count = "";
 	private boolean istishi = true;
 
@@ -593,17 +593,17 @@ public class RobCustomerActivity extends BaseActivity {
 						}
 					}
 					// Each timer tick recomputes the elapsed time from the delivery time. For
-					// example, l = 3,723,000 gives day 0, hour 1, min 2, s 3 and shows
+					// example, elapsedMillis = 3,723,000 gives day 0, hour 1, min 2, s 3 and shows
 					// "01:02:03".
 					if (date_order != null)
-						l = System.currentTimeMillis() - date_order.getTime();
-					long day = l / (24 * 60 * 60 * 1000);
-					long hour = (l / (60 * 60 * 1000) - day * 24);
-					long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
-					long s = (l / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
+						elapsedMillis = System.currentTimeMillis() - date_order.getTime();
+					long day = elapsedMillis / (24 * 60 * 60 * 1000);
+					long hour = (elapsedMillis / (60 * 60 * 1000) - day * 24);
+					long min = ((elapsedMillis / (60 * 1000)) - day * 24 * 60 - hour * 60);
+					long s = (elapsedMillis / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
 
 					// Whole days fold into the hour field, so the display never shows days. For
-					// example, l = 90,061,000 gives day 1, hour 1, which becomes "25:01:01".
+					// example, elapsedMillis = 90,061,000 gives day 1, hour 1, which becomes "25:01:01".
 					hour = day == 0 ? hour : hour + day * 24;
 					String countdown = "";
 					if (hour < 10)

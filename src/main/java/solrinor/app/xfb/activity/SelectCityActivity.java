@@ -150,10 +150,10 @@ public class SelectCityActivity extends BaseActivity {
 		// relies on switch_citys being sorted by initial. Example: initials B, B, C give headers
 		// at index 2 and then 0: B, b1, b2, C, c1.
 		for (int i = strEnLower.length - 1; i >= 0; i--) {
-			int jj = list.indexOf(strEnLower[i]);
-			if (jj > -1) {
-				listEn.add(jj, strEnLower[i]);
-				listCn.add(jj, strEnLower[i]);
+			int headerIndex = list.indexOf(strEnLower[i]);
+			if (headerIndex > -1) {
+				listEn.add(headerIndex, strEnLower[i]);
+				listCn.add(headerIndex, strEnLower[i]);
 			}
 		}
 		CnList.addAll(listCn);

@@ -342,8 +342,8 @@ public class ShopInfoSpeechActivity extends BaseActivity {
 	 * 执行发布操作
 	 */
 	private void send() {
-		int length1 = 0;
-		int length2 = 0;// 初始的长度
+		int titleLength = 0;
+		int contentLength = 0;// 初始的长度
 		
 		sendtitle = et_title_speech.getText()
 				.toString().trim();
@@ -352,14 +352,14 @@ public class ShopInfoSpeechActivity extends BaseActivity {
 		// If measuring throws, the lengths stay 0 and the post is rejected as having an empty
 		// title.
 		try {
-			length1 = StringUtils.substring(sendtitle);
-			length2 = StringUtils.substring(sendcontent);
+			titleLength = StringUtils.substring(sendtitle);
+			contentLength = StringUtils.substring(sendcontent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (length1==0) {
+		if (titleLength==0) {
 			toast("标题不能为空");
-		} else if (length2==0) {
+		} else if (contentLength==0) {
 			toast("动态内容不能为空");
 		} else {
 			// With pictures, SendMsgListAsy is started only from UploadTask.onPostExecute, after

@@ -439,10 +439,10 @@ public class SignInActivity extends BaseActivity {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public String getCurrentDate(String string) {
+	public String getCurrentDate(String pattern) {
 		// A new formatter is built on each call from the pattern argument, using the device's
 		// default time zone and locale.
-		SimpleDateFormat formatter = new SimpleDateFormat(string);
+		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String str = formatter.format(curDate);
 		return str;

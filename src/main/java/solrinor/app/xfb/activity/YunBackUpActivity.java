@@ -519,8 +519,8 @@ public class YunBackUpActivity<T> extends BaseActivity {
 		}
 	};
 	
-	public String getCurrentDate(String s){
-		SimpleDateFormat formatter = new SimpleDateFormat(s);       
+	public String getCurrentDate(String pattern){
+		SimpleDateFormat formatter = new SimpleDateFormat(pattern);       
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
 		String str = formatter.format(curDate); 
 		return str;
