@@ -444,8 +444,7 @@ public class SignInActivity extends BaseActivity {
 		// default time zone and locale.
 		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**

@@ -141,8 +141,7 @@ public class TaxResultActivity extends BaseActivity {
 	private String formatNumber(double d) throws Exception {
 		// Example: 1234567.891 becomes "1,234,567.89". The separators follow the default locale.
 		DecimalFormat df = new DecimalFormat("#,##0.00");
-		String str = df.format(d);
-		return str;
+		return df.format(d);
 	}
 
 	private Tax getEntryForShare() {

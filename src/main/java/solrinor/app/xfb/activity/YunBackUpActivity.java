@@ -522,8 +522,7 @@ public class YunBackUpActivity<T> extends BaseActivity {
 	public String getCurrentDate(String pattern){
 		SimpleDateFormat formatter = new SimpleDateFormat(pattern);       
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
-		String str = formatter.format(curDate); 
-		return str;
+		return formatter.format(curDate); 
 	}
 	
 	
@@ -774,8 +773,7 @@ public class YunBackUpActivity<T> extends BaseActivity {
 			if (strGMTTime == null) {
 				result_time = System.currentTimeMillis();
 				dspFmt.setTimeZone(TimeZone.getDefault());
-				String convertTime = dspFmt.format(result_time);
-				 return convertTime;
+				return dspFmt.format(result_time);
 			}
 			/* 将给定的gmt时间转换为特定时区格式时间 */
 			else {
@@ -788,12 +786,10 @@ public class YunBackUpActivity<T> extends BaseActivity {
 				} catch (Exception e) {
 					result_time = System.currentTimeMillis();
 					dspFmt.setTimeZone(TimeZone.getDefault());
-					String convertTime = dspFmt.format(result_time);
-					 return convertTime;
+					return dspFmt.format(result_time);
 				}
 				dspFmt.setTimeZone(TimeZone.getDefault());
-				String convertTime = dspFmt.format(result_time);
-				 return convertTime;
+				return dspFmt.format(result_time);
 			}
 
 		}
