@@ -80,7 +80,7 @@ public class RobRecordActivity extends BaseActivity implements PullToRefreshList
 		tv_nodata = (TextView) findViewById(R.id.tv_nodata);
 		tv_my_kehu = (TextView) findViewById(R.id.tv_my_kehu);
 		tv_other_kehu = (TextView) findViewById(R.id.tv_other_kehu);
-		footer = (View) LayoutInflater.from(mContext).inflate(
+		footer = LayoutInflater.from(mContext).inflate(
 				R.layout.xfb_footer, null);
 		tv_loading = (TextView) footer.findViewById(R.id.tv_loading);
 		tv_noshuju = (TextView) footer.findViewById(R.id.tv_noshuju);
@@ -360,7 +360,7 @@ public class RobRecordActivity extends BaseActivity implements PullToRefreshList
 						.findViewById(R.id.tv_time);
 				holder.tv_alreadyRobed = (TextView) convertView
 						.findViewById(R.id.tv_alreadyRobed);
-				holder.showline = (View) convertView.findViewById(R.id.line);
+				holder.showline = convertView.findViewById(R.id.line);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolde) convertView.getTag();

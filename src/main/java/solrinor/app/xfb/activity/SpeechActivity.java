@@ -1723,7 +1723,7 @@ public class SpeechActivity extends BaseActivity {
 							.getQueryScoreResultByPullXml("198.aspx", map, "one", FriendAgentInfo.class);
 					UtilsLog.e("getbuddy", "--------result-------"+result.result);
 					if (result != null && "10000".equals(result.result) && result.getList() != null) {
-						list = (List<FriendAgentInfo>) result.getList();
+						list = result.getList();
 						for (int i = 0; i < list.size(); i++) {
 							// Only returned agents whose username was parsed from the buddy list
 							// are added, each with that entry's online state and the group "我的好友".

@@ -68,7 +68,7 @@ public class UserChangePhoneActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		view = (View) findViewById(R.id.view);
+		view = findViewById(R.id.view);
 		ll_header_right = (LinearLayout) findViewById(R.id.ll_header_right);
 		ll_oldphone = (LinearLayout) findViewById(R.id.ll_oldphone);
 		tv_old_phone = (TextView) findViewById(R.id.tv_old_phone);
