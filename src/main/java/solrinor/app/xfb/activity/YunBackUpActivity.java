@@ -747,10 +747,10 @@ public class YunBackUpActivity<T> extends BaseActivity {
 
 				Calendar ca = new GregorianCalendar(TimeZone
 						.getDefault());
-			    ca.set(calendar.get(1),
-						calendar.get(2), calendar.get(5),
-						calendar.get(Calendar.HOUR_OF_DAY), calendar.get(12),
-						calendar.get(13));
+			    ca.set(calendar.get(Calendar.YEAR),
+						calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
+						calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
+						calendar.get(Calendar.SECOND));
 				SimpleDateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				System.out.println("GMT time =" + format.format(ca.getTime()));
