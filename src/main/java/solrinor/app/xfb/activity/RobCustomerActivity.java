@@ -330,8 +330,8 @@ public class RobCustomerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					new TranslateAnimation(one, 0, 0, 0);
@@ -359,19 +359,19 @@ public class RobCustomerActivity extends BaseActivity {
 			// Integer.valueOf throws. The right arrow hides on page count - 1, not on the list
 			// size.
 			int ordercount = Integer.valueOf(count);
-			UtilsLog.e("当前页", arg0 + "");
+			UtilsLog.e("当前页", position + "");
 			UtilsLog.e("总页数", ordercount + "");
 
-			if (arg0 == 0)
+			if (position == 0)
 				ll_left.setVisibility(View.INVISIBLE);
 			else
 				ll_left.setVisibility(View.VISIBLE);
-			if (arg0 == ordercount - 1)
+			if (position == ordercount - 1)
 				ll_right.setVisibility(View.INVISIBLE);
 			else
 				ll_right.setVisibility(View.VISIBLE);
 
-			currIndex = arg0;
+			currIndex = position;
 
 			View view = listViews.get(currIndex);
 			UtilsLog.e("arg1===", currIndex + "");
@@ -413,8 +413,8 @@ public class RobCustomerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
@@ -428,21 +428,21 @@ public class RobCustomerActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			View view = mListViews.get(arg1);
-			UtilsLog.e("arg1===", arg1 + "");
+		public Object instantiateItem(View container, int position) {
+			View view = mListViews.get(position);
+			UtilsLog.e("arg1===", position + "");
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 			TextView tv_mobile = (TextView) view.findViewById(R.id.tv_mobile);
 			TextView tv_projname = (TextView) view.findViewById(R.id.tv_projname);
 			TextView tv_from = (TextView) view.findViewById(R.id.tv_from);
 			TextView tv_customer_num = (TextView) view.findViewById(R.id.tv_customer_num);
-			tv_name.setText(mRobOrderInfos.get(arg1).realname);
-			tv_mobile.setText(mRobOrderInfos.get(arg1).mobile);
-			tv_projname.setText(mRobOrderInfos.get(arg1).projname);
-			tv_from.setText(mRobOrderInfos.get(arg1).origin);
+			tv_name.setText(mRobOrderInfos.get(position).realname);
+			tv_mobile.setText(mRobOrderInfos.get(position).mobile);
+			tv_projname.setText(mRobOrderInfos.get(position).projname);
+			tv_from.setText(mRobOrderInfos.get(position).origin);
 			// Only page 0 seeds the elapsed time here, since the initial page is set before the
 			// page-change listener is attached. Other pages seed it in onPageSelected.
-			if (arg1 == 0) {
+			if (position == 0) {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String now = format.format(new Date());
 				try {
@@ -454,13 +454,13 @@ public class RobCustomerActivity extends BaseActivity {
 				elapsedMillis = date_now.getTime() - date_order.getTime();
 				tv_customer_num.setText(count);
 			}
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -228,10 +228,10 @@ public class ZiXunListActivity extends BaseActivity {
 	}
 
 	AdapterView.OnItemClickListener onItemListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Unregisters before leaving for the detail screen.
 			ChatService.CurrentZiXunListActivity = null;
-			final Chat chat = list.get(arg2);
+			final Chat chat = list.get(position);
 			Intent intent = new Intent();
 			intent.setClass(mContext, XfWapDetailActivity.class);
 			intent.putExtra("from", "zixun");
@@ -242,8 +242,8 @@ public class ZiXunListActivity extends BaseActivity {
 
 	AdapterView.OnItemLongClickListener onItemLongListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-			final Chat chat = list.get(arg2);
+		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+			final Chat chat = list.get(position);
 			String[] items = new String[] { "查看", "删除" };
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -263,7 +263,7 @@ public class ZiXunListActivity extends BaseActivity {
 							// Removes by position from the in-memory list, then deletes the stored
 							// row. If no "zixun" rows remain, the summary entry is deleted instead
 							// of updated.
-							list.remove(arg2);
+							list.remove(position);
 							new ChatDbManager(mContext).deleteZixun(chat.user_key, chat.purpose, chat.messageid);
 							if(new ChatDbManager(mContext).getALLNewLastCount("zixun")!=0){
 								new ChatDbManager(mContext).updateLastMessage(chat.user_key, "zixun");
