@@ -37,9 +37,9 @@ public class SendMsgActivity extends BaseActivity {
 	}
 	
 	private void initData() {
-		Intent e = this.getIntent();
-		phone = e.getStringExtra("phone");
-		content = e.getStringExtra("content");
+		Intent intent = this.getIntent();
+		phone = intent.getStringExtra("phone");
+		content = intent.getStringExtra("content");
 		// Only the number is shown. submit() takes the text from et_content, not from the
 		// "content" extra.
 		et_phone.setText(phone);

@@ -60,9 +60,9 @@ public class TaxComputeActivity extends BaseActivity {
 				// passes every check, so the recursion stops after one extra call.
 				String str = s.toString();
 				if (str.indexOf(".") != -1 && str.indexOf(".") != str.length() - 1) {
-					String temp = str.substring(str.indexOf(".") + 1, str.length());
+					String decimals = str.substring(str.indexOf(".") + 1, str.length());
 					// 不能超过小数点后5位的只能输入到小数点后5位
-					if (temp.length() > 5) {
+					if (decimals.length() > 5) {
 						// Only the last character is dropped, so typing at the end keeps 5
 						// decimals, e.g. "1.234567" becomes "1.23456".
 						str = str.substring(0, str.length() - 1);
@@ -109,9 +109,9 @@ public class TaxComputeActivity extends BaseActivity {
 				// zeros.
 				String str = s.toString();
 				if (str.indexOf(".") != -1 && str.indexOf(".") != str.length() - 1) {
-					String temp = str.substring(str.indexOf(".") + 1, str.length());
+					String decimals = str.substring(str.indexOf(".") + 1, str.length());
 					// 不能超过小数点后5位的只能输入到小数点后5位
-					if (temp.length() > 5) {
+					if (decimals.length() > 5) {
 						str = str.substring(0, str.length() - 1);
 						et_area.setText(str);
 						et_area.setSelection(str.length());

@@ -371,9 +371,9 @@ public class UserInfoNewActivity extends BaseActivity {
 					// re-encoding.
 					if (tempFile.length() > 0) {
 						if (tempFile.length() > 1024 * 1024) {
-							float a = (float) tempFile.length()
+							float sizeInMb = (float) tempFile.length()
 									/ (float) (1024 * 1024);
-							size = (int) Math.ceil(a);
+							size = (int) Math.ceil(sizeInMb);
 						}
 						// 使用RGB_565比使用ARGB_8888的内存开销量少一半
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -448,9 +448,9 @@ public class UserInfoNewActivity extends BaseActivity {
 						String filePath = AlbumAndComera
 								.convertStream2File(input);
 						if (new File(filePath).length() > 1024 * 1024) {
-							float a = (float) new File(filePath).length()
+							float sizeInMb = (float) new File(filePath).length()
 									/ (float) (1024 * 1024);
-							size = (int) Math.ceil(a);
+							size = (int) Math.ceil(sizeInMb);
 						}
 						options.inSampleSize = size;
 						AlbumAndComera.rotate90(filePath);// 加载图片前旋转
