@@ -258,9 +258,8 @@ public class XfWapDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else if (url.startsWith("wtai:")) {
-					String u = url;
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
-							.parse(u.replace("wtai://wp/mc;", "tel:")));
+							.parse(url.replace("wtai://wp/mc;", "tel:")));
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
