@@ -96,7 +96,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(map);
+			String xml = getString(map);
 			// A null response gives a null result rather than an exception, so callers must check
 			// for null.
 			if (xml == null)
@@ -123,7 +123,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(method,map);
+			String xml = getString(method,map);
 			UtilsLog.e("xml",xml);
 
 			if (xml == null)
@@ -150,7 +150,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(map);
+			String xml = getString(map);
 
 			if (xml == null)
 				return null;
@@ -178,7 +178,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(method,map);
+			String xml = getString(method,map);
 			if (xml == null)
 				return null;
 			return XmlParserManager.getBeanList(xml, root, clazz);
@@ -377,7 +377,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(method,map);
+			String xml = getString(method,map);
 			if (xml == null)
 				return null;
 			return XmlParserManager.getComplexListXml(clazz,xml,nodeMap,classMap);
@@ -399,7 +399,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(map);
+			String xml = getString(map);
 			if (xml == null)
 				return null;
 			return XmlParserManager.getQueryResult(xml, root, clazz);
@@ -422,7 +422,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(method,map);
+			String xml = getString(method,map);
 			if (xml == null)
 				return null;
 			return XmlParserManager.getQueryResult(xml, root, clazz);
@@ -445,7 +445,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(method,map);
+			String xml = getString(method,map);
 			if (xml == null)
 				return null;
 			return XmlParserManager.getMyCustomerInfoResult(xml, root, clazz);
@@ -468,7 +468,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(method,map);
+			String xml = getString(method,map);
 			if (xml == null)
 				return null;
 			return XmlParserManager.getQueryLaoKeResult(xml, root, clazz);
@@ -491,7 +491,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(method,map);
+			String xml = getString(method,map);
 			if (xml == null)
 				return null;
 			return XmlParserManager.getQueryScoreResult(xml, root, clazz);
@@ -514,7 +514,7 @@ public class HttpApi {
 		NetManager manager = null;
 		try {
 			manager = new NetManager();
-			String xml = (String) getString(method,map);
+			String xml = getString(method,map);
 			if (xml == null)
 				return null;
 			return XmlParserManager.getQueryNoMsgResult(xml, root, clazz);
@@ -541,8 +541,8 @@ public class HttpApi {
 		NetManager manager = new NetManager();
 		HashMap<String, ArrayList<T>> map1 = new HashMap<String, ArrayList<T>>();
 		// 网络连接
-		String xml = (String) (manager.getContentByString(manager
-				.HandlerRequest(map)));
+		String xml = manager.getContentByString(manager
+				.HandlerRequest(map));
 		if (xml != null) {
 			int length = root.length;
 
