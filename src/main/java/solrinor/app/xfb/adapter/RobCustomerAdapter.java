@@ -697,8 +697,7 @@ public class RobCustomerAdapter extends BaseAdapter {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private String getDate(String str) {
-		String datestr = str;
-		return datestr;
+		return str;
 	}
 
 	// 倒计时方法

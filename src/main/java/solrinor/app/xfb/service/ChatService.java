@@ -275,15 +275,13 @@ public class ChatService extends Service {
 				Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> rti = am.getRunningTasks(2);
 		ComponentName cn = rti.get(0).topActivity;
-		String activityname = cn.getClassName();
-		return activityname;
+		return cn.getClassName();
 	}
 
 	public String getCurrentTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -294,8 +292,7 @@ public class ChatService extends Service {
 	public String getCurrentDate(String struTime) {
 		SimpleDateFormat formatter = new SimpleDateFormat(struTime);
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**

@@ -457,8 +457,7 @@ public class RemindService extends Service{
 		ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
 		ComponentName componentInfo = runningTaskInfo.topActivity;
 		// "包名/类名":本应用的界面类多不在包名 com.solvivo.solrinor 下,带上包名才认得出是本应用在前台
-		String mActivityName = componentInfo.flattenToString();
-		return mActivityName;
+		return componentInfo.flattenToString();
 	}
 	
 	/**

@@ -228,8 +228,7 @@ public class EditNewDialog extends Dialog {
 		public String get_editconte() {
 			EditText editcontent = (EditText) layout
 					.findViewById(R.id.ed_content);
-			String content = editcontent.getText().toString();
-			return content;
+			return editcontent.getText().toString();
 		}
 
 		/**

@@ -191,8 +191,7 @@ public class EditReplyDialog extends Dialog {
 		public String get_editconte() {
 			EditText editcontent = (EditText) layout
 					.findViewById(R.id.ed_content);
-			String content = editcontent.getText().toString();
-			return content;
+			return editcontent.getText().toString();
 		}
 
 		public EditReplyDialog show() {

@@ -540,8 +540,7 @@ public class SlideListView extends PullToRefreshListView {
 	private int getScrollVelocity() {
 		// 1000 means the result is in pixels per second, matching the SNAP_VELOCITY units.
 		velocityTracker.computeCurrentVelocity(1000);
-		int velocity = (int) velocityTracker.getXVelocity();
-		return velocity;
+		return (int) velocityTracker.getXVelocity();
 	}
 
 	@Override

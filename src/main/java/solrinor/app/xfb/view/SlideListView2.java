@@ -639,8 +639,7 @@ public class SlideListView2 extends ListView implements AbsListView.OnScrollList
 	private int getScrollVelocity() {
 		// A unit of 1000 gives pixels per second, the same unit as SNAP_VELOCITY.
 		velocityTracker.computeCurrentVelocity(1000);// 初始化速率的单位
-		int velocity = (int) velocityTracker.getXVelocity();
-		return velocity;
+		return (int) velocityTracker.getXVelocity();
 	}
 
 	/**
