@@ -661,10 +661,10 @@ public class PeerAdapter extends BaseAdapter{
 					info.my_agreed="1";
 					notifyDataSetChanged();
 				}else{
-					Toast.makeText(mContext, result.message, 0).show();
+					Toast.makeText(mContext, result.message, Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(mContext, "网络错误！", 0).show();
+				Toast.makeText(mContext, "网络错误！", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -697,10 +697,10 @@ public class PeerAdapter extends BaseAdapter{
 					list.get(position).my_agreed="0";
 					notifyDataSetChanged();
 				}else{
-					Toast.makeText(mContext, result.message, 0).show();
+					Toast.makeText(mContext, result.message, Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(mContext, "网络错误！", 0).show();
+				Toast.makeText(mContext, "网络错误！", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

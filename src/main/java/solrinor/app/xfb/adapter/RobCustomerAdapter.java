@@ -1022,7 +1022,7 @@ public class RobCustomerAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				Toast.makeText(mContext, "网络错误", 0).show();
+				Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 			// Reset so that the next task started from the submit button takes the non-accept
 			// path.
@@ -1208,7 +1208,7 @@ public class RobCustomerAdapter extends BaseAdapter {
 				// shows the failure message and refreshes after 2 s.
 				if ("14000".equals(result.result)) {
 					String  message = "订单已放弃";
-					Toast.makeText(mContext, message, 0).show();
+					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 					mCallback.changeToDown(0,true);
 					return;
 				}else if(result.result.equals("11900")){

@@ -80,7 +80,7 @@ public class SolvivoLocationManager extends Observable {
 		mLocOption.setAddrType("all");
 		mLocClient.setLocOption(mLocOption);
 		mFilterHandler = handler;
-		lastLocationCity = context.getSharedPreferences("lastLocationCity", 0);
+		lastLocationCity = context.getSharedPreferences("lastLocationCity", Context.MODE_PRIVATE);
 	}
 	
 	private boolean isListener;
