@@ -182,10 +182,10 @@ public class CustomerNewDetailAdapter extends BaseAdapter {
 			UtilsLog.e("blj", "红包信息  ==" + viewType);
 			break;
 		case 5:
-			String temp = "领取时间：" + StringUtils.getStringFormatString(srcsdf, dessdf, customerInfo.createtime);
-			SpannableString spannableString = getChangeStr(temp);
+			String labelText = "领取时间：" + StringUtils.getStringFormatString(srcsdf, dessdf, customerInfo.createtime);
+			SpannableString spannableString = getChangeStr(labelText);
 			if (spannableString == null) {
-				viewHolder.tv_status_icon.setText(temp);
+				viewHolder.tv_status_icon.setText(labelText);
 			} else {
 				viewHolder.tv_status_icon.setText(spannableString);
 			}
@@ -193,10 +193,10 @@ public class CustomerNewDetailAdapter extends BaseAdapter {
 			// "03-15" gives "03月15日". Each value must yield at least two parts.
 			String[] split1 = StringUtils.getStringFormatDate2(customerInfo.qianyue_begintime).split("\\-");
 			String[] split2 = StringUtils.getStringFormatDate2(customerInfo.qianyue_endtime).split("\\-");
-			temp = "签约有效期：" + split1[0] + "月" + split1[1] + "日" + "-" + split2[0] + "月" + split2[1] + "日";
-			spannableString = getChangeStr(temp);
+			labelText = "签约有效期：" + split1[0] + "月" + split1[1] + "日" + "-" + split2[0] + "月" + split2[1] + "日";
+			spannableString = getChangeStr(labelText);
 			if (spannableString == null) {
-				viewHolder.tv_time.setText(temp);
+				viewHolder.tv_time.setText(labelText);
 			} else {
 				viewHolder.tv_time.setText(spannableString);
 			}
@@ -223,13 +223,13 @@ public class CustomerNewDetailAdapter extends BaseAdapter {
 	 * so the span runs from 5 to 6. Without a colon the whole text is styled. Returns null when
 	 * nothing follows the colon, and the caller then sets plain text.
 	 */
-	private SpannableString getChangeStr(String temp) {
+	private SpannableString getChangeStr(String labelText) {
 		SpannableString ss = null;
-		int maohao = temp.indexOf("：") + 1;
-		int yuan = temp.length();
+		int maohao = labelText.indexOf("：") + 1;
+		int yuan = labelText.length();
 		int change = yuan - maohao;
 		if (change > 0) {
-			ss = new SpannableString(temp);
+			ss = new SpannableString(labelText);
 			ss.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.xfb_dividerline2)), maohao,
 					yuan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// true makes the 10 density-independent pixels.

@@ -220,15 +220,15 @@ public class MyShopDynamicAdapter extends BaseAdapter {
 	}
 	/**
 	 * 动态刷新数据
-	 * @param list1
+	 * @param dynamicList
 	 */
-	public void upDate(List<MyShopDynamicInfo> list1){
+	public void upDate(List<MyShopDynamicInfo> dynamicList){
 		
 		// Null keeps the current rows. Clearing in place also changes the list passed to the
 		// constructor.
-		if (list1!=null) {
+		if (dynamicList!=null) {
 			list.clear();
-			list.addAll(list1);
+			list.addAll(dynamicList);
 		}
 		this.notifyDataSetChanged();
 		this.notifyDataSetInvalidated();

@@ -188,10 +188,10 @@ public class OnsaleProAdapter extends BaseAdapter {
         public TextView tv_roominfo;//户型信息
 	}
 
-	public void updateDatas(List<OnsaleInfo> list2) {
-		if (list2 != null && list2 != list) {
+	public void updateDatas(List<OnsaleInfo> onsaleList) {
+		if (onsaleList != null && onsaleList != list) {
 			list.clear();
-			list.addAll(list2);
+			list.addAll(onsaleList);
 		}
 		notifyDataSetChanged();
 	}
@@ -205,21 +205,21 @@ public class OnsaleProAdapter extends BaseAdapter {
 
 	public String ZhuanHuanStr(String str) {
 		// Index 0 maps to "0". BianHuanStr skips room count "0" before calling this.
-		String[] cc = new String[] { "0", "一", "二", "三", "四", "五", "六", "七",
+		String[] chineseDigits = new String[] { "0", "一", "二", "三", "四", "五", "六", "七",
 				"八", "九" };
 
 		char[] ch = str.toCharArray();
 
-		String ccStr = null;
+		String chineseDigit = null;
 
 		// 只转换第一个字符
 		if (ch.length > 0) {
 			// Only the first character is used, so "12" maps like "1". A non-digit throws
 			// NumberFormatException, and an empty string returns null.
 			int id = Integer.parseInt(String.valueOf(ch[0]));
-			ccStr = cc[id];
+			chineseDigit = chineseDigits[id];
 		}
-		return ccStr;
+		return chineseDigit;
 
 	}
 

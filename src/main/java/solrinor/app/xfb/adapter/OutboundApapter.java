@@ -35,10 +35,10 @@ public class OutboundApapter extends BaseAdapter {
 		list.addAll(lists);
 	}
 
-	public void updateDatas(ArrayList<OutboundTask> list2) {
-		// Unlike the constructor, this keeps the caller's list object itself. list2 must not be
+	public void updateDatas(ArrayList<OutboundTask> tasks) {
+		// Unlike the constructor, this keeps the caller's list object itself. tasks must not be
 		// null, because getCount reads it directly.
-		list = list2;
+		list = tasks;
 		notifyDataSetChanged();
 	}
 

@@ -201,7 +201,7 @@ public class HttpApi {
 	public static <T> ListBeanResult<T> getCustomerPullXml(String method,Map<String, String> map,String[] root,
 			Object[] obj) throws Exception {
 		NetManager manager = new NetManager();
-		HashMap<String, ArrayList<T>> map1 = new HashMap<String, ArrayList<T>>();
+		HashMap<String, ArrayList<T>> listsByRoot = new HashMap<String, ArrayList<T>>();
 		String xml = StringUtils.getStringByStream(manager.HandlerRequest_XF(method,map));
 		if (xml != null) {
 			// root and obj are read by the same index, so obj needs at least root.length entries.
@@ -230,13 +230,13 @@ public class HttpApi {
 					// get() blocks until that task finishes. A failed task is only logged, so its
 					// root is then absent from the map. With a duplicate root, the later result
 					// replaces the earlier one.
-					map1.put(root[i], tempFt.get());
+					listsByRoot.put(root[i], tempFt.get());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			lbr.setMyCusomter(bean);
-			lbr.setMap(map1);
+			lbr.setMap(listsByRoot);
 			// Every task has finished by this point, so shutdown just lets the pool threads exit.
 			exec.shutdown();
 			return lbr;
@@ -262,7 +262,7 @@ public class HttpApi {
 		// Same flow as getCustomerPullXml, with the whole document parsed into ListBean. The same
 		// root and obj rules apply.
 		NetManager manager = new NetManager();
-		HashMap<String, ArrayList<T>> map1 = new HashMap<String, ArrayList<T>>();
+		HashMap<String, ArrayList<T>> listsByRoot = new HashMap<String, ArrayList<T>>();
 		// 网络连接
 		String xml = StringUtils.getStringByStream(manager.HandlerRequest_XF(method,map));
 		if (xml != null) {
@@ -289,13 +289,13 @@ public class HttpApi {
 
 				try {
 					FutureTask<ArrayList<T>> tempFt = list.get(i);
-					map1.put(root[i], tempFt.get());
+					listsByRoot.put(root[i], tempFt.get());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			lbr.setBean(bean);
-			lbr.setMap(map1);
+			lbr.setMap(listsByRoot);
 			// 关闭
 			exec.shutdown();
 			return lbr;
@@ -539,7 +539,7 @@ public class HttpApi {
 		// Same parallel section parsing, but only the map is returned, with no whole-document
 		// bean. The result is null when the response is null.
 		NetManager manager = new NetManager();
-		HashMap<String, ArrayList<T>> map1 = new HashMap<String, ArrayList<T>>();
+		HashMap<String, ArrayList<T>> listsByRoot = new HashMap<String, ArrayList<T>>();
 		// 网络连接
 		String xml = manager.getContentByString(manager
 				.HandlerRequest(map));
@@ -563,14 +563,14 @@ public class HttpApi {
 
 				try {
 					FutureTask<ArrayList<T>> tempFt = list.get(i);
-					map1.put(root[i], tempFt.get());
+					listsByRoot.put(root[i], tempFt.get());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			// 关闭
 			exec.shutdown();
-			return map1;
+			return listsByRoot;
 		} else {
 			return null;
 		}

@@ -1499,9 +1499,9 @@ public class ChatService extends Service {
 						map.put("validate", info.sfut_cookie);
 						try {
 							UtilsLog.e("chat", "中转请求==");
-							String s = Tools.getJson(map); 
+							String json = Tools.getJson(map); 
 							UtilsLog.e("chat", "中转返回==");
-							chatMessage=new ChatMessage(s);
+							chatMessage=new ChatMessage(json);
 							if (chatMessage != null
 									&& !StringUtils.isNullOrEmpty(chatMessage.wsurl)) {
 								handler.sendEmptyMessage(TRANSIT_OK);

@@ -160,8 +160,8 @@ public class RemoteImageView extends ImageView {
 						if (mIsCircle) {
 							Bitmap bmp = BitmapFactory.decodeResource(
 									getResources(), defaultImage);
-							Bitmap im1 = ImageUtils.getCircleBitmap(bmp);
-							setImageBitmap(im1);
+							Bitmap circleBitmap = ImageUtils.getCircleBitmap(bmp);
+							setImageBitmap(circleBitmap);
 							bmp.recycle();
 						}else 
 							setImageResource(defaultImage);

@@ -21,8 +21,8 @@ public class ChatMessage implements Serializable {
 	/**
 	 * getString throws if any of the seven keys is missing, so all of them are required.
 	 */
-	public ChatMessage(String ws) throws Exception {
-		JSONObject obj = new JSONObject(ws);
+	public ChatMessage(String json) throws Exception {
+		JSONObject obj = new JSONObject(json);
 		wsurl = obj.getString("wsurl");
 		desc = obj.getString("desc");
 		publickey = obj.getString("publickey");
