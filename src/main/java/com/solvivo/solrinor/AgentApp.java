@@ -212,7 +212,7 @@ public class AgentApp extends Application {
 				// ScoreRulesActivity.
 				Iterator<Activity> iter = mActivitys.iterator();
 				while (iter.hasNext()) {
-					((Activity) iter.next()).finish();
+					iter.next().finish();
 				}
 				// 当停用新房帮时停用各后台服务
 				stopService(new Intent(getBaseContext(), RemindService.class));
@@ -530,7 +530,7 @@ public class AgentApp extends Application {
 		downloading = false;
 		Iterator<Activity> iter = mActivitys.iterator();
 		while (iter.hasNext()) {
-			((Activity) iter.next()).finish();
+			iter.next().finish();
 		}
 		setLogined(false);
 	}
@@ -544,7 +544,7 @@ public class AgentApp extends Application {
 		getUserInfoManager().clearPassword();
 		Iterator<Activity> iter = mActivitys.iterator();
 		while (iter.hasNext()) {
-			((Activity) iter.next()).finish();
+			iter.next().finish();
 		}
 	}
 

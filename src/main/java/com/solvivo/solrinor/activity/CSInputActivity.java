@@ -245,7 +245,7 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 	}
 
 	private void showTemplate() {
-		templateList = (ArrayList<TemplateInfo>) db.queryAll(TemplateInfo.class);
+		templateList = db.queryAll(TemplateInfo.class);
 		if (templateList != null && templateList.size() > 0) {
 			// A cached template list is used only if its first row was saved by the same user, for
 			// the same project, within the last 24 hours (86,400,000 ms). Otherwise the list is
@@ -269,8 +269,8 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 	}
 
 	private void showLicense() {
-		licensenameList = (ArrayList<String>) db.queryStrings("LicenseInfo", "content");
-		licenseList = (ArrayList<LicenseInfo>) db.queryAll(LicenseInfo.class);
+		licensenameList = db.queryStrings("LicenseInfo", "content");
+		licenseList = db.queryAll(LicenseInfo.class);
 		if (licenseList != null && licenseList.size() > 0) {
 			// Same freshness rules as the templates, except the project check is skipped when the
 			// cached row has no project name. The placeholder row written when the server returns
@@ -1232,7 +1232,7 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 				} else {
 					// When the request fails, cached templates are still shown if they belong to
 					// the current user, whatever their age or project.
-					templateList = (ArrayList<TemplateInfo>) db.queryAll(TemplateInfo.class);
+					templateList = db.queryAll(TemplateInfo.class);
 					if (templateList != null && templateList.size() > 0) {
 						String username = templateList.get(0).username;
 						if (!username.equals(mApp.getUserInfo().username)) {

@@ -811,11 +811,11 @@ public class PublishDynamicActivity extends BaseActivity implements
 		this.iv_delete3 = (ImageView) findViewById(R.id.iv_delete3);
 		this.iv_delete4 = (ImageView) findViewById(R.id.iv_delete4);
 		this.iv_delete5 = (ImageView) findViewById(R.id.iv_delete5);
-		this.rl_room1 = (View) findViewById(R.id.rl_room1);
-		this.rl_room2 = (View) findViewById(R.id.rl_room2);
-		this.rl_room3 = (View) findViewById(R.id.rl_room3);
-		this.rl_room4 = (View) findViewById(R.id.rl_room4);
-		this.rl_room5 = (View) findViewById(R.id.rl_room5);
+		this.rl_room1 = findViewById(R.id.rl_room1);
+		this.rl_room2 = findViewById(R.id.rl_room2);
+		this.rl_room3 = findViewById(R.id.rl_room3);
+		this.rl_room4 = findViewById(R.id.rl_room4);
+		this.rl_room5 = findViewById(R.id.rl_room5);
 		this.tv_notitle = (TextView) findViewById(R.id.tv_notitle);
 		this.tv_nocontent = (TextView) findViewById(R.id.tv_nocontent);
 		this.iv = (ImageView) findViewById(R.id.iv);
@@ -1632,7 +1632,7 @@ public class PublishDynamicActivity extends BaseActivity implements
 			case R.id.rl_top:
 				Analytics.trackEvent("新房帮app-2.6.1-发布-发布楼盘动态页", "点击",
 						"选择楼盘");
-				showDialog("请选择楼盘", (String[]) projnameList
+				showDialog("请选择楼盘", projnameList
 						.toArray(new String[projnameList.size()]),
 						tv_loupan_name);
 				break;

@@ -287,7 +287,7 @@ public class PublishDynamicListActivity extends BaseActivity implements
 				_positon = -1;
 				// The int cast selects List.remove(int index) rather than remove(Object). The
 				// edited item is then moved to the top.
-				dynamicList.remove((int) position_edit);
+				dynamicList.remove(position_edit);
 				dynamicList.add(0, (DynamicInfo) data
 						.getSerializableExtra("dynamicInfo"));
 				_ids = new ArrayList<String>();
@@ -334,7 +334,7 @@ public class PublishDynamicListActivity extends BaseActivity implements
 				// "delete" removes it and decrements the count.
 				if ("edit".equals(data.getStringExtra("flag"))) {
 					_positon = -1;
-					dynamicList.remove((int) position_edit);
+					dynamicList.remove(position_edit);
 					dynamicList.add(0, (DynamicInfo) data
 							.getSerializableExtra("dynamicInfo"));
 					_ids = new ArrayList<String>();
@@ -343,7 +343,7 @@ public class PublishDynamicListActivity extends BaseActivity implements
 				}
 				if ("delete".equals(data.getStringExtra("flag"))) {
 					_positon = -1;
-					dynamicList.remove((int) position_edit);
+					dynamicList.remove(position_edit);
 					_ids = new ArrayList<String>();
 					_checkState = new HashMap<Integer, Boolean>();
 					allcount--;
