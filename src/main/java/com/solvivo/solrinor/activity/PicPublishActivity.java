@@ -1087,18 +1087,18 @@ public class PicPublishActivity extends BaseActivity {
 						picList.picid = result.picid;
 						Intent intent = new Intent(mContext,PicListActivity.class);
 						intent.putExtra("PicList", picList);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					} else if (StringUtils.isNullOrEmpty(picTypeName)) {
 						Intent intent = new Intent(mContext,PicManagerActivity.class);
 						intent.putExtra("title", SolvivoConstants.picTypeName.get(flag));
 						intent.putExtra("picUrl", picList.url);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					} else if (StringUtils.isNullOrEmpty(imagePath)) {
 						Intent intent = new Intent(mContext,PicDetailsActivity.class);
 						intent.putExtra("PicList", picList);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 
