@@ -230,13 +230,13 @@ public class AskDetailActivity<T> extends BaseActivity {
 		Analytics.trackEvent("新房帮app-2.4.0-", "点击", "回答");
 		// Mode 0 closes the page after dropping any progress dialog; mode 1 submits the answer,
 		// the same path as btn_answer.
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
 			dialog = null;
 			finish();
-		} else if (mode == 1) {
+		} else if (mode == HEAD_RIGHT) {
 			sendAswer();
 		}
 	}

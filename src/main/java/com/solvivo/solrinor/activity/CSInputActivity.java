@@ -2180,7 +2180,7 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		switch (mode) {
-		case 0: // left header button
+		case HEAD_LEFT: // left header button
 			if (type == 2) {
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -2194,7 +2194,7 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 			}
 			break;
 
-		case 1: // right header button
+		case HEAD_RIGHT: // right header button
 			publish();
 			break;
 		}

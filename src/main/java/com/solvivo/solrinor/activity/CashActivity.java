@@ -239,7 +239,7 @@ public class CashActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		// Mode 0 closes the screen before the base class handles the event.
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			finish();
 		}
 		super.handleHeaderEvent(mode);

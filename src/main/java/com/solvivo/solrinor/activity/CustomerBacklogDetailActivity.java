@@ -190,7 +190,7 @@ public class CustomerBacklogDetailActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
 		// Only mode 1 opens the delete confirmation, and only while isDel is true.
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			if (isDel) {
 				delshowDialog();
 			}

@@ -263,7 +263,7 @@ public class DynamicDetailActivity extends BaseActivity{
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
 		switch (mode) {
-		case 0:
+		case HEAD_LEFT:
 			finish();
 			break;
 		}

@@ -205,7 +205,7 @@ public class MyBankCardActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 1) {// 编辑单击响应
+		if (mode == HEAD_RIGHT) {// 编辑单击响应
 			Intent intent = new Intent();
 			intent.setClass(mContext, MyBankCardEditActivity.class);
 			// Request code 100. The updated card comes from the onResume reload.

@@ -185,7 +185,7 @@ public class PicDetailsActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		// Only mode 0 returns to the list. The result is set before super handles the event so the
 		// possibly edited picture and its position go back to the list.
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			Intent intent = new Intent(mContext, PicListActivity.class);
 			intent.putExtra("PicList", picList);
 			intent.putExtra("position", position);

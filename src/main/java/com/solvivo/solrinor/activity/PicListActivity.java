@@ -160,7 +160,7 @@ public class PicListActivity extends BaseActivity {
 	 */
 	@Override
 	protected void handleHeaderEvent(int mode) {
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			Intent intent = new Intent(mContext, PicManagerActivity.class);
 			intent.putExtra("title", title);
 			// picUrl is only set when there is at least one picture.
@@ -170,7 +170,7 @@ public class PicListActivity extends BaseActivity {
 			intent.putExtra("picCount", count + "");
 			setResult(RESULT_OK, intent);
 			super.handleHeaderEvent(mode);
-		} else if (1 == mode) {
+		} else if (HEAD_RIGHT == mode) {
 			showDialog();
 			if(!StringUtils.isNullOrEmpty(title)){
 				if("户型图".equals(title)){

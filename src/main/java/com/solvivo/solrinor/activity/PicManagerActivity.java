@@ -516,7 +516,7 @@ public class PicManagerActivity extends BaseActivity implements MainActivity.OnC
     protected void handleHeaderEvent(int type) {
         super.handleHeaderEvent(type);
         // Header event type 1 opens the same upload chooser as the right button.
-        if (type == 1) {
+        if (type == HEAD_RIGHT) {
             showDialog();
             Analytics.trackEvent("新房帮app-2.6.1-列表页-楼盘图片列表页", "点击", "上传");
         }

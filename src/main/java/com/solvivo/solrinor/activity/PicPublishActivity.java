@@ -589,9 +589,9 @@ public class PicPublishActivity extends BaseActivity {
 
 	@Override
 	protected void handleHeaderEvent(int mode) {
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			super.handleHeaderEvent(mode);
-		} else if (1 == mode) {
+		} else if (HEAD_RIGHT == mode) {
 			upload();
 			if (!StringUtils.isNullOrEmpty(imagePath)) {
 				Analytics.trackEvent("新房帮app-2.6.1-随手拍-上传图片", "点击", "发布");

@@ -954,7 +954,7 @@ public class PublishDynamicActivity extends BaseActivity implements
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		switch (mode) {
-		case 0:// 左侧返回按钮
+		case HEAD_LEFT:// 左侧返回按钮
 			// The discard prompt is shown only on the standalone publish page; edit and embedded
 			// pages go straight back.
 			if (isInputMessage() && from == 1) {
@@ -963,7 +963,7 @@ public class PublishDynamicActivity extends BaseActivity implements
 				super.handleHeaderEvent(mode);
 
 			break;
-		case 1:// 右侧发布按钮
+		case HEAD_RIGHT:// 右侧发布按钮
 			Analytics.trackEvent("新房帮app-2.6.1-发布-发布楼盘动态页", "点击", "发布");
 			checkMessage();
 			break;

@@ -374,10 +374,10 @@ public class PublishDynamicListActivity extends BaseActivity implements
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
 		switch (mode) {
-		case 0:
+		case HEAD_LEFT:
 			finish();
 			break;
-		case 1:
+		case HEAD_RIGHT:
 			// Request 103 returns a newly published item, which is inserted at the top with the
 			// count incremented.
 			isRefresh = false;

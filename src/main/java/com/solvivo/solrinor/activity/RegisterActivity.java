@@ -190,9 +190,9 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 0)
+		if (mode == HEAD_LEFT)
 			finish();
-		else if (mode == 1) {
+		else if (mode == HEAD_RIGHT) {
 			commit();
 		}
 	}

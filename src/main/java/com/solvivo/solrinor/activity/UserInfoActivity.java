@@ -149,9 +149,9 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			finish();
-		} else if (mode == 1) {
+		} else if (mode == HEAD_RIGHT) {
 			if (isvalid()) {
 				if (u.UserStatus == 0) {
 					new FristCommitAsy().execute();
