@@ -20,7 +20,7 @@ public class AccountActivity extends BaseActivity{
 		// Only from 1 sets up the title bar through setView. Any other value, including a missing
 		// extra (0), uses the plain layout.
 		if (from == 1) {
-			setView(R.layout.account, 1);
+			setView(R.layout.account, LAYOUT_TYPE_HEADER);
 			setTitle("返回", "账户管理", "", "");
 		} else
 			setContentView(R.layout.account);

@@ -99,7 +99,7 @@ public class AskDetailActivity<T> extends BaseActivity {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 						| WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		setView(R.layout.ask_detail, 1);
+		setView(R.layout.ask_detail, LAYOUT_TYPE_HEADER);
 
 		
 		askUserName = getIntent().getStringExtra("askusername");

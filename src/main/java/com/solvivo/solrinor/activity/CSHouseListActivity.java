@@ -77,7 +77,7 @@ public class CSHouseListActivity extends BaseActivity {
         // directly.
         int from = getIntent().getIntExtra("from", 0);
         if (from == 1) {
-            setView(R.layout.cs_house_list, 1);
+            setView(R.layout.cs_house_list, LAYOUT_TYPE_HEADER);
             setTitle("返回", "管理出售房源", "");
         } else {
             setContentView(R.layout.cs_house_list);

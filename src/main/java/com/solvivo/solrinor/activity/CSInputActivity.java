@@ -130,11 +130,11 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 
 	private void setTitle() {
 		if (type == 2) {
-			setView(R.layout.cs_input, 1);
+			setView(R.layout.cs_input, LAYOUT_TYPE_HEADER);
 			setTitle("返回", "编辑房源", "发布");
 			Analytics.showPageView("新房帮app-2.6.1-编辑页-编辑房源页");
 		} else if (type == 1) {
-			setView(R.layout.cs_input, 1);
+			setView(R.layout.cs_input, LAYOUT_TYPE_HEADER);
 			setTitle("返回", "录入出售房源", "发布");
 			Analytics.showPageView("新房帮app-2.6.1-发布页-录入出售房源页");
 		} else if (type == 0) {

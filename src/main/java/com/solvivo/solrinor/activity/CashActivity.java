@@ -44,7 +44,7 @@ public class CashActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.cash, 1);
+		setView(R.layout.cash, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "提现", "");
 		initView();
 		registerListener();

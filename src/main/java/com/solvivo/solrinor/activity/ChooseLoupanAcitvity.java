@@ -42,7 +42,7 @@ public class ChooseLoupanAcitvity extends BaseActivity{
 		if(type == 0){
 			setContentView(R.layout.chooseloupan_list);
 			}else{
-			setView(R.layout.chooseloupan_list, 1);
+			setView(R.layout.chooseloupan_list, LAYOUT_TYPE_HEADER);
 			setTitle("返回", "选择楼盘", "");
 			}
 		

@@ -62,7 +62,7 @@ public class CustomerBacklogDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.customerbacklogdetailactivity, 1);
+		setView(R.layout.customerbacklogdetailactivity, LAYOUT_TYPE_HEADER);
 		initView();
 		intent = getIntent();
 		setTitle("返回", "待办详情", "删除");

@@ -47,7 +47,7 @@ public class DynamicDetailActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.dynamic_detail,1);
+		setView(R.layout.dynamic_detail,LAYOUT_TYPE_HEADER);
 		setTitle("返回", "楼盘动态详情","");
 		Analytics.showPageView("新房帮app-2.6.1-详情页-楼盘动态详情页");
 		// The caller must pass "dynamicInfo"; initDatas(), the share text and the delete request

@@ -33,7 +33,7 @@ public class FindActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setActivityType((byte) 0);
 		Analytics.showPageView("新房帮app-2.6.1-发现");
-		setView(R.layout.find, 1);
+		setView(R.layout.find, LAYOUT_TYPE_HEADER);
 		setTitle("发现");
 		initViews();
 		registerListener();

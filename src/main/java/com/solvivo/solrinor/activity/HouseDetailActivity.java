@@ -74,7 +74,7 @@ public class HouseDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.housedetail, 1);
+		setView(R.layout.housedetail, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "房源详情", "");
 		Analytics.showPageView("新房帮app-2.6.1-详情页-房源详情页");
 		houseid = getIntent().getStringExtra("houseid");

@@ -42,7 +42,7 @@ public class PicDetailsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.pic_details, 1);
+		setView(R.layout.pic_details, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "图片详情", "");
 		// Views must be bound and extras read before showValue uses them.
 		initViews();

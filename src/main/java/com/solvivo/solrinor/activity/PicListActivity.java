@@ -76,7 +76,7 @@ public class PicListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.pic_list, 1);
+		setView(R.layout.pic_list, LAYOUT_TYPE_HEADER);
 		activity = this;
 		initViews();
 		initDatas();

@@ -83,7 +83,7 @@ public class PicManagerActivity extends BaseActivity implements MainActivity.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setView(R.layout.pic_manager, 1);
+        setView(R.layout.pic_manager, LAYOUT_TYPE_HEADER);
         setTitle("返回", "随手拍", "上传");
         initViews();
         Analytics.showPageView("新房帮app-2.6.1-随手拍页");

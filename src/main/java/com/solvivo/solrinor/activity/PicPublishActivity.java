@@ -100,7 +100,7 @@ public class PicPublishActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.pic_publish, 1);
+		setView(R.layout.pic_publish, LAYOUT_TYPE_HEADER);
 		// The layout resizes for the keyboard, and the keyboard stays hidden when the screen
 		// opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE

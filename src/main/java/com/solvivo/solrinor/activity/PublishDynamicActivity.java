@@ -187,12 +187,12 @@ public class PublishDynamicActivity extends BaseActivity implements
 		// FLAG=1 表示发布动态 ,FLAG=2 表示编辑动态
 		if (from == 1) {
 			FLAG = 1;
-			setView(R.layout.publish_dynamic, 1);
+			setView(R.layout.publish_dynamic, LAYOUT_TYPE_HEADER);
 			setTitle("返回", "发布楼盘动态", "发布");
 			Analytics.showPageView("新房帮app-2.6.1-发布页-发布楼盘动态页");
 		} else if (from == 2) {
 			FLAG = 2;
-			setView(R.layout.publish_dynamic, 1);
+			setView(R.layout.publish_dynamic, LAYOUT_TYPE_HEADER);
 			setTitle("返回", "编辑楼盘动态", "发布");
 			Analytics.showPageView("新房帮app-2.6.1-编辑页-编辑楼盘动态页");
 		} else {

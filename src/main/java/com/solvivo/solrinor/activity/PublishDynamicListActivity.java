@@ -62,7 +62,7 @@ public class PublishDynamicListActivity extends BaseActivity implements
 		// from == 1 uses the framework header with back and publish buttons, which are handled in
 		// handleHeaderEvent. Otherwise a plain layout is used.
 		if (from == 1) {
-			setView(R.layout.dynamic_list, 1);
+			setView(R.layout.dynamic_list, LAYOUT_TYPE_HEADER);
 			setTitle("返回", "楼盘动态管理", "发布");
 		} else {
 			setContentView(R.layout.dynamic_list);

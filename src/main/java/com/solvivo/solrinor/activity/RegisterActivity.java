@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.register, 1);
+		setView(R.layout.register, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "新房帮注册", "提交");
 		initView();
 		initListener();

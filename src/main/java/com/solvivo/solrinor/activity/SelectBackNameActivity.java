@@ -16,7 +16,7 @@ public class SelectBackNameActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.select_backname,1);
+		setView(R.layout.select_backname,LAYOUT_TYPE_HEADER);
 		setTitle("返回","选择银行卡", "");
 		initview();
 		registerListener();

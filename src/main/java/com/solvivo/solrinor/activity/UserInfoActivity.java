@@ -103,7 +103,7 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 		super.onCreate(savedInstanceState);
 		from = getIntent().getIntExtra("from", 0);
 		u = mApp.getUserInfo();
-		setView(R.layout.userinfo, 1);
+		setView(R.layout.userinfo, LAYOUT_TYPE_HEADER);
 		setTitle("返回 ", "基本资料", "提交");
 		// Status 3 shows the rejected-verification notice each time the page opens.
 		if (u.UserStatus == 3) {
