@@ -280,10 +280,10 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 			}
 		}
 	}
-	private boolean NoHas(String newcode) {
+	private boolean NoHas(String projname) {
 		// Stops before the last index, which is the input row. Only bound projects are compared.
 		for (int i = 0; i < mlistitem.size() - 1; i++) {
-			if (mlistitem.get(i).get("tv").equals(newcode)) {
+			if (mlistitem.get(i).get("tv").equals(projname)) {
 				return false;
 			}
 		}
@@ -582,22 +582,22 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 			UtilsLog.i("msg111", "newcode:" + u.projectInfos.get(i).projname_);
 		}
 	}
-	private void insertData(String values, String values1) {
+	private void insertData(String projname, String projNewcode) {
 		 // A row is added only while the input row exists and the name is not already listed.
-		 if(mlistitem != null && mlistitem.size()>0 && isEmpty(values)){
+		 if(mlistitem != null && mlistitem.size()>0 && isEmpty(projname)){
 		 Map<String, Object> map = new HashMap<String, Object>();
-		 map.put("tv", values);
+		 map.put("tv", projname);
 		 map.put("btn", "删除");
-		 newcodes.put(values, values1);
+		 newcodes.put(projname, projNewcode);
 		 // Inserting at size() - 1 keeps the empty "添加" input row last. Every bound project sits
 		 // before it.
 		 mlistitem.add(mlistitem.size() - 1, map);
 		 adapter.update(mlistitem);
 		 }
 	}
-	private boolean isEmpty(String values) {
+	private boolean isEmpty(String projname) {
 		for (Map<String, Object> hm : mlistitem) {
-			if (hm.get("tv").equals(values)) {
+			if (hm.get("tv").equals(projname)) {
 				return false;
 			}
 		}
@@ -1085,12 +1085,12 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 			if (!StringUtils.isNullOrEmpty(AddNewCodeList)) {
 				map.put("AddNewCodeList", AddNewCodeList);
 			}
-			Projname json2 = null;
+			Projname result = null;
 			try {
-				json2 = HttpApi.getBeanByPullXml("40.aspx", map, Projname.class);
+				result = HttpApi.getBeanByPullXml("40.aspx", map, Projname.class);
 			} catch (Exception e) {
 			}
-			return json2;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(Projname result) {
@@ -1161,12 +1161,12 @@ public class UserInfoActivity extends BaseActivity implements MainActivity.OnCli
 			if (!StringUtils.isNullOrEmpty(AddNewCodeList)) {
 				map.put("AddNewCodeList", AddNewCodeList);
 			}
-			Projname json = null;
+			Projname result = null;
 			try {
-				json = HttpApi.getBeanByPullXml("43.aspx", map, Projname.class);
+				result = HttpApi.getBeanByPullXml("43.aspx", map, Projname.class);
 			} catch (Exception e) {
 			}
-			return json;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(Projname result) {
