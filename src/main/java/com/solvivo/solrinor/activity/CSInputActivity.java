@@ -817,11 +817,11 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 				urlList.add(picsUrls.get(i));
 			}
 		}
-		Map<Integer, String> picsUrls1 = new HashMap<Integer, String>();
+		Map<Integer, String> newPicsUrls = new HashMap<Integer, String>();
 		for (int j = 0; j < urlList.size(); j++) {
-			picsUrls1.put(j, urlList.get(j));
+			newPicsUrls.put(j, urlList.get(j));
 		}
-		return picsUrls1;
+		return newPicsUrls;
 	}
 
 	/**
@@ -1255,7 +1255,7 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 	 * started from there.
 	 */
 	private class GetHousePubish extends AsyncTask<Void, Void, HousePubish> {
-		HousePubish info1;
+		HousePubish housePubish;
 		private Dialog mProcessDialog;
 		int saleNum;
 
@@ -1384,11 +1384,11 @@ public class CSInputActivity extends BaseActivity implements MainActivity.OnClic
 				pairs.put("sj_picurl", sj_urls.toString());
 				pairs.put("zb_picurl", zb_urls.toString());
 				pairs.put("yb_picurl", yb_urls.toString());
-				info1 = HttpApi.getBeanByPullXml(pairs, HousePubish.class);
+				housePubish = HttpApi.getBeanByPullXml(pairs, HousePubish.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return info1;
+			return housePubish;
 		}
 
 		@Override
