@@ -413,8 +413,7 @@ public class CustomerDetailActivity extends BaseActivity {
 	public String getCurrentDate(String str) {
 		SimpleDateFormat formatter = new SimpleDateFormat(str);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str1 = formatter.format(curDate);
-		return str1;
+		return formatter.format(curDate);
 	}
 
 	private void setData() {

@@ -803,8 +803,7 @@ public class HouseDetailActivity extends BaseActivity {
 				return null;
 			}
 			try {
-				UpdatePassword comm = HttpApi.getBeanByPullXml(params[0], UpdatePassword.class);
-				return comm;
+				return HttpApi.getBeanByPullXml(params[0], UpdatePassword.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -1277,8 +1277,7 @@ public class IndexActivity extends BaseActivity {
         // Formats the current time with the given pattern in the default time zone.
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         Date curDate = new Date(System.currentTimeMillis());
-        String formatted = formatter.format(curDate);
-        return formatted;
+        return formatter.format(curDate);
     }
 
     @Override
@@ -1669,8 +1668,7 @@ public class IndexActivity extends BaseActivity {
                 NetManager manager = new NetManager();
                 String xml = StringUtils.getStringByStream(manager.createPostRequest(NetConstants.HTTP_URL_XF + "362.aspx", map));
                 UtilsLog.e("xml", xml);
-                MessageInfo bean = XmlParserManager.getBean(xml, MessageInfo.class);
-                return bean;
+                return XmlParserManager.getBean(xml, MessageInfo.class);
             } catch (Exception e2) {
                 e = e2;
             }

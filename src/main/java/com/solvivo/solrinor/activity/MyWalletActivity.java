@@ -305,13 +305,11 @@ public class MyWalletActivity extends BaseActivity{
 			} catch (Exception e) {  
 				result_time = System.currentTimeMillis(); 
 				dspFmt.setTimeZone(TimeZone.getDefault()); 
-				String convertTime = dspFmt.format(result_time); 
-				return convertTime;
+				return dspFmt.format(result_time);
 			}  
 		}  
 		dspFmt.setTimeZone(TimeZone.getDefault());  
-		String convertTime = dspFmt.format(result_time); 
-		return convertTime;
+		return dspFmt.format(result_time);
 	}
 
 	/**

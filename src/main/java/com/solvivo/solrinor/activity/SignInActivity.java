@@ -587,7 +587,6 @@ public class SignInActivity extends BaseActivity {
 	public String getCurrentDate(String pattern) {
 		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String dateText = formatter.format(curDate);
-		return dateText;
+		return formatter.format(curDate);
 	}
 }

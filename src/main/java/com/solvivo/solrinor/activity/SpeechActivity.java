@@ -768,8 +768,7 @@ public class SpeechActivity extends BaseActivity {
 		in = new BufferedInputStream(new FileInputStream(new File(path)));
 		options.inSampleSize = (int) Math.pow(2.0D, i);
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-		return bitmap;
+		return BitmapFactory.decodeStream(in, null, options);
 
 	}
 

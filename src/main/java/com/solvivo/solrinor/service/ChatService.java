@@ -244,22 +244,19 @@ public class ChatService extends Service {
 		ActivityManager mActivityManager = (ActivityManager) getApplicationContext().getSystemService("activity");
 		// The first running task's top activity is the one in the foreground.
 		ComponentName cn = mActivityManager.getRunningTasks(2).get(0).topActivity;
-		String activityName = cn.getClassName();
-		return activityName;
+		return cn.getClassName();
 	}
 
 	public String getCurrentTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public String getCurrentDate(String format) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	private void reConnect() {

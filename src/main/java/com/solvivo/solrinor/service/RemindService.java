@@ -469,8 +469,7 @@ public class RemindService extends Service {
         ActivityManager acm= (ActivityManager) RemindService.this.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks=acm.getRunningTasks(2);
         ComponentName name = runningTasks.get(0).topActivity;
-        String activityName = name.getClassName();
-        return activityName;
+        return name.getClassName();
     }
 	/**
 	 * Runs on its own thread so the caller never waits for the sleep below. It wakes the screen
