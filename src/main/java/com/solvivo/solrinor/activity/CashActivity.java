@@ -373,8 +373,8 @@ public class CashActivity extends BaseActivity {
 								// "0.2".
 								double left = allcount - cashcount;
 								BigDecimal b = new BigDecimal(left);
-								double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-								String tempdata = String.valueOf(f1);
+								double rounded = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+								String tempdata = String.valueOf(rounded);
 								tv_hascash.setText(tempdata);
 								cangetcash = String.valueOf(tempdata);
 							}

@@ -1047,14 +1047,14 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 	/**
 	 * 添加组信息和子项信息
 	 * 
-	 * @param g
-	 * @param c
+	 * @param groupMenu
+	 * @param childMenus
 	 */
-	private void addInfo(Menu g, Menu[] c) {
-		group.add(g);
+	private void addInfo(Menu groupMenu, Menu[] childMenus) {
+		group.add(groupMenu);
 		List<Menu> childitem = new ArrayList<Menu>();
-		for (int i = 0; c != null && i < c.length; i++) {
-			childitem.add(c[i]);
+		for (int i = 0; childMenus != null && i < childMenus.length; i++) {
+			childitem.add(childMenus[i]);
 		}
 		child.add(childitem);
 	}
