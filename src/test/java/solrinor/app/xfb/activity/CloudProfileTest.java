@@ -44,9 +44,8 @@ public class CloudProfileTest {
 		AppTests.stop(server);
 	}
 
-	@Test
-	public void editsTheProfileThenMarksTheCustomerInvalid() throws Exception {
-		Intent intent = new Intent().putExtra("contactid", "50001");
+	/** 打开资料页,等资料读进来(页面显示出来) */
+	private static CloudCustomerInputActivity openProfile(Intent intent) throws Exception {
 		final CloudCustomerInputActivity a = Robolectric.buildActivity(CloudCustomerInputActivity.class, intent)
 				.setup().get();
 		AppTests.waitFor(new Callable<Boolean>() {
@@ -54,6 +53,13 @@ public class CloudProfileTest {
 				return a.findViewById(R.id.sv_body).getVisibility() == View.VISIBLE;
 			}
 		});
+		return a;
+	}
+
+	@Test
+	public void editsTheProfileThenMarksTheCustomerInvalid() throws Exception {
+		Intent intent = new Intent().putExtra("contactid", "50001");
+		final CloudCustomerInputActivity a = openProfile(intent);
 		assertEquals("王丽", ((EditText) a.findViewById(R.id.et_name)).getText().toString());
 		((EditText) a.findViewById(R.id.et_sleep_place)).setText("望京");
 		a.findViewById(R.id.ll_header_right).performClick();
@@ -81,13 +87,7 @@ public class CloudProfileTest {
 		c.put("status", "1");
 
 		// 资料页选意向强度"无",选无效原因后经 250 置为无效
-		final CloudCustomerInputActivity b = Robolectric.buildActivity(CloudCustomerInputActivity.class, intent)
-				.setup().get();
-		AppTests.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return b.findViewById(R.id.sv_body).getVisibility() == View.VISIBLE;
-			}
-		});
+		final CloudCustomerInputActivity b = openProfile(intent);
 		b.findViewById(R.id.ll_yixiang).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -105,13 +105,7 @@ public class CloudProfileTest {
 	@Test
 	public void incomeAboveIsSavedAsTheMinimum() throws Exception {
 		Intent intent = new Intent().putExtra("contactid", "50001");
-		final CloudCustomerInputActivity a = Robolectric.buildActivity(CloudCustomerInputActivity.class, intent)
-				.setup().get();
-		AppTests.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.sv_body).getVisibility() == View.VISIBLE;
-			}
-		});
+		final CloudCustomerInputActivity a = openProfile(intent);
 		((TextView) a.findViewById(R.id.tv_income)).setText("100万以上");
 		a.findViewById(R.id.ll_header_right).performClick();
 		AppTests.waitFor(new Callable<Boolean>() {
