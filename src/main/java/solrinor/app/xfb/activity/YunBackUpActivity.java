@@ -127,8 +127,9 @@ public class YunBackUpActivity<T> extends BaseActivity {
 		 * 切割字符串
 		 */
 		while(xml.length()>300){
-			list.add(xml.substring(0,300)+"<<<>>>");
-			 xml= xml.substring(300);
+			int cut = Character.isHighSurrogate(xml.charAt(299)) ? 299 : 300;
+			list.add(xml.substring(0,cut)+"<<<>>>");
+			 xml= xml.substring(cut);
 			}
 		list.add(xml+"<<<>>>");
 		StringBuilder sb=new StringBuilder();
@@ -242,9 +243,11 @@ public class YunBackUpActivity<T> extends BaseActivity {
 	 *
 	 */
 	class ToYunAsy extends AsyncTask<HashMap<String, String>, Void, ListBeanResult<T>> {
+		private String action;
 
 		@Override
 		protected ListBeanResult<T>doInBackground(HashMap<String, String> ... params) {
+			action = params[0].get("Action");
 			try {
 				String[] roots = {"client", "CustommerFollowUp"};
 				Object[] obj = {new CustomerReset(), new CustomerLogReset()};
@@ -272,7 +275,7 @@ public class YunBackUpActivity<T> extends BaseActivity {
 		@Override
 		protected void onPostExecute(ListBeanResult<T>result) {
 			if(result!=null){
-				if(isReset){
+				if("get".equals(action)){
 					if(result.getBean()!=null&&result.getBean().result.equals("000")){
 						sendMsg(-2, result.getBean().message);
 					}else{
@@ -325,14 +328,14 @@ public class YunBackUpActivity<T> extends BaseActivity {
 					
 					}
 				}else{if(result.getBean().result.equals("1")){
-					if(isUp){
+					if("set".equals(action)){
 					sendMsg(2, "");
 					}
 					lastbackup =result.getBean().backtime;
 					last_yun_backup.setText("最近备份："+lastbackup);
 					new ShareUtils(mContext).setBooleanForShare("backupinfo", mApp.getUserInfo_Xfb().userid + "isbackup", true);
 				}else{
-					if(isReset||isUp){
+					if("set".equals(action)){
 					sendMsg(-1, "");
 					}
 					}
@@ -340,7 +343,7 @@ public class YunBackUpActivity<T> extends BaseActivity {
 			}else{
 				if(!Utils.isNetworkAvailable(mContext))
 				toast("请检查网络");
-				if(isReset||isUp){
+				if(!"check".equals(action)){
 					sendMsg(-1, "");
 					}
 			}
