@@ -204,6 +204,7 @@ public class LocationBackUpActivity extends BaseActivity {
 		// 每块长度
 		int num = 300;
 		while (customerXml.length() > 300) {
+			num = Character.isHighSurrogate(customerXml.charAt(299)) ? 299 : 300;
 			list.add(customerXml.substring(0, num) + "<<<>>>");
 			customerXml = customerXml.substring(num);
 		}
