@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,6 +35,7 @@ import solrinor.app.xfb.AppTests;
 import solrinor.app.xfb.db.DB;
 import solrinor.app.xfb.entity.Customer;
 import solrinor.app.xfb.entity.CustomerLog;
+import solrinor.app.xfb.utils.ShareUtils;
 import stubserver.Server;
 
 /** 本地客户和跟进:导出成加密文件再导入;备份到云端再恢复。备份页显示两次备份的时间。 */
@@ -170,6 +172,42 @@ public class CustBackupJobTest {
 		assertTrue(((TextView) menu.findViewById(R.id.yun_last_backup)).getText().toString().startsWith("最近备份"));
 	}
 
+	/** 两串表情,中间隔一个字:无论落在哪,总有一串跨过 300 字一块的分界 */
+	private static final String EMOJI = new String(new char[200]).replace("\0", "\uD83D\uDE00") + "x"
+			+ new String(new char[200]).replace("\0", "\uD83D\uDE00");
+
+	/** 导出再导入:跨块分界的表情不变成问号 */
+	@Test
+	public void exportImportKeepsEmojiAcrossBlocks() throws Exception {
+		db.updateData("update Customer set follow = '" + EMOJI + "' where customerID = 'b-1'");
+		final LocationBackUpActivity loc = Robolectric.buildActivity(LocationBackUpActivity.class).setup().get();
+		waitTitle(confirm(loc, R.id.ll_location_up), "导出成功");
+		db.delete(Customer.class, "customerID = 'b-1'");
+		confirm(loc, R.id.ll_location_dowm);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return local("13900000011");
+			}
+		});
+		assertEquals(EMOJI, db.queryFirst(Customer.class, "customerID = 'b-1'").follow);
+	}
+
+	/** 云备份再恢复:跨块分界的表情不变成问号 */
+	@Test
+	public void cloudBackupRestoreKeepsEmojiAcrossBlocks() throws Exception {
+		db.updateData("update Customer set follow = '" + EMOJI + "' where customerID = 'b-1'");
+		YunBackUpActivity<?> yun = Robolectric.buildActivity(YunBackUpActivity.class).setup().get();
+		waitTitle(confirm(yun, R.id.ll_yun_up), "备份成功");
+		db.delete(Customer.class, "customerID = 'b-1'");
+		confirm(yun, R.id.ll_yun_dowm);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return local("13900000011");
+			}
+		});
+		assertEquals(EMOJI, db.queryFirst(Customer.class, "customerID = 'b-1'").follow);
+	}
+
 	@Test
 	public void cloudPageShowsServerBackupTime() throws Exception {
 		Map<String, String> b = new LinkedHashMap<String, String>();
@@ -183,5 +221,42 @@ public class CustBackupJobTest {
 				return "最近备份：2026-11-30 08:15".equals(((TextView) yun.findViewById(R.id.last_yun_backup)).getText().toString());
 			}
 		});
+	}
+
+	/** 点备份又取消,回到页面时的检查答复不算一次备份:仍显示服务器上的时间 */
+	@Test
+	public void cancelledCloudBackupIsNotShownAsDone() throws Exception {
+		Map<String, String> b = new LinkedHashMap<String, String>();
+		b.put("userid", uid);
+		b.put("data", "x|");
+		b.put("backtime", "2026-11-30 08:15");
+		server.state.table("yunbackups").add(b);
+		ActivityController<YunBackUpActivity> c = Robolectric.buildActivity(YunBackUpActivity.class).setup();
+		final YunBackUpActivity<?> yun = c.get();
+		final Callable<Boolean> shown = new Callable<Boolean>() {
+			public Boolean call() {
+				return "最近备份：2026-11-30 08:15".equals(((TextView) yun.findViewById(R.id.last_yun_backup)).getText().toString());
+			}
+		};
+		AppTests.waitFor(shown);
+		final Dialog before = ShadowDialog.getLatestDialog();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				yun.findViewById(R.id.ll_yun_up).performClick();
+				return ShadowDialog.getLatestDialog() != before;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		b.put("backtime", "2026-11-30 09:40");
+		c.pause().resume();
+		final ShareUtils share = new ShareUtils(app);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return share.getStringForShare("lastyunbackup" + uid, uid) != null
+						|| ((TextView) yun.findViewById(R.id.last_yun_backup)).getText().toString().endsWith("09:40");
+			}
+		});
+		assertEquals(null, share.getStringForShare("lastyunbackup" + uid, uid));
+		assertEquals("最近备份：2026-11-30 09:40", ((TextView) yun.findViewById(R.id.last_yun_backup)).getText().toString());
 	}
 }
