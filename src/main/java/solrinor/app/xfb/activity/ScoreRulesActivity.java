@@ -42,7 +42,8 @@ import solrinor.app.xfb.view.MyWebView;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(!mApp.isLogined()){
+		if(!mApp.isLogined() && !"isregister".equals(getIntent().getStringExtra("from"))
+				&& !"isfunction".equals(getIntent().getStringExtra("from"))){
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			intent.putExtra("date", "2");
 			if(mApp.getUserInfo_Xfb() != null)

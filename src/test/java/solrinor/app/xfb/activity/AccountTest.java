@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -160,6 +161,25 @@ public class AccountTest {
 		// 注册成功的提示:"取消"去个人资料
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		started(reg, UserInfoNewActivity.class);
+	}
+
+	/** 登录之前:登录页的"功能介绍"和注册页的"用户协议"打开网页,不被送回登录页 */
+	@Test
+	public void functionAndProtocolPagesOpenBeforeLogin() throws Exception {
+		LoginActivity login = open(LoginActivity.class);
+		click(login, R.id.iv_login_function);
+		ScoreRulesActivity intro = Robolectric.buildActivity(ScoreRulesActivity.class,
+				started(login, ScoreRulesActivity.class)).setup().get();
+		assertFalse(intro.isFinishing());
+		assertEquals("http://xinfangbangjk.wap.fang.com/386.aspx",
+				shadowOf((WebView) intro.findViewById(R.id.score_wap)).getLastLoadedUrl());
+		RegisterNewActivity reg = open(RegisterNewActivity.class);
+		click(reg, R.id.tv_protocol);
+		ScoreRulesActivity terms = Robolectric.buildActivity(ScoreRulesActivity.class,
+				started(reg, ScoreRulesActivity.class)).setup().get();
+		assertFalse(terms.isFinishing());
+		assertEquals("http://passport.solvivo.com/serviceinfo.aspx",
+				shadowOf((WebView) terms.findViewById(R.id.score_wap)).getLastLoadedUrl());
 	}
 
 	@Test
