@@ -324,7 +324,13 @@ public class XfWapDetailActivity extends BaseActivity {
 									}
 								});
 				builder.create();
-				builder.show();
+				// 返回键关掉提示框时也交回网页
+				builder.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.confirm();
+					}
+				});
 
 				return true;
 			}

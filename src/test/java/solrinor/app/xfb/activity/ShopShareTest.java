@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.webkit.JsResult;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.solvivo.solrinor.R;
 import com.solvivo.solrinor.wxapi.WXEntryActivity;
@@ -118,6 +121,26 @@ public class ShopShareTest {
 				return "122".equals(AppTests.account(server).get("score"));
 			}
 		});
+	}
+
+	/** 网页的 alert:用返回键关掉提示框,也交回网页 */
+	@Test
+	public void browserAlertClosedWithBackStillAnswersThePage() throws Exception {
+		XfWapDetailActivity wap = Robolectric.buildActivity(XfWapDetailActivity.class,
+				new Intent().putExtra("xf_url", "m.news.example/a/1.html")).setup().get();
+		MyWebView wv = (MyWebView) wap.findViewById(R.id.wv_wap);
+		final boolean[] answered = new boolean[1];
+		JsResult result = new JsResult(new JsResult.ResultReceiver() {
+			public void onJsResultComplete(JsResult r) {
+				answered[0] = true;
+			}
+		});
+		assertTrue(shadowOf(wv).getWebChromeClient().onJsAlert(wv, "http://m.news.example/a/1.html", "已报名", result));
+		Dialog alert = ShadowDialog.getLatestDialog();
+		alert.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse("showing", alert.isShowing());
+		assertTrue("answered", answered[0]);
 	}
 
 	@Test
