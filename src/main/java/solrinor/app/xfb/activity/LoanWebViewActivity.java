@@ -2,6 +2,7 @@ package solrinor.app.xfb.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,7 +81,17 @@ public class LoanWebViewActivity extends BaseActivity {
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 别的网站交给浏览器打开,不在带桥 "app" 的本页里打开
+				Uri uri = Uri.parse(url);
+				if (uri.getHost() == null || uri.getHost().equalsIgnoreCase(Uri.parse(LoanWebViewActivity.this.url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				UtilsLog.e("url", url);
 				return true;
 			}
