@@ -93,4 +93,18 @@ public class ToolLoanWebTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("天下贷,放款快http://loan.example/ChannelPage/share.html", sms.getStringExtra("sms_body"));
 	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensInTheBrowserNotInTheBridgedPage() throws Exception {
+		LoanWebViewActivity a = Robolectric.buildActivity(LoanWebViewActivity.class).setup().get();
+		WebView wv = (WebView) a.findViewById(R.id.wv);
+		ShadowWebView web = Shadows.shadowOf(wv);
+		web.getWebViewClient().shouldOverrideUrlLoading(wv, "http://loan.example/ChannelPage/apply.html");
+		assertEquals("http://loan.example/ChannelPage/apply.html", web.getLastLoadedUrl());
+		web.getWebViewClient().shouldOverrideUrlLoading(wv, "http://news.example/a.html");
+		assertEquals("http://loan.example/ChannelPage/apply.html", web.getLastLoadedUrl());
+		Intent browser = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://news.example/a.html", browser.getDataString());
+	}
 }
