@@ -132,8 +132,10 @@ public class CloudJinrongWebViewActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (wv.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			wv.goBack(); // 返回前一个页面
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
