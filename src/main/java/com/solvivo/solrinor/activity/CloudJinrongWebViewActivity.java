@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -105,8 +106,10 @@ public class CloudJinrongWebViewActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (wv.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			wv.goBack();
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -125,14 +128,21 @@ public class CloudJinrongWebViewActivity extends BaseActivity {
 
 	// Bridge exposed to page scripts as "app"
 	final class runJavaScript {
+		@JavascriptInterface
 		public void ready() {
 			UtilsLog.e("msg", "ready()");
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-			wv.loadUrl("javascript:IsOnAPP='adfasfa';IsAndroid='adfasfa';appsub.ready();");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					wv.loadUrl("javascript:IsOnAPP='adfasfa';IsAndroid='adfasfa';appsub.ready();");
+				}
+			});
 		}
 
+		@JavascriptInterface
 		public void dailPhone(String phone) {
 			UtilsLog.e("msg", phone);
 			if (!isLoanPage()) {
@@ -143,11 +153,18 @@ public class CloudJinrongWebViewActivity extends BaseActivity {
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void showBack() {
-			UtilsLog.e("msg", "finish+"+wv.getUrl());
-			finish();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					UtilsLog.e("msg", "finish+"+wv.getUrl());
+					finish();
+				}
+			});
 		}
 
+		@JavascriptInterface
 		public void getUserInfo() {
 			if (!isLoanPage()) {
 				return;
@@ -174,8 +191,14 @@ public class CloudJinrongWebViewActivity extends BaseActivity {
 							jsonArray.toString().length() - 1)) + "");
 			inputstr = jsonArray.toString().substring(1,jsonArray.toString().length() - 1);
 			// escape for embedding inside a single-quoted JS string
-			wv.loadUrl("javascript:inputArgs='" + inputstr.replace("\\", "\\\\").replace("'", "\\'") + "'");
-			wv.loadUrl("javascript:appsub.userinfoGeted()");
+			// bridge calls arrive on the JavaBridge thread; WebView is used on the UI thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					wv.loadUrl("javascript:inputArgs='" + inputstr.replace("\\", "\\\\").replace("'", "\\'") + "'");
+					wv.loadUrl("javascript:appsub.userinfoGeted()");
+				}
+			});
 		}
 
 	}
