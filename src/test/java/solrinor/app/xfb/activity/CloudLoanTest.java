@@ -17,6 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -113,5 +114,17 @@ public class CloudLoanTest {
 		}
 		((CloudCustomerGenjinWebActivity.runJavaScript) genjin).showBack();
 		assertTrue(g.isFinishing());
+	}
+
+	@Test
+	public void aKeyOtherThanBackLeavesTheLoanPageOpen() throws Exception {
+		CloudCustomerDetailActivity d = detailWithLoanCard();
+		d.findViewById(R.id.btn_jinrong).performClick();
+		CloudJinrongWebViewActivity w = Robolectric
+				.buildActivity(CloudJinrongWebViewActivity.class, Shadows.shadowOf(d).getNextStartedActivity()).setup().get();
+		w.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(w.isFinishing());
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(w.isFinishing());
 	}
 }
