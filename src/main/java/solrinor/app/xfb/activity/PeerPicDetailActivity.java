@@ -181,19 +181,9 @@ public class PeerPicDetailActivity extends BaseActivity{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_pop_save_c:
-			// Blocks the calling thread until the download and decode finish.
+			// The download and decode run in SavePic, which then saves and shows the toast.
 			String poss = list.get(show_pos);
-			try {
-				mBitmap = BitmapFactory.decodeStream(getImageStream(poss));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			if (mBitmap != null) {
-				BitmapManager.saveImageToGallery(mContext,mBitmap);
-				Utils.toast(mContext, "保存成功", 100);
-			}else{
-				Utils.toast(mContext, "请检查网络", 100);
-			}
+			new SavePic().execute(poss);
 			popWindow.dismiss();
 			ll_pic_background.setVisibility(View.GONE);
 			break;
@@ -228,21 +218,9 @@ public class PeerPicDetailActivity extends BaseActivity{
 			break;
 		case R.id.btn_pop_save:
 			String pos = list.get(show_pos);
-			try {
-				mBitmap = BitmapFactory.decodeStream(getImageStream(pos));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			if (mBitmap != null) {
-				BitmapManager.saveImageToGallery(mContext,mBitmap);
-				Utils.toast(mContext, "保存成功", 100);
-				popupWindow.dismiss();
-				ll_pic_background.setVisibility(View.GONE);
-			}else{
-				popupWindow.dismiss();
-				ll_pic_background.setVisibility(View.GONE);
-				Utils.toast(mContext, "请检查网络", 100);
-			}
+			new SavePic().execute(pos);
+			popupWindow.dismiss();
+			ll_pic_background.setVisibility(View.GONE);
 			break;
 		case R.id.btn_pop_collection:
 			popupWindow.dismiss();
@@ -392,6 +370,31 @@ public class PeerPicDetailActivity extends BaseActivity{
 			LayoutParams layoutParams = new Gallery.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			riv.setLayoutParams(layoutParams);
 			return riv;
+		}
+	}
+	/**
+	 * 保存图片到相册
+	 */
+	private class SavePic extends AsyncTask<String, Void, Bitmap> {
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			super.onPostExecute(result);
+			mBitmap = result;
+			if (mBitmap != null) {
+				BitmapManager.saveImageToGallery(mContext,mBitmap);
+				Utils.toast(mContext, "保存成功", 100);
+			}else{
+				Utils.toast(mContext, "请检查网络", 100);
+			}
+		}
+		@Override
+		protected Bitmap doInBackground(String... params) {
+			try {
+				return BitmapFactory.decodeStream(getImageStream(params[0]));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return null;
 		}
 	}
 	/**
