@@ -494,8 +494,8 @@ public class TransactionActivity extends BaseActivity{
             rl_date.setClickable(false);
             iv_contract.setBackgroundDrawable(null);
 			picpath = info.contract_pic;
-			// Downloads the contract picture on the calling thread before the screen is shown.
-			iv_contract.setImageBitmap(returnBitMap(info.contract_pic));
+			// Downloads the contract picture in the background; it shows once loaded.
+			new ShowPicAsy(iv_contract).execute(info.contract_pic);
 			btn_submit.setVisibility(View.GONE);
 			tv_tishi.setVisibility(View.INVISIBLE);
 			ll_top.setVisibility(View.VISIBLE);
@@ -541,6 +541,24 @@ public class TransactionActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		return bitmap;
+	}
+	/**
+	 * 下载并显示图片
+	 */
+	private class ShowPicAsy extends AsyncTask<String, Void, Bitmap> {
+		private ImageView imageView;
+		ShowPicAsy(ImageView imageView) {
+			this.imageView = imageView;
+		}
+		@Override
+		protected Bitmap doInBackground(String... params) {
+			return returnBitMap(params[0]);
+		}
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			imageView.setImageBitmap(result);
+			super.onPostExecute(result);
+		}
 	}
 	private class AddTransactionAsy extends AsyncTask<String, Void, AddTransactionResult> {
 		Dialog dialog = null;
@@ -653,7 +671,7 @@ public class TransactionActivity extends BaseActivity{
 			if (result != null) {
 				// The QR code is fetched only when the reply carries an address for it.
 				if (!StringUtils.isNullOrEmpty(result.qrcode)) {
-					iv_encoding.setImageBitmap(returnBitMap(result.qrcode));
+					new ShowPicAsy(iv_encoding).execute(result.qrcode);
 				}
 				// An empty contract_pic in the reply keeps the current picpath.
 				if (!StringUtils.isNullOrEmpty(result.contract_pic)) {
