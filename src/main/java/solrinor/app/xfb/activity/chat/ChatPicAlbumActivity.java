@@ -155,26 +155,11 @@ public class ChatPicAlbumActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_pop_save:
-			try {
-				// Any failure here, including a non-200 reply, ends in the network hint toast. The
-				// popup is dismissed in both branches.
-				mBitmap = BitmapFactory.decodeStream(this.getImageStream(this.Imgmessage));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			if(mBitmap!=null)
-			{
-				BitmapManager.saveImageToGallery(mContext, mBitmap);
-				Utils.toast(mContext, "保存成功", 100);
-				popupWindow.dismiss();
-				ll_pics_background.setVisibility(View.GONE);
-			}
-			else
-			{
-				popupWindow.dismiss();
-				ll_pics_background.setVisibility(View.GONE);
-				Utils.toast(mContext, "请检查网络", 100);
-			}
+			// The download runs in PicSave, which saves the picture or shows the network hint. The
+			// address is the message field of the picture on screen, as the collection reads it.
+			new PicSave().execute(list.get(selection).split(",")[5].substring(9));
+			popupWindow.dismiss();
+			ll_pics_background.setVisibility(View.GONE);
 			break;
 		case R.id.btn_pop_collection:
 			popupWindow.dismiss();
@@ -378,6 +363,34 @@ public class ChatPicAlbumActivity extends BaseActivity {
 				popupWindow.showAtLocation(rl_pics_all, Gravity.BOTTOM, 0, 20);
 				ll_pics_background.setVisibility(View.VISIBLE);
 				popupWindow.update();
+			}
+		}
+
+	}
+
+	// 图片保存方法
+	private class PicSave extends AsyncTask<String, Void, Bitmap> {
+
+		@Override
+		protected Bitmap doInBackground(String... params) {
+			try {
+				// Any failure here, including a non-200 reply, ends in the network hint toast.
+				return BitmapFactory.decodeStream(getImageStream(params[0]));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			super.onPostExecute(result);
+			mBitmap = result;
+			if (mBitmap != null) {
+				BitmapManager.saveImageToGallery(mContext, mBitmap);
+				Utils.toast(mContext, "保存成功", 100);
+			} else {
+				Utils.toast(mContext, "请检查网络", 100);
 			}
 		}
 
