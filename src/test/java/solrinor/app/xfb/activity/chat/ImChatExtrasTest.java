@@ -127,4 +127,37 @@ public class ImChatExtrasTest {
 		Robolectric.buildActivity(ChatActivity.class, forward).setup();
 		assertEquals("滨江名苑认购享9.9折", peer.next().message);
 	}
+
+	@Test
+	public void albumSavesThePictureOnScreen() throws Exception {
+		// 对方先后发来两张图,第二张的地址已打不开
+		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("username", "agent02").putExtra("isagent", "1").putExtra("realname", "李华")).setup().get();
+		ImSupport.front(chat);
+		final ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		final String first = System.getProperty("solvivo.server") + "/stubfiles/" + server.state.putFile(png.toByteArray());
+		final String gone = System.getProperty("solvivo.server") + "/stubfiles/999999";
+		peer.say("img", "agent01", first);
+		AppTests.waitFor(() -> lv.getAdapter().getCount() > 0 && first.equals(last(lv).message));
+		peer.say("img", "agent01", gone);
+		AppTests.waitFor(() -> gone.equals(last(lv).message));
+
+		// 从第一张打开相册,滑到第二张再保存:存的是屏幕上的这张,它下载不到
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 2, null, lv).findViewById(R.id.mm_iv_img).performClick();
+		ChatPicAlbumActivity album = Robolectric.buildActivity(ChatPicAlbumActivity.class, shadowOf(chat).getNextStartedActivity())
+				.setup().get();
+		final android.widget.TextView save = (android.widget.TextView) album.findViewById(R.id.tv_header_right);
+		AppTests.waitFor(() -> "保存".equals(save.getText().toString()));
+		android.view.GestureDetector.OnGestureListener swipe = ReflectionHelpers.getField(
+				ReflectionHelpers.getField(album, "detector"), "mListener");
+		swipe.onFling(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300, 100, 0),
+				android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 100, 100, 0), -1000, 0);
+		album.findViewById(R.id.ll_header_right).performClick();
+		((android.view.View) ReflectionHelpers.getField(album, "btn_pop_save")).performClick();
+		AppTests.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+				&& "请检查网络".equals(((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+						.findViewById(R.id.tv_toast)).getText().toString()));
+	}
 }
