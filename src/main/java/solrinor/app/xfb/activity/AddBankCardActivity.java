@@ -296,10 +296,10 @@ public class AddBankCardActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(CommitBankCardInfo result) {
 			super.onPostExecute(result);
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			if (result != null) {
-				if (dialog != null && dialog.isShowing()) {
-					dialog.dismiss();
-				}
 				if (!StringUtils.isNullOrEmpty(result.Content)
 						&& "success".equals(result.Content)) {
 					toast("添加成功");
