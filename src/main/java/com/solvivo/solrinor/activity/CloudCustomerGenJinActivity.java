@@ -46,6 +46,9 @@ public class CloudCustomerGenJinActivity extends BaseActivity{
 		setView(R.layout.cloud_customer_genjin, 1);
 		setTitle("返回", "客户跟进", "保存");
 		initData();
+		if (info == null) {
+			return;
+		}
 		initView();
 		registerListener();
 		// The keyboard stays hidden when the page opens, and the layout resizes instead of being
@@ -59,12 +62,16 @@ public class CloudCustomerGenJinActivity extends BaseActivity{
 	}
 
 	/**
-	 * Reads the customer passed under the "info" extra; if reading it throws, a toast is shown and
-	 * the page is asked to finish.
+	 * Reads the customer passed under the "info" extra; if it is absent or reading it throws, a
+	 * toast is shown and the page is asked to finish.
 	 */
 	private void initData() {
 		try {
 			info = (MyCustomerInfo) getIntent().getSerializableExtra("info");
+			if (info == null) {
+				toast("请求失败请重试！");
+				finish();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			toast("请求失败请重试！");
