@@ -479,6 +479,9 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 		setView(R.layout.xfb_cloud_customer_genjin, 1);
 		setTitle("返回", "订单跟进", "保存");
 		initData();
+		if (info == null) {
+			return;
+		}
 		initView();
 		registerListener();
 		getWindow().setSoftInputMode(
@@ -622,6 +625,9 @@ public class CloudCustomerGenJinActivity extends BaseActivity {
 			dfyInfo = (Dfylinfo) getIntent.getSerializableExtra("dfylinfo");
 			if (info != null) {
 				quekeStr = info.qkdimg;
+			} else {
+				toast("请求失败请重试！");
+				finish();
 			}
 			genjinTag = (ListGenjintagInfo) getIntent
 					.getSerializableExtra("taglist");
