@@ -438,6 +438,7 @@ public class OnSaleProjectMapActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.iv_header_left:
 			finish();
+			break;
 		case R.id.iv_header_right:
 			Intent intent = new Intent(mContext,OnSaleProjectActivity.class);
 			startActivity(intent);
