@@ -42,7 +42,7 @@ public class EditReplyDialog extends Dialog {
 		private String mPositiveButtonText;
 		private String mNegativeButtonText;
 		private View mContentView;
-		private Integer mIconId;
+		private int mIconId;
 		private boolean mCancelable = true;
 
 		private View layout;
@@ -141,9 +141,8 @@ public class EditReplyDialog extends Dialog {
 			((TextView) layout.findViewById(R.id.tv_title)).setText(mTitle); // 设置标题
 
 			ImageView iv_title = (ImageView) layout.findViewById(R.id.iv_title);
-			// setIcon must be called before create because the Integer is unboxed here and an
-			// unset icon throws NullPointerException. Zero selects the edit icon and any other
-			// value selects the add icon.
+			// Zero, also when setIcon was never called, selects the edit icon and any other value
+			// selects the add icon.
 			if (mIconId == 0) {
 				iv_title.setImageResource(R.drawable.xfb_iv_edit_reply);
 			} else {
