@@ -24,13 +24,19 @@ public class DialogRemindActivity extends Activity implements DialogInterface.On
 	private SolvivoRemindAgentDialog mDialog;
 	private SolvivoRemindAgentDialog.Builder builder;
 	/**
-	 * Shared by all instances. It is false while a reminder dialog is open, and the buttons and
-	 * back key set it to true.
+	 * Shared by all instances. It is false while a reminder dialog is open, and the buttons, the
+	 * back key and onDestroy set it to true.
 	 */
 	public static boolean finished =true;//标示dialog状态，是否结束
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialog goes with this screen, also on a rotation, so the next one may open.
+		finished = true;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
