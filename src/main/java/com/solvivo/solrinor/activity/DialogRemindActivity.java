@@ -21,7 +21,8 @@ import java.io.Serializable;
  */
 public class DialogRemindActivity extends Activity implements DialogInterface.OnDismissListener {
 	/**
-	 * Static and shared by all instances. False while a reminder dialog is open.
+	 * Static and shared by all instances. False while a reminder dialog is open; onDestroy sets it
+	 * back to true.
 	 */
 	public static boolean finished = true;
 	private SolvivoRemindAgentDialog.Builder builder;
@@ -35,6 +36,13 @@ public class DialogRemindActivity extends Activity implements DialogInterface.On
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialog goes with this screen, also on a rotation, so the next one may open.
+		finished = true;
 	}
 
 	@Override
