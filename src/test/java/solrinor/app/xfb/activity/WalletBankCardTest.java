@@ -1,6 +1,7 @@
 package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -136,5 +138,16 @@ public class WalletBankCardTest {
 		assertEquals(View.GONE, again.findViewById(R.id.ll_banks).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.ll_nobankcard).getVisibility());
 		assertTrue(again.findViewById(R.id.btn_addBankCard_nocard).isShown());
+	}
+
+	@Test
+	public void aFailedSubmitClosesItsProgressDialog() throws Exception {
+		AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
+		server.stop();
+		final AddBankCardActivity.AsyCommitBankCard submit = add.new AsyCommitBankCard();
+		submit.execute("277.aspx");
+		android.app.Dialog submitting = ShadowDialog.getLatestDialog();
+		AppTests.waitFor(() -> submit.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(submitting.isShowing());
 	}
 }
