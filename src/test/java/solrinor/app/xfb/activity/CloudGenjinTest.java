@@ -1,6 +1,7 @@
 package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -149,5 +150,12 @@ public class CloudGenjinTest {
 		lv.performItemClick(lv.getAdapter().getView(index, null, lv), index, index);
 		Shadows.shadowOf(form).receiveResult(started.intent, Shadows.shadowOf(h).getResultCode(),
 				Shadows.shadowOf(h).getResultIntent());
+	}
+
+	@Test
+	public void withoutACustomerTheFollowUpPageCloses() throws Exception {
+		CloudCustomerGenJinActivity g = Robolectric.buildActivity(CloudCustomerGenJinActivity.class, new Intent())
+				.setup().get();
+		assertTrue(g.isFinishing());
 	}
 }
