@@ -1,6 +1,7 @@
 package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +145,13 @@ public class ShopOnSaleTest {
 		OnsaleProAdapter adapter = new OnsaleProAdapter(RuntimeEnvironment.getApplication(), rows);
 		adapter.updateDatas(rows);
 		assertEquals(1, adapter.getCount());
+	}
+
+	@Test
+	public void mapBackButtonOnlyClosesTheMap() throws Exception {
+		OnSaleProjectMapActivity ma = Robolectric.buildActivity(OnSaleProjectMapActivity.class).setup().get();
+		ma.findViewById(R.id.iv_header_left).performClick();
+		assertTrue(ma.isFinishing());
+		assertNull(shadowOf(ma).getNextStartedActivity());
 	}
 }
