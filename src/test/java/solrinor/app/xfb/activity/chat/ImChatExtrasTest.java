@@ -2,6 +2,7 @@ package solrinor.app.xfb.activity.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -29,6 +30,7 @@ import solrinor.app.xfb.AppTests;
 import solrinor.app.xfb.activity.ContactPersonActivity;
 import solrinor.app.xfb.chatManager.tools.Chat;
 import solrinor.app.xfb.entity.ImContact;
+import solrinor.app.xfb.view.EditReplyDialog;
 import stubserver.Server;
 
 /**
@@ -159,5 +161,12 @@ public class ImChatExtrasTest {
 		AppTests.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
 				&& "请检查网络".equals(((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
 						.findViewById(R.id.tv_toast)).getText().toString()));
+	}
+
+	@Test
+	public void aReplyDialogWithoutAnIconStillOpens() throws Exception {
+		EditReplyActivity edit = Robolectric.buildActivity(EditReplyActivity.class).setup().get();
+		Dialog d = new EditReplyDialog.Builder(edit).setTitle("添加").show();
+		assertTrue(d.isShowing());
 	}
 }
