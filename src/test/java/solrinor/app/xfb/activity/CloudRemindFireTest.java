@@ -1,6 +1,7 @@
 package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,5 +121,28 @@ public class CloudRemindFireTest {
 				.resolveActivity(new Intent("com.solvivo.xf.intent.customer_remind.refresh"), 0).activityInfo.name);
 		assertEquals(CalenderRemindDetailActivity.class.getName(), app.getPackageManager()
 				.resolveActivity(new Intent("com.solvivo.xf.intent.calender_remind.refresh"), 0).activityInfo.name);
+	}
+
+	private static Intent reminder() {
+		CalendarRemindInfo info = new CalendarRemindInfo();
+		info.eventId = "ev-1";
+		info.title = "带王丽看三号楼";
+		info.enddate = "2026-12-10 15:00";
+		return new Intent(AgentApp.getSelf(), DialogRemindActivity.class).putExtra("message", info);
+	}
+
+	@Test
+	public void anOpenReminderStaysOpenWhenItsScreenIsRecreated() throws Exception {
+		DialogRemindActivity.finished = true;
+		ActivityController<DialogRemindActivity> c = Robolectric.buildActivity(DialogRemindActivity.class, reminder()).setup();
+		c.recreate();
+		assertFalse(c.get().isFinishing());
+	}
+
+	@Test
+	public void aLaterReminderOpensAfterAnOpenOneWasDestroyed() throws Exception {
+		DialogRemindActivity.finished = true;
+		Robolectric.buildActivity(DialogRemindActivity.class, reminder()).setup().destroy();
+		assertFalse(Robolectric.buildActivity(DialogRemindActivity.class, reminder()).setup().get().isFinishing());
 	}
 }
