@@ -168,8 +168,8 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * On login the cached user is saved again so the new flag is written to it; on logout only the
-	 * password is cleared.
+	 * On login the cached user is saved again so the new flag is written to it; on logout the
+	 * cached user's flag is cleared and the password is cleared.
 	 */
 	public void setLogined(boolean isLogined) {
 		this.isLogined = isLogined;
@@ -177,6 +177,8 @@ public class MyApplication extends Application {
 		if (isLogined) {
 			setUserInfo(userInfo);
 		} else {
+			if (userInfo != null)
+				userInfo.isLogined = false;
 			getUserInfoManager().clearPassword();
 		}
 	}
