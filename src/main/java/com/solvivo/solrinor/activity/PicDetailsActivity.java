@@ -287,7 +287,7 @@ public class PicDetailsActivity extends BaseActivity {
 					pairs.put("userid", mApp.getUserInfo().userid);
 					pairs.put("newcode", mApp.getUserInfo().bindnewcode);
 					pairs.put("picid", picList.picid);
-					result = HttpApi.getQueryResultByPullXml(pairs, "root", QueryResult.class);
+					result = HttpApi.getBeanByPullXml(pairs, QueryResult.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -314,7 +314,7 @@ public class PicDetailsActivity extends BaseActivity {
 			mProcessDialog.dismiss();
 			// No toast or finish once cancelled or while the activity is already finishing.
 			if (!isCancel && !isFinishing()) {
-				if (result != null) {
+				if (result != null && "100".equals(result.result)) {
 					Utils.toast(mContext, result.message);
 					Intent intent = new Intent(mContext, PicListActivity.class);
 					// Only the position is returned, so the list can drop that entry.
