@@ -1,6 +1,7 @@
 package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,22 @@ public class ShopProjectPhotoTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		AppTests.waitFor(finishing(detail));
 		assertTrue(pics.isEmpty());
+	}
+
+	@Test
+	public void refusedDeleteKeepsDetailOpen() throws Exception {
+		PicList gone = new PicList();
+		gone.picid = "999";
+		gone.title = "C户型";
+		final PicDetailsActivity detail = Robolectric.buildActivity(PicDetailsActivity.class,
+				new Intent().putExtra("PicList", gone).putExtra("title", "户型图")).setup().get();
+		detail.findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.isFinishing() || "删除图片失败".equals(WalletLogin.lastToast());
+			}
+		});
+		assertFalse(detail.isFinishing());
 	}
 }
