@@ -102,7 +102,8 @@ public class CustomerDetailActivity extends BaseActivity {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							clientGenjin.customerID = customer.customerID;
+							clientGenjin.customerID = customer.customerID == null ? customer._id
+									: customer.customerID;
 							if (customer.userid != null) {
 								clientGenjin.userID = customer.userid;
 							}
@@ -517,7 +518,7 @@ public class CustomerDetailActivity extends BaseActivity {
 						}
 
 						if (customer.customerID == null) {
-							db.delete(CustomerLog.class, "_id=" + customer._id);
+							db.delete(CustomerLog.class, "customerID='" + customer._id + "'");
 						} else {
 							db.delete(CustomerLog.class, "customerID='"
 									+ sqlLiteral(customer.customerID) + "'");
@@ -562,9 +563,9 @@ public class CustomerDetailActivity extends BaseActivity {
 
 		List<CustomerLog> genjinList = new ArrayList<CustomerLog>();
 		if (customer.customerID == null) {
-			// Without a customerID, follow-ups are matched by their own _id against the customer's
-			// _id. At most 20 rows are loaded, from offset 0.
-			genjinList = db.queryAll(CustomerLog.class, "_id = '"
+			// Without a customerID, follow-ups are matched by their customerID against the
+			// customer's _id. At most 20 rows are loaded, from offset 0.
+			genjinList = db.queryAll(CustomerLog.class, "customerID = '"
 					+ customer._id + "'", 20, 0);
 		} else {
 			genjinList = db.queryAll(CustomerLog.class, "customerID = '"
