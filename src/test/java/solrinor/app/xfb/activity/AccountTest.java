@@ -166,20 +166,16 @@ public class AccountTest {
 	/** 登录之前:登录页的"功能介绍"和注册页的"用户协议"打开网页,不被送回登录页 */
 	@Test
 	public void functionAndProtocolPagesOpenBeforeLogin() throws Exception {
-		LoginActivity login = open(LoginActivity.class);
-		click(login, R.id.iv_login_function);
-		ScoreRulesActivity intro = Robolectric.buildActivity(ScoreRulesActivity.class,
-				started(login, ScoreRulesActivity.class)).setup().get();
-		assertFalse(intro.isFinishing());
-		assertEquals("http://xinfangbangjk.wap.fang.com/386.aspx",
-				shadowOf((WebView) intro.findViewById(R.id.score_wap)).getLastLoadedUrl());
-		RegisterNewActivity reg = open(RegisterNewActivity.class);
-		click(reg, R.id.tv_protocol);
-		ScoreRulesActivity terms = Robolectric.buildActivity(ScoreRulesActivity.class,
-				started(reg, ScoreRulesActivity.class)).setup().get();
-		assertFalse(terms.isFinishing());
-		assertEquals("http://passport.solvivo.com/serviceinfo.aspx",
-				shadowOf((WebView) terms.findViewById(R.id.score_wap)).getLastLoadedUrl());
+		opensBeforeLogin(open(LoginActivity.class), R.id.iv_login_function, "http://xinfangbangjk.wap.fang.com/386.aspx");
+		opensBeforeLogin(open(RegisterNewActivity.class), R.id.tv_protocol, "http://passport.solvivo.com/serviceinfo.aspx");
+	}
+
+	private static void opensBeforeLogin(Activity from, int link, String url) throws Exception {
+		click(from, link);
+		ScoreRulesActivity page = Robolectric.buildActivity(ScoreRulesActivity.class,
+				started(from, ScoreRulesActivity.class)).setup().get();
+		assertFalse(page.isFinishing());
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.score_wap)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -179,27 +179,22 @@ public class CustBackupJobTest {
 	/** 导出再导入:跨块分界的表情不变成问号 */
 	@Test
 	public void exportImportKeepsEmojiAcrossBlocks() throws Exception {
-		db.updateData("update Customer set follow = '" + EMOJI + "' where customerID = 'b-1'");
-		final LocationBackUpActivity loc = Robolectric.buildActivity(LocationBackUpActivity.class).setup().get();
-		waitTitle(confirm(loc, R.id.ll_location_up), "导出成功");
-		db.delete(Customer.class, "customerID = 'b-1'");
-		confirm(loc, R.id.ll_location_dowm);
-		AppTests.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return local("13900000011");
-			}
-		});
-		assertEquals(EMOJI, db.queryFirst(Customer.class, "customerID = 'b-1'").follow);
+		emojiSurvives(LocationBackUpActivity.class, R.id.ll_location_up, "导出成功", R.id.ll_location_dowm);
 	}
 
 	/** 云备份再恢复:跨块分界的表情不变成问号 */
 	@Test
 	public void cloudBackupRestoreKeepsEmojiAcrossBlocks() throws Exception {
+		emojiSurvives(YunBackUpActivity.class, R.id.ll_yun_up, "备份成功", R.id.ll_yun_dowm);
+	}
+
+	/** 存下带表情的客户,删掉后从存下的数据取回,表情原样 */
+	private void emojiSurvives(Class<? extends Activity> c, int save, String saved, int restore) throws Exception {
 		db.updateData("update Customer set follow = '" + EMOJI + "' where customerID = 'b-1'");
-		YunBackUpActivity<?> yun = Robolectric.buildActivity(YunBackUpActivity.class).setup().get();
-		waitTitle(confirm(yun, R.id.ll_yun_up), "备份成功");
+		Activity page = Robolectric.buildActivity(c).setup().get();
+		waitTitle(confirm(page, save), saved);
 		db.delete(Customer.class, "customerID = 'b-1'");
-		confirm(yun, R.id.ll_yun_dowm);
+		confirm(page, restore);
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return local("13900000011");
