@@ -423,11 +423,6 @@ public class FriendsDetailActivity<T> extends BaseActivity {
 					Analytics.trackEvent("新房帮app-2.4.0-动态详情页", "点击", "点赞按钮");
 				}
 
-				// Cleared before liking because a successful like reloads from page 1, and that
-				// reload appends to this list.
-				if (replyInfos != null && replyInfos.size() > 0) {
-					replyInfos.clear();
-				}
 				if (isAllow()) {
 					new FriendsLikeAsy().execute();
 				} else {
@@ -888,6 +883,10 @@ public class FriendsDetailActivity<T> extends BaseActivity {
 				// appears in agree_one.
 				if (result.result.equals("10700")) {
 					iv_friends_comment_like.setBackgroundResource(R.drawable.peer_like_clicked);
+					// Cleared here because the reload from page 1 appends to this list.
+					if (replyInfos != null && replyInfos.size() > 0) {
+						replyInfos.clear();
+					}
 					page = 1;
 					new FriendsListAsy().execute("203.aspx");
 
