@@ -3,6 +3,7 @@ package solrinor.app.xfb.activity.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
@@ -29,6 +31,7 @@ import solrinor.app.xfb.activity.PeerActivity;
 import solrinor.app.xfb.activity.PeerPicDetailActivity;
 import solrinor.app.xfb.activity.PeerTopicActivity;
 import solrinor.app.xfb.activity.SpeechActivity;
+import solrinor.app.xfb.adapter.FriendsCommentAdapter;
 import solrinor.app.xfb.adapter.PeerAdapter;
 import solrinor.app.xfb.entity.PeerInfo;
 import stubserver.Server;
@@ -124,5 +127,40 @@ public class ImPeerTest {
 		Map<String, String> c = server.state.find("collections", "c_body", "http://img.example/peer/2-2.jpg");
 		assertEquals("image", c.get("c_type"));
 		assertEquals("tonghangquan", c.get("c_from"));
+	}
+
+	/** 打开有一条回复的帖子 2 的详情,等那条回复列出来 */
+	private static FriendsDetailActivity openRepliedPost() throws Exception {
+		FriendsDetailActivity d = Robolectric.buildActivity(FriendsDetailActivity.class,
+				new Intent().putExtra("userid", "10003").putExtra("tid", "2")).setup().get();
+		AppTests.waitFor(() -> replies(d) != null && replies(d).getCount() == 1);
+		return d;
+	}
+
+	private static FriendsCommentAdapter replies(FriendsDetailActivity d) {
+		return ReflectionHelpers.getField(d, "commentAdapter");
+	}
+
+	@Test
+	public void likeNotAllowedKeepsReplies() throws Exception {
+		// 没通过认证的经纪人点赞:提示升级,回复列表不动
+		server.state.find("accounts", "userid", "10001").put("isApproved", "N");
+		AppTests.login(server);
+		FriendsDetailActivity d = openRepliedPost();
+		d.findViewById(R.id.ll_friends_right).performClick();
+		assertEquals(1, replies(d).getCount());
+	}
+
+	@Test
+	public void likeRefusedKeepsReplies() throws Exception {
+		// 打开详情后在另一台手机上赞过了,服务器不让再赞:回复列表不动
+		FriendsDetailActivity d = openRepliedPost();
+		Map<String, String> like = new LinkedHashMap<String, String>();
+		like.put("tid", "2");
+		like.put("userid", "10001");
+		server.state.table("peerlikes").add(like);
+		d.findViewById(R.id.ll_friends_right).performClick();
+		AppTests.waitFor(() -> ShadowToast.showedToast("您已经赞过了"));
+		assertEquals(1, replies(d).getCount());
 	}
 }
