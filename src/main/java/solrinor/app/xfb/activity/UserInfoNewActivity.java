@@ -161,7 +161,7 @@ public class UserInfoNewActivity extends BaseActivity {
 			iv_pic.setNewImage(mApp.getUserInfo_Xfb().license_url, true);
 		}
 		if (StringUtils.isNullOrEmpty(u.telephone)) {
-			tv_phone.setText("输入手机号");
+			tv_phone.setHint("输入手机号");
 		} else {
 			tv_phone.setText(u.telephone);
 		}

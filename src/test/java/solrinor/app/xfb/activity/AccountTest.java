@@ -255,6 +255,22 @@ public class AccountTest {
 		assertEquals(phone, ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
 	}
 
+	@Test
+	public void genderPickedWithoutPhoneLeavesThePhoneEmpty() throws Exception {
+		account.put("telephone", "");
+		login(ComplementUserInfoActivity.class);
+		UserInfoNewActivity info = open(UserInfoNewActivity.class);
+		click(info, R.id.rl_gender);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "0".equals(account.get("sex"));
+			}
+		});
+		// 没有手机号时"输入手机号"只是提示,不当号码存
+		assertEquals("", account.get("telephone"));
+	}
+
 	/** 服务器上这个账户是否绑定了该楼盘(表 userprojects,登录时答复的就是它) */
 	private boolean bound(String newcode) {
 		for (Map<String, String> r : server.state.table("userprojects")) {
