@@ -314,7 +314,7 @@ public class SlideListView2 extends ListView implements AbsListView.OnScrollList
 												SlideListView2.this,
 												itemView,
 												slidePosition,
-												itemView.getId());
+												getItemIdAtPosition(slidePosition));
 								performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 								if (itemView != null) {
 									itemView.setPressed(false);
@@ -361,7 +361,7 @@ public class SlideListView2 extends ListView implements AbsListView.OnScrollList
 					if (System.currentTimeMillis() - clickTime < 300
 							&& distance < mTouchSlop &&itemView.getScrollX() == 0) {
 						performItemClick(itemView, slidePosition,
-								itemView.getId());
+								getItemIdAtPosition(slidePosition));
 						clickTime = -1;
 					}
 					itemView.setPressed(false);
