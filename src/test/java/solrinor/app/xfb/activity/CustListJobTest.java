@@ -3,7 +3,11 @@ package solrinor.app.xfb.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +109,39 @@ public class CustListJobTest {
 		more.findViewById(R.id.iv_pop3).performClick();
 		assertEquals(CustomerInputActivity.class.getName(),
 				Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void tapAndLongPressReportTheAdapterId() throws Exception {
+		CustomerListActivity a = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.list_client);
+		waitCount(list, 3);
+		ShadowLooper.idleMainLooper();
+		final List<Long> ids = new ArrayList<Long>();
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ids.add(id);
+			}
+		});
+		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				ids.add(id);
+				return true;
+			}
+		});
+		View row = list.getChildAt(0);
+		float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		// 点一下第一行
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// 长按第一行
+		t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long id = list.getAdapter().getItemId(0);
+		assertEquals(Arrays.asList(id, id), ids);
 	}
 
 	/** 按钮上的字:和按钮叠在一起的文字 */
