@@ -214,6 +214,7 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
 					if (!isCustomer) {
 						if (adapter.getCount() < count) {
 							if (list_client.getFooterViewsCount() == 0) {
+								expandable_listview.removeFooterView(moreView);
 								list_client.addFooterView(moreView);
 								tv_more_text.setText("加载中...");
 							}
@@ -1949,6 +1950,7 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
 						// and customerPage.
 						if (customerCount > customerPage * pagesize) {
 							if (expandable_listview.getFooterViewsCount() == 0) {
+								list_client.removeFooterView(moreView);
 								expandable_listview.addFooterView(moreView);
 								tv_more_text.setText("上滑加载更多");
 							}
@@ -2080,6 +2082,7 @@ public class MyCustomersActivity extends BaseActivity implements OrderFragmentMe
 							tv_none.setVisibility(View.GONE);
 							if (count > page * pagesize) {
 								if (list_client.getFooterViewsCount() == 0) {
+									expandable_listview.removeFooterView(moreView);
 									list_client.addFooterView(moreView);
 									tv_more_text.setText("上滑加载更多");
 								}
