@@ -2,6 +2,8 @@ package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -98,6 +100,35 @@ public class CustManagerJobTest {
 		ShadowLooper.idleMainLooper();
 		a.findViewById(R.id.tv_order_senior_sure).performClick();
 		waitCount(list, 1);
+	}
+
+	/** 普通置业顾问的订单和客户都多于一页:来回切换,"加载更多"只挂在正显示的列表上,不同时挂在两个列表上 */
+	@Test
+	public void moreFooterOnShownListOnly() throws Exception {
+		AppTests.login(server, "agent01");
+		for (int i = 0; i < 20; i++) {
+			Map<String, String> order = new HashMap<String, String>(server.state.table("cloudcustomers").get(0));
+			order.put("contactid", "5100" + i);
+			server.state.table("cloudcustomers").add(order);
+			Map<String, String> customer = new HashMap<String, String>(server.state.table("customers").get(0));
+			customer.put("clientid", "c-01" + i);
+			server.state.table("customers").add(customer);
+		}
+		MyCustomersActivity a = Robolectric.buildActivity(MyCustomersActivity.class).setup().get();
+		ListView orders = (ListView) a.findViewById(R.id.list_client);
+		ListView customers = (ListView) a.findViewById(R.id.expandable_listview);
+		waitCount(orders, 20);
+		assertEquals(1, orders.getFooterViewsCount());
+
+		a.findViewById(R.id.btn_customer_yun).performClick();
+		waitCount(customers, 20);
+		assertEquals(1, customers.getFooterViewsCount());
+		assertEquals(0, orders.getFooterViewsCount());
+
+		a.findViewById(R.id.btn_rob_customer).performClick();
+		waitCount(orders, 20);
+		assertEquals(1, orders.getFooterViewsCount());
+		assertEquals(0, customers.getFooterViewsCount());
 	}
 
 	/** 点"状态",在弹出的列表里选第 position 项(MyCustomersActivity.STATUS) */
