@@ -1,6 +1,7 @@
 package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,6 +119,7 @@ public class CustManagerJobTest {
 		ListView orders = (ListView) a.findViewById(R.id.list_client);
 		ListView customers = (ListView) a.findViewById(R.id.expandable_listview);
 		waitCount(orders, 20);
+		assertTrue(orders.isShown());
 		assertEquals(1, orders.getFooterViewsCount());
 
 		a.findViewById(R.id.btn_customer_yun).performClick();
