@@ -233,6 +233,10 @@ public class TransactionActivity extends BaseActivity{
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A cancelled camera or album changes nothing, so an uploaded picture is kept.
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == COMERA) {//拍照返回码
 			// Called from onActivityResult, already on the UI thread, so the Runnable runs at once
 			// and imagePath is set before the upload check at the end of this method.
@@ -307,8 +311,8 @@ public class TransactionActivity extends BaseActivity{
 					String filePaths = AlbumAndComera
 							.convertStream2File(inputStream);
 					if (new File(filePaths).length() > 1024 * 1024) {
-						size = (int) Math.ceil(1.0F * new File(filePaths)
-								.length() / (1024 * 1024));
+						size = Math.max(size, (int) Math.ceil(1.0F * new File(filePaths)
+								.length() / (1024 * 1024)));
 					}
 					options.inSampleSize = size;
 					try {
@@ -386,6 +390,9 @@ public class TransactionActivity extends BaseActivity{
 							if (tempFile == null) {
 								Utils.toast(mContext, "sd卡不可用");
 							} else {
+								// Stored for onActivityResult, in case the activity is recreated
+								// while the camera is open.
+								new ShareUtils(mContext).setStringForShare("tempfilepath", "tempFiepath", tempFile.getAbsolutePath());
 								startActivityForResult(IntentUtils.createShotIntent(tempFile),
 										COMERA);
 							}
@@ -735,7 +742,7 @@ public class TransactionActivity extends BaseActivity{
 				return;
 			}
 			if (result != null && !result.equals("")) {
-				imagePath = result;
+				imagePath = result.startsWith("http://") ? result : "";
 				if (result.startsWith("http://")) {
 					Utils.toast(mContext, "上传图片成功");
 				} else {
