@@ -2,6 +2,9 @@ package solrinor.app.xfb.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -30,8 +33,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvivo.solrinor.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import solrinor.app.xfb.AppTests;
+import solrinor.app.xfb.net.NetConstants;
 import stubserver.Server;
 
 /** 成交:从"我"页进我的成交,提交一条成交认证(拍合同照片上传),回到列表看到它待客户确认,点开查看。 */
@@ -116,5 +123,91 @@ public class BidDealTest {
 				.get();
 		assertEquals("3号楼1201", ((EditText) view.findViewById(R.id.et_room_num)).getText().toString());
 		assertEquals(View.GONE, view.findViewById(R.id.btn_submit).getVisibility());
+	}
+
+	/** 直接打开成交认证,填好除合同图片外的各项 */
+	private static TransactionActivity filledForm() {
+		TransactionActivity add = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.et_name)).setText("王先生");
+		((EditText) add.findViewById(R.id.et_phonenum)).setText("13900000031");
+		((EditText) add.findViewById(R.id.et_room_num)).setText("3号楼1201");
+		((EditText) add.findViewById(R.id.et_price)).setText("3200000");
+		((EditText) add.findViewById(R.id.et_contract_num)).setText("HT-2026-001");
+		add.findViewById(R.id.rl_date).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return add;
+	}
+
+	/** 点合同图片选拍照,返回相机的 intent */
+	private static Intent openCamera(TransactionActivity add) throws Exception {
+		add.findViewById(R.id.rl_contract).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		return WalletLogin.waitStarted(add);
+	}
+
+	/** 像相机那样写一张 JPEG 并交回,等上传后的提示 */
+	private static void shoot(Activity add, Intent camera, final String toast) throws Exception {
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+				new java.io.File(out.getPath()));
+		Shadows.shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return toast.equals(WalletLogin.lastToast());
+			}
+		});
+	}
+
+	@Test
+	public void refusedPictureIsNotSubmitted() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		TransactionActivity add = filledForm();
+		// 上传服务器嫌图片太小,答一句说明而不是图片地址
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] b = "<root><message>图片尺寸太小</message></root>".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				OutputStream os = ex.getResponseBody();
+				os.write(b);
+				os.close();
+			}
+		});
+		refusing.start();
+		System.setProperty(NetConstants.SERVER_PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort());
+		try {
+			shoot(add, openCamera(add), "图片尺寸小于640x480像素，请重新上传");
+		} finally {
+			System.setProperty(NetConstants.SERVER_PROPERTY, server.address());
+			refusing.stop(0);
+		}
+		add.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请上传购房合同图片", WalletLogin.lastToast());
+	}
+
+	@Test
+	public void cancelledCameraKeepsUploadedPicture() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		TransactionActivity add = filledForm();
+		shoot(add, openCamera(add), "上传图片成功");
+		// 再开相机又取消;等可能开始的上传结束
+		Shadows.shadowOf(add).receiveResult(openCamera(add), Activity.RESULT_CANCELED, null);
+		AppTests.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		add.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请确认认证信息准确无误,提交后将不能修改。", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void photoTakenWhileScreenRecreatedIsUploaded() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ActivityController<TransactionActivity> c = Robolectric.buildActivity(TransactionActivity.class).setup();
+		Intent camera = openCamera(c.get());
+		c.recreate();
+		shoot(c.get(), camera, "上传图片成功");
 	}
 }
