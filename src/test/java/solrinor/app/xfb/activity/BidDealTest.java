@@ -72,11 +72,7 @@ public class BidDealTest {
 		list.findViewById(R.id.ll_header_right).performClick();
 		final TransactionActivity add = Robolectric.buildActivity(TransactionActivity.class, WalletLogin.waitStarted(list))
 				.setup().get();
-		((EditText) add.findViewById(R.id.et_name)).setText("王先生");
-		((EditText) add.findViewById(R.id.et_phonenum)).setText("13900000031");
-		((EditText) add.findViewById(R.id.et_room_num)).setText("3号楼1201");
-		((EditText) add.findViewById(R.id.et_price)).setText("3200000");
-		((EditText) add.findViewById(R.id.et_contract_num)).setText("HT-2026-001");
+		fill(add);
 		add.findViewById(R.id.rl_date).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar today = Calendar.getInstance();
@@ -84,18 +80,7 @@ public class BidDealTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		// 拍合同照片:像相机那样把一张 JPEG 写到界面给的文件里
-		add.findViewById(R.id.rl_contract).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		Intent camera = WalletLogin.waitStarted(add);
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
-				new java.io.File(out.getPath()));
-		Shadows.shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
-		AppTests.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "上传图片成功".equals(WalletLogin.lastToast());
-			}
-		});
+		shoot(add, openCamera(add), "上传图片成功");
 
 		add.findViewById(R.id.btn_submit).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -125,14 +110,19 @@ public class BidDealTest {
 		assertEquals(View.GONE, view.findViewById(R.id.btn_submit).getVisibility());
 	}
 
-	/** 直接打开成交认证,填好除合同图片外的各项 */
-	private static TransactionActivity filledForm() {
-		TransactionActivity add = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+	/** 填客户、电话、房号、价格和合同号 */
+	private static void fill(TransactionActivity add) {
 		((EditText) add.findViewById(R.id.et_name)).setText("王先生");
 		((EditText) add.findViewById(R.id.et_phonenum)).setText("13900000031");
 		((EditText) add.findViewById(R.id.et_room_num)).setText("3号楼1201");
 		((EditText) add.findViewById(R.id.et_price)).setText("3200000");
 		((EditText) add.findViewById(R.id.et_contract_num)).setText("HT-2026-001");
+	}
+
+	/** 直接打开成交认证,填好除合同图片外的各项 */
+	private static TransactionActivity filledForm() {
+		TransactionActivity add = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+		fill(add);
 		add.findViewById(R.id.rl_date).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return add;
