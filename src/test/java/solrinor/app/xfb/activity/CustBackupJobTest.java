@@ -203,13 +203,19 @@ public class CustBackupJobTest {
 		assertEquals(EMOJI, db.queryFirst(Customer.class, "customerID = 'b-1'").follow);
 	}
 
-	@Test
-	public void cloudPageShowsServerBackupTime() throws Exception {
+	/** 服务器上已有这个账户 2026-11-30 08:15 的一份云备份;返回那一行 */
+	private Map<String, String> storedCloudBackup() {
 		Map<String, String> b = new LinkedHashMap<String, String>();
 		b.put("userid", uid);
 		b.put("data", "x|");
 		b.put("backtime", "2026-11-30 08:15");
 		server.state.table("yunbackups").add(b);
+		return b;
+	}
+
+	@Test
+	public void cloudPageShowsServerBackupTime() throws Exception {
+		storedCloudBackup();
 		final YunBackUpActivity<?> yun = Robolectric.buildActivity(YunBackUpActivity.class).setup().get();
 		AppTests.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -221,11 +227,7 @@ public class CustBackupJobTest {
 	/** 点备份又取消,回到页面时的检查答复不算一次备份:仍显示服务器上的时间 */
 	@Test
 	public void cancelledCloudBackupIsNotShownAsDone() throws Exception {
-		Map<String, String> b = new LinkedHashMap<String, String>();
-		b.put("userid", uid);
-		b.put("data", "x|");
-		b.put("backtime", "2026-11-30 08:15");
-		server.state.table("yunbackups").add(b);
+		Map<String, String> b = storedCloudBackup();
 		ActivityController<YunBackUpActivity> c = Robolectric.buildActivity(YunBackUpActivity.class).setup();
 		final YunBackUpActivity<?> yun = c.get();
 		final Callable<Boolean> shown = new Callable<Boolean>() {
